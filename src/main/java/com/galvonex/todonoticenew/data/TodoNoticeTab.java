@@ -1,0 +1,27 @@
+package com.galvonex.todonoticenew.data;
+
+/**
+ * Tab entry that carries only a title for the tab layout.
+ */
+public class TodoNoticeTab implements com.flyco.tablayout.listener.CustomTabEntity {
+    public String title;
+
+    public TodoNoticeTab(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public String getTabTitle() {
+        return title;
+    }
+
+    @Override
+    public int km() {
+        return 0;
+    }
+
+    @Override
+    public int kn() {
+        return 0;
+    }
+}

@@ -47,6 +47,7 @@ public class LegacyPrefsMigration implements UpgradeStep {
         otherPrefs.edit().clear().commit();
         defaultPrefs.edit().clear().commit();
         signReminderPrefs.edit().clear().commit();
+        AppPrefs.setTokenMigrated(true);
     }
 
     @Override
@@ -56,8 +57,8 @@ public class LegacyPrefsMigration implements UpgradeStep {
         String token = kingdeeWeiboPrefs.getString("weibo4j.token", "");
         String tokenSecret = kingdeeWeiboPrefs.getString("weibo4j.tokenSecret", "");
 
-        return !AppPrefs.isTokenMigrated()
-                && StringUtils.isNotBlank(token)
-                && StringUtils.isNotBlank(tokenSecret);
+        return AppPrefs.isTokenMigrated()
+                || StringUtils.isBlank(token)
+                || StringUtils.isBlank(tokenSecret);
     }
 }

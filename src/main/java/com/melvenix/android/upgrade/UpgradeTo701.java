@@ -11,11 +11,11 @@ public class UpgradeTo701 implements UpgradeStep {
     public void execute() {
         // Writing 0 resets the stored to-do reminder update time.
         AppPrefs.putLong("todo_notice_updatetime", 0L);
+        UpgradePrefs.markUpgraded("7_0_1_0");
     }
 
     @Override
     public boolean isApplied() {
-        // Checks the 7_0_1_0 marker, which execute() itself does not record.
         return UpgradePrefs.isUpgraded("7_0_1_0");
     }
 }

@@ -18,4 +18,27 @@ public class NotifySettings {
     public static void setStoredValue(String value) {
         prefs().edit().putString("stored_value", value).apply();
     }
+
+    /**
+     * 当前打开的会话
+     */
+    public static String getCurrentGroupId() {
+        return prefs().getString("current_group_id", "");
+    }
+
+    public static boolean isVibrateEnabled() {
+        return prefs().getBoolean("vibrate_enabled", true);
+    }
+
+    public static boolean isSoundEnabled() {
+        return prefs().getBoolean("sound_enabled", true);
+    }
+
+    public static int getQuietStartHour() {
+        return prefs().getInt("quiet_start_hour", 0);
+    }
+
+    public static int getQuietEndHour() {
+        return prefs().getInt("quiet_end_hour", 0);
+    }
 }

@@ -93,6 +93,7 @@ import java.lang.reflect.Method;
     public void showRemoteViewNotification(Context context, int notificationId, RemoteViews remoteView, boolean isOngoing) {
         NotificationCompat.Builder nb = createBuilder(context, NotifyChannelType.COMMON.value);
         nb.setSmallIcon(R.drawable.notify_small_icon).setDefaults(Notification.DEFAULT_VIBRATE).setOngoing(isOngoing);
+        nb.setPriority(NotificationCompat.PRIORITY_MAX);
 
         Notification n = nb.build();
 
@@ -101,7 +102,6 @@ import java.lang.reflect.Method;
             n.bigContentView = remoteView;
         }
         n.contentView = remoteView;
-        nb.setPriority(NotificationCompat.PRIORITY_MAX);
 
         this.getNotificationManager().notify(notificationId, n);
     }
@@ -163,11 +163,11 @@ import java.lang.reflect.Method;
             if (AlertPolicy.isAlertAllowed(context)) { // 提醒规则内的检查
                 if (NotifySettings.isVibrateEnabled() || NotifySettings.isSoundEnabled()) {
                     if (!NotifySettings.isSoundEnabled()) {
-                        nb.setVibrate(new long[]{0, 0});
-                        nb.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                    } else if (!NotifySettings.isVibrateEnabled()) {
                         nb.setSound(null);
                         nb.setVibrate(new long[]{0, 250});
+                    } else if (!NotifySettings.isVibrateEnabled()) {
+                        nb.setVibrate(new long[]{0, 0});
+                        nb.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                     }
                 } else {
                     nb.setVibrate(new long[]{0, 0});

@@ -9,7 +9,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
 
 import com.melvenix.android.util.ClipboardUtils;
-import com.tencent.R;
+import com.tellhow.yzj.R;
 
 /**
  * Android系统通知栏通知通道类。

@@ -79,7 +79,7 @@ public class NotifyHelper {
      */
     public NotificationCompat.Builder createBuilder(Context context, NotifyChannelType channelType) {
 
-        return this.getActiveNotifier().createBuilder(context, channelType.getValue());
+        return this.selectNotifier(channelType).createBuilder(context, channelType.getValue());
     }
 
 

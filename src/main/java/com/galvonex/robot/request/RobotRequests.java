@@ -29,7 +29,7 @@ public class RobotRequests {
         info.setRobotImg(imgId);
         info.setRobotName(name);
         info.setRobotDesc(desc);
-        ObjectJsonRequest.newRequest(UrlUtils.jM("/xuntong/ecLite/convers/createGroupRobot"), callback, RobotCreateCtoModel.class, info).send();
+        ObjectJsonRequest.newRequest(UrlUtils.buildUrl("/xuntong/ecLite/convers/createGroupRobot"), callback, RobotCreateCtoModel.class, info).send();
     }
 
     /**
@@ -40,7 +40,7 @@ public class RobotRequests {
         info.setRobotId(robotId);
         info.setGroupId(groupId);
         // An empty request: callback gets success or failure with no parsed body.
-        ObjectJsonRequest.newEmptyRequest(UrlUtils.jM("/xuntong/ecLite/convers/delGroupRobot"), callback, info).send();
+        ObjectJsonRequest.newEmptyRequest(UrlUtils.buildUrl("/xuntong/ecLite/convers/delGroupRobot"), callback, info).send();
     }
 
     public static void getRobotInfo(String groupId, String robotId, Response.Listener<List<RobotCtoModel>> callback) {
@@ -57,7 +57,7 @@ public class RobotRequests {
         info.setRobotIds(idList);
         info.setGroupId(groupId);
         // info is passed in the tag slot of the constructor, with null for the class.
-        new RobotListRequest(UrlUtils.jM("/xuntong/ecLite/convers/getRobotInfobyIds"), callback, info, null).send();
+        new RobotListRequest(UrlUtils.buildUrl("/xuntong/ecLite/convers/getRobotInfobyIds"), callback, info, null).send();
     }
 
     /**
@@ -94,7 +94,7 @@ public class RobotRequests {
     private static void updateRobot(RobotCtoInfo info, String robotId, RequestCallback callback) {
         info.setRobotId(robotId);
         // All three updates share one endpoint, and fields left unset are absent from the body.
-        ObjectJsonRequest.newEmptyRequest(UrlUtils.jM("/xuntong/ecLite/convers/updateRobot"), callback, info).send();
+        ObjectJsonRequest.newEmptyRequest(UrlUtils.buildUrl("/xuntong/ecLite/convers/updateRobot"), callback, info).send();
     }
 
     /**
@@ -105,6 +105,6 @@ public class RobotRequests {
         info.setRobotId(robotId);
         // Enabled is sent as 1, disabled as 0.
         info.setStatus(status ? 1 : 0);
-        ObjectJsonRequest.newEmptyRequest(UrlUtils.jM("/xuntong/ecLite/convers/enableRobot"), callback, info).send();
+        ObjectJsonRequest.newEmptyRequest(UrlUtils.buildUrl("/xuntong/ecLite/convers/enableRobot"), callback, info).send();
     }
 }

@@ -1,0 +1,20 @@
+package com.dornemex.eas.eclite.model;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.melvenix.android.config.MelvenixApplication;
+
+/**
+ * The logged-in user, as the login keeps it in the account preferences.
+ */
+public class Me {
+    public String userId;
+
+    public static Me get() {
+        SharedPreferences prefs = MelvenixApplication.getContext().getSharedPreferences("account_prefs", Context.MODE_PRIVATE);
+        Me me = new Me();
+        me.userId = prefs.getString("userId", null);
+        return me;
+    }
+}

@@ -1,0 +1,4 @@
+package com.galvonex.meeting.common.request;
+
+public abstract class StringRequestCallback extends RequestCallback<String> {
+}

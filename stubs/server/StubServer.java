@@ -1,0 +1,144 @@
+package server;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's server (which can't be had): a small HTTP server on 127.0.0.1 that keeps
+ * its state in memory. Replies are the envelope the app's networking unwraps:
+ * {"success", "errorCode", "error", "data"}. Users are told apart by the openToken header.
+ * Endpoints: the user protocol (get / save; the protocol is seeded from protocol.json) and plain
+ * file downloads from a folder, with HTTP Range.
+ * Start: mvn -q compile exec:java -Dexec.mainClass=server.StubServer [-Dport=8090]
+ */
+public class StubServer {
+    private static final Gson GSON = new Gson();
+    private final HttpServer http;
+    private final Map<?, ?> protocol;
+    private final File files;
+    /** openToken → id of the protocol that user agreed to */
+    private final Map<String, String> agreed = new ConcurrentHashMap<>();
+
+    public StubServer(int port, File protocolSeed, File files) throws IOException {
+        this.protocol = GSON.fromJson(new String(Files.readAllBytes(protocolSeed.toPath()), StandardCharsets.UTF_8), Map.class);
+        this.files = files;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/gateway/openorg/protocol/getUserProtocolInfo", json(this::getUserProtocolInfo));
+        http.createContext("/gateway/openorg/protocol/saveUserProtocolInfo", json(this::saveUserProtocolInfo));
+        http.createContext("/docrest/file/downloadfile/", this::download);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer server = new StubServer(Integer.getInteger("port", 8090),
+                new File(System.getProperty("seed", "stubs/server/protocol.json")),
+                new File(System.getProperty("files", "stubs/server/files")));
+        System.out.println("stub server on 127.0.0.1:" + server.getPort());
+    }
+
+    interface Endpoint {
+        /** Returns the reply's data; throws Refused for an error reply. */
+        Object handle(String user, Map<?, ?> body, HttpExchange exchange) throws Refused;
+    }
+
+    static class Refused extends Exception {
+        final int code;
+
+        Refused(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private HttpHandler json(Endpoint endpoint) {
+        return exchange -> {
+            Map<String, Object> reply = new HashMap<>();
+            try {
+                String user = exchange.getRequestHeaders().getFirst("openToken");
+                if (user == null) {
+                    throw new Refused(401, "not logged in");
+                }
+                Map<?, ?> body = GSON.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), Map.class);
+                reply.put("data", endpoint.handle(user, body == null ? new HashMap<>() : body, exchange));
+                reply.put("success", true);
+                reply.put("errorCode", 0);
+            } catch (Refused e) {
+                reply.put("success", false);
+                reply.put("errorCode", e.code);
+                reply.put("error", e.getMessage());
+            }
+            byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        };
+    }
+
+    private Object getUserProtocolInfo(String user, Map<?, ?> body, HttpExchange exchange) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("protocolId", protocol.get("protocolId"));
+        data.put("protocolUrl", "http://" + exchange.getRequestHeaders().getFirst("Host") + protocol.get("protocolUrl"));
+        data.put("status", protocol.get("status"));
+        data.put("isAgree", protocol.get("protocolId").equals(agreed.get(user)));
+        return data;
+    }
+
+    private Object saveUserProtocolInfo(String user, Map<?, ?> body, HttpExchange exchange) throws Refused {
+        if (!protocol.get("protocolId").equals(body.get("protocolId"))) {
+            throw new Refused(404, "no such protocol: " + body.get("protocolId"));
+        }
+        agreed.put(user, (String) body.get("protocolId"));
+        return null;
+    }
+
+    /** GET /docrest/file/downloadfile/NAME; "Range: bytes=FROM-" gives 206 and the rest. */
+    private void download(HttpExchange exchange) throws IOException {
+        File file = new File(files, exchange.getRequestURI().getPath().substring("/docrest/file/downloadfile/".length()));
+        if (!file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        long from = 0;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        boolean partial = range != null && range.matches("bytes=\\d+-");
+        if (partial) {
+            from = Long.parseLong(range.substring(6, range.length() - 1));
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length() - 1) + "/" + file.length());
+        }
+        exchange.sendResponseHeaders(partial ? 206 : 200, file.length() - from);
+        try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream os = exchange.getResponseBody()) {
+            in.seek(from);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                os.write(buffer, 0, n);
+            }
+        }
+    }
+}

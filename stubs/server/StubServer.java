@@ -22,8 +22,8 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's server (which can't be had): a small HTTP server on 127.0.0.1 that keeps
  * its state in memory. Replies are the envelope the app's networking unwraps:
  * {"success", "errorCode", "error", "data"}. Users are told apart by the openToken header.
- * Endpoints: the user protocol (get / save; the protocol is seeded from protocol.json) and plain
- * file downloads from a folder, with HTTP Range.
+ * Endpoints: the user protocol (get / save; the protocol is seeded from protocol.json), plain
+ * file downloads from a folder, with HTTP Range, and push device token registration.
  * Start: mvn -q compile exec:java -Dexec.mainClass=server.StubServer [-Dport=8090]
  */
 public class StubServer {
@@ -33,6 +33,8 @@ public class StubServer {
     private final File files;
     /** openToken → id of the protocol that user agreed to */
     private final Map<String, String> agreed = new ConcurrentHashMap<>();
+    /** openToken → the push type and device token registered for that user */
+    private final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
 
     public StubServer(int port, File protocolSeed, File files) throws IOException {
         this.protocol = GSON.fromJson(new String(Files.readAllBytes(protocolSeed.toPath()), StandardCharsets.UTF_8), Map.class);
@@ -41,12 +43,18 @@ public class StubServer {
         http.createContext("/gateway/openorg/protocol/getUserProtocolInfo", json(this::getUserProtocolInfo));
         http.createContext("/gateway/openorg/protocol/saveUserProtocolInfo", json(this::saveUserProtocolInfo));
         http.createContext("/docrest/file/downloadfile/", this::download);
+        http.createContext("/gateway/push/registerDeviceToken", json(this::registerDeviceToken));
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
 
     public int getPort() {
         return http.getAddress().getPort();
+    }
+
+    /** The push type and device token registered for a user, "TYPE:TOKEN". */
+    public String deviceToken(String user) {
+        return deviceTokens.get(user);
     }
 
     public void stop() {
@@ -114,6 +122,14 @@ public class StubServer {
             throw new Refused(404, "no such protocol: " + body.get("protocolId"));
         }
         agreed.put(user, (String) body.get("protocolId"));
+        return null;
+    }
+
+    private Object registerDeviceToken(String user, Map<?, ?> body, HttpExchange exchange) throws Refused {
+        if (body.get("token") == null || body.get("type") == null) {
+            throw new Refused(400, "token and type are required");
+        }
+        deviceTokens.put(user, body.get("type") + ":" + body.get("token"));
         return null;
     }
 

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.melvenix.android.domain.PushMessage;
 import com.tellhow.yzj.R;
 
 /**
@@ -13,22 +14,37 @@ import com.tellhow.yzj.R;
  */
 public class HomeMainFragmentActivity extends AppCompatActivity {
 
+    private TextView name;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (exitIfAsked(getIntent())) {
             return;
         }
-        TextView name = new TextView(this);
+        name = new TextView(this);
         name.setGravity(Gravity.CENTER);
         name.setText(R.string.app_name);
         setContentView(name);
+        showPushMessage(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        exitIfAsked(intent);
+        if (!exitIfAsked(intent)) {
+            showPushMessage(intent);
+        }
+    }
+
+    /**
+     * A push message (from a notification click or a vendor push) is opened here.
+     */
+    private void showPushMessage(Intent intent) {
+        PushMessage message = (PushMessage) intent.getSerializableExtra("NOTIFICATION_BAIDU_PUSH_MESSAGE");
+        if (message != null) {
+            name.setText(message.content);
+        }
     }
 
     /**

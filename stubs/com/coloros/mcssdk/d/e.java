@@ -1,0 +1,7 @@
+package com.coloros.mcssdk.d;
+
+/**
+ * Stand-in for a message type of the OPPO push SDK (see com.coloros.mcssdk.PushService).
+ */
+public class e {
+}

@@ -23,13 +23,16 @@ import java.util.concurrent.Executors;
  * its state in memory. Replies are the envelope the app's networking unwraps:
  * {"success", "errorCode", "error", "data"}. Users are told apart by the openToken header.
  * Endpoints: the user protocol (get / save; the protocol is seeded from protocol.json), plain
- * file downloads from a folder, with HTTP Range, and push device token registration.
+ * file downloads from a folder, with HTTP Range, push device token registration, and the update
+ * check (the newest release per channel, seeded from releases.json).
  * Start: mvn -q compile exec:java -Dexec.mainClass=server.StubServer [-Dport=8090]
  */
 public class StubServer {
     private static final Gson GSON = new Gson();
     private final HttpServer http;
     private final Map<?, ?> protocol;
+    /** channel → the newest release on it, seeded from releases.json beside protocol.json */
+    private final Map<?, ?> releases;
     private final File files;
     /** openToken → id of the protocol that user agreed to */
     private final Map<String, String> agreed = new ConcurrentHashMap<>();
@@ -38,12 +41,15 @@ public class StubServer {
 
     public StubServer(int port, File protocolSeed, File files) throws IOException {
         this.protocol = GSON.fromJson(new String(Files.readAllBytes(protocolSeed.toPath()), StandardCharsets.UTF_8), Map.class);
+        this.releases = GSON.fromJson(new String(Files.readAllBytes(new File(protocolSeed.getParentFile(), "releases.json").toPath()),
+                StandardCharsets.UTF_8), Map.class);
         this.files = files;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/gateway/openorg/protocol/getUserProtocolInfo", json(this::getUserProtocolInfo));
         http.createContext("/gateway/openorg/protocol/saveUserProtocolInfo", json(this::saveUserProtocolInfo));
         http.createContext("/docrest/file/downloadfile/", this::download);
         http.createContext("/gateway/push/registerDeviceToken", json(this::registerDeviceToken));
+        http.createContext("/upgrade/checkUpdate", json(this::checkUpdate));
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
@@ -131,6 +137,27 @@ public class StubServer {
         }
         deviceTokens.put(user, body.get("type") + ":" + body.get("token"));
         return null;
+    }
+
+    /** The newest release on the asked channel, when its version code is above the current one. */
+    private Object checkUpdate(String user, Map<?, ?> body, HttpExchange exchange) throws Refused {
+        Map<?, ?> release = (Map<?, ?>) releases.get(body.get("channel"));
+        Map<String, Object> data = new HashMap<>();
+        data.put("hasNewVersion", release != null && body.get("currentVersion") != null
+                && Integer.parseInt((String) release.get("versionCode")) > Integer.parseInt((String) body.get("currentVersion")));
+        if (release == null) {
+            return data;
+        }
+        File apk = new File(files, (String) release.get("file"));
+        try {
+            data.put("md5", String.format("%032x", new java.math.BigInteger(1,
+                    java.security.MessageDigest.getInstance("MD5").digest(Files.readAllBytes(apk.toPath())))));
+        } catch (Exception e) {
+            throw new Refused(500, "release file unreadable: " + apk);
+        }
+        data.putAll((Map) release);
+        data.put("downloadUrl", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/docrest/file/downloadfile/" + release.get("file"));
+        return data;
     }
 
     /** GET /docrest/file/downloadfile/NAME; "Range: bytes=FROM-" gives 206 and the rest. */

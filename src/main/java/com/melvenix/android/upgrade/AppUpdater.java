@@ -434,6 +434,7 @@ public class AppUpdater {
                 } else if (view.getId() == R.id.cancle_btn) {
                     if (state) {
                         UserPrefs.getInstance().setIgnoredVersion(mChannel, versionCode);
+                        UserPrefs.getInstance().putBoolean("ignoreUpdate", true);
                     }
 
                 }
@@ -479,7 +480,7 @@ public class AppUpdater {
             @Override
             public void run(Object object) throws AbsException {
                 UpdateRequest request = new UpdateRequest();
-                request.currentVersion = mChannel.equals(devChannel) ? "22043" : "" + ClipboardUtils
+                request.currentVersion = devChannel.equals(mChannel) ? "22043" : "" + ClipboardUtils
                         .getVersionCode();
 
                 request.channel = mChannel;

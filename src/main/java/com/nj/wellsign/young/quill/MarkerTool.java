@@ -16,7 +16,7 @@ public class MarkerTool extends AnnotationTool {
 	@Override
 	protected Annotation createPoint(float x, float y, float pressure) {
 		final UUID pageId = this.getPage().getUuid();
-		PickArea pickArea = new PickArea(pageId, x, y);
+		PickArea pickArea = new PickArea(getPage().getViewTransform(), x, y);
 		return pickArea;
 	}
 

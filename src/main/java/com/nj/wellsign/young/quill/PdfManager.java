@@ -23,7 +23,7 @@ import com.zaltero.gsdk.utils.FileHandler;
 import com.zaltero.gsdk.utils.SizeF;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.nj.wellsign.young.quill.data.pages.PageManager;
+import com.nj.wellsign.young.quill.data.store.PageManager;
 import com.nj.wellsign.young.wellsignsdk.bean.Line2Json;
 import com.nj.wellsign.young.wellsignsdk.bean.Stroke2Json;
 import com.nj.wellsign.young.wellsignsdk.bean.Text2Json;
@@ -483,9 +483,9 @@ public class PdfManager {
 	 */
 	public void exportAnnotations(LinkedList<QuillPage> pagesList) {
 		for (int i = 0; i < pagesList.size(); i++) {
-			LinkedList<Stroke> strokes = pagesList.get(i).getStrokes();
+			LinkedList<InkStroke> strokes = pagesList.get(i).getStrokes();
 			List<Stroke2Json> strokesJson1 = new ArrayList<Stroke2Json>();
-			for (Stroke s : strokes) {
+			for (InkStroke s : strokes) {
 				strokesJson1.add(s.toJson());
 			}
 			Gson gson = new Gson();
@@ -524,9 +524,9 @@ public class PdfManager {
 			saveMetadataString("page_text_" + i, gson.toJson(textsJson2));
 			}
 
-			LinkedList<SignLine> signs = pagesList.get(i).signs;
+			LinkedList<LineItem> signs = pagesList.get(i).lines;
 			List<Line2Json> signsJson = new ArrayList<Line2Json>();
-			for (SignLine sign : signs) {
+			for (LineItem sign : signs) {
 				Line2Json ln = sign.toJson();
 				signsJson.add(ln);
 			}
@@ -603,10 +603,10 @@ public class PdfManager {
 					ctm = pdfPage.transformDeviceToPage(renderRect, new RectF(0,
 							(int) pdfPage.getSize().getWidth(), (int) pdfPage.getSize().getHeight(), 0), 1);
 				}
-				quillPage.setTopOffset(croppedPxOnScreen);
-				quillPage.setScale(scale);
-				quillPage.setOrigin(0, offsetPxPerWidth, scale);
-				quillPage.flatten(pdfPage, ctm);
+				quillPage.setOffsetX(croppedPxOnScreen);
+				quillPage.setZoom(scale);
+				quillPage.setViewTransform(0, offsetPxPerWidth, scale);
+				quillPage.exportToPdf(pdfPage, ctm);
 
 			}
 		} catch (PDFException e2) {
@@ -625,7 +625,7 @@ public class PdfManager {
 	}
 
 	/**
-	 * Each page fills either the width or the height, chosen by quillPage.isFitWidth(), and is
+	 * Each page fills either the width or the height, chosen by quillPage.isVertical(), and is
 	 * centred on both axes.
 	 */
 	public boolean fitPage(PageManager pageManager, boolean takeUpWholeScreen) {
@@ -648,7 +648,7 @@ public class PdfManager {
 				int pdfPageWidth, pdfPageHeight;
 
 				float scale;
-				if (quillPage.isFitWidth()) {
+				if (quillPage.isVertical()) {
 					scale = maxWidth;
 				} else {
 					// When the height fills, scale is the width shown on screen. Example:
@@ -656,7 +656,7 @@ public class PdfManager {
 					scale = maxHeight * pdfPage.getSize().getWidth() / pdfPage.getSize().getHeight();
 				}
 
-				if (quillPage.isFitWidth()) {
+				if (quillPage.isVertical()) {
 					// note:宽度需要铺满
 					pdfPageWidth = (int) maxWidth;
 					float pdfPageRatio = (float) pdfPage.getSize().getWidth() / maxWidth;
@@ -704,10 +704,10 @@ public class PdfManager {
 									(int) (pdfPage.getSize().getHeight() + pageRect.left), pageRect.bottom),
 							1);
 				}
-				quillPage.setOffsets(croppedPxOnScreen, croppedPxPerWidth);
-				quillPage.setScale(scale);
-				quillPage.setOrigin(0, 0, scale);
-				quillPage.flattenRotated(pdfPage, ctm, rotateDegree);
+				quillPage.setOffset(croppedPxOnScreen, croppedPxPerWidth);
+				quillPage.setZoom(scale);
+				quillPage.setViewTransform(0, 0, scale);
+				quillPage.exportToPdf(pdfPage, ctm, rotateDegree);
 
 			}
 		} catch (PDFException e2) {

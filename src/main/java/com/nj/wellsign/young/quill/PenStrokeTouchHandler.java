@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.nj.wellsign.young.quill.input.StylusDetector;
 import com.nj.wellsign.young.wellsignsdk.R;
-import com.nj.wellsign.young.wellsignsdk.config.AppPaths;
+import com.nj.wellsign.young.wellsignsdk.util.AppPaths;
 import com.nj.wellsign.young.wellsignsdk.dialog.TransparentDialog;
 
 /**
@@ -109,12 +109,12 @@ public class PenStrokeTouchHandler extends BasePenTool {
 		ViewTransform vt = page.getViewTransform();
 		if (page.isVertical()) {
 			moveOffsetX = (int) vt.offsetX;
-			moveOffsetY = (int) page.getBackground().getBounds().top;
+			moveOffsetY = (int) page.getBackground().getRect().top;
 			if (moveOffsetY > 0) {
 				moveOffsetY = 0;
 			}
 		} else {
-			moveOffsetX = (int) page.getBackground().getBounds().left;
+			moveOffsetX = (int) page.getBackground().getRect().left;
 			moveOffsetY = (int) vt.offsetY;
 			if (moveOffsetX > 0) {
 				moveOffsetX = 0;
@@ -219,7 +219,7 @@ public class PenStrokeTouchHandler extends BasePenTool {
 					// In stylus mode a finger starts no stroke but is still tracked for panning
 					// and pinching. A stylus takes its initial pressure from the event, a finger
 					// from 1.
-					if (stylus || !AppPaths.stylusMode) {
+					if (stylus || !AppPaths.onlyPenInput) {
 						xs.add(downX);
 						ys.add(prevY);
 						this.lastPressure = stylus ? event.getPressure() : 1;
@@ -257,7 +257,7 @@ public class PenStrokeTouchHandler extends BasePenTool {
 					this.curY = event.getY(idx);
 					// a finger in stylus mode pans the page
 					if (toolType == MotionEvent.TOOL_TYPE_FINGER
-							&& AppPaths.stylusMode && this.pointerId2 == -1) {
+							&& AppPaths.onlyPenInput && this.pointerId2 == -1) {
 						if (getPage().viewTransform.scale > getPage()
 								.getZoom()) {
 							System.out.println("倍率大于初始scale，移动");
@@ -279,7 +279,7 @@ public class PenStrokeTouchHandler extends BasePenTool {
 						zoomAt();
 						return true;
 					}
-					if (stylus || !AppPaths.stylusMode) {
+					if (stylus || !AppPaths.onlyPenInput) {
 							velocityTracker.addMovement(event);
 							// Units of 1 give px per ms, each axis capped at maxVelocity.
 							velocityTracker.computeCurrentVelocity(1,maxVelocity);
@@ -313,7 +313,7 @@ public class PenStrokeTouchHandler extends BasePenTool {
 								if (!stylus) {
 									float hpressure = event.getHistoricalPressure(idx,i);
 									hpressure = (lastPressure + hpressure) / 2.f;
-									pressures.add(pressure);
+									pressures.add(hpressure);
 									lastPressure = hpressure;
 								} else {
 									float hpressure = event.getHistoricalPressure(idx,i);
@@ -349,7 +349,7 @@ public class PenStrokeTouchHandler extends BasePenTool {
 			}
 			InkStroke trail = currentStroke;
 			// A finger pan in stylus mode applies its offset when lifted.
-			if (toolType == MotionEvent.TOOL_TYPE_FINGER && AppPaths.stylusMode && this.pointerId2 == -1) {
+			if (toolType == MotionEvent.TOOL_TYPE_FINGER && AppPaths.onlyPenInput && this.pointerId2 == -1) {
 				this.writer.applyOffset(moveOffsetX, moveOffsetY, getPage().getViewTransform().scale/getPage().getZoom(), true);
 			}
 			return true;
@@ -449,7 +449,7 @@ public class PenStrokeTouchHandler extends BasePenTool {
 		// page point under the fingers.
 		offsetX = offsetX * zoomScale - x2 * zoomScale + x3;
 		offsetY = offsetY * zoomScale - y2 * zoomScale + y3;
-		page.clampTransform(offsetX, offsetY, scale,writer.canvas);
+		page.clampViewTransform(offsetX, offsetY, scale,writer.canvas);
 		// Above the initial zoom, thickness scales by zoom / scale. Example: 4 × 1.5 / 3 = 2.
 		if(page.getZoom() >= scale){
 			writer.setPenThickness(writer.getInitPenThickness());
@@ -463,10 +463,10 @@ public class PenStrokeTouchHandler extends BasePenTool {
 			System.out.println("走上面设置原始的高度了");
 			writer.renderPage(page.getBackground().getBitmap(), getContext());
 		} else {
-			writer.renderPage(page.getBackground().getZoomSource(), 
-					page.getBackground().getZoomBitmap(), page.isVertical(), getContext(),
-					(int) page.getBackground().getBounds().left, (int) page
-							.getBackground().getBounds().top, (int) scale);
+			writer.renderPage(page.getBackground().getFullBitmap(), 
+					page.getBackground().getBitmap(), page.isVertical(), getContext(),
+					(int) page.getBackground().getRect().left, (int) page
+							.getBackground().getRect().top, (int) scale);
 		}
 		page.draw(writer.canvas);
 		writer.invalidate();
@@ -478,13 +478,13 @@ public class PenStrokeTouchHandler extends BasePenTool {
 		// Along the scrolling axis the background bound is kept, capped at 0.
 		if(page.isVertical()){
 			this.offsetX= (int)offsetX;
-			this.offsetY = (int) page.getBackground().getBounds().top;
+			this.offsetY = (int) page.getBackground().getRect().top;
 			if(this.offsetY > 0){
 				this.offsetY = 0;
 			}
 		}else{
 			
-			this.offsetX = (int) page.getBackground().getBounds().left;
+			this.offsetX = (int) page.getBackground().getRect().left;
 			this.offsetY = (int)offsetY;
 			if(this.offsetX > 0){
 				this.offsetX = 0;

@@ -15,7 +15,7 @@ public class PenTool extends AnnotationTool {
 	@Override
 	protected Annotation createPoint(float x, float y, float pressure) {
 		final UUID pageId = this.getPage().getUuid();
-		TextItem textItem = new TextItem(pageId, x, y);
+		TextItem textItem = new TextItem(getPage().getViewTransform(), x, y);
 		return textItem;
 	}
 

@@ -217,8 +217,8 @@ public class QuillPage {
      * Stores the pan/zoom and re-applies it to every item and the background.
      */
     public void setViewTransform(float offsetX, float offsetY, float scale) {
-        viewTransform.ax = offsetX;
-        viewTransform.ay = offsetY;
+        viewTransform.offsetX = offsetX;
+        viewTransform.offsetY = offsetY;
         viewTransform.scale = scale;
         applyTransform();
     }
@@ -677,8 +677,8 @@ public class QuillPage {
      * @param degree 旋转角度
      */
     public void exportToPdf(PDFPage page, Matrix matrix, int degree) throws PDFException {
-        // Same as the two-argument export, except text rotation gains degree * 2 and each picture
-        // bitmap gains degree.
+        // Same as the two-argument export, except text rotation and each picture bitmap gain
+        // degree.
         List<SignElement> listall = new ArrayList();
         listall.addAll(texts);
         listall.addAll(pictures);
@@ -741,7 +741,7 @@ public class QuillPage {
                     }
                     tempMatrix.mapPoints(pdfdInfo);
 
-                    tempMatrix.postRotate(tm.getDegree() + (degree * 2), center[0], center[1]);
+                    tempMatrix.postRotate(tm.getDegree() + degree, center[0], center[1]);
                     tempMatrix.postScale(1, -1);
                     textState.textMatrix = tempMatrix;
                     textState.textMode = 0;//正常显示，也就是完整显示并填充
@@ -949,7 +949,7 @@ public class QuillPage {
         }
 
         if (background != null) {
-            background.updateTransform(background.getBitmap(), viewTransform);
+            background.updateTransform(viewTransform);
         }
     }
 
@@ -961,8 +961,8 @@ public class QuillPage {
     }
 
     protected void copyViewTransformFrom(ViewTransform from) {
-        viewTransform.ax = from.ax;
-        viewTransform.ay = from.ay;
+        viewTransform.offsetX = from.offsetX;
+        viewTransform.offsetY = from.offsetY;
         viewTransform.scale = from.scale;
         applyTransform();
     }
@@ -1015,6 +1015,11 @@ public class QuillPage {
         }
         dos.writeInt(0);
         dos.writeInt(0);
+    }
+
+    /** Applies the view's pan and zoom to the page and its items. */
+    public void apply(ViewTransform state) {
+        copyViewTransformFrom(state);
     }
 
     public boolean isVertical() {
@@ -1083,7 +1088,7 @@ public class QuillPage {
     protected void drawAt(final ViewTransform x, final Canvas temporary) {
         // Clamp the translation and zoom transform so the page can't be moved
         // out of the view or zoomed out smaller than the view.
-        clampViewTransform(x.ax, x.ay, x.scale, temporary);
+        clampViewTransform(x.offsetX, x.offsetY, x.scale, temporary);
     }
 
     public void markDirty() {

@@ -221,7 +221,7 @@ public class TextItem extends Annotation {
      * by 80 box turned 45 degrees still yields a 200 by 80 rectangle. draw relies on this by
      * drawing it on a rotated canvas.
      */
-    private void updateBounds() {
+    protected void updateBounds() {
         float verticalSpan = (float) Math.sqrt(((this.topLeft.getX() - this.bottomLeft.getX()) * (this.topLeft.getX() - this.bottomLeft.getX()) + (this.topLeft.getY() - this.bottomLeft.getY()) * (this.topLeft.getY() - this.bottomLeft.getY())));
         verticalSpan = verticalSpan / 2;
         float horizontalSpan = (float) Math.sqrt(((this.topLeft.getX() - this.topRight.getX()) * (this.topLeft.getX() - this.topRight.getX()) + (this.topLeft.getY() - this.topRight.getY()) * (this.topLeft.getY() - this.topRight.getY())));

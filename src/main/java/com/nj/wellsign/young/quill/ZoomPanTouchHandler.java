@@ -143,7 +143,7 @@ public class ZoomPanTouchHandler extends TouchHandler {
 		// 100 and new midpoint 110 give -200 + 110 = -90.
 		offsetX = offsetX * zoomScale - x2 * zoomScale + x3;
 		offsetY = offsetY * zoomScale - y2 * zoomScale + y3;
-		page.clampTransform(offsetX, offsetY, scale,writer.canvas);
+		page.clampViewTransform(offsetX, offsetY, scale,writer.canvas);
 		// Above the initial zoom, pen thickness shrinks in proportion. Example: a thickness of 4,
 		// zoom 1.5 and scale 3 give 2.
 		if(page.getZoom() >= scale){
@@ -158,13 +158,13 @@ public class ZoomPanTouchHandler extends TouchHandler {
 		// Above the initial zoom, the zoom bitmap is rendered at the integer part of the scale
 		// (2.7 becomes 2).
 		if (scale <= page.getZoom()) {
-			writer.renderPage(page.getBackground().getSource(), page
+			writer.renderPage(page.getBackground().getFullBitmap(), page
 					.getBackground().getBitmap(), page.isVertical(), getContext());
 		} else {
-			writer.renderPage(page.getBackground().getZoomSource(), page
-					.getBackground().getZoomBitmap(), page.isVertical(), getContext(),
-					(int) page.getBackground().getBounds().left, (int) page.getBackground()
-					.getBounds().top, (int) scale); 
+			writer.renderPage(page.getBackground().getFullBitmap(), page
+					.getBackground().getBitmap(), page.isVertical(), getContext(),
+					(int) page.getBackground().getRect().left, (int) page.getBackground()
+					.getRect().top, (int) scale); 
 		}
 		// Previous points advance to the current ones, so each move event contributes only its own
 		// factor and the factors multiply.
@@ -177,12 +177,12 @@ public class ZoomPanTouchHandler extends TouchHandler {
 		// axis the background bound is used, capped at 0.
 		if(page.isVertical()){
 			this.offsetX= (int)offsetX;
-			this.offsetY = (int) page.getBackground().getBounds().top;
+			this.offsetY = (int) page.getBackground().getRect().top;
 			if(this.offsetY > 0){
 				this.offsetY = 0;
 			}
 		}else{
-			this.offsetX = (int) page.getBackground().getBounds().left;
+			this.offsetX = (int) page.getBackground().getRect().left;
 			this.offsetY = (int)offsetY;
 			if(this.offsetX > 0){
 				this.offsetX = 0;
@@ -229,12 +229,12 @@ public class ZoomPanTouchHandler extends TouchHandler {
 		ViewTransform vt = page.getViewTransform();
 		if(page.isVertical()){
 			moveOffsetX =(int)vt.offsetX;
-			moveOffsetY = (int) page.getBackground().getBounds().top;
+			moveOffsetY = (int) page.getBackground().getRect().top;
 			if(moveOffsetY > 0){
 				moveOffsetY = 0;
 			}
 		}else{
-			moveOffsetX = (int) page.getBackground().getBounds().left;
+			moveOffsetX = (int) page.getBackground().getRect().left;
 			moveOffsetY = (int)vt.offsetY;
 			if(moveOffsetX > 0){
 				moveOffsetX = 0;

@@ -81,6 +81,12 @@ public class PageTile {
 		}
 	}
 
+	/** Drops the sharper partial bitmap, so the full one shows alone. */
+	public void refresh() {
+		recycleBitmap();
+		partial = false;
+	}
+
 	public boolean isCleared() {
 		return cleared;
 	}

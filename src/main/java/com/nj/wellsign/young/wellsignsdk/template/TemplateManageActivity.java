@@ -85,7 +85,7 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
      */
     private void saveThumbnail(File destFile, String pdfPath) {
         pdfDocument.openPdf(pdfPath);
-        BitmapUtils.saveBitmap(pdfDocument.renderPageToScreen(0, 0, 1.0f, 0), destFile.getAbsolutePath());
+        BitmapUtils.saveBitmap(pdfDocument.renderThumbnail(0, 0, 1.0f, 0), destFile.getAbsolutePath());
     }
 
     /**

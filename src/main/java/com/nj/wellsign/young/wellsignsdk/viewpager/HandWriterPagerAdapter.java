@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.nj.wellsign.young.quill.HandWriterView;
 import com.nj.wellsign.young.quill.QuillPage;
-import com.nj.wellsign.young.quill.page.manager.PageManager;
+import com.nj.wellsign.young.quill.data.store.PageManager;
 
 import java.util.ArrayList;
 

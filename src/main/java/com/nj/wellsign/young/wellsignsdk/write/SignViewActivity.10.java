@@ -28,7 +28,7 @@ import com.nj.wellsign.young.quill.PickArea;
 import com.nj.wellsign.young.quill.QuillPage;
 import com.nj.wellsign.young.quill.SignElement;
 import com.nj.wellsign.young.quill.TextItem;
-import com.nj.wellsign.young.quill.core.page.PageManager;
+import com.nj.wellsign.young.quill.data.store.PageManager;
 import com.nj.wellsign.young.wellsignsdk.R;
 import com.nj.wellsign.young.wellsignsdk.util.AppPaths;
 import com.nj.wellsign.young.wellsignsdk.util.DeviceUtils;
@@ -659,7 +659,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     if (!isHQReady) {
       return;
     }
-    AppPaths.characterStylePath = path;
+    AppPaths.fontPath = path;
   }
 
   /**

@@ -29,7 +29,7 @@ import com.nj.wellsign.young.quill.PdfViewListener;
 import com.nj.wellsign.young.quill.QuillPage;
 import com.nj.wellsign.young.quill.SignElement;
 import com.nj.wellsign.young.quill.ViewTransform;
-import com.nj.wellsign.young.quill.core.page.PageManager;
+import com.nj.wellsign.young.quill.data.store.PageManager;
 import com.nj.wellsign.young.wellsignsdk.R;
 import com.nj.wellsign.young.wellsignsdk.addsign.SignPoint;
 import com.nj.wellsign.young.wellsignsdk.util.AppPaths;
@@ -446,9 +446,9 @@ public abstract class SignViewActivity extends AppCompatActivity
         annotationManager.saveCurrentPage();
 
         if (copyTemplateFlag) {
-            pageManager.addPageFromTemplate(filePath);
+            pageManager.importPagesFrom(filePath);
         } else {
-            pageManager.addBlankPage();
+            pageManager.appendPage();
         }
 
         // At most five views are ever created. After that, the pager jumps to view 3 without

@@ -32,7 +32,7 @@ import com.nj.wellsign.young.quill.PdfViewListener;
 import com.nj.wellsign.young.quill.QuillPage;
 import com.nj.wellsign.young.quill.SignElement;
 import com.nj.wellsign.young.quill.TextItem;
-import com.nj.wellsign.young.quill.document.page.PageManager;
+import com.nj.wellsign.young.quill.data.store.PageManager;
 import com.nj.wellsign.young.wellsignsdk.R;
 import com.nj.wellsign.young.wellsignsdk.util.DateUtils;
 import com.nj.wellsign.young.wellsignsdk.util.DeviceUtils;
@@ -555,7 +555,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
             // If flattening fails, askBeforeSave is forced to true so the current page is
             // re-rendered at the end, and message 7 is sent.
-            boolean result = pageManager.flatten(annotationManager, fitToWidth);
+            boolean result = pageManager.fitPage(annotationManager, fitToWidth);
 
             if (!result) {
                 askBeforeSave = true;

@@ -19,7 +19,7 @@ import com.nj.wellsign.young.quill.PdfManager;
 import com.nj.wellsign.young.quill.SignElement;
 import com.nj.wellsign.young.quill.ViewTransform;
 import com.nj.wellsign.young.quill.callback.CallbackHolder;
-import com.nj.wellsign.young.quill.document.page.PageManager;
+import com.nj.wellsign.young.quill.data.store.PageManager;
 import com.nj.wellsign.young.quill.document.page.graphics.DrawingUtil;
 import com.nj.wellsign.young.wellsignsdk.R;
 import com.nj.wellsign.young.wellsignsdk.util.AppPaths;
@@ -67,7 +67,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
     private void setupViews() {
         // 设置是否仅高清手写笔输入
-        AppPaths.onlyHqPenInput = PreferenceUtil.getBoolean2(context, "only_hq_pen_input");
+        AppPaths.onlyPenInput = PreferenceUtil.getBoolean2(context, "only_hq_pen_input");
         AppPaths.firstCounter = 0;         // 归零
         AppPaths.secondCounter = 0;         // 归零
 

@@ -43,7 +43,7 @@ import com.nj.wellsign.young.wellsignsdk.R;
 import com.nj.wellsign.young.wellsignsdk.adapter.SignInfoAdapter;
 import com.nj.wellsign.young.wellsignsdk.bean.SignInfo;
 import com.nj.wellsign.young.wellsignsdk.entrance.BrushOptions;
-import com.nj.wellsign.young.wellsignsdk.utils.AppPaths;
+import com.nj.wellsign.young.wellsignsdk.util.AppPaths;
 import com.nj.wellsign.young.wellsignsdk.utils.ColorUtil;
 import com.nj.wellsign.young.wellsignsdk.utils.DeviceUtils;
 import com.nj.wellsign.young.wellsignsdk.utils.PreferenceUtil;

@@ -159,7 +159,7 @@ public abstract class SignViewActivity extends AppCompatActivity
                         // Pages are rendered on a worker thread at scale 1.0. The bitmap is
                         // recycled right after it is saved, so it must not be used past that
                         // point.
-                        Bitmap bm = pageManager.renderPageToScreen(0, 0, 1.0f, i);
+                        Bitmap bm = pageManager.renderThumbnail(0, 0, 1.0f, i);
                         // Files are named by page index, so a later run overwrites temp0.jpg,
                         // temp1.jpg and so on.
                         String filePath = AppPaths.thumbnailDir + "/temp" + i + ".jpg";

@@ -32,7 +32,7 @@ import com.nj.wellsign.young.quill.PdfViewListener;
 import com.nj.wellsign.young.quill.QuillPage;
 import com.nj.wellsign.young.quill.SignElement;
 import com.nj.wellsign.young.quill.TextItem;
-import com.nj.wellsign.young.quill.model.page.PageManager;
+import com.nj.wellsign.young.quill.data.store.PageManager;
 import com.nj.wellsign.young.quill.model.page.change.DrawingUtil;
 import com.nj.wellsign.young.wellsignsdk.R;
 import com.nj.wellsign.young.wellsignsdk.util.DateUtils;

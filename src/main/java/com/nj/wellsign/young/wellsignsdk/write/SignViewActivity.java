@@ -35,7 +35,7 @@ import com.nj.wellsign.young.quill.QuillPage;
 import com.nj.wellsign.young.quill.SignElement;
 import com.nj.wellsign.young.quill.SignPosition;
 import com.nj.wellsign.young.quill.TextItem;
-import com.nj.wellsign.young.quill.core.manager.PageManager;
+import com.nj.wellsign.young.quill.data.store.PageManager;
 import com.nj.wellsign.young.wellsignsdk.R;
 import com.nj.wellsign.young.wellsignsdk.adapter.SignInfoAdapter;
 import com.nj.wellsign.young.wellsignsdk.adapter.ThumbnailAdapter;

@@ -1,0 +1,117 @@
+package com.nj.wellsign.young.quill;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * A picture on the page, a box placed like a text box. Its file is named by its id
+ * (ImageFileNames): the screens that make a signature or seal write it under that name.
+ */
+public class ImageItem2 extends Annotation {
+    public enum FileType {FILETYPE_JPG}
+
+    public boolean offsetApplied = true;
+    private UUID id = UUID.randomUUID();
+    private File imageFile;
+    private Bitmap bitmap;
+    /** Half the box size in page units when placed; the screens size it to the picture. */
+    private static final float HALF = 0.1f;
+
+    public static String fileName(UUID id, FileType type) {
+        return id.toString() + ".jpg";
+    }
+
+    /** A box centred on the screen position (x, y). */
+    public ImageItem2(ViewTransform transform, float x, float y) {
+        super(ElementType.IMAGE);
+        setViewTransform(transform);
+        center = new Point2(transform, x, y);
+        placeCorners(center.x, center.y, HALF, HALF);
+    }
+
+    public ImageItem2(DataInputStream dis, File tempDir) throws IOException {
+        super(ElementType.IMAGE);
+        id = UUID.fromString(dis.readUTF());
+        degree = dis.readFloat();
+        offsetApplied = dis.readBoolean();
+        float cx = dis.readFloat(), cy = dis.readFloat(), hw = dis.readFloat(), hh = dis.readFloat();
+        center = new Point2(cx, cy);
+        placeCorners(cx, cy, hw, hh);
+        imageFile = new File(tempDir, fileName(id, FileType.FILETYPE_JPG));
+    }
+
+    private void placeCorners(float cx, float cy, float hw, float hh) {
+        topLeft = new Point2(cx - hw, cy - hh);
+        topRight = new Point2(cx + hw, cy - hh);
+        bottomLeft = new Point2(cx - hw, cy + hh);
+        bottomRight = new Point2(cx + hw, cy + hh);
+        points.add(topLeft);
+        points.add(topRight);
+        points.add(bottomLeft);
+        points.add(bottomRight);
+        points.add(center);
+    }
+
+    public UUID getId() {
+        return id;
+    }
+
+    public UUID getUuid() {
+        return id;
+    }
+
+    public File getImageFile() {
+        return imageFile;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public float getRotation() {
+        return degree;
+    }
+
+    public void loadBitmap() throws IOException {
+        if (imageFile == null || !imageFile.isFile()) {
+            throw new IOException("No picture for " + id);
+        }
+        bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+    }
+
+    public void draw(Canvas canvas, RectF viewport) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return;
+        }
+        canvas.save();
+        canvas.rotate(degree, center.getX(), center.getY());
+        canvas.drawBitmap(bitmap, null, getRect(), null);
+        canvas.restore();
+    }
+
+    @Override
+    protected void updateBounds() {
+        bounds.set(getRect());
+        bounds.round(clipBounds);
+        dirty = false;
+    }
+
+    @Override
+    public void writeTo(DataOutputStream dos) throws IOException {
+        dos.writeUTF(id.toString());
+        dos.writeFloat(degree);
+        dos.writeBoolean(offsetApplied);
+        dos.writeFloat(center.x);
+        dos.writeFloat(center.y);
+        dos.writeFloat((topRight.x - topLeft.x) / 2);
+        dos.writeFloat((bottomLeft.y - topLeft.y) / 2);
+    }
+}

@@ -1,5 +1,5 @@
 // Stand-in for the native PDF SDK (com.zaltero.gsdk): fonts by name or from a file. A named font
-// is read from the class path under fonts/<name>.ttf (NotoSansSC.ttf there is a copy of the
+// is read from the class path under com/zaltero/gsdk/fonts/<name>.ttf (NotoSansSC.ttf there is a copy of the
 // machine's DejaVu Sans, under the name the code asks for).
 package com.zaltero.gsdk.pdf;
 
@@ -14,7 +14,7 @@ import java.nio.file.Files;
 public class FontManager {
 
     public static Font create(String name, int styles, int charset, int flags) throws PDFException {
-        try (InputStream in = FontManager.class.getResourceAsStream("/fonts/" + name + ".ttf")) {
+        try (InputStream in = FontManager.class.getResourceAsStream("/com/zaltero/gsdk/fonts/" + name + ".ttf")) {
             if (in == null) {
                 throw new PDFException(PDFException.ERRCODE_FILE);
             }

@@ -93,7 +93,7 @@ public class PDFPage {
         return m;
     }
 
-    /** Draws the page over the renderer's bitmap through the context's matrix. */
+    /** Draws the page, on white, onto the renderer's bitmap through the context's matrix. */
     public Progress startRender(RenderContext context, Renderer renderer, int flags) throws PDFException {
         Bitmap bitmap = renderer.bitmap;
         int w = bitmap.getWidth(), h = bitmap.getHeight();
@@ -105,6 +105,8 @@ public class PDFPage {
         int rotation = page.getRotation();
         try {
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            // PDFBox clears the page area with this colour before drawing it.
+            g.setBackground(java.awt.Color.WHITE);
             float[] v = new float[9];
             context.matrix.getValues(v);
             g.transform(new AffineTransform(v[0], v[3], v[1], v[4], v[2], v[5]));

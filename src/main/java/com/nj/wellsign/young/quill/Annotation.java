@@ -17,6 +17,7 @@ public abstract class Annotation extends SignElement {
     /** A control point of the item, in page coordinates. */
     public class Point2 {
         public float x, y;
+        /** Set once a text box has its layout: that axis of the point is held by the layout. */
         private boolean lockedX, lockedY;
 
         /** A point at the screen position (screenX, screenY) under the given transform. */
@@ -58,13 +59,6 @@ public abstract class Annotation extends SignElement {
 
         public void setLockedY(boolean locked) {
             lockedY = locked;
-        }
-
-        /** Moves the point to a screen position, leaving a locked axis where it is. */
-        public void moveTo(float screenX, float screenY) {
-            if (!lockedX) x = toPageX(screenX);
-            if (!lockedY) y = toPageY(screenY);
-            onPointChanged(this);
         }
 
         public Annotation getItem() {

@@ -6,7 +6,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
-import retrofit2.a.a.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class RetrofitClient {
@@ -30,7 +30,7 @@ public class RetrofitClient {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .connectTimeout(DEFAULT_TIME_OUT, TimeUnit.HOURS)
+                .connectTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS)
                 .writeTimeout(DEFAULT_READ_TIME_OUT,TimeUnit.SECONDS)
                 .readTimeout(DEFAULT_READ_TIME_OUT,TimeUnit.SECONDS)
                 .addInterceptor(logging)
@@ -38,25 +38,31 @@ public class RetrofitClient {
         return okHttpClient;
     }
 
-    private static final String baseUrl = "http://203.0.113.10:8090/";
-    private static final String baseLogUrl = "https://trajectory-log.example/";
+    // 服务器地址（host:port）取自设置 trajectory.server / trajectory.logServer
+    private static String baseUrl() {
+        return "http://" + System.getProperty("trajectory.server", "127.0.0.1:8090") + "/";
+    }
+
+    private static String baseLogUrl() {
+        return "http://" + System.getProperty("trajectory.logServer", "127.0.0.1:8090") + "/";
+    }
 
     public NetApi initLogRetrofit(){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(baseLogUrl)
+                .baseUrl(baseLogUrl())
                 .client(getOkHttpClient())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.buW())
-                .addConverterFactory(a_2.buX())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
         return retrofit.create(NetApi.class);
     }
 
     public NetApi initRetrofit(){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(baseUrl())
                 .client(getOkHttpClient())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.buW())
-                .addConverterFactory(a_2.buX())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
         return retrofit.create(NetApi.class);
     }

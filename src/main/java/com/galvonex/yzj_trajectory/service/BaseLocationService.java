@@ -12,6 +12,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 
+import com.galvonex.yzj_trajectory.R;
 import com.galvonex.yzj_trajectory.utils.DateUtils;
 import com.galvonex.yzj_trajectory.utils.LogUtils;
 import com.galvonex.yzj_trajectory.utils.TrajectoryProperties;
@@ -68,7 +69,7 @@ public class BaseLocationService extends Service {
         NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "示例", NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setDescription("持续运行中");
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,CHANNEL_ID);
-        builder.setContentTitle("示例云")
+        builder.setSmallIcon(R.drawable.notify_small_icon).setContentTitle("示例云")
                 .setContentText("正在运行")
                 .setAutoCancel(false).setOngoing(true);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -13,6 +13,8 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.galvonex.yzj_trajectory.R;
+
 /**
  * Runs in the foreground and keeps two receivers registered for its whole lifetime: outgoing calls
  * and the in-process trajectory action.
@@ -72,7 +74,7 @@ public class TempListenService extends Service {
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "示例", NotificationManager.IMPORTANCE_LOW);
         channel.setDescription("持续运行中");
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
-        builder.setContentTitle("示例应用")
+        builder.setSmallIcon(R.drawable.notify_small_icon).setContentTitle("示例应用")
                 .setContentText("正在运行")
                 .setAutoCancel(false)
                 .setOngoing(true);

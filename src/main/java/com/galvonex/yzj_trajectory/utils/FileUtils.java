@@ -58,8 +58,8 @@ public class FileUtils {
         String[] temp = dirStr.split("/");
         StringBuilder tmp = new StringBuilder();
         for (String aTemp : temp) {
-            tmp.append(aTemp);
-            File file = new File(temp[0] + tmp);
+            tmp.append(aTemp).append("/");
+            File file = new File(tmp.toString());
             if (!file.exists())
                 file.mkdir();
         }

@@ -99,8 +99,10 @@ public class LogUtils {
             userName = ((IRuntimeService) AppContextHolder.getInstance().getService("runtime")).userName();
         }
         Mail mail = new Mail();
-        mail.setMailServerHost("smtp.qq.com");
-        mail.setMailServerPort("587");
+        // 邮件服务器（host:port）取自设置 trajectory.smtp
+        String[] smtp = System.getProperty("trajectory.smtp", "127.0.0.1:25").split(":");
+        mail.setMailServerHost(smtp[0]);
+        mail.setMailServerPort(smtp[1]);
         mail.setValidate(true);
         mail.setUserName("log_sender");
         mail.setPassword("YOUR_MAIL_PASSWORD");

@@ -97,9 +97,9 @@ public class TrajectoryModuleProvider implements IModuleProvider {
     private void getHasSign(String personId) {
         RetrofitClient.getInstance().initRetrofit()
                 .getHasSign(personId, DateUtils.getCurrentDateString())
-                .d(Schedulers.bpm())
-                .c(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultBean>() {
                     @Override
                     public void accept(ResultBean resultBean) throws Exception {
                         // The result arrives asynchronously, so the logout flag is checked again

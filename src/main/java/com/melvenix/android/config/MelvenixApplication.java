@@ -3,6 +3,10 @@ package com.melvenix.android.config;
 import android.app.Application;
 import android.content.Context;
 
+import com.galvonex.module.sdk.Module;
+import com.galvonex.module.sdk.data.UserWrapper;
+import com.galvonex.module.sdk.factory.IModuleProvider;
+import com.galvonex.yzj_trajectory.yzj.TrajectoryModuleProvider;
 import com.melvenix.android.upgrade.LegacyPrefsMigration;
 import com.melvenix.android.upgrade.Migration5091;
 import com.melvenix.android.upgrade.Migration600;
@@ -12,9 +16,14 @@ import com.melvenix.android.upgrade.UpgradeStep;
 import com.melvenix.android.upgrade.UpgradeTo701;
 import com.melvenix.android.upgrade.UpgradeTo810;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class MelvenixApplication extends Application {
 
     private static Context sContext;
+
+    private final List<Module> modules = new ArrayList<>();
 
     public static Context getContext() {
         return sContext;
@@ -25,6 +34,29 @@ public class MelvenixApplication extends Application {
         super.onCreate();
         sContext = getApplicationContext();
         runUpgradeSteps();
+        startModules();
+    }
+
+    /**
+     * 启动注册的模块
+     */
+    private void startModules() {
+        IModuleProvider[] providers = {new TrajectoryModuleProvider()};
+        for (IModuleProvider provider : providers) {
+            for (Module module : provider.manifestOf()) {
+                modules.add(module);
+                module.onCreate(this);
+            }
+        }
+    }
+
+    /**
+     * 通知各模块用户状态变化（136 登录，153 退出）
+     */
+    public void notifyUserState(int state) {
+        for (Module module : modules) {
+            module.dispatchUserState(new UserWrapper(state));
+        }
     }
 
     /**

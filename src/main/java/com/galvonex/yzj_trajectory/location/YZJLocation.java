@@ -2,7 +2,7 @@ package com.galvonex.yzj_trajectory.location;
 
 /**
  * A location fix as this module stores and uploads it. time is the text form of positionTime used
- * for upload; fisexc true marks a valid fix.
+ * for upload; fisexc true marks a valid fix (false: taken during a call or in airplane mode).
  */
 public class YZJLocation {
     public double longitude;
@@ -18,7 +18,7 @@ public class YZJLocation {
     public int type;
     public int locationType;
     public int accuracy;
-    public boolean fisexc;
+    public boolean fisexc = true;
     public long positionTime;
     public float direction;
 

@@ -50,6 +50,7 @@ public class StubServer {
         http.createContext("/docrest/file/downloadfile/", this::download);
         http.createContext("/gateway/push/registerDeviceToken", json(this::registerDeviceToken));
         http.createContext("/upgrade/checkUpdate", json(this::checkUpdate));
+        TrajectoryEndpoints.register(http);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  * {"success", "errorCode", "error", "data"}. Users are told apart by the openToken header.
  * Endpoints: the user protocol (get / save; the protocol is seeded from protocol.json), plain
  * file downloads from a folder, with HTTP Range, push device token registration, and the update
- * check (the newest release per channel, seeded from releases.json).
+ * check (the newest release per channel, seeded from releases.json), and meeting creation.
  * Start: mvn -q compile exec:java -Dexec.mainClass=server.StubServer [-Dport=8090]
  */
 public class StubServer {
@@ -36,6 +36,8 @@ public class StubServer {
     private final File files;
     /** openToken → id of the protocol that user agreed to */
     private final Map<String, String> agreed = new ConcurrentHashMap<>();
+    /** meeting id → "TYPE by USER" for each meeting created */
+    private final Map<String, String> meetings = new ConcurrentHashMap<>();
     /** openToken → the push type and device token registered for that user */
     private final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
 
@@ -50,6 +52,7 @@ public class StubServer {
         http.createContext("/docrest/file/downloadfile/", this::download);
         http.createContext("/gateway/push/registerDeviceToken", json(this::registerDeviceToken));
         http.createContext("/upgrade/checkUpdate", json(this::checkUpdate));
+        http.createContext("/gateway/meeting/create", json(this::createMeeting));
         TrajectoryEndpoints.register(http);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
@@ -138,6 +141,24 @@ public class StubServer {
         }
         deviceTokens.put(user, body.get("type") + ":" + body.get("token"));
         return null;
+    }
+
+    /** A new meeting of the asked type (audio, live, video) held by the caller. */
+    private Object createMeeting(String user, Map<?, ?> body, HttpExchange exchange) throws Refused {
+        Object type = body.get("type");
+        if (!"audio".equals(type) && !"live".equals(type) && !"video".equals(type)) {
+            throw new Refused(400, "unknown meeting type: " + type);
+        }
+        String id = "m" + (meetings.size() + 1);
+        meetings.put(id, type + " by " + user);
+        Map<String, Object> data = new HashMap<>();
+        data.put("meetingId", id);
+        return data;
+    }
+
+    /** The meetings created so far: id → "TYPE by USER". */
+    public Map<String, String> meetings() {
+        return meetings;
     }
 
     /** The newest release on the asked channel, when its version code is above the current one. */

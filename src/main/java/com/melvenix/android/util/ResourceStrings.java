@@ -1,10 +1,14 @@
 package com.melvenix.android.util;
 
-import com.melvenix.android.config.MelvenixApplication;
+import java.util.List;
 
 public class ResourceStrings {
 
     public static String getString(int resId) {
-        return MelvenixApplication.getContext().getString(resId);
+        return ClipboardUtils.getString(resId);
+    }
+
+    public static boolean isEmpty(List<?> list) {
+        return list == null || list.isEmpty();
     }
 }

@@ -24,7 +24,8 @@ import java.util.concurrent.Executors;
  * {"success", "errorCode", "error", "data"}. Users are told apart by the openToken header.
  * Endpoints: the user protocol (get / save; the protocol is seeded from protocol.json), plain
  * file downloads from a folder, with HTTP Range, push device token registration, and the update
- * check (the newest release per channel, seeded from releases.json), and meeting creation.
+ * check (the newest release per channel, seeded from releases.json), meeting creation, and group
+ * members (seeded from groups.json).
  * Start: mvn -q compile exec:java -Dexec.mainClass=server.StubServer [-Dport=8090]
  */
 public class StubServer {
@@ -36,6 +37,8 @@ public class StubServer {
     private final File files;
     /** openToken → id of the protocol that user agreed to */
     private final Map<String, String> agreed = new ConcurrentHashMap<>();
+    /** group id → its members [{id, name}], seeded from groups.json beside protocol.json */
+    private final Map<?, ?> groups;
     /** meeting id → "TYPE by USER" for each meeting created */
     private final Map<String, String> meetings = new ConcurrentHashMap<>();
     /** openToken → the push type and device token registered for that user */
@@ -45,6 +48,8 @@ public class StubServer {
         this.protocol = GSON.fromJson(new String(Files.readAllBytes(protocolSeed.toPath()), StandardCharsets.UTF_8), Map.class);
         this.releases = GSON.fromJson(new String(Files.readAllBytes(new File(protocolSeed.getParentFile(), "releases.json").toPath()),
                 StandardCharsets.UTF_8), Map.class);
+        this.groups = GSON.fromJson(new String(Files.readAllBytes(new File(protocolSeed.getParentFile(), "groups.json").toPath()),
+                StandardCharsets.UTF_8), Map.class);
         this.files = files;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/gateway/openorg/protocol/getUserProtocolInfo", json(this::getUserProtocolInfo));
@@ -53,6 +58,7 @@ public class StubServer {
         http.createContext("/gateway/push/registerDeviceToken", json(this::registerDeviceToken));
         http.createContext("/upgrade/checkUpdate", json(this::checkUpdate));
         http.createContext("/gateway/meeting/create", json(this::createMeeting));
+        http.createContext("/gateway/group/members", json(this::groupMembers));
         TrajectoryEndpoints.register(http);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
@@ -141,6 +147,14 @@ public class StubServer {
         }
         deviceTokens.put(user, body.get("type") + ":" + body.get("token"));
         return null;
+    }
+
+    private Object groupMembers(String user, Map<?, ?> body, HttpExchange exchange) throws Refused {
+        Object members = groups.get(body.get("groupId"));
+        if (members == null) {
+            throw new Refused(404, "no such group: " + body.get("groupId"));
+        }
+        return members;
     }
 
     /** A new meeting of the asked type (audio, live, video) held by the caller. */

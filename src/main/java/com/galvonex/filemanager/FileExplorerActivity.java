@@ -33,10 +33,10 @@ public class FileExplorerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.file_explorer);
+        setContentView(R.layout.list_select);
         FEConfig config = (FEConfig) getIntent().getSerializableExtra(EXTRA_CONFIG);
         selectOne = config.isSelectOne();
-        list = findViewById(R.id.fe_list);
+        list = findViewById(R.id.select_list);
         list.setChoiceMode(selectOne ? ListView.CHOICE_MODE_NONE : ListView.CHOICE_MODE_MULTIPLE);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -49,7 +49,7 @@ public class FileExplorerActivity extends Activity {
                 }
             }
         });
-        Button confirm = findViewById(R.id.fe_confirm);
+        Button confirm = findViewById(R.id.select_confirm);
         confirm.setVisibility(selectOne ? View.GONE : View.VISIBLE);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -554,7 +554,7 @@ public class FullScreenInputActivity extends AppCompatActivity {
                 emotionInfo = info.getInfo();
                 // Emoji items are also saved as recent for the current user, asynchronously.
                 RecentEmojiManager.getInstance().saveRecentEmoji(Me.get().userId, emotionInfo)
-                        .a(io.reactivex.e.a_2.bpm()).bot();
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
             }
         }
     }

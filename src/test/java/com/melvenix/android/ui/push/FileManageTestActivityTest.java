@@ -46,18 +46,18 @@ public class FileManageTestActivityTest {
 
         // many from the phone: check the two files and the folder, only files come back
         FileExplorerActivity many = open(R.id.test2);
-        ListView list = many.findViewById(R.id.fe_list);
+        ListView list = many.findViewById(R.id.select_list);
         for (int i = 0; i < 3; i++) {
             list.setItemChecked(i, true);
         }
-        many.findViewById(R.id.fe_confirm).performClick();
+        many.findViewById(R.id.select_confirm).performClick();
         assertTrue(many.isFinishing());
         String json = ShadowToast.getTextOfLatestToast();
         assertTrue(json, json.contains("\"name\":\"a.txt\"") && json.contains("\"name\":\"b.txt\"") && !json.contains("sub"));
 
         // one from the phone: open the folder, tap its file
         FileExplorerActivity one = open(R.id.test1);
-        list = one.findViewById(R.id.fe_list);
+        list = one.findViewById(R.id.select_list);
         shadowOf(list).performItemClick(2);
         shadowOf(list).performItemClick(0);
         assertTrue(one.isFinishing());
@@ -65,10 +65,10 @@ public class FileManageTestActivityTest {
 
         // the app's storage
         FileExplorerActivity app = open(R.id.test3);
-        list = app.findViewById(R.id.fe_list);
+        list = app.findViewById(R.id.select_list);
         assertEquals(1, list.getCount());
         list.setItemChecked(0, true);
-        app.findViewById(R.id.fe_confirm).performClick();
+        app.findViewById(R.id.select_confirm).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("\"name\":\"app.txt\""));
     }
 }

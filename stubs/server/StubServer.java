@@ -13,8 +13,12 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -24,7 +28,8 @@ import java.util.concurrent.Executors;
  * {"success", "errorCode", "error", "data"}. Users are told apart by the openToken header.
  * Endpoints: the user protocol (get / save; the protocol is seeded from protocol.json), plain
  * file downloads from a folder, with HTTP Range, push device token registration, and the update
- * check (the newest release per channel, seeded from releases.json).
+ * check (the newest release per channel, seeded from releases.json), file upload (served back by
+ * the download endpoint) and the group robots (create, query by ids, update, enable, remove).
  * Start: mvn -q compile exec:java -Dexec.mainClass=server.StubServer [-Dport=8090]
  */
 public class StubServer {
@@ -38,18 +43,29 @@ public class StubServer {
     private final Map<String, String> agreed = new ConcurrentHashMap<>();
     /** openToken → the push type and device token registered for that user */
     private final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
+    /** uploaded files, under the id the upload answered, downloadable like those in files */
+    private final File uploads;
+    /** robotId → the group robot, with the fields the app reads */
+    private final Map<String, Map<String, Object>> robots = new ConcurrentHashMap<>();
 
     public StubServer(int port, File protocolSeed, File files) throws IOException {
         this.protocol = GSON.fromJson(new String(Files.readAllBytes(protocolSeed.toPath()), StandardCharsets.UTF_8), Map.class);
         this.releases = GSON.fromJson(new String(Files.readAllBytes(new File(protocolSeed.getParentFile(), "releases.json").toPath()),
                 StandardCharsets.UTF_8), Map.class);
         this.files = files;
+        this.uploads = Files.createTempDirectory("uploads").toFile();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/gateway/openorg/protocol/getUserProtocolInfo", json(this::getUserProtocolInfo));
         http.createContext("/gateway/openorg/protocol/saveUserProtocolInfo", json(this::saveUserProtocolInfo));
         http.createContext("/docrest/file/downloadfile/", this::download);
         http.createContext("/gateway/push/registerDeviceToken", json(this::registerDeviceToken));
         http.createContext("/upgrade/checkUpdate", json(this::checkUpdate));
+        http.createContext("/docrest/file/uploadfile", json(this::uploadFile));
+        http.createContext("/xuntong/ecLite/convers/createGroupRobot", json(this::createGroupRobot));
+        http.createContext("/xuntong/ecLite/convers/getRobotInfobyIds", json(this::getRobotInfobyIds));
+        http.createContext("/xuntong/ecLite/convers/updateRobot", json(this::updateRobot));
+        http.createContext("/xuntong/ecLite/convers/enableRobot", json(this::enableRobot));
+        http.createContext("/xuntong/ecLite/convers/delGroupRobot", json(this::delGroupRobot));
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
@@ -61,6 +77,17 @@ public class StubServer {
     /** The push type and device token registered for a user, "TYPE:TOKEN". */
     public String deviceToken(String user) {
         return deviceTokens.get(user);
+    }
+
+    /** The robots of a group. */
+    public List<Map<String, Object>> robots(String groupId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> robot : robots.values()) {
+            if (groupId.equals(robot.get("groupId"))) {
+                list.add(robot);
+            }
+        }
+        return list;
     }
 
     public void stop() {
@@ -160,9 +187,91 @@ public class StubServer {
         return data;
     }
 
+    /** {"fileName", "content": base64} → the new file's id. */
+    private Object uploadFile(String user, Map<?, ?> body, HttpExchange exchange) throws Refused {
+        String id = UUID.randomUUID().toString().replace("-", "");
+        try {
+            Files.write(new File(uploads, id).toPath(), Base64.getDecoder().decode((String) body.get("content")));
+        } catch (IOException | RuntimeException e) {
+            throw new Refused(400, "no readable content");
+        }
+        return id;
+    }
+
+    /** A new robot, enabled, created by the user, with its own webhook address. */
+    private Object createGroupRobot(String user, Map<?, ?> body, HttpExchange exchange) throws Refused {
+        if (body.get("groupId") == null || body.get("robotName") == null || "".equals(body.get("robotName"))) {
+            throw new Refused(400, "groupId and robotName are required");
+        }
+        Map<String, Object> robot = new HashMap<>();
+        robot.put("robotId", UUID.randomUUID().toString());
+        for (String key : new String[]{"groupId", "robotName", "robotDesc", "robotImg"}) {
+            robot.put(key, body.get(key));
+        }
+        robot.put("createUserId", user);
+        robot.put("createTime", System.currentTimeMillis());
+        robot.put("lastUpdateTime", System.currentTimeMillis());
+        robot.put("status", 1);
+        robot.put("fullWebhook", "http://" + exchange.getRequestHeaders().getFirst("Host")
+                + "/xuntong/ecLite/convers/robotSend?key=" + UUID.randomUUID().toString().replace("-", ""));
+        robots.put((String) robot.get("robotId"), robot);
+        return robot;
+    }
+
+    /** The robots whose ids are asked for, in the given group. */
+    private Object getRobotInfobyIds(String user, Map<?, ?> body, HttpExchange exchange) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        List<?> ids = (List<?>) body.get("robotIds");
+        for (Object id : ids == null ? new ArrayList<>() : ids) {
+            Map<String, Object> robot = robots.get(id);
+            if (robot != null && (body.get("groupId") == null || body.get("groupId").equals(robot.get("groupId")))) {
+                found.add(robot);
+            }
+        }
+        return found;
+    }
+
+    /** Sets the name, description and image that the body holds. */
+    private Object updateRobot(String user, Map<?, ?> body, HttpExchange exchange) throws Refused {
+        Map<String, Object> robot = robot(body);
+        for (String key : new String[]{"robotName", "robotDesc", "robotImg"}) {
+            if (body.containsKey(key)) {
+                robot.put(key, body.get(key));
+            }
+        }
+        robot.put("lastUpdateTime", System.currentTimeMillis());
+        return null;
+    }
+
+    /** status 1 enables, 0 disables. */
+    private Object enableRobot(String user, Map<?, ?> body, HttpExchange exchange) throws Refused {
+        Map<String, Object> robot = robot(body);
+        if (!(body.get("status") instanceof Number)) {
+            throw new Refused(400, "status is required");
+        }
+        robot.put("status", ((Number) body.get("status")).intValue());
+        return null;
+    }
+
+    private Object delGroupRobot(String user, Map<?, ?> body, HttpExchange exchange) throws Refused {
+        robots.remove(robot(body).get("robotId"));
+        return null;
+    }
+
+    private Map<String, Object> robot(Map<?, ?> body) throws Refused {
+        Map<String, Object> robot = robots.get(body.get("robotId"));
+        if (robot == null || body.get("groupId") != null && !body.get("groupId").equals(robot.get("groupId"))) {
+            throw new Refused(404, "no such robot: " + body.get("robotId"));
+        }
+        return robot;
+    }
+
     /** GET /docrest/file/downloadfile/NAME; "Range: bytes=FROM-" gives 206 and the rest. */
     private void download(HttpExchange exchange) throws IOException {
         File file = new File(files, exchange.getRequestURI().getPath().substring("/docrest/file/downloadfile/".length()));
+        if (!file.isFile()) {
+            file = new File(uploads, file.getName());
+        }
         if (!file.isFile()) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

@@ -71,7 +71,7 @@ public class RobotCreateViewModel extends AbsRobotViewModel {
     private void createRobot(String groupId, String name, String image, String desc) {
         // A non-null loading value marks a request in progress, and onFinish resets it to null.
         loading.setValue("");
-        RobotRequests.createRobot(groupId, name, image, desc, new RequestCallback<RobotCreateCtoModel>() {
+        RobotRequests.createGroupRobot(groupId, name, image, desc, new RequestCallback<RobotCreateCtoModel>() {
             @Override
             protected void onSuccess(RobotCreateCtoModel o) {
                 super.onSuccess(o);

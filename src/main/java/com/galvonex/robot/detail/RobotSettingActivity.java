@@ -16,7 +16,7 @@ import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.util.ClipboardUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.tellhow.yzj.R;
-import com.galvonex.robot.helper.RobotConfigHelper;
+import com.galvonex.robot.config.RobotConfigHelper;
 import com.galvonex.robot.abs.AbsRobotActivity;
 import com.galvonex.robot.abs.AbsRobotViewModel;
 import com.galvonex.robot.edit.EditDescActivity;
@@ -138,7 +138,7 @@ public class RobotSettingActivity extends AbsRobotActivity {
                         });
             }
         });
-        RobotConfigHelper.setupConfigView(findViewById(R.id.act_group_robot_setting_config));
+        RobotConfigHelper.setupConfigButton(findViewById(R.id.act_group_robot_setting_config));
     }
 
     private void fillView(RobotCtoModel model) {

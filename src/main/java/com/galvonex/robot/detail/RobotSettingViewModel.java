@@ -55,7 +55,7 @@ public class RobotSettingViewModel extends AbsRobotViewModel {
 
     private void updateImage(final String url) {
         loading.setValue("");
-        RobotRequests.updateRobotImage(model.getRobotId(), url, new StringRequestCallback() {
+        RobotRequests.updateRobotImg(model.getRobotId(), url, new StringRequestCallback() {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -106,7 +106,7 @@ public class RobotSettingViewModel extends AbsRobotViewModel {
     void delete() {
         loading.setValue("");
         final String robotId = model.getRobotId();
-        RobotRequests.removeRobot(robotId, groupId, new StringRequestCallback() {
+        RobotRequests.deleteGroupRobot(robotId, groupId, new StringRequestCallback() {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -142,7 +142,7 @@ public class RobotSettingViewModel extends AbsRobotViewModel {
             return;
         }
         loading.setValue("");
-        RobotRequests.setRobotEnable(model.getRobotId(), enabled, new StringRequestCallback() {
+        RobotRequests.enableRobot(model.getRobotId(), enabled, new StringRequestCallback() {
             @Override
             protected void onError(NetworkException exception) {
                 super.onError(exception);
@@ -169,7 +169,7 @@ public class RobotSettingViewModel extends AbsRobotViewModel {
     public void refresh() {
         // No loading indicator is shown. The loaded model replaces the held one, so later edits
         // and the result intent use the server copy.
-        RobotRequests.queryRobot(groupId, model.getRobotId(), new RobotQueryCallback(groupId) {
+        RobotRequests.getRobotInfo(groupId, model.getRobotId(), new RobotQueryCallback(groupId) {
             @Override
             protected void onRobotLoaded(RobotCtoModel model) {
                 RobotSettingViewModel.this.model = model;

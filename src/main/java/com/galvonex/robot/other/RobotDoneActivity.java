@@ -45,9 +45,8 @@ public class RobotDoneActivity extends SwipeBackActivity {
         // lastIndexOf finds the inserted name even if the same text also occurs earlier in the
         // format. An empty name gives start == format.length(), so nothing is styled.
         int start = format.lastIndexOf(name);
-        // The span runs from the name to the end of the string, so text after the placeholder is
-        // styled too. For "Bot Ann ready" with name "Ann": start 4, span 4 to 13.
-        SpanTextHelper.create(nameTxt, format).setSpan(R.style.RobotDoneNameStyle, start, format.length()).show();
+        // The span covers the name only. For "Bot Ann ready" with name "Ann": start 4, span 4 to 7.
+        SpanTextHelper.create(nameTxt, format).setSpan(R.style.RobotDoneNameStyle, start, start + name.length()).show();
 
         final TextView webhookTxt = (TextView) findViewById(R.id.act_group_robot_done_wh);
         final String webhook = getIntent().getStringExtra("WEBHOOK");

@@ -2,7 +2,7 @@ package com.galvonex.robot.request;
 
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonHelper;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.GsonUtils;
 import com.galvonex.meeting.common.request.ObjectJsonRequest;
 import com.galvonex.networksdk.exception.ParseException;
 import com.galvonex.networksdk.network.Response;
@@ -16,7 +16,7 @@ class RobotListRequest extends ObjectJsonRequest<List<RobotCtoModel>> {
     protected List<RobotCtoModel> parse(String jsonStr) throws ParseException {
         try {
             // A TypeToken is needed because a plain Class cannot carry the List element type.
-            return GsonHelper.getGson().fromJson(jsonStr, new TypeToken<List<RobotCtoModel>>() {
+            return GsonUtils.getGson().fromJson(jsonStr, new TypeToken<List<RobotCtoModel>>() {
             }.getType());
         } catch (JsonSyntaxException e) {
             e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.melvenix.android.util;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -18,5 +20,14 @@ public class ClipboardUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
+    }
+
+    public static void copy(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+
+    public static String formatString(int resId, Object... args) {
+        return MelvenixApplication.getContext().getString(resId, args);
     }
 }

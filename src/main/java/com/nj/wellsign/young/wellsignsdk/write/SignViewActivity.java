@@ -153,7 +153,7 @@ import org.json.JSONObject;
 
 /**
  * Abstract base screen for signing a PDF. It receives layout changes, handwriting events and PDF
- * view events. It also routes worker results to the UI through mainHandler.
+ * view events. It also routes worker results to the UI through messageHandler.
  * 手写、签字
  * Abstract activity that shows a PDF as a pager of handwriting views and hosts the toolbar, popups
  * and note actions around it. It listens for layout changes and for handwriting and PDF view
@@ -332,7 +332,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
      * the write result, and 12 shows thumbnails. Created without a looper, so it runs on the
      * thread that built the activity.
      */
-    private Handler mainHandler = new Handler() {
+    private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
@@ -382,7 +382,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             }
             // Thumbnails are ready: slide the thumbnail list in
             if (message.what == 12) {
-                SignViewActivity.this.refreshThumbnailList();
+                SignViewActivity.this.refreshThumbnailView();
                 // The list is shown only when thumbnails exist and no sign panel has been created.
                 if (SignViewActivity.this.thumbnailInfos.size() > 0 && SignViewActivity.this.noteLayoutB == null) {
                     SignViewActivity.this.noteLayoutC.setVisibility(View.VISIBLE);
@@ -517,9 +517,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             SignInfo item = (SignInfo) SignViewActivity.this.brushAdapter.getItem(position);
             int pageNum = item.getPageNum();
             // Shows the entry's page first, then highlights its sign position on that page.
-            int pagePosition = SignViewActivity.this.getPagePosition(pageNum);
+            int pagePosition = SignViewActivity.this.clampPageIndex(pageNum);
             SignViewActivity.this.showPage(pageNum, pagePosition);
-            SignViewActivity.this.showSignPosition(item.getSignPosition());
+            SignViewActivity.this.placeSignature(item.getSignPosition());
         }
     };
 
@@ -529,12 +529,12 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             SignViewActivity.this.thumbnailAdapter.setSelectedPosition(position);
             SignViewActivity.this.thumbnailAdapter.notifyDataSetChanged();
             int pageNum = ((ThumbnailInfo) SignViewActivity.this.thumbnailAdapter.getItem(position)).getPageNum();
-            int pagePosition = SignViewActivity.this.getPagePosition(pageNum);
+            int pagePosition = SignViewActivity.this.clampPageIndex(pageNum);
             SignViewActivity.this.showPage(pageNum, pagePosition);
         }
     };
 
-    HandWriterView.WritingListener writingListener = new HandWriterView.WritingListener() {
+    HandWriterView.WritingListener zoomCallback = new HandWriterView.WritingListener() {
         @Override
         public void onUpdate() {
             SignViewActivity.this.onHandWriterChanged();
@@ -566,7 +566,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             if (group.getId() == R.id.rgPenColor) {
-                // An unknown button id skips setPenColor. The thumb is still redrawn in the
+                // An unknown button id skips savePenColor. The thumb is still redrawn in the
                 // current pen colour.
                 setColor: {
                     int colorRes;
@@ -588,7 +588,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                         }
                         colorRes = R.color.pen_orange_new;
                     }
-                    SignViewActivity.this.setPenColor(SignViewActivity.this.getResources().getColor(colorRes));
+                    SignViewActivity.this.savePenColor(SignViewActivity.this.getResources().getColor(colorRes));
                 }
                 // Redraw the seek bar thumb in the new pen colour
                 PaintDrawable drawable = new PaintDrawable(SignViewActivity.this.handWriterView.getPenColor());
@@ -725,9 +725,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
     private Map<Integer, String> pageLabels;
 
-    private Map<Integer, String> pageTexts;
   /**
-   * pageTextMapA is filled by setHQStrokeInfo, pageLabels by setHQTextInfo, and lineJsonByPage by
+   * strokeJsonByPage is filled by setHQStrokeInfo, pageLabels by setHQTextInfo, and lineJsonByPage by
    * setHQSignInfo.
    */
     private Map<Integer, String> lineJsonByPage;
@@ -836,7 +835,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     View.OnClickListener imageDialogClickListener = v -> {
         int id = v.getId();
         if (R.id.btn_select_pic == id) {
-            dismissNotePopup();
+            dismissBottomPopup();
             // Pins the activity to its current orientation. The sensor variant still allows a 180°
             // flip. This keeps the page bounds used below fixed while the image is placed.
             setRequestedOrientation(getResources().getConfiguration().orientation ==
@@ -885,10 +884,10 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 e.printStackTrace();
             }
         } else if (R.id.btn_take_photo == id) {
-            dismissNotePopup();
+            dismissBottomPopup();
             takePhoto();
         } else if (R.id.cancel_btn == id || R.id.bg_pop == id) {
-            dismissNotePopup();
+            dismissBottomPopup();
         }
     };
 
@@ -942,13 +941,13 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     View.OnClickListener moreDialogClickListener = v -> {
         int id = v.getId();
         if (R.id.btn_thumbnail == id) {
-            dismissDialogPopup();
+            dismissMorePopup();
             loadThumbnails();
         } else if (R.id.btn_sign_info == id) {
-            dismissDialogPopup();
-            showSignPanel();
+            dismissMorePopup();
+            showSignList();
         } else if (R.id.cancel_btn == id || R.id.bg_pop == id) {
-            dismissDialogPopup();
+            dismissMorePopup();
         }
     };
 
@@ -1173,7 +1172,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             pageViews.clear();
         }
 
-        pageTexts = null;
+        strokeJsonByPage = null;
         pageLabels = null;
         lineJsonByPage = null;
 
@@ -1292,7 +1291,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     private void handleBackPress() {
         // Page data is cleared only if the annotation manager was created.
         if (annotationManager!= null) {
-            clearPageData();
+            clearPageItems();
         }
         super.onBackPressed();
     }
@@ -1412,7 +1411,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             annotationManager.setCurrentPage(annotationManager.getPage(pageNumber));
         }
 
-        handWriterView.setZoomCallback(handWriterListener);
+        handWriterView.setZoomCallback(zoomCallback);
         handWriterView.setToolbox(true);
         handWriterView.setTransformation(annotationManager.getPage(pageNumber).viewTransform);
         handWriterView.setPalmShieldEnabled(true);
@@ -1663,7 +1662,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 startActivityForResult(intent, 2);
             }
         }
-        handWriterView.setZoomCallback(handWriterListener);
+        handWriterView.setZoomCallback(zoomCallback);
         // Paging is turned off once an item is selected, so drags act on the item instead of
         // turning the page.
         viewPager.setScrollble(false);
@@ -2671,7 +2670,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 messageHandler.sendMessage(msg);
 
             } else {
-                clearPageData();
+                clearPageItems();
 
                 if (signUser==null || signUser.getUserId()==null){
 
@@ -2876,7 +2875,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         handWriterView.setZoomCallback(zoomCallback);
 
         exitHQScrawlMode();
-        updateToolState();
+        applyDefaultPen();
 
         // 增加翻页事件
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -3686,7 +3685,6 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     private static final int MESSAGE_ID_THUMBNAIL_GEN = 12;
     private int scaleLevel = 1;
     private String licenseId;
-    private String unlockCode;
     private boolean hqFilePrepared;
 
     private File imageFile;
@@ -3985,9 +3983,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         // 前三次使用时提示如何隐藏面板
         if (useCount < 3) {
             Toast.makeText(context, "下滑隐藏面板", Toast.LENGTH_SHORT).show();
-            saveUseSignCount(useCount + 1);
+            saveUseSignInfo(useCount + 1);
         }
-        refreshSignListView();
+        setupBrushList();
         if (signInfos.size() > 0) {
             TranslateAnimation animation;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -4058,7 +4056,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             Intent intent = new Intent(context, TemplateManageActivity.class);
             intent.putExtra("filepath", filePath);
             intent.putExtra("waitResult", true);
-            intent.putExtra("unlockCode", unlockCode);
+            intent.putExtra("unlockCode", oemKey);
             intent.putExtra("licenseId", licenseId);
             // Request code 11 must match the template branch of the result handler.
             startActivityForResult(intent, 11);
@@ -4239,13 +4237,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     private int penColorBase;
     private boolean textEditing;
     private String oemKey;
-    private int currentPenPos;
-    private String photopath;
-    private File takePhoteFile;
     /**
      * 是否拷贝模板
      */
-    private boolean isCopyTemplate;
     private boolean isPass;
     private int pageNum = 0;
     private boolean copyClick = true;
@@ -4314,11 +4308,11 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 if (screenHeightRatio == 100) {
                     Rect rect = new Rect();
                     getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-                    currentPenPos = pageHeight - rect.top;
+                    currentPenIndex = pageHeight - rect.top;
                 } else {
-                    currentPenPos = pageHeight;
+                    currentPenIndex = pageHeight;
                 }
-                pageManager.setDimensions(pageWidth, currentPenPos);
+                pageManager.setDimensions(pageWidth, currentPenIndex);
             }
         });
     }
@@ -4573,7 +4567,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
      * 插入注释文字
      */
     protected void insertHQText() {
-        FloatEditorActivity.start(context, floatingEditorListener, new FloatingEditorConfig(R.layout.fast_reply_floating_layout, 0, R.id.tv_submit, R.id.et_content), "");
+        FloatEditorActivity.start(context, floatingEditorCallback, new FloatingEditorConfig(R.layout.fast_reply_floating_layout, 0, R.id.tv_submit, R.id.et_content), "");
     }
 
     protected boolean isPdfChange() {
@@ -4595,18 +4589,18 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     return;
                 }
                 //拍照文件存在时进入图片编辑
-                if (takePhoteFile != null && takePhoteFile.exists()) {
-                    // photopath is sent to the editor as extra_uuid. It returns under
+                if (imageFile != null && imageFile.exists()) {
+                    // pendingUuid is sent to the editor as extra_uuid. It returns under
                     // REQUEST_CODE_CAPTURE_ALBUM and is parsed there with UUID.fromString, so it
                     // must be a UUID string.
-                    if (photopath == null) {
+                    if (pendingUuid == null) {
                         return;
                     }
                     Intent intent = new Intent(context,
                             EditImageActivity.class);
-                    intent.putExtra("photopath", takePhoteFile.getAbsolutePath());
+                    intent.putExtra("photopath", imageFile.getAbsolutePath());
                     intent.putExtra("backNotShow", true);
-                    intent.putExtra("extra_uuid", photopath);
+                    intent.putExtra("extra_uuid", pendingUuid);
                     startActivityForResult(intent, REQUEST_CODE_CAPTURE_ALBUM);
                     com.bumptech.glide.i.K(context).eM().eU();
                     return;
@@ -4685,7 +4679,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     return;
                 }
                 filePath2 = data.getStringExtra("filepath");
-                isCopyTemplate = data.getBooleanExtra("copyFlag", false);
+                copyTemplateFlag = data.getBooleanExtra("copyFlag", false);
                 filePath = data.getStringExtra("templateFilePath");
                 // Re-armed for each newly opened file.
                 copyClick = true;
@@ -4938,7 +4932,6 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     handWriterView.removeStrokes(strokes);
   }
   private boolean isHQReady;
-  private Map<Integer, String> pageTextMapA;
 
   //================================================================================================
 
@@ -5185,7 +5178,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     penIcon.setImageResource(R.mipmap.icon_pen_selected);
     // The toolbox opens unless the fountain pen is already the active tool. In that case the pen
     // width popup opens instead.
-    if (handWriterView.getToolType() != SignElement.ToolType.FOUNTAINPEN) {
+    if (handWriterView.getToolType() != SignElement.ElementType.FOUNTAINPEN) {
       showSignToolbox();
     } else {
       showPenSettingPopup();
@@ -5454,7 +5447,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     if (!isHQReady) {
       return;
     }
-    pageTextMapA = map;
+    strokeJsonByPage = map;
   }
 
   /**
@@ -5516,7 +5509,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     if (!isHQReady) {
       return;
     }
-    showSignPanel();
+    showSignList();
   }
 
 

@@ -501,7 +501,7 @@ public class WellSign {
             // breaks removed. A missing marker throws and ends as -5.
             String packageStr = split[1].split("StartDate=")[0].replace("\n","").replace("\r","");
             //包名；
-            if (DeviceUtils.getDeviceId(context).indexOf(packageStr) < 0 && DeviceUtils.getDeviceId(context).indexOf("com.nj.wellsign")<0) {
+            if (DeviceUtils.getPackageName(context).indexOf(packageStr) < 0 && DeviceUtils.getPackageName(context).indexOf("com.nj.wellsign")<0) {
                 //错误，包名不匹配;
                 return new ReturnResult(-4, "包名校验错误");
             }

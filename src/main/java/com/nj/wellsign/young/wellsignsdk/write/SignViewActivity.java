@@ -1208,8 +1208,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         }
 
         // Cancels a pending hide so it cannot fire on views of the closed document.
-        if (handler != null && hideRunnable != null) {
-            handler.removeCallbacks(hideRunnable);
+        if (handler2 != null && hideRunnable != null) {
+            handler2.removeCallbacks(hideRunnable);
         }
 
         // Hiding the root comes last, after all state has been cleared.
@@ -3342,7 +3342,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             penSizeText.setText("7");
             penSizeBar.setProgress(84);
             thumbInset = ColorUtil.dip2px(context, 4);
-        } else if (currentThickness > penWidths[7]) {
+        } else if (currentThickness > penWidths[6]) {
             penSizeText.setText("8");
             penSizeBar.setProgress(98);
             thumbInset = ColorUtil.dip2px(context, 3);
@@ -4823,7 +4823,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     // Scale at or below 1 only resets a page that has been moved. Larger scales re-render at the
     // parsed bitmap size, passing finish through.
     if (scale <= 1) {//当页面不进行缩放的时候，则进行页面的初始化
-      if (annotationManager.getCurrentPage().viewTransform.offsetX != 0 || annotationManager.getCurrentPage().viewTransform.offsetX != 0) {
+      if (annotationManager.getCurrentPage().viewTransform.offsetX != 0 || annotationManager.getCurrentPage().viewTransform.offsetY != 0) {
         renderPage(annotationManager.getCurrentPage(), 0, 0, 1, true, false, false, handWriterView);
       }
     } else { //进行页面的缩放

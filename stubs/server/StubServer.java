@@ -191,7 +191,9 @@ public class StubServer {
             throw new Refused(400, "unknown meeting type: " + type);
         }
         String id = "m" + (meetings.size() + 1);
-        meetings.put(id, type + " by " + user);
+        Map<?, ?> params = (Map<?, ?>) body.get("params");
+        boolean thirdParty = params != null && Boolean.TRUE.equals(params.get("thirdParty"));
+        meetings.put(id, type + (thirdParty ? " (third party)" : "") + " by " + user);
         Map<String, Object> data = new HashMap<>();
         data.put("meetingId", id);
         return data;

@@ -25,11 +25,19 @@ public abstract class AbsCreateMeetingImpl {
     }
 
     private CreateCallback createCallback;
+    private String meetingId;
 
     /**
      * 会议类型：audio / live / video
      */
     protected abstract String getMeetingType();
+
+    /**
+     * 创建成功后的会议 id，失败时为 null
+     */
+    public String getMeetingId() {
+        return meetingId;
+    }
 
     public void setCreateCallback(CreateCallback callback) {
         createCallback = callback;
@@ -42,7 +50,8 @@ public abstract class AbsCreateMeetingImpl {
         NetManager.getInstance().sendAsync(new PureJSONRequest<String>(UrlUtils.buildUrl("gateway/meeting/create"),
                 new Response.Listener<String>() {
                     @Override
-                    protected void onSuccess(String meetingId) {
+                    protected void onSuccess(String id) {
+                        meetingId = id;
                         ToastUtils.showToast(activity, R.string.meeting_created);
                         finished();
                     }

@@ -807,7 +807,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
         String fileName = buildFileName();
         // A fixed path on shared storage. deleteOnExit below only marks the file for removal when
         // the VM exits.
-        File parent = new File("/storage/emulated/0/wellsign/cache/addsign");
+        File parent = new File(AppPaths.root() + "/cache/addsign");
         if (!parent.exists()) {
             parent.mkdirs();
         }

@@ -19,11 +19,12 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.nj.wellsign.young.quill.UuidUtil;
+import com.nj.wellsign.young.quill.ImageFileNames;
 import com.nj.wellsign.young.wellsignsdk.R;
 import com.nj.wellsign.young.wellsignsdk.base.BaseActivity;
 import com.nj.wellsign.young.wellsignsdk.base.BitmapHolder;
 import com.nj.wellsign.young.wellsignsdk.base.Entry;
+import com.nj.wellsign.young.wellsignsdk.util.AppPaths;
 import com.nj.wellsign.young.wellsignsdk.util.BitmapUtils;
 import com.nj.wellsign.young.wellsignsdk.util.DeviceUtils;
 import com.nj.wellsign.young.wellsignsdk.util.LoadingDialog;
@@ -192,7 +193,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 
     private File createCacheFile() {
         String filename = generateFileName();
-        File rootFile = new File("/storage/emulated/0/wellsign/cache/seal");
+        File rootFile = new File(AppPaths.root() + "/cache/seal");
         // 不存在则创建
         if (!rootFile.exists()) {
             rootFile.mkdirs();
@@ -205,7 +206,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private String generateFileName() {
-        return UuidUtil.toFileName(uuid);
+        return ImageFileNames.imageFileName(uuid);
     }
 
     public BitmapHolder getCachedBitmap(Integer position) {

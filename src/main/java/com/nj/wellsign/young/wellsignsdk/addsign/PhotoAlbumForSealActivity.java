@@ -14,15 +14,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.mylhyl.acp.AcpListener;
 import com.nj.wellsign.young.wellsignsdk.R;
 import com.nj.wellsign.young.wellsignsdk.adapter.AlbumAdapter;
 import com.nj.wellsign.young.wellsignsdk.base.BaseActivity;
+import com.nj.wellsign.young.wellsignsdk.util.AppPaths;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,8 +64,8 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
         requestWriteStoragePermission(new AcpListener() {
             @Override
             public void onGranted() {
-                loadAlbums();
                 initList();
+                loadAlbums();
             }
 
             @Override
@@ -99,20 +102,37 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String[] projection = {MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "count(bucket_display_name)", MediaStore.Images.Media.DATA};
-                // 通过selection拼接group by，按相册分组统计图片数
-                cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "1=1" + ") group by (" + MediaStore.Images.Media.BUCKET_DISPLAY_NAME, null, "count(bucket_display_name) DESC");
-
-                while (cursor.moveToNext()) {
-                    Map<String, String> map = new HashMap<>();
-                    map.put("fileName", cursor.getString(0));
-                    map.put("fileNum", cursor.getString(1) + "张");
-                    map.put("filePath", cursor.getString(2));
-                    albumList.add(map);
+                String[] projection = {MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA};
+                // 按相册分组统计图片数 (MediaProvider refuses a GROUP BY in the selection since API 29)
+                cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+                Map<String, Map<String, String>> albums = new HashMap<>();
+                Map<String, Integer> counts = new HashMap<>();
+                while (cursor != null && cursor.moveToNext()) {
+                    Map<String, String> map = albums.get(cursor.getString(0));
+                    if (map == null) {
+                        map = new HashMap<>();
+                        map.put("fileName", cursor.getString(0));
+                        map.put("filePath", cursor.getString(1));
+                        albums.put(cursor.getString(0), map);
+                        counts.put(cursor.getString(0), 0);
+                    }
+                    counts.put(cursor.getString(0), counts.get(cursor.getString(0)) + 1);
+                    map.put("fileNum", counts.get(cursor.getString(0)) + "张");
                 }
+                final Map<String, Integer> albumCounts = counts;
+                List<Map<String, String>> sorted = new ArrayList<>(albums.values());
+                Collections.sort(sorted, new Comparator<Map<String, String>>() {
+                    @Override
+                    public int compare(Map<String, String> a, Map<String, String> b) {
+                        return albumCounts.get(b.get("fileName")) - albumCounts.get(a.get("fileName"));
+                    }
+                });
+                albumList.addAll(sorted);
                 // The adapter is notified on the main thread through handler.
                 handler.sendEmptyMessage(1);
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }).start();
     }
@@ -161,7 +181,7 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
                     intent.putExtra("photopath", photoFile.getAbsolutePath());
                     intent.putExtra("extra_uuid", uuid.toString());
                     startActivityForResult(intent, REQUEST_EDIT);
-                    i.K(activity).eM().eU();
+                    Glide.get(activity).getBitmapPool().clearMemory();
                     return;
                 }
 
@@ -178,7 +198,7 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
             // Any non-OK result, or an unknown code, leaves the screen open.
             return;
         }
-        i.K(activity).eM().eU();
+        Glide.get(activity).getBitmapPool().clearMemory();
         finish();
     }
 
@@ -192,7 +212,7 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
             intent.putExtra("extra_uuid", uuid.toString());
             setResult(RESULT_OK, intent);
         }
-        i.K(activity).eM().eU();
+        Glide.get(activity).getBitmapPool().clearMemory();
         finish();
     }
 
@@ -205,10 +225,10 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
                 intent.putExtra("extra_uuid", uuid.toString());
                 setResult(RESULT_OK, intent);
             }
-            i.K(activity).eM().eU();
+            Glide.get(activity).getBitmapPool().clearMemory();
             finish();
         } else if (id == R.id.tv_right) {
-            File rootFile = new File("/storage/emulated/0/wellsign/cache/seal");
+            File rootFile = new File(AppPaths.root() + "/cache/seal");
             // 不存在则创建
             if (!rootFile.exists()) {
                 rootFile.mkdirs();
@@ -233,7 +253,7 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
                     // getUriForFile的第二个参数须与FileProvider声明的authority一致
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "wellsign.fileprovider", photoFile));
                     startActivityForResult(intent, REQUEST_CAPTURE);// 启动相机
-                    i.K(activity).eM().eU();
+                    Glide.get(activity).getBitmapPool().clearMemory();
                 }
             });
 
@@ -255,6 +275,6 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
             intent.putExtra("extra_uuid", uuid.toString());
             startActivityForResult(intent, REQUEST_EDIT);// 启动PhotoListForSealActivity
         }
-        i.K(activity).eM().eU();
+        Glide.get(activity).getBitmapPool().clearMemory();
     }
 }

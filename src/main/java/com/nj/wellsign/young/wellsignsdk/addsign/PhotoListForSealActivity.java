@@ -12,9 +12,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.nj.wellsign.young.quill.ImageFileNames;
 import com.nj.wellsign.young.wellsignsdk.R;
+import com.nj.wellsign.young.wellsignsdk.util.AppPaths;
 import com.nj.wellsign.young.wellsignsdk.util.FileUtils2;
 import com.nj.wellsign.young.wellsignsdk.adapter.PhotoAdapter;
 import com.nj.wellsign.young.wellsignsdk.base.BaseActivity;
@@ -177,7 +178,7 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
     // 创建印章的文件
     private File createSealFile(){
         String fileName = getSealFileName();
-        String dir = "/storage/emulated/0/wellsign/cache/seal";
+        String dir = AppPaths.root() + "/cache/seal";
         File outPutDir = new File(dir);
         if(!outPutDir.exists()){
             outPutDir.mkdirs();
@@ -202,7 +203,7 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
         // A seal result returns RESULT_OK with no data.
         if(requestCode == sealRequestCode && resultCode == RESULT_OK){
             setResult(RESULT_OK);
-            i.K(activity).eM().eU();
+            Glide.get(activity).getBitmapPool().clearMemory();
             finish();
         }
         if(requestCode == editRequestCode){
@@ -211,7 +212,7 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
                 System.out.println("结果是成功的，返回");
                 // PhotoListForSealAct -> EditImageActivity
                 setResult(RESULT_OK, data);
-                i.K(activity).eM().eU();
+                Glide.get(activity).getBitmapPool().clearMemory();
                 finish();
             }
         }
@@ -220,7 +221,7 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        i.K(activity).eM().eU();
+        Glide.get(activity).getBitmapPool().clearMemory();
         finish();
     }
 
@@ -228,7 +229,7 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         int id = v.getId();
         if(id == R.id.tv_back){
-            i.K(activity).eM().eU();
+            Glide.get(activity).getBitmapPool().clearMemory();
             finish();
         }else if(id == R.id.tv_edit){
             if(photoAdapter.getSelectedPosition() != -1){
@@ -241,7 +242,7 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
                 intent.putExtra("extra_uuid", uuid.toString());
                 // 将选择的图片传递到photopath，让编辑界面进行照片的展示
                 startActivityForResult(intent, editRequestCode);
-                i.K(activity).eM().eU();
+                Glide.get(activity).getBitmapPool().clearMemory();
             }else{
                 Toast.makeText(activity, "您还未选择任何图片", Toast.LENGTH_SHORT).show();
             }
@@ -269,7 +270,7 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
             intent.putExtra("extra_file_uri", str);
             intent.putExtra("extra_uuid", uuid.toString());
             setResult(RESULT_OK, intent);
-            i.K(activity).eM().eU();
+            Glide.get(activity).getBitmapPool().clearMemory();
             finish();
         }
     }

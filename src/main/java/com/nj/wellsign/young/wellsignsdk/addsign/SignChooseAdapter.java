@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.nj.wellsign.young.wellsignsdk.R;
 
 import java.io.File;
@@ -203,7 +203,7 @@ public class SignChooseAdapter extends BaseAdapter{
             // thumbnail. The null add cell is never loaded.
             if(!busy){
                 if(file != null && file.exists()) {
-                    i.M(context).g(file).c(itemImage);
+                    Glide.with(context).load(file).into(itemImage);
                 }
             }
         }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.nj.wellsign.young.quill.ImageFileNames;
 import com.nj.wellsign.young.wellsignsdk.R;
 import com.nj.wellsign.young.wellsignsdk.util.AppPaths;
@@ -147,7 +147,7 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
     // 创建导出文件（新建签名）
     private File createOutputFile(){
         String fileName = getSignFileName();
-        File outPutDir = new File("/storage/emulated/0/wellsign/cache/addsign");
+        File outPutDir = new File(AppPaths.root() + "/cache/addsign");
         if(!outPutDir.exists()){
             outPutDir.mkdirs();
         }
@@ -180,7 +180,7 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
         // too.
         if(requestCode == 4 && resultCode ==Activity.RESULT_OK){
             setResult(RESULT_OK, data);
-            i.K(activity).eM().eU();
+            Glide.get(activity).getBitmapPool().clearMemory();
             finish();
         }
     }
@@ -192,7 +192,7 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
         Intent intent = new Intent();
         intent.putExtra("extra_uuid", uuid.toString());
         setResult(RESULT_OK, intent);
-        i.K(activity).eM().eU();
+        Glide.get(activity).getBitmapPool().clearMemory();
         finish();
     }
 
@@ -203,7 +203,7 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
             Intent intent = new Intent();
             intent.putExtra("extra_uuid", uuid.toString());
             setResult(RESULT_OK, intent);
-            i.K(activity).eM().eU();
+            Glide.get(activity).getBitmapPool().clearMemory();
             finish();
             return;
         }else if(id == R.id.tv_right){
@@ -242,7 +242,7 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
                     data.putExtra("extra_uuid", uuid.toString());
                     data.putExtra("extra_date", date);
                     setResult(RESULT_OK, data);
-                    i.K(activity).eM().eU();
+                    Glide.get(activity).getBitmapPool().clearMemory();
                     finish();
                     return;
                 }else{

@@ -16,10 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zaltero.gsdk.PDFException;
 import com.nj.wellsign.young.quill.PdfManager;
 import com.nj.wellsign.young.wellsignsdk.R;
+import com.nj.wellsign.young.wellsignsdk.util.AppPaths;
 import com.nj.wellsign.young.wellsignsdk.util.BitmapUtils;
 import com.nj.wellsign.young.wellsignsdk.util.DeviceUtils;
 import com.nj.wellsign.young.wellsignsdk.util.FileUtil;
@@ -133,7 +134,7 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
     private void loadTemplates() {
         handler = new Handler();
         // The folder is per user, for example /storage/emulated/0/wellsign/<userFolder>/note.
-        templateDir = "/storage/emulated/0/wellsign/" + userFolder + "/" + "note";
+        templateDir = AppPaths.root() + "/" + userFolder + "/" + "note";
         File dir = new File(templateDir);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -289,14 +290,14 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
             // Passes the OK result and its data on to this screen's caller.
             setResult(RESULT_OK, data);
 
-            i.K(activity).eM().eU();
+            Glide.get(activity).getBitmapPool().clearMemory();
             finish();
         }
     }
 
     @Override
     public void onBackPressed() {
-        i.K(activity).eM().eU();
+        Glide.get(activity).getBitmapPool().clearMemory();
         finish();
     }
 
@@ -306,7 +307,7 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
         // Back sets CANCELED only when a caller waits for a result. It then falls through to
         // finish().
         if (viewId == R.id.tv_back) {
-            i.K(activity).eM().eU();
+            Glide.get(activity).getBitmapPool().clearMemory();
             if (waitResult) {
                 setResult(RESULT_CANCELED, new Intent());
             }
@@ -315,7 +316,7 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
             // Disabled at once, so a second tap can't run the conversion twice.
             rightButton.setEnabled(false);
             TemplateFile template = templates.get(selectedIndex);
-            i.K(activity).eM().eU();
+            Glide.get(activity).getBitmapPool().clearMemory();
             pdfDocument.convertAndOpen(template.getFilePath(), filePath);
             // With waitResult the paths go back to the caller; otherwise NoteActivity is started
             // with the same extras.

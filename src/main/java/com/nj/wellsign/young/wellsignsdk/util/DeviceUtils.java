@@ -21,4 +21,17 @@ public class DeviceUtils {
     public static String getPackageName(Context context) {
         return context.getPackageName();
     }
+
+    /** Models whose image handling can't crop; none is known. */
+    public static boolean isUnsupportedModel() {
+        return false;
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static boolean copyFile(String src, String dest) {
+        return FileUtils2.copyFile(src, dest);
+    }
 }

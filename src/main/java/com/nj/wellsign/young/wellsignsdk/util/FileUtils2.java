@@ -20,4 +20,9 @@ public class FileUtils2 {
             return false;
         }
     }
+
+    /** Copies src over dest; false when it can't. */
+    public static boolean copyFile(String src, String dest) {
+        return convert(src, dest);
+    }
 }

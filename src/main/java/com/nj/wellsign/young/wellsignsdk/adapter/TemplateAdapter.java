@@ -93,7 +93,7 @@ public class TemplateAdapter extends BaseAdapter  {
         if (convertView == null) {
             // The pad check runs only when inflating; a recycled view keeps the layout it was
             // created with.
-            if(DeviceUtils.isPad(context)){
+            if(DeviceUtils.isTablet(context)){
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_choose_template_pad, parent, false);
             }else {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_choose_template, parent, false);

@@ -271,7 +271,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                                 colorLists.put(strokeCount, stroke.getLines());
                             }
                         }
-                        if (colorLists.values() == null) {
+                        if (colorLists.isEmpty()) {
                             Message msg = new Message();
                             msg.what = SAVE_FAILED_WHAT;
                             resultHandler.sendMessage(msg);
@@ -438,7 +438,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
         saveButton.setVisibility(View.GONE);
         saveButton.setOnClickListener(this);
         handWriterView = (HandWriterView) findViewById(R.id.addsign_handwriteview);
-        DrawingUtil.setContext(this);
+        DrawingUtil.init(this);
         //读取配置
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         handWriterView.loadPreferences(preferences);
@@ -791,9 +791,11 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                 Rect rectangle = new Rect();
                 Window window = getWindow();
                 window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
+                displayWidth = getResources().getDisplayMetrics().widthPixels;
+                displayHeight = getResources().getDisplayMetrics().heightPixels;
                 //vertical
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    drawAreaHeight = displayWidth - rectangle.top;
+                    drawAreaHeight = displayHeight - rectangle.top;
                     //landscape
                 } else {
                     drawAreaHeight = displayHeight - rectangle.top - DeviceUtils.dpToPx(AddSignActivity.this,35);

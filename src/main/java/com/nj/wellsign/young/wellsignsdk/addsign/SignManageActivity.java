@@ -92,6 +92,7 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
                     output.write(byteread, 0, length);
                 }
                 input.close();
+                output.close();
                 System.out.println("文件：" + dest + "拷贝成功");
             }
         }catch(Exception e){

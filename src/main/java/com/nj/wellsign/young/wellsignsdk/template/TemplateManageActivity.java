@@ -146,6 +146,7 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
         } catch (PDFException e) {
             e.printStackTrace();
             finish();
+            return;
         }
 
         // Scanning and rendering run off the main thread. Adapter and visibility changes are
@@ -312,7 +313,7 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
                 setResult(RESULT_CANCELED, new Intent());
             }
         } else if (viewId == R.id.tv_right) {
-            if (!selectable) return;
+            if (!selectable || selectedIndex == -1) return;
             // Disabled at once, so a second tap can't run the conversion twice.
             rightButton.setEnabled(false);
             TemplateFile template = templates.get(selectedIndex);
@@ -345,7 +346,7 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         activity = this;
         userFolder = DeviceUtils.getUserFolder(this);
-        setContentView(DeviceUtils.isPad(activity) ? R.layout.activity_template_manage_pad : R.layout.activity_template_manage);
+        setContentView(DeviceUtils.isTablet(activity) ? R.layout.activity_template_manage_pad : R.layout.activity_template_manage);
         Intent intent = getIntent();
         filePath = intent.getStringExtra("filepath");
         waitResult = intent.getBooleanExtra("waitResult", false);

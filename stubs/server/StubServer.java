@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
@@ -24,7 +23,8 @@ import java.util.concurrent.Executors;
  * {"success", "errorCode", "error", "data"}. Users are told apart by the openToken header.
  * Endpoints: the user protocol (get / save; the protocol is seeded from protocol.json), plain
  * file downloads from a folder, with HTTP Range, push device token registration, and the update
- * check (the newest release per channel, seeded from releases.json).
+ * check (the newest release per channel, seeded from releases.json), and the to-do endpoints
+ * (TodoEndpoints, seeded from todos.json).
  * Start: mvn -q compile exec:java -Dexec.mainClass=server.StubServer [-Dport=8090]
  */
 public class StubServer {
@@ -38,6 +38,8 @@ public class StubServer {
     private final Map<String, String> agreed = new ConcurrentHashMap<>();
     /** openToken → the push type and device token registered for that user */
     private final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
+    /** the to-do items, per user, seeded from todos.json beside protocol.json */
+    private final TodoEndpoints todos;
 
     public StubServer(int port, File protocolSeed, File files) throws IOException {
         this.protocol = GSON.fromJson(new String(Files.readAllBytes(protocolSeed.toPath()), StandardCharsets.UTF_8), Map.class);
@@ -50,6 +52,8 @@ public class StubServer {
         http.createContext("/docrest/file/downloadfile/", this::download);
         http.createContext("/gateway/push/registerDeviceToken", json(this::registerDeviceToken));
         http.createContext("/upgrade/checkUpdate", json(this::checkUpdate));
+        todos = new TodoEndpoints(new File(protocolSeed.getParentFile(), "todos.json"));
+        todos.register(this, http);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
@@ -61,6 +65,11 @@ public class StubServer {
     /** The push type and device token registered for a user, "TYPE:TOKEN". */
     public String deviceToken(String user) {
         return deviceTokens.get(user);
+    }
+
+    /** A user's to-do item as the server holds it now. */
+    public Map<String, Object> todo(String user, String todosourceid) throws Refused {
+        return todos.item(user, todosourceid);
     }
 
     public void stop() {
@@ -88,7 +97,7 @@ public class StubServer {
         }
     }
 
-    private HttpHandler json(Endpoint endpoint) {
+    HttpHandler json(Endpoint endpoint) {
         return exchange -> {
             Map<String, Object> reply = new HashMap<>();
             try {
@@ -96,7 +105,15 @@ public class StubServer {
                 if (user == null) {
                     throw new Refused(401, "not logged in");
                 }
-                Map<?, ?> body = GSON.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), Map.class);
+                String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                Map<String, Object> body = type != null && type.startsWith("application/x-www-form-urlencoded")
+                        ? form(text) : GSON.fromJson(text, Map.class);
+                // Query parameters (a GET's, or beside a form) join the body.
+                if (exchange.getRequestURI().getRawQuery() != null) {
+                    body = body == null ? new HashMap<>() : body;
+                    body.putAll(form(exchange.getRequestURI().getRawQuery()));
+                }
                 reply.put("data", endpoint.handle(user, body == null ? new HashMap<>() : body, exchange));
                 reply.put("success", true);
                 reply.put("errorCode", 0);
@@ -112,6 +129,27 @@ public class StubServer {
                 os.write(out);
             }
         };
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** name=value&... (URL-encoded) as a map. */
+    private static Map<String, Object> form(String text) throws IOException {
+        Map<String, Object> fields = new HashMap<>();
+        for (String pair : text.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (!kv[0].isEmpty()) {
+                fields.put(java.net.URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+        }
+        return fields;
     }
 
     private Object getUserProtocolInfo(String user, Map<?, ?> body, HttpExchange exchange) {

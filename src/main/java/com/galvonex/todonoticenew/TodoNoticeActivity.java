@@ -16,9 +16,9 @@ import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.flyco.tablayout.widget.MsgView;
-import com.j.b.h;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.EventBusHelper;
+import com.squareup.otto.Subscribe;
 import com.galvonex.common.ui.NoScrollViewPager;
 import com.galvonex.logsdk.Logger;
 import com.galvonex.todo.notice.R;
@@ -303,7 +303,7 @@ public class TodoNoticeActivity extends SwipeBackActivity {
      * Event-bus subscriber, registered only between onCreate and onDestroy.
      */
     private class TodoEventReceiver {
-        @h
+        @Subscribe
         public void onSwitchTodoTitleEvent(TodoTitleEvent event) {
             // on means batch mode. The checkbox header replaces the normal one, and swiping is
             // turned off so the selection stays on one page.
@@ -320,7 +320,7 @@ public class TodoNoticeActivity extends SwipeBackActivity {
             }
         }
 
-        @h
+        @Subscribe
         public void onTodoNoticeChangedEvent(TodoNoticeWrapper wrapper) {
             Logger.w("v10todo", "onTodoNoticeChangedEvent attach ");
             updateBadges(wrapper.getItem());

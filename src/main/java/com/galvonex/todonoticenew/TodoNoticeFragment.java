@@ -20,13 +20,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.config.NotifyConfig;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.util.DisplayUtil;
 import com.melvenix.android.util.EventBusHelper;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.LogUtil;
-import com.galvonex.app.AppContextHolder;
 import com.galvonex.common.util.CollectionUtils;
 import com.galvonex.logsdk.Logger;
 import com.galvonex.module.todo.R;
@@ -36,6 +36,7 @@ import com.galvonex.networksdk.network.Response;
 import com.galvonex.todonoticenew.data.TodoNoticeItem;
 import com.galvonex.todonoticenew.data.TodoNoticeList;
 import com.galvonex.todonoticenew.data.TodoNoticeTagNetManager;
+import com.galvonex.todonoticenew.wrapper.TodoNoticeWrapper;
 import com.galvonex.todonoticenew.wrapper.TodoTitleEvent;
 import com.galvonex.todonoticenew.item.TodoButtonClickListener;
 import com.galvonex.todonoticenew.item.TodoNoticeAdapter;
@@ -355,7 +356,7 @@ public class TodoNoticeFragment extends KDBaseFragment implements SwipeRefreshLa
             float startY;
             // Negative, because an upward finger move lowers y. More than 15dp upward shows the
             // one-key button, and any downward move hides it.
-            private final int swipeThreshold = -DisplayUtil.dip2px(AppContextHolder.getContext(), 15.0F);
+            private final int swipeThreshold = -DisplayUtil.dip2px(MelvenixApplication.getContext(), 15.0F);
             boolean firstMove = true;
 
             private void handleTouch(MotionEvent event) {
@@ -556,7 +557,7 @@ public class TodoNoticeFragment extends KDBaseFragment implements SwipeRefreshLa
             @Override
             protected void onFail(NetworkException e) {
                 if (e != null && !TextUtils.isEmpty(e.getErrorMessage())) {
-                    Toast.makeText(AppContextHolder.getContext(), e.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MelvenixApplication.getContext(), e.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
                 // On failure the loading state is undone so the user can pull again, or scroll
                 // again to retry the page.
@@ -585,7 +586,7 @@ public class TodoNoticeFragment extends KDBaseFragment implements SwipeRefreshLa
                 // TheEnd stops onScroll from paging again until the next refresh clears the list.
                 footer.setState(list.more ? TodoNoticeItemFooter.State.Idle : TodoNoticeItemFooter.State.TheEnd);
                 updateNoDataView(adapter.getCount() <= 0);
-
+                EventBusHelper.post(new TodoNoticeWrapper(list.summary));
             }
         });
         request.appId = appId;
@@ -661,13 +662,13 @@ public class TodoNoticeFragment extends KDBaseFragment implements SwipeRefreshLa
                         @Override
                         public void onSuccess() {
                             adapter.removeItem(item.todosourceid);
-                            Toast.makeText(AppContextHolder.getContext(), R.string.todo_notice_batch_toast_tips4, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MelvenixApplication.getContext(), R.string.todo_notice_batch_toast_tips4, Toast.LENGTH_SHORT).show();
                             updateNoDataView(adapter.getCount() <= 0);
                         }
 
                         @Override
                         public void onFail(String message) {
-                            Toast.makeText(AppContextHolder.getContext(), message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MelvenixApplication.getContext(), message, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -1,5 +1,6 @@
 package com.galvonex.todonoticenew;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.SpannableString;
 
@@ -8,4 +9,8 @@ public interface TodoNoticeHelper {
     void trackEvent(String menuItem);
     void showNotification(Context context, String title, String summary, String jsonData, String dataId, String tags);
     SpannableString buildTitle(Context context, String title, String summary);
+    /** Opens a to-do item's page. */
+    void openItem(Activity activity, int openType, String url, String appid, String content, String title);
+    /** The host's to-do entry gets the new summary (JSON). */
+    void updateSummary(String summaryJson);
 }

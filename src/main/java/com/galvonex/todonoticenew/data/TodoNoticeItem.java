@@ -29,6 +29,7 @@ public class TodoNoticeItem {
     public String appid;
     public String createDate;
     public String url;
+    public int openType;
     public String passUrl;
     public int sign;
     public int later;
@@ -63,6 +64,7 @@ public class TodoNoticeItem {
             this.appid = jsonObject.optString("appid");
             this.createDate = jsonObject.optString("createdate");
             this.url = jsonObject.optString("url");
+            this.openType = jsonObject.optInt("openType");
             this.passUrl = jsonObject.optString("passUrl");
             // The JSON boolean later is stored as 1 or 0.
             this.later = jsonObject.optBoolean("later") ? 1 : 0;

@@ -9,5 +9,7 @@ public class TodoNoticeList {
      */
     public boolean more;
     public LinkedHashMap<String, TodoNoticeItem> items;
+    /** The user's counts, for the tab badges. */
+    public TodoNoticeSummary summary;
 
 }

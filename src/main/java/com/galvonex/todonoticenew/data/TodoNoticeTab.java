@@ -16,12 +16,12 @@ public class TodoNoticeTab implements com.flyco.tablayout.listener.CustomTabEnti
     }
 
     @Override
-    public int km() {
+    public int getTabSelectedIcon() {
         return 0;
     }
 
     @Override
-    public int kn() {
+    public int getTabUnselectedIcon() {
         return 0;
     }
 }

@@ -1,6 +1,6 @@
 package com.galvonex.todonoticenew.data;
 
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -14,7 +14,12 @@ import com.galvonex.todonoticenew.tag.Tag;
 import com.galvonex.todonoticenew.request.TodoNoticeTagRequest;
 import com.galvonex.todonoticenew.request.TodoNoticeTagResult;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +35,8 @@ public class TodoNoticeTagNetManager {
     private List<Tag> approvalTags = new CopyOnWriteArrayList<>();
     private List<Tag> notificationTags = new CopyOnWriteArrayList<>();
     private List<Tag> miscTags = new CopyOnWriteArrayList<>();
-    private l<List<Tag>> approvalTagsLiveData = new l<>();
-    private l<List<Tag>> notificationTagsLiveData = new l<>();
+    private MutableLiveData<List<Tag>> approvalTagsLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<Tag>> notificationTagsLiveData = new MutableLiveData<>();
     private Disposable disposable;
 
     private TodoNoticeTagNetManager() {
@@ -85,11 +90,11 @@ public class TodoNoticeTagNetManager {
 
     private void loadRemoteTags() {
         // Todo types: 1 = approvals, 0 = notifications, 2 = misc
-        disposable = io.reactivex.i.a(requestTags(1),
+        disposable = Observable.merge(requestTags(1),
                 requestTags(0),
                 requestTags(2))
-                .c(io.reactivex.a.b.a_2.baW())
-                .a(new io.reactivex.b.d<TodoNoticeTagResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TodoNoticeTagResult>() {
                     @Override
                     public void accept(TodoNoticeTagResult tagResult) throws Exception {
                         handleTagResult(tagResult);
@@ -141,7 +146,7 @@ public class TodoNoticeTagNetManager {
                                 break;
                         }
                     }
-                }, new io.reactivex.b.d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         handleError(throwable);
@@ -156,24 +161,24 @@ public class TodoNoticeTagNetManager {
                 });
     }
 
-    private io.reactivex.i<TodoNoticeTagResult> requestTags(final int todoType) {
+    private Observable<TodoNoticeTagResult> requestTags(final int todoType) {
         TodoNoticeTagRequest request = new TodoNoticeTagRequest();
         request.setTodoType(todoType);
-        return NetManager.getInstance().rxRequest(request).a(new io.reactivex.b.e<Object, io.reactivex.l<TodoNoticeTagResult>>() {
+        return NetManager.getInstance().rxRequest(request).flatMap(new Function<Object, ObservableSource<TodoNoticeTagResult>>() {
             @Override
-            public io.reactivex.l<TodoNoticeTagResult> apply(Object response) throws Exception {
+            public ObservableSource<TodoNoticeTagResult> apply(Object response) throws Exception {
                 return toResult((Response<TodoNoticeTagResult>) response);
             }
 
-            private io.reactivex.l<TodoNoticeTagResult> toResult(Response<TodoNoticeTagResult> response) {
+            private ObservableSource<TodoNoticeTagResult> toResult(Response<TodoNoticeTagResult> response) {
                 if (response != null && response.isSuccess() && response.getResult() != null) {
                     // Stamps the requested type onto the result so the switch in handleTagResult
                     // sees it, whatever the server set. Only successful responses with a non-null
                     // result get here.
                     response.getResult().setTodoType(todoType);
-                    return io.reactivex.i.aD(response.getResult());
+                    return Observable.just(response.getResult());
                 }
-                return io.reactivex.i.baT();
+                return Observable.empty();
             }
         });
     }

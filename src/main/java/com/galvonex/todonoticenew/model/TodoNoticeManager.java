@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.melvenix.android.util.LogUtil;
-import com.melvenix.android.util.ResourceUtil;
+import com.melvenix.android.util.ClipboardUtils;
 import com.dornemex.eas.eclite.model.Me;
 import com.galvonex.module.common.R;
 import com.galvonex.networksdk.exception.NetworkException;
@@ -69,7 +69,7 @@ public final class TodoNoticeManager {
                 // mId is the caller's value, while the ticket request itself uses the current
                 // user's open_eid.
                 ctlDealRequest.mId = mId;
-                NetManager.getInstance().rxRequest(ctlDealRequest).b(new Consumer<Response<Void>>() {
+                NetManager.getInstance().rxRequest(ctlDealRequest).subscribe(new Consumer<Response<Void>>() {
                     @Override
                     public void accept(Response<Void> response) throws Exception {
 
@@ -112,8 +112,8 @@ public final class TodoNoticeManager {
                     ticketUrl = ticketUrl.replace("https://", "http://");
                 }
                 QuickApprovalGetRequest approvalGetRequest = new QuickApprovalGetRequest(ticketUrl);
-                NetManager.getInstance().rxRequest(approvalGetRequest).c(AndroidSchedulers.mainThread())
-                        .a(new Consumer<Response<Void>>() {
+                NetManager.getInstance().rxRequest(approvalGetRequest).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Response<Void>>() {
                             @Override
                             public void accept(Response<Void> response) throws Exception {
                                 // Unlike processTicketUrl, a non-success response reaches the
@@ -216,7 +216,7 @@ public final class TodoNoticeManager {
             Tag allTag = new Tag();
             allTag.setTagId("");
             allTag.setSelect(true);
-            allTag.setTagName(ResourceUtil.getString(R.string.todo_notice_tag_all));
+            allTag.setTagName(ClipboardUtils.getString(R.string.todo_notice_tag_all));
             newTags.add(allTag);
         } else {
             for (int i = 0; i < newTags.size(); i++) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galvonex.app.AppContextHolder;
+import com.melvenix.android.config.MelvenixApplication;
 import com.galvonex.todo.notice.R;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class TagAdapter extends RecyclerView.Adapter {
 
 
     public TagViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
-        Context context = AppContextHolder.getAppContext();
+        Context context = MelvenixApplication.getContext();
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View itemView = layoutInflater.inflate(R.layout.todo_notice_tag_item, parent, false);
         return new TagViewHolder(itemView);

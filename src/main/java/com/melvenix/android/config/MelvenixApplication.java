@@ -3,6 +3,8 @@ package com.melvenix.android.config;
 import android.app.Application;
 import android.content.Context;
 
+import com.galvonex.todonoticenew.AppTodoNoticeHelper;
+import com.galvonex.todonoticenew.TodoNoticeRegistry;
 import com.melvenix.android.upgrade.LegacyPrefsMigration;
 import com.melvenix.android.upgrade.Migration5091;
 import com.melvenix.android.upgrade.Migration600;
@@ -25,6 +27,7 @@ public class MelvenixApplication extends Application {
         super.onCreate();
         sContext = getApplicationContext();
         runUpgradeSteps();
+        TodoNoticeRegistry.setHelper(new AppTodoNoticeHelper());
     }
 
     /**

@@ -10,11 +10,13 @@ import com.melvenix.android.config.MelvenixApplication;
  */
 public class Me {
     public String userId;
+    public String open_eid;
 
     public static Me get() {
         SharedPreferences prefs = MelvenixApplication.getContext().getSharedPreferences("account_prefs", Context.MODE_PRIVATE);
         Me me = new Me();
         me.userId = prefs.getString("userId", null);
+        me.open_eid = prefs.getString("open_eid", null);
         return me;
     }
 }

@@ -7,6 +7,8 @@ import com.galvonex.module.sdk.Module;
 import com.galvonex.module.sdk.data.UserWrapper;
 import com.galvonex.module.sdk.factory.IModuleProvider;
 import com.galvonex.yzj_trajectory.yzj.TrajectoryModuleProvider;
+import com.galvonex.todonoticenew.AppTodoNoticeHelper;
+import com.galvonex.todonoticenew.TodoNoticeRegistry;
 import com.melvenix.android.upgrade.LegacyPrefsMigration;
 import com.melvenix.android.upgrade.Migration5091;
 import com.melvenix.android.upgrade.Migration600;
@@ -34,6 +36,7 @@ public class MelvenixApplication extends Application {
         super.onCreate();
         sContext = getApplicationContext();
         runUpgradeSteps();
+        TodoNoticeRegistry.setHelper(new AppTodoNoticeHelper());
         startModules();
     }
 

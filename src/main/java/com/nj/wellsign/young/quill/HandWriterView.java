@@ -307,4 +307,227 @@ public class HandWriterView extends View {
         }
         return handled;
     }
+
+    // ── Members the signing screen (SignViewActivity) calls ──
+
+    /** Whether the current tool's work is kept (saved) when the tool changes. */
+    public static class ToolBox {
+        private boolean save;
+
+        public void setSave(boolean save) {
+            this.save = save;
+        }
+
+        public boolean isSave() {
+            return save;
+        }
+    }
+
+    private final ToolBox toolBox = new ToolBox();
+    private boolean toolboxShown;
+    private int pageIndex = -1;
+    private boolean rendering;
+    private com.nj.wellsign.young.quill.data.store.draw.GraphicsListener graphicsListener;
+    /** The zoom of the page as last rendered. */
+    public float zoom = 1;
+
+    public ToolBox getToolBox() {
+        return toolBox;
+    }
+
+    public void setToolbox(boolean shown) {
+        toolboxShown = shown;
+    }
+
+    /** 0 pen, 1 eraser, 2 pan and pick. */
+    public void setEraserMode(int mode) {
+        setToolType(mode == 0 ? SignElement.ElementType.FOUNTAINPEN
+                : mode == 1 ? SignElement.ElementType.ERASER : SignElement.ElementType.MOVE);
+    }
+
+    /** The pen's colour and width as the pen popup saved them. */
+    public void loadPreferences(android.content.SharedPreferences prefs) {
+        penColor = prefs.getInt("pen_color", penColor);
+        penThickness = prefs.getFloat("pen_type", penThickness);
+    }
+
+    public void setOnGraphicsModifiedListener(com.nj.wellsign.young.quill.data.store.draw.GraphicsListener listener) {
+        graphicsListener = listener;
+    }
+
+    private void modified() {
+        if (graphicsListener != null) {
+            graphicsListener.onGraphicsModified();
+        }
+        redraw();
+    }
+
+    public void setPalmShieldEnabled(boolean enabled) {
+        AppPaths.onlyPenInput = enabled && AppPaths.onlyPenInput;
+    }
+
+    public void addElement(SignElement element) {
+        if (element instanceof ImageItem2) {
+            addImageItem((ImageItem2) element);
+        } else if (element instanceof TextItem) {
+            page.addText((TextItem) element);
+            modified();
+        } else if (element instanceof InkStroke) {
+            page.addStroke((InkStroke) element);
+            modified();
+        }
+    }
+
+    public void addElement(ImageItem2 item) {
+        addImageItem(item);
+    }
+
+    public void addImageItem(ImageItem2 item) {
+        if (!page.pictures.contains(item)) {
+            page.addPicture(item);
+        }
+        modified();
+    }
+
+    public void removeElement(SignElement element) {
+        if (element instanceof ImageItem2) {
+            removeImageItem((ImageItem2) element);
+        } else if (element instanceof TextItem) {
+            removeItem((TextItem) element);
+        } else if (element instanceof InkStroke) {
+            page.removeStroke((InkStroke) element);
+            modified();
+        }
+    }
+
+    public void removeImageItem(ImageItem2 item) {
+        page.removePicture(item);
+        modified();
+    }
+
+    public void removeItem(TextItem item) {
+        page.removeText(item);
+        modified();
+    }
+
+    public void updateItem(TextItem item) {
+        modified();
+    }
+
+    public void updateImageItem(ImageItem2 item) {
+        modified();
+    }
+
+    public void selectTextItem(TextItem item) {
+        page.selectItem(item);
+        editText(item, false);
+        redraw();
+    }
+
+    public void addStrokes(java.util.LinkedList<InkStroke> strokes) {
+        for (InkStroke stroke : strokes) {
+            page.addStroke(stroke);
+        }
+        modified();
+    }
+
+    public void removeStrokes(java.util.LinkedList<InkStroke> strokes) {
+        for (InkStroke stroke : strokes) {
+            page.removeStroke(stroke);
+        }
+        modified();
+    }
+
+    /** A picture (its file is the uuid's image, or imagePath) placed in the middle of the view. */
+    public ImageItem2 loadImageItem(java.util.UUID uuid, String imagePath, String date, boolean keepAspect) {
+        ImageItem2 item = new ImageItem2(page.getViewTransform(), getWidth() / 2f, getHeight() / 2f);
+        item.setImage(uuid, imagePath);
+        addImageItem(item);
+        return item;
+    }
+
+    public void beginImport() {
+        page.clearSelection();
+    }
+
+    public void finishEditing() {
+        editController.setEditing(false);
+        if (page != null) {
+            page.clearSelection();
+        }
+    }
+
+    public void resetTool() {
+        setToolType(SignElement.ElementType.MOVE);
+    }
+
+    public void resetTools() {
+        resetTool();
+    }
+
+    /** Forgets the page shown, before the view shows another. */
+    public void reset() {
+        page = null;
+        pageIndex = -1;
+        redraw();
+    }
+
+    public void prepareNextPage() {
+        finishEditing();
+    }
+
+    public void preparePreviousPage() {
+        finishEditing();
+    }
+
+    public void startRender() {
+        rendering = true;
+    }
+
+    public void finishRender() {
+        rendering = false;
+    }
+
+    public boolean isRendering() {
+        return rendering;
+    }
+
+    public void setPageIndex(int index) {
+        pageIndex = index;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setPageSize(int width, int height, boolean fitToWidth, Context context) {
+        aspectRatio = (float) width / height;
+    }
+
+    /** The rendered page becomes the page's background. */
+    public void setPageBitmap(Bitmap bitmap, boolean fitToWidth, Context context, int viewWidth, int viewHeight) {
+        page.setBackground(bitmap, viewWidth, viewHeight, fitToWidth, context);
+        post(this::redraw);
+    }
+
+    public void updatePageBitmap(Bitmap bitmap, boolean increment, int viewWidth, int viewHeight) {
+        page.setBackground(bitmap, viewWidth, true, true);
+        post(this::redraw);
+    }
+
+    /** Moves the view to (x, y) at zoom after the screen rendered that part. */
+    public void syncViewport(int x, int y, float zoom, boolean render) {
+        this.zoom = zoom;
+        post(this::redraw);
+    }
+
+    public void refreshView() {
+        redraw();
+    }
+
+    public void recycleBitmap() {
+        if (page != null && page.getBackground() != null) {
+            page.getBackground().recycleBitmap();
+        }
+    }
 }

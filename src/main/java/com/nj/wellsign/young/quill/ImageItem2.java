@@ -114,4 +114,26 @@ public class ImageItem2 extends Annotation {
         dos.writeFloat((topRight.x - topLeft.x) / 2);
         dos.writeFloat((bottomLeft.y - topLeft.y) / 2);
     }
+
+    // ── Members the signing screen (SignViewActivity) calls ──
+    private boolean signature;
+
+    /** The picture's id and, when known, its file. */
+    public void setImage(UUID uuid, String imagePath) {
+        if (uuid != null) {
+            id = uuid;
+        }
+        if (imagePath != null) {
+            imageFile = new File(imagePath);
+        }
+    }
+
+    /** A handwritten signature rather than a picture or seal. */
+    public boolean isSignature() {
+        return signature;
+    }
+
+    public void setSignature(boolean signature) {
+        this.signature = signature;
+    }
 }

@@ -15,4 +15,18 @@ public class DateUtils {
             return true;
         }
     }
+
+    public static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+
+    public static String getCurrentDate() {
+        return format(System.currentTimeMillis());
+    }
+
+    public static String format(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(time));
+    }
+
+    public static String formatTime(long time) {
+        return dateTimeFormat.format(new Date(time));
+    }
 }

@@ -21,4 +21,40 @@ public class DeviceUtils {
     public static String getPackageName(Context context) {
         return context.getPackageName();
     }
+
+    public static boolean isPad(Context context) {
+        return isTablet(context);
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int toPx(Context context, int dp) {
+        return dp2px(context, dp);
+    }
+
+    /** A new id for a metadata record. */
+    public static String generateId() {
+        return java.util.UUID.randomUUID().toString().replace("-", "");
+    }
+
+    public static float min(java.util.List<Float> values) {
+        return java.util.Collections.min(values);
+    }
+
+    public static float max(java.util.List<Float> values) {
+        return java.util.Collections.max(values);
+    }
+
+    /** The folder name of the logged-in account under the SDK folder. */
+    public static String getAccountDir(Context context) {
+        String user = PreferenceUtil.getString2(context, "wellsign_user_id");
+        return StringUtils.isEmpty(user) ? "default" : user;
+    }
+
+    /** The camera permission is the host's: it is asked for in its manifest. */
+    public static boolean checkCameraPermission() {
+        return true;
+    }
 }

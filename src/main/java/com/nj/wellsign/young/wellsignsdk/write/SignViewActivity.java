@@ -122,7 +122,7 @@ import com.nj.wellsign.young.wellsignsdk.view.BottomPanelView;
 import com.zaltero.gsdk.pdf.PDFMetadata;
 import com.nj.wellsign.young.wellsignsdk.template.TemplateManageActivity;
 import com.nj.wellsign.young.wellsignsdk.util.BitmapUtils;
-import com.nj.wellsign.young.wellsignsdk.util.TemplateUtils;
+import com.nj.wellsign.young.wellsignsdk.util.FileUtil;
 import com.nj.wellsign.young.wellsignsdk.util.KeyCodec;
 import com.nj.wellsign.young.wellsignsdk.addsign.EditImageActivity;
 import com.nj.wellsign.young.wellsignsdk.entrance.ReturnResult;
@@ -408,13 +408,13 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     // ── Floating text editor: places the entered text in the middle of the page ──
     private FloatingEditorCallback floatingEditorCallback = new FloatingEditorCallback() {
         @Override
-        public void onClose() {}
+        public void dismiss() {}
 
         @Override
-        public void onOpen(ViewGroup group) {}
+        public void attachTo(ViewGroup group) {}
 
         @Override
-        public void onTextEntered(String text) {
+        public void commitText(String text) {
             // Empty text adds nothing and leaves the current tool unchanged.
             if (!StringUtils.isEmpty(text)) {
                 if (SignViewActivity.this.handWriterView.getPage() != null) {
@@ -1611,7 +1611,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             public void onClick(View view) {
                 dialog.dismiss();
                 String str = textItem.getText();
-                FloatingEditorConfig floatingEditorConfig = new FloatingEditorConfig(R.layout.fast_reply_floating_layout, 0, R.id.tv_submit, R.id.et_content);
+                FloatingEditorConfig floatingEditorConfig = new FloatingEditorConfig(R.layout.fast_reply_floating_layout, 0, R.id.et_content, R.id.tv_submit);
                 FloatEditorActivity.open(context,floatingEditorCallback,floatingEditorConfig,str);
             }
         });
@@ -4049,7 +4049,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             file.mkdirs();
         }
         // Templates are copied in before the directory is listed, so the copied ones count.
-        TemplateUtils.copyTemplates(context, accountDir, noteDir, false);
+        FileUtil.copyAssets(context, accountDir, noteDir, false);
         File[] files = file.listFiles();
         // 有模板时先进入模板选择
         if (files != null && files.length != 0) {
@@ -4567,7 +4567,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
      * 插入注释文字
      */
     protected void insertHQText() {
-        FloatEditorActivity.start(context, floatingEditorCallback, new FloatingEditorConfig(R.layout.fast_reply_floating_layout, 0, R.id.tv_submit, R.id.et_content), "");
+        FloatEditorActivity.start(context, floatingEditorCallback, new FloatingEditorConfig(R.layout.fast_reply_floating_layout, 0, R.id.et_content, R.id.tv_submit), "");
     }
 
     protected boolean isPdfChange() {

@@ -1,0 +1,5 @@
+package com.nj.wellsign.young.quill;
+
+/** Held by the signing screen; nothing of it is used yet. */
+public class SignPosition {
+}

@@ -70,6 +70,7 @@ public class StubServer {
         http.createContext("/gateway/meeting/create", json(this::createMeeting));
         http.createContext("/gateway/group/members", json(this::groupMembers));
         TrajectoryEndpoints.register(http);
+        WellSignEndpoints.register(http, files);
         http.createContext("/docrest/file/uploadfile", json(this::uploadFile));
         http.createContext("/xuntong/ecLite/convers/createGroupRobot", json(this::createGroupRobot));
         http.createContext("/xuntong/ecLite/convers/getRobotInfobyIds", json(this::getRobotInfobyIds));

@@ -89,4 +89,8 @@ public class BitmapUtils {
             return false;
         }
     }
+
+    public static boolean save(Bitmap bitmap, String path) {
+        return saveBitmap(bitmap, path);
+    }
 }

@@ -52,6 +52,8 @@ public class StubServer {
     private final File uploads;
     /** robotId → the group robot, with the fields the app reads */
     private final Map<String, Map<String, Object>> robots = new ConcurrentHashMap<>();
+    /** Collected and forwarded messages, under "collect:USER" / "forward:USER". */
+    private final Map<String, List<Map<?, ?>>> messages = new ConcurrentHashMap<>();
 
     public StubServer(int port, File protocolSeed, File files) throws IOException {
         this.protocol = GSON.fromJson(new String(Files.readAllBytes(protocolSeed.toPath()), StandardCharsets.UTF_8), Map.class);
@@ -76,6 +78,8 @@ public class StubServer {
         http.createContext("/xuntong/ecLite/convers/updateRobot", json(this::updateRobot));
         http.createContext("/xuntong/ecLite/convers/enableRobot", json(this::enableRobot));
         http.createContext("/xuntong/ecLite/convers/delGroupRobot", json(this::delGroupRobot));
+        http.createContext("/gateway/message/collect", json((user, body, ex) -> keepMessage("collect:" + user, body)));
+        http.createContext("/gateway/message/forward", json((user, body, ex) -> keepMessage("forward:" + user, body)));
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
@@ -98,6 +102,19 @@ public class StubServer {
             }
         }
         return list;
+    }
+
+    /** The messages a user collected ("collect") or forwarded ("forward"). */
+    public List<Map<?, ?>> messages(String kind, String user) {
+        return messages.getOrDefault(kind + ":" + user, new ArrayList<>());
+    }
+
+    private Object keepMessage(String key, Map<?, ?> body) throws Refused {
+        if (body.get("msgId") == null && body.get("fileId") == null && body.get("paramJson") == null) {
+            throw new Refused(400, "no message or file");
+        }
+        messages.computeIfAbsent(key, k -> new ArrayList<>()).add(body);
+        return messages.get(key).size();
     }
 
     public void stop() {

@@ -24,4 +24,13 @@ public class AlertPolicy {
     public static boolean isAlertAllowed(Context context) {
         return !isQuietHours(context);
     }
+
+    /**
+     * Forwards a server file as a file message; fromMe is false for a file a colleague sent.
+     */
+    public static void sendFile(Context context, com.melvenix.android.domain.KdFileInfo file, boolean fromMe, boolean encrypted) {
+        com.galvonex.im.message.ImMessageHelper.send(context, "gateway/message/forward", new String[]{"fileId", file.getFileId(),
+                "fileName", file.getFileName(), "ext", file.getFileExt(), "size", String.valueOf(file.getFileLength()),
+                "fromMe", String.valueOf(fromMe), "encrypted", String.valueOf(encrypted)}, null);
+    }
 }

@@ -10,11 +10,16 @@ import com.melvenix.android.config.MelvenixApplication;
  */
 public class Me {
     public String userId;
+    /** The user's id and name, as a message's sender. */
+    public String id;
+    public String name;
 
     public static Me get() {
         SharedPreferences prefs = MelvenixApplication.getContext().getSharedPreferences("account_prefs", Context.MODE_PRIVATE);
         Me me = new Me();
         me.userId = prefs.getString("userId", null);
+        me.id = me.userId;
+        me.name = prefs.getString("userName", null);
         return me;
     }
 }

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.j.b.h;
+import com.squareup.otto.Subscribe;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dailog.ActionSheetDialog;
 import com.melvenix.android.domain.KdFileInfo;
@@ -201,11 +201,9 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
                 imageInfos.add(imageInfo);
             }
 
-            // Indexes pictures by the same position as mediaItems, so both lists must have the
-            // same length and order.
             for (int i = 0; i < mediaItems.size(); i++) {
                 imageInfos.get(i).fromServer = -1;
-				imageInfos.get(i).isGifType = "image/gif".equals(pictures.get(i).contentType) ? 1 : 0;
+				imageInfos.get(i).isGifType = "image/gif".equals(imageInfos.get(i).mContentType) ? 1 : 0;
             }
         }
 
@@ -248,7 +246,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
         String url = ImageUrlBuilder.buildUrl(0, imageInfos.get(index).isGifType, publicId, imageInfos.get(index).idOnServer, 0, 0);
         if (imageInfos.get(galleryView.getCurrentItem()).fromServer == 1) {
             url = YzjRemoteUrlAssembler.getFileDownloadUrl(imageInfos.get(index).idOnServer, "original");
-        } else if (fromJsBridge) {
+        } else if (fromJsBridge && pictures != null) {
             url = pictures.get(index).original_pic;
         }
         if (mediaItems != null) {
@@ -278,7 +276,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
                 }
 
                 @Override
-                public void onComplete(File file, com.bumptech.glide.request.a.c<? super File> transition) {
+                public void onComplete(File file, com.bumptech.glide.request.transition.Transition<? super File> transition) {
                     ((KDUrlTouchImageView) galleryView.getCurrentView()).setOriginalPath(file);
                 }
 
@@ -375,7 +373,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
                 }
             }
         };
-        QrCodeScanner.createForPath(localPath).setCallback(callback);
+        QrCodeScanner.createForPath(localPath).setCallback(callback).execute();
     }
 
     /**
@@ -664,7 +662,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
             }
         }
 
-        if (fromJsBridge && imageInfos != null) {
+        if (fromJsBridge && imageInfos != null && pictures != null) {
             // The label stays until downloadOriginal swaps the item data to original_pic.
             // INVISIBLE keeps the button's layout space.
             if (!mediaItems.get(currentIndex).getData().equals(pictures.get(currentIndex).original_pic)) {
@@ -852,7 +850,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
             @Override
             public void onSuccess(int codeType, final Object codeObj) {
             }
-        });
+        }).execute();
     }
 
 
@@ -901,7 +899,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
      */
     private class WithdrawMsgSubscriber {
 
-        @h
+        @Subscribe
         public void onWithdrawMsgChanged(final WithdrawEvent withdrawEvent) {
             // Any exception raised while handling the event is caught and only printed, so a
             // withdrawal never takes the viewer down.

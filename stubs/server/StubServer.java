@@ -54,6 +54,8 @@ public class StubServer {
     private final Map<String, Map<String, Object>> robots = new ConcurrentHashMap<>();
     /** the to-do items, per user, seeded from todos.json beside protocol.json */
     private final TodoEndpoints todos;
+    /** Collected and forwarded messages, under "collect:USER" / "forward:USER". */
+    private final Map<String, List<Map<?, ?>>> messages = new ConcurrentHashMap<>();
 
     public StubServer(int port, File protocolSeed, File files) throws IOException {
         this.protocol = GSON.fromJson(new String(Files.readAllBytes(protocolSeed.toPath()), StandardCharsets.UTF_8), Map.class);
@@ -81,6 +83,8 @@ public class StubServer {
         http.createContext("/xuntong/ecLite/convers/delGroupRobot", json(this::delGroupRobot));
         todos = new TodoEndpoints(new File(protocolSeed.getParentFile(), "todos.json"));
         todos.register(this, http);
+        http.createContext("/gateway/message/collect", json((user, body, ex) -> keepMessage("collect:" + user, body)));
+        http.createContext("/gateway/message/forward", json((user, body, ex) -> keepMessage("forward:" + user, body)));
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
@@ -108,6 +112,19 @@ public class StubServer {
     /** A user's to-do item as the server holds it now. */
     public Map<String, Object> todo(String user, String todosourceid) throws Refused {
         return todos.item(user, todosourceid);
+    }
+
+    /** The messages a user collected ("collect") or forwarded ("forward"). */
+    public List<Map<?, ?>> messages(String kind, String user) {
+        return messages.getOrDefault(kind + ":" + user, new ArrayList<>());
+    }
+
+    private Object keepMessage(String key, Map<?, ?> body) throws Refused {
+        if (body.get("msgId") == null && body.get("fileId") == null && body.get("paramJson") == null) {
+            throw new Refused(400, "no message or file");
+        }
+        messages.computeIfAbsent(key, k -> new ArrayList<>()).add(body);
+        return messages.get(key).size();
     }
 
     public void stop() {

@@ -12,8 +12,12 @@ public class EventBusHelper {
         BUS.register(subscriber);
     }
 
+    /** A subscriber that is not registered is left alone. */
     public static void unregister(Object subscriber) {
-        BUS.unregister(subscriber);
+        try {
+            BUS.unregister(subscriber);
+        } catch (IllegalArgumentException notRegistered) {
+        }
     }
 
     public static void post(Object event) {

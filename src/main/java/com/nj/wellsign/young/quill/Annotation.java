@@ -67,7 +67,10 @@ public abstract class Annotation extends SignElement {
     }
 
     protected final LinkedList<Point2> points = new LinkedList<>();
-    protected Point2 topLeft, topRight, bottomLeft, bottomRight, center;
+    protected Point2 topLeft, topRight, bottomLeft, bottomRight;
+    public Point2 center;
+    /** Items made from one another (a signature picture and its strokes) share it. */
+    public String groupId;
     protected float degree;
     protected float zoom = 1;
     protected int viewHeight;
@@ -144,5 +147,19 @@ public abstract class Annotation extends SignElement {
 
     private static float distance(Point2 a, Point2 b) {
         return (float) Math.hypot(a.getX() - b.getX(), a.getY() - b.getY());
+    }
+
+    /** The handle icons drawn on a selected item: resize at bottom right, rotate at top right. */
+    public Bitmap getZoomIcon() {
+        return bottomRightIcon;
+    }
+
+    public Bitmap getRotateIcon() {
+        return topRightIcon;
+    }
+
+    public void setIcons(Bitmap zoomIcon, Bitmap rotateIcon) {
+        bottomRightIcon = zoomIcon;
+        topRightIcon = rotateIcon;
     }
 }

@@ -73,6 +73,7 @@ public class HandWriterView extends View {
     private float initPenThickness = 4;
     private HandWriterListener inputListener;
     private PdfViewListener zoomCallback;
+    private WritingListener writingListener;
 
     public HandWriterView(Context context) {
         super(context);
@@ -102,6 +103,11 @@ public class HandWriterView extends View {
 
     public void setZoomCallback(PdfViewListener callback) {
         zoomCallback = callback;
+    }
+
+    /** The screen's listener for changes to the writing and whether its pages may be swiped. */
+    public void setZoomCallback(WritingListener listener) {
+        writingListener = listener;
     }
 
     public int getPenColor() {
@@ -529,5 +535,29 @@ public class HandWriterView extends View {
         if (page != null && page.getBackground() != null) {
             page.getBackground().recycleBitmap();
         }
+    }
+
+    // ── Members the signature pad (AddSignActivity) calls ──
+    private boolean zoomEnabled = true;
+    private int pageHeight;
+
+    /** Whether MOVE pans and zooms the page; the signature pad keeps its page still. */
+    public void setZoom(boolean enabled) {
+        zoomEnabled = enabled;
+    }
+
+    public void setPageHeight(int height, Context context) {
+        pageHeight = height;
+    }
+
+    /** Shows page at its fit zoom. */
+    public void setPageAndZoomOut(QuillPage page) {
+        setPage(page, true);
+    }
+
+    /** The page's background, as high as setPageHeight asked. */
+    public void setBackground(Bitmap image, Context context) {
+        page.setBackground(image, image.getWidth(), pageHeight > 0 ? pageHeight : image.getHeight(), false, context);
+        redraw();
     }
 }

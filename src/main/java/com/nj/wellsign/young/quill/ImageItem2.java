@@ -136,4 +136,49 @@ public class ImageItem2 extends Annotation {
     public void setSignature(boolean signature) {
         this.signature = signature;
     }
+
+    public Point2 getCenter() {
+        return center;
+    }
+
+    /** The box's height in page units. */
+    public float getHeight() {
+        return bottomLeft.y - topLeft.y;
+    }
+
+    /** A signature's stroke file name (signDir/NAME.txt): its picture's name without extension. */
+    public String getSignatureData() {
+        if (imageFile == null) {
+            return null;
+        }
+        String name = imageFile.getName();
+        return name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+    }
+
+    /** The top-left corner, about which the screen turns the picture a quarter. */
+    public Point2 getOrigin() {
+        return topLeft;
+    }
+
+    /** The corner diagonal to the origin. */
+    public Point2 getCorner() {
+        return bottomRight;
+    }
+
+    public void setCorner(float x, float y) {
+        bottomRight.x = x;
+        bottomRight.y = y;
+    }
+
+    /** The box turned a quarter about the origin, so that its diagonal corner lands on corner. */
+    public void applyCorner(Point2 corner) {
+        float hw = (topRight.x - topLeft.x) / 2, hh = (bottomLeft.y - topLeft.y) / 2;
+        float cx = (topLeft.x + corner.x) / 2, cy = (topLeft.y + corner.y) / 2;
+        topLeft.x = cx - hw; topLeft.y = cy - hh; topRight.x = cx + hw; topRight.y = cy - hh;
+        bottomLeft.x = cx - hw; bottomLeft.y = cy + hh; bottomRight.x = cx + hw; bottomRight.y = cy + hh;
+        center.x = cx;
+        center.y = cy;
+        degree = (degree + 90) % 360;
+        onPointChanged(center);
+    }
 }

@@ -138,4 +138,14 @@ public class LineItem extends Annotation {
             dos.writeFloat(p.y);
         }
     }
+
+    /** One piece of an imported signature stroke: its twelve outline points, then pen width, colour and page width. */
+    public LineItem(float x0, float y0, float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4,
+                    float x5, float y5, float x6, float y6, float x7, float y7, float x8, float y8, float x9, float y9,
+                    float x10, float y10, float x11, float y11, float width, int color, float pageWidth) {
+        this(java.util.Arrays.asList(new Graphics.Point(x0, y0), new Graphics.Point(x1, y1), new Graphics.Point(x2, y2),
+                new Graphics.Point(x3, y3), new Graphics.Point(x4, y4), new Graphics.Point(x5, y5), new Graphics.Point(x6, y6),
+                new Graphics.Point(x7, y7), new Graphics.Point(x8, y8), new Graphics.Point(x9, y9),
+                new Graphics.Point(x10, y10), new Graphics.Point(x11, y11)), color);
+    }
 }

@@ -1073,6 +1073,11 @@ public class PdfManager {
 
 	}
 
+	/** Forgets which page the bitmap cache was last filled for, as when the document was opened. */
+	public void resetPageId() {
+		lastCachePage = 0;
+	}
+
 	public void reset() {
 
 

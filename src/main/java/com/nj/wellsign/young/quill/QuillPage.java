@@ -1130,4 +1130,19 @@ public class QuillPage {
         }
         selected.clear();
     }
+
+    /** Hands the view's zoom to every item, so they are drawn at it. */
+    public void applyZoom(float zoom) {
+        for (TextItem item : texts) {
+            item.setZoom(zoom);
+        }
+        for (ImageItem2 item : pictures) {
+            item.setZoom(zoom);
+        }
+        dirty = true;
+    }
+
+    public PaperRenderer getRenderer() {
+        return renderer;
+    }
 }

@@ -1074,4 +1074,14 @@ public class TextItem extends Annotation {
     public boolean isScalable() {
         return this.scalable;
     }
+
+    /** The rotate handle (top right): moved, then passed to onPointChanged, it turns the text. */
+    public Point2 getPosition() {
+        return topRight;
+    }
+
+    public void setPosition(float x, float y) {
+        topRight.x = x;
+        topRight.y = y;
+    }
 }

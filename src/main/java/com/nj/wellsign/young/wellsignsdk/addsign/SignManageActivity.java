@@ -280,7 +280,7 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
                     return;
                 }
                 final ClearScrawlDialog clearScrawlDialog = new ClearScrawlDialog(activity);
-                clearScrawlDialog.showDialog("删除签名？",
+                clearScrawlDialog.show("删除签名？",
                         getResources().getColor(R.color.red_dialog),
                         "签名一旦删除，将无法恢复",
                         "取消",

@@ -345,7 +345,7 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        userFolder = DeviceUtils.getUserFolder(this);
+        userFolder = DeviceUtils.getAccountDir(this);
         setContentView(DeviceUtils.isTablet(activity) ? R.layout.activity_template_manage_pad : R.layout.activity_template_manage);
         Intent intent = getIntent();
         filePath = intent.getStringExtra("filepath");

@@ -93,4 +93,18 @@ public class BitmapUtils {
     public static boolean save(Bitmap bitmap, String path) {
         return saveBitmap(bitmap, path);
     }
+
+    public static Bitmap loadBitmap(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /** A colour as a signature file keeps it: "0xRRGGBB". */
+    public static String colorToHex(int color) {
+        return String.format("0x%06X", color & 0xFFFFFF);
+    }
+
+    /** A full-colour copy of a picture drawn in a smaller format, to be saved. */
+    public static Bitmap toBitmap(Bitmap bitmap) {
+        return bitmap.copy(Bitmap.Config.ARGB_8888, false);
+    }
 }

@@ -46,7 +46,7 @@ public class HandWriterPagerAdapter extends PagerAdapter {
                     continue;
                 QuillPage page = writer.getPage();
                 if (page != null && page.getBackground() != null && page.getBackground().getBitmap() != null) {
-                    page.getBackground().recycle();
+                    page.getBackground().recycleBitmap();
                 }
                 if (writer != null && writer.canvasBitmap != null && !writer.canvasBitmap.isRecycled()) {
                     writer.recycleBitmap();
@@ -93,7 +93,7 @@ public class HandWriterPagerAdapter extends PagerAdapter {
                 HandWriterView writer = writers.get(position);
                 QuillPage page = writer.getPage();
                 if (page != null && page.getBackground() != null && page.getBackground().getBitmap() != null) {
-                    page.getBackground().recycle();
+                    page.getBackground().recycleBitmap();
                 }
                 if (writer != null && writer.canvasBitmap != null && !writer.canvasBitmap.isRecycled()) {
                     writer.recycleBitmap();

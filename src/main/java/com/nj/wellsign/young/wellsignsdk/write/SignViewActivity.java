@@ -436,22 +436,22 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     int offsetX;
                     // Margin between the view and the rendered page
                     if (SignViewActivity.this.fitToWidth) {
-                        int scaledHeight = (int) (height / (width / quillPage.getPageRect().width()));
-                        float viewHeight = quillPage.getPageRect().height();
+                        int scaledHeight = (int) (height / (width / quillPage.getBounds().width()));
+                        float viewHeight = quillPage.getBounds().height();
                         float pageHeightInView = scaledHeight;
                         if (viewHeight > pageHeightInView) {
-                            offsetY = (int) ((quillPage.getPageRect().height() - pageHeightInView) / 2.0F);
+                            offsetY = (int) ((quillPage.getBounds().height() - pageHeightInView) / 2.0F);
                             offsetX = 0;
                         } else {
                             offsetX = 0;
                             offsetY = 0;
                         }
                     } else {
-                        int scaledWidth = (int) (width / (height / quillPage.getPageRect().height()));
-                        float viewWidth = quillPage.getPageRect().width();
+                        int scaledWidth = (int) (width / (height / quillPage.getBounds().height()));
+                        float viewWidth = quillPage.getBounds().width();
                         float pageWidthInView = scaledWidth;
                         if (viewWidth > pageWidthInView) {
-                            offsetX = (int) ((quillPage.getPageRect().width() - pageWidthInView) / 2.0F);
+                            offsetX = (int) ((quillPage.getBounds().width() - pageWidthInView) / 2.0F);
                         } else {
                             offsetX = 0;
                         }
@@ -459,9 +459,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     }
                     // Zoom relative to the initial fit, so the margin is scaled to match what is
                     // on screen.
-                    float scale = quillPage.getCurrentScale() / quillPage.getInitialScale();
+                    float scale = quillPage.getScaleFactor() / quillPage.getZoom();
                     // Anchors the text at the view centre, shifted by the zoomed margin.
-                    TextItem textItem = new TextItem(quillPage.getTransform(),
+                    TextItem textItem = new TextItem(quillPage.getViewTransform(),
                             SignViewActivity.this.handWriterView.getWidth() / 2 - offsetX * scale,
                             SignViewActivity.this.handWriterView.getHeight() / 2 - offsetY * scale);
                     // Width estimate of one fontSize per character plus one spare, capped at 350.
@@ -469,12 +469,12 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     // is capped to 350.
                     int textWidth = text.length() * SignViewActivity.this.defaultTextSize + SignViewActivity.this.defaultTextSize;
                     int maxWidth = textWidth > 350 ? 350 : textWidth;
-                    textItem.setContent(text, SignViewActivity.this.defaultTextSize * SignViewActivity.this.screenWidthRatio / 100,
-                            maxWidth, quillPage.getTransform().scale, true);
+                    textItem.setTextLayout(text, SignViewActivity.this.defaultTextSize * SignViewActivity.this.screenWidthRatio / 100,
+                            maxWidth, quillPage.getViewTransform().scale, true);
                     // Saving is turned on before the tool switch and off again before the item is
                     // added.
                     SignViewActivity.this.handWriterView.getToolBox().setSave(false);
-                    quillPage.addAnnotation((Annotation) textItem);
+                    quillPage.addText(textItem);
                     SignViewActivity.this.handWriterView.addTextItem(textItem);
                     SignViewActivity.this.onShowTextViewListener(textItem);
                     SignViewActivity.this.handWriterView.refreshView();
@@ -548,7 +548,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 boolean enabled;
                 // Even when the writer allows scrolling, paging stays off while anything on the
                 // active page is selected.
-                if (SignViewActivity.this.annotationManager.getActivePage().getSelectedItems().size() > 0) {
+                if (SignViewActivity.this.annotationManager.getCurrentPage().getSelected().size() > 0) {
                     pager = SignViewActivity.this.viewPager;
                     enabled = false;
                 } else {
@@ -1572,13 +1572,13 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 // Rotate the position by 90 degrees around the center
                 float centerX = textItem.center.x;
                 float centerY = textItem.center.y;
-                float pointX = textItem.position.x;
+                float pointX = textItem.getPosition().x;
                 // With the centre at (0, 0), a position of (1, 0) becomes (0, -1). The menu is
                 // reopened afterwards so it is placed against the rotated bounds.
-                float rotatedX = textItem.position.y - centerY + centerX;
+                float rotatedX = textItem.getPosition().y - centerY + centerX;
                 float rotatedY = centerX - pointX + centerY;
                 textItem.setPosition(rotatedX, rotatedY);
-                textItem.onPointChanged(textItem.position);
+                textItem.onPointChanged(textItem.getPosition());
                 handWriterView.updateItem(textItem);
                 handWriterView.refresh();
                 dialog.dismiss();
@@ -1849,7 +1849,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                             fx = fx * vis - (x + offsetX) * vis;
                             fy = fy * vis - (y + offsetY) * vis;
 
-                            page.clampTransform(fx, fy, toScale, handWriterView.canvas);
+                            page.clampViewTransform(fx, fy, toScale, handWriterView.canvas);
                             // If the page is already zoomed to at least the target, the initial
                             // pen thickness is kept. Otherwise it is scaled by zoom / toScale,
                             // e.g. 1 / 3.24 ≈ 0.31 of the initial value.
@@ -1866,7 +1866,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                             handWriterView.invalidate();
                             // In fit-to-width mode the viewport follows fx horizontally, while the
                             // vertical position comes from the background's top edge.
-                            handWriterView.syncViewport((int) fx, (int) page.getBackground().getBounds().top,
+                            handWriterView.syncViewport((int) fx, (int) page.getBackground().getRect().top,
                                     page.getViewTransform().scale / page.getZoom(), true);
                         } else {
                             // Fit-to-height: the same steps as above, with the roles swapped. A
@@ -1893,7 +1893,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                             float fy = 0;
                             fx = fx * vis - (x + offsetX) * vis;
                             fy = fy * vis - (y + offsetY) * vis;
-                            page.clampTransform(fx, fy, toScale, handWriterView.canvas);
+                            page.clampViewTransform(fx, fy, toScale, handWriterView.canvas);
                             if (page.getZoom() >= toScale) {
                                 handWriterView.setPenThickness(handWriterView.getInitPenThickness());
                             } else {
@@ -1907,7 +1907,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                             handWriterView.invalidate();
                             // The horizontal position comes from the background's left edge, and
                             // fy drives the vertical position.
-                            handWriterView.syncViewport((int) page.getBackground().getBounds().left, (int) fy,
+                            handWriterView.syncViewport((int) page.getBackground().getRect().left, (int) fy,
                                     page.getViewTransform().scale / page.getZoom(), true);
                         }
                     } catch (PDFException e) {
@@ -1945,7 +1945,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     newScale = vt.scale / (int) i;
                 } else {
                     newScale = 1;
-                    page2.setTransform(0, 0, (int) i);
+                    page2.setViewTransform(0, 0, (int) i);
                 }
             } catch (PDFException e) {
                 e.printStackTrace();
@@ -2219,7 +2219,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             params = window.getAttributes();
 
             // Centres the tip horizontally on the item's centre.
-            params.x = (int) item.getCenter()[0] - (measuredWidth /2);
+            params.x = (int) item.getCenter().getX() - (measuredWidth /2);
 
             int orientation = context.getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE){
@@ -2237,7 +2237,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             dialog.setContentView(view);
             window.setGravity(Gravity.TOP | Gravity.LEFT);
             params = window.getAttributes();
-            params.x = (int) item.getCenter()[0] - (measuredWidth /2);
+            params.x = (int) item.getCenter().getX() - (measuredWidth /2);
             int orientation = context.getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE){
                 // The tip sits 20 px below the item's bottom edge (top plus height), shifted by
@@ -2268,11 +2268,11 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             @Override
             public void onClick(View v) {
 
-                float x1 = item.origin.x;
-                float y1 = item.origin.y;
+                float x1 = item.getOrigin().x;
+                float y1 = item.getOrigin().y;
 
-                float x2 = item.corner.x;
-                float y2 = item.corner.y;
+                float x2 = item.getCorner().x;
+                float y2 = item.getCorner().y;
 
                 // 将对角点绕起点旋转 90 度
                 float modifyX = y2 - y1 + x1;
@@ -2280,7 +2280,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
                 item.setCorner(modifyX, modifyY);
 
-                item.applyCorner(item.corner);
+                item.applyCorner(item.getCorner());
 
                 handWriterView.updateImageItem(item);
 
@@ -2317,23 +2317,23 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     QuillPage quillPage = handWriterView.getPage();
                     // This is the page's height when it is fitted to the view's width. Example: a
                     // 600 px wide view and a 612x792 PDF page give about 776 px.
-                    float layoutPageHeight = quillPage.getViewRect().width()/pdfPageWidth*pdfPageHeight;
+                    float layoutPageHeight = quillPage.getBounds().width()/pdfPageWidth*pdfPageHeight;
 
                     Float layoutTop ;
                     // When the view is taller than the fitted page, half of the empty band is
                     // taken off. Example: a 1000 px view gives (1000-776)/2 ≈ 112 px. The date
                     // then goes 40 px below the item's bottom edge.
-                    if (quillPage.getViewRect().height()>layoutPageHeight){
-                          layoutTop = item.getCenter()[1]-((quillPage.getViewRect().height()-layoutPageHeight)/2f);
+                    if (quillPage.getBounds().height()>layoutPageHeight){
+                          layoutTop = item.getCenter().getY()-((quillPage.getBounds().height()-layoutPageHeight)/2f);
                             layoutTop = layoutTop+(item.getBounds().height()/2f)+40;
                     }else {
-                          layoutTop = item.getCenter()[1]+(item.getBounds().height()/2f)+40;
+                          layoutTop = item.getCenter().getY()+(item.getBounds().height()/2f)+40;
                     }
 
                     String dateStr = DateUtils.format(System.currentTimeMillis());
 
-                    TextItem textItem = new TextItem(quillPage.getPageData(), item.getCenter()[0], layoutTop);
-                    textItem.setTextLayout(dateStr,30,180,quillPage.getScale(),true);
+                    TextItem textItem = new TextItem(quillPage.getViewTransform(), item.getCenter().getX(), layoutTop);
+                    textItem.setTextLayout(dateStr,30,180,quillPage.getScaleFactor(),true);
 
 
                     handWriterView.getToolBox().setSave(false);
@@ -2558,10 +2558,10 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                         }
 
                         // The first stroke's transform converts the whole box to view coordinates.
-                        float layoutMinX = page.strokes.get(0).transform.toViewX(minX);
-                        float layoutMaxX = page.strokes.get(0).transform.toViewX(maxX);
-                        float layoutMinY = page.strokes.get(0).transform.toViewY(minY);
-                        float layoutMaxY = page.strokes.get(0).transform.toViewY(maxY);
+                        float layoutMinX = page.strokes.get(0).transform.fromPageX(minX);
+                        float layoutMaxX = page.strokes.get(0).transform.fromPageX(maxX);
+                        float layoutMinY = page.strokes.get(0).transform.fromPageY(minY);
+                        float layoutMaxY = page.strokes.get(0).transform.fromPageY(maxY);
 
                         SignInfo info = new SignInfo();
                         info.setType(3);
@@ -3020,7 +3020,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                                 currentPage = 0;
                             savePageIndex(currentPage);
                             if (thumbnailAdapter != null)
-                                thumbnailAdapter.setSelectedPage(currentPage);
+                                thumbnailAdapter.setSelectedPosition(currentPage);
                             // 给数字部分涂色
                             String content = (currentPage + 1) + "/" + pageManager.getPageCount();
                             int indexOfSlach = content.indexOf("/");
@@ -3101,7 +3101,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                                 currentPage = 0;
                             savePageIndex(currentPage);
                             if (thumbnailAdapter != null)
-                                thumbnailAdapter.setSelectedPage(currentPage);
+                                thumbnailAdapter.setSelectedPosition(currentPage);
                             // 给数字部分涂色
                             String content = (currentPage + 1) + "/" + pageManager.getPageCount();
                             int indexOfSlach = content.indexOf("/");
@@ -3230,9 +3230,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         // empties every page in memory and does not write anything to storage.
         for (QuillPage page : annotationManager.getPages()) {
             page.strokes.clear();
-            page.images.clear();
+            page.pictures.clear();
             page.texts.clear();
-            page.graphics.clear();
+            page.lines.clear();
         }
     }
 
@@ -3309,7 +3309,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         popupWidth = contentView.getMeasuredWidth();
         //弹出时展示当前画笔粗细
         //获取 zoom
-        float zoom = annotationManager.getPageView().getZoom() / annotationManager.getPageView().viewTransform.scale;
+        float zoom = annotationManager.getCurrentPage().getZoom() / annotationManager.getCurrentPage().viewTransform.scale;
         float currentThickness = handWriterView.getPenThickness() / zoom;//当前画笔粗细
         // Levels 1 to 7 cover the ranges up to penWidths[0] and then (penWidths[i-1],
         // penWidths[i]]. Level 8 is above penWidths[7]. Progress steps by 14 (0, 14 … 98).
@@ -3427,6 +3427,18 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         }
     }
 
+    /** The writing changed: the page view is drawn again. */
+    private void onHandWriterChanged() {
+        handWriterView.refreshView();
+    }
+
+    /** Back on screen: the saved pen again, once a page is shown. */
+    private void restoreState() {
+        if (handWriterView != null) {
+            loadPenSettings();
+        }
+    }
+
     /**
      * 根据保存的数据恢复画笔设置
      */
@@ -3505,9 +3517,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         // Reuses the loaded page when annotationManager is already on the PDF's current page;
         // otherwise it loads that page.
         if (annotationManager.isCurrentPage(pageManager.getCurrentPage())) {
-            return annotationManager.currentPage();
+            return annotationManager.getCurrentPage();
         } else {
-            return annotationManager.loadCurrentPage();
+            return annotationManager.getPage(pageManager.getCurrentPage());
         }
     }
 
@@ -3685,7 +3697,6 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     private static final int MESSAGE_ID_THUMBNAIL_GEN = 12;
     private int scaleLevel = 1;
     private String licenseId;
-    private boolean hqFilePrepared;
 
     private File imageFile;
 
@@ -3960,7 +3971,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     context, "wellsign.fileprovider", imageFile));
             // Request code 10 must match the camera branch of the result handler.
             startActivityForResult(intent, 10);
-            com.bumptech.glide.i.K(context).eM().eU();
+            com.bumptech.glide.Glide.get(context).getBitmapPool().clearMemory();
         } else {
             Toast.makeText(context, "授权驳回，请您在权限管理中授予权限", Toast.LENGTH_SHORT).show();
         }
@@ -4037,7 +4048,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
     protected void createHQFromTemplateFile(String filePath) {
         // This does nothing until the document has been prepared.
-        if (!hqFilePrepared) {
+        if (!isPass) {
             return;
         }
         noteMode = true;
@@ -4075,14 +4086,14 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         // Pages are compared by reference. The manager switches only when the target differs from
         // the page in the current writer.
         if (page != handWriterView.getPage()) {
-            annotationManager.switchToPage(page);
+            annotationManager.setCurrentPage(page);
         }
         handWriterView.addElement(signElement);
     }
 
     public void add(QuillPage page, LinkedList<InkStroke> points) {
         if (page != handWriterView.getPage()) {
-            annotationManager.switchToPage(page);
+            annotationManager.setCurrentPage(page);
         }
         handWriterView.addStrokes(points);
     }
@@ -4112,7 +4123,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                         clearAllIcon.setImageResource(R.mipmap.icon_all_clear_normal);
                         eraserIcon.setImageResource(R.mipmap.icon_eraser_normal);
                         penIcon.setImageResource(R.mipmap.icon_pen_selected);
-                        fontSizeBase = annotationManager.getFontSizeBase();
+                        fontSizeBase = annotationManager.getGraphicsCount();
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -4130,7 +4141,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                             penIcon.setImageResource(R.mipmap.icon_pen_normal);
                             clearAllIcon.setImageResource(R.mipmap.icon_all_clear_normal);
                         }
-                        fontSizeBase = annotationManager.getFontSizeBase();
+                        fontSizeBase = annotationManager.getGraphicsCount();
                     }
                 });
     }
@@ -4184,7 +4195,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
         // currentPage is re-read from the annotation manager after rendering, so the decrement
         // above only matters for the view-index check.
-        currentPage = annotationManager.getCurrentPageIndex();
+        currentPage = annotationManager.getCurrentIndex();
         // The adjacent page sits one view before the current one, clamped at 0.
         int nextIndex = newViewIndex - 1;
         if (nextIndex <= 0) {
@@ -4541,7 +4552,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
             // The scale/zoom ratio converts the page offset into view pixels before it is
             // subtracted from the view centre.
-            float nZoom = touchPoints.getScale() / touchPoints.getZoom();
+            float nZoom = touchPoints.getScaleFactor() / touchPoints.getZoom();
             //创建pdf文字注释
             textItem = new TextItem(touchPoints.getViewTransform(), handWriterView.getWidth() / 2 - x * nZoom, handWriterView.getHeight() / 2 - y * nZoom);
             Date date = new Date(System.currentTimeMillis());
@@ -4549,7 +4560,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             // The text box width is 12 times the text size, so 45 * 12 = 540.
             int width1 = this.defaultTextSize * 12;
             textItem.setEditing(true);
-            textItem.setTextLayoutFixed(text, defaultTextSize, width1, touchPoints.getViewTransform().zoom, true, textEditing);
+            textItem.setTextLayoutFixed(text, defaultTextSize, width1, touchPoints.getViewTransform().scale, true, textEditing);
             if (handWriterView.getToolBox() != null) {
                 handWriterView.getToolBox().setSave(false);
             }
@@ -4602,7 +4613,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     intent.putExtra("backNotShow", true);
                     intent.putExtra("extra_uuid", pendingUuid);
                     startActivityForResult(intent, REQUEST_CODE_CAPTURE_ALBUM);
-                    com.bumptech.glide.i.K(context).eM().eU();
+                    com.bumptech.glide.Glide.get(context).getBitmapPool().clearMemory();
                     return;
                 }
                 break;
@@ -4775,7 +4786,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 rotationTextItem.getWidth(), rotationTextItem.getHeight(),
                 matrix, true);
 
-        textInfo.setControlIcons(dragointTextItem, rotationTextItem);
+        textInfo.setIcons(dragointTextItem, rotationTextItem);
 
         final SignElement.ElementType toolType = handWriterView.getToolType();
         //判断当前的批注类型是日期类型并且TextItem无文字时
@@ -4817,7 +4828,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
   public void onParsePDFBitmap(int bitmapWidth, int bitmapHeight, float scale, boolean finish) {
     // A recycled Bitmap cannot be drawn, so the page is rebuilt at offset 0,0 and scale 1 when its
     // zoom icon has been recycled.
-    if (annotationManager.getCurrentPage().getBackground() != null && annotationManager.getCurrentPage().getBackground().getZoomIcon() != null && annotationManager.getCurrentPage().getBackground().getZoomIcon().isRecycled()) {
+    if (annotationManager.getCurrentPage().getBackground() != null && annotationManager.getCurrentPage().getBackground().getBitmap() != null && annotationManager.getCurrentPage().getBackground().getBitmap().isRecycled()) {
       renderPage(annotationManager.getCurrentPage(), 0, 0, 1, true, false, false, handWriterView);
     }
     // Scale at or below 1 only resets a page that has been moved. Larger scales re-render at the
@@ -4931,7 +4942,6 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     }
     handWriterView.removeStrokes(strokes);
   }
-  private boolean isHQReady;
 
   //================================================================================================
 
@@ -4942,7 +4952,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    * @param typescript 传入文件名称
    */
   protected void openHQFile(final String hqFilePath, String typescript) {
-    if (!isHQReady) {
+    if (!isPass) {
       return;
     }
     initSignDirectories();
@@ -5047,7 +5057,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
   }
 
   protected void openHQFileUrl(final String fileUrl, String fileId, final String typescript, String userId, String userName, String userCompany, String userPhone) {
-    if (!isHQReady) {
+    if (!isPass) {
       return;
     }
     if (StringUtils.isEmpty(fileId)) {
@@ -5183,7 +5193,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     } else {
       showPenSettingPopup();
     }
-    fontSizeBase = annotationManager.getCurrentIndex();
+    fontSizeBase = annotationManager.getGraphicsCount();
   }
 
   /**
@@ -5199,7 +5209,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
   protected Map<Integer, String> readHQAllSignInfo(String wsData) {
     // Returns null when the SDK is not ready or the PdfManager cannot be created. Keys are
     // "page_sign_" followed by the page number.
-    if (!isHQReady) {
+    if (!isPass) {
       return null;
     }
     if (pageManager == null) {
@@ -5218,7 +5228,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    * @param wsData 读取所有的笔迹
    */
   protected Map<Integer, String> readHQAllStrokeInfo(String wsData) {
-    if (!isHQReady) {
+    if (!isPass) {
       return null;
     }
     if (pageManager == null) {
@@ -5237,7 +5247,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    * @param wsData 读取所有的文字标签
    */
   protected Map<Integer, String> readHQAllTextInfo(String wsData) {
-    if (!isHQReady) {
+    if (!isPass) {
       return null;
     }
     if (pageManager == null) {
@@ -5257,7 +5267,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    * @param wsData  读取签章
    */
   protected String readHQSignInfoByPage(int pageNum, String wsData) {
-    if (!isHQReady) {
+    if (!isPass) {
       return null;
     }
     if (pageManager == null) {
@@ -5278,7 +5288,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    * @param wsData  读取笔迹
    */
   protected String readHQStrokeInfoByPage(int pageNum, String wsData) {
-    if (!isHQReady) {
+    if (!isPass) {
       return null;
     }
     if (pageManager == null) {
@@ -5299,7 +5309,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    * @param wsData  读取文字标签
    */
   protected String readHQTextInfoByPage(int pageNum, String wsData) {
-    if (!isHQReady) {
+    if (!isPass) {
       return null;
     }
     if (pageManager == null) {
@@ -5341,7 +5351,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    * @param path 单字库路径
    */
   protected void setHQEREBCharacterStylePath(String path) {
-    if (!isHQReady) {
+    if (!isPass) {
       return;
     }
     AppPaths.fontPath = path;
@@ -5351,7 +5361,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    * @param b 是否只支持手写笔书写
    */
   protected void setHQOnlyPenInput(boolean b) {
-    if (!isHQReady) return;
+    if (!isPass) return;
     AppPaths.onlyPenInput = b;
   }
 
@@ -5426,7 +5436,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    * @param map 某页的所有签章
    */
   protected void setHQSignInfo(Map map) {
-    if (!isHQReady) {
+    if (!isPass) {
       return;
     }
     lineJsonByPage = map;
@@ -5444,7 +5454,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    * @param map 某页的所有笔迹
    */
   protected void setHQStrokeInfo(Map map) {
-    if (!isHQReady) {
+    if (!isPass) {
       return;
     }
     strokeJsonByPage = map;
@@ -5456,7 +5466,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    * @param map
    */
   protected void setHQTextInfo(Map map) {
-    if (!isHQReady) {
+    if (!isPass) {
       return;
     }
     this.pageLabels = map;
@@ -5490,7 +5500,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
       public void run() {
         if (thumbnailInfos.size() > 0) {
           for (int i = 0; i < thumbnailInfos.size(); i++) {
-            thumbnailInfos.get(i).setNewSave(annotationManager.isSaved(i));
+            thumbnailInfos.get(i).setNewSave(annotationManager.hasNewSave(i));
           }
         }
         if (thumbnailAdapter != null) {
@@ -5506,7 +5516,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    * 显示签批意见
    */
   protected void showHQPDFSignInfo() {//显示签批意见
-    if (!isHQReady) {
+    if (!isPass) {
       return;
     }
     showSignList();
@@ -5517,7 +5527,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    * 显示页面缩略图
    */
   protected void showHQPDFThumbnail() {
-    if (!isHQReady) {
+    if (!isPass) {
       return;
     }
     loadThumbnails();

@@ -49,7 +49,7 @@ public class PdfManagerTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     /** Pages of the given sizes (points); the first gets a black square at (50, 50) from its top left. */
-    static File makePdf(File file, float[]... sizes) throws Exception {
+    public static File makePdf(File file, float[]... sizes) throws Exception {
         try (PDDocument doc = new PDDocument()) {
             for (float[] size : sizes) {
                 doc.addPage(new PDPage(new PDRectangle(size[0], size[1])));
@@ -67,7 +67,7 @@ public class PdfManagerTest {
      * The SDK licence check sits in PdfManager's constructor and its stand-in knows no right key, so
      * the tests begin behind it: the shared instance is made without running the constructor.
      */
-    static PdfManager behindLicence(Activity activity) throws Exception {
+    public static PdfManager behindLicence(Activity activity) throws Exception {
         Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
         theUnsafe.setAccessible(true);
         Object unsafe = theUnsafe.get(null);

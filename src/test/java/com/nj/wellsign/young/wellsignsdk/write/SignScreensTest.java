@@ -1,0 +1,199 @@
+package com.nj.wellsign.young.wellsignsdk.write;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.dornemex.xuntong.lightapp.runtime.sa.bridge.JsRequest;
+import com.dornemex.xuntong.lightapp.runtime.sa.bridge.JsResponse;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.BaseJsOperation;
+import com.galvonex.hq.HqActivity;
+import com.galvonex.hq.HqLibJsBridgeModule;
+import com.nj.wellsign.young.quill.PdfManagerTest;
+import com.nj.wellsign.young.quill.QuillPage;
+import com.nj.wellsign.young.quill.data.store.PageManager;
+import com.nj.wellsign.young.wellsignsdk.entrance.WellSign;
+import com.nj.wellsign.young.wellsignsdk.util.AppPaths;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The sign screen and the SDK entrance. The licence refuses every key, so past the licence tests
+ * begin behind it: the screen's licence flag and the PDF engine are set up the way a passed check
+ * leaves them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignScreensTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A sign screen as a host's subclass makes it. */
+    public static class Screen extends SignViewActivity {
+        @Override
+        protected void initContentView(Bundle savedInstanceState) {
+        }
+
+        @Override
+        protected void initParam() {
+        }
+
+        @Override
+        protected void closeActivity() {
+            finish();
+        }
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        Field f = SignViewActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    static void setStatic(String name, Object value) throws Exception {
+        Field f = WellSign.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** A screen past the licence check, with a PDF of two pages. */
+    private Screen openedScreen(File pdf) throws Exception {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        PdfManagerTest.behindLicence(screen);
+        Field pass = SignViewActivity.class.getDeclaredField("isPass");
+        pass.setAccessible(true);
+        pass.set(screen, true);
+        screen.openHQFile(pdf.getAbsolutePath(), "doc.pdf");
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @After
+    public void release() throws Exception {
+        Field f = com.nj.wellsign.young.quill.PdfManager.class.getDeclaredField("sharedInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        AppPaths.filePassword = null;
+    }
+
+    @Test
+    public void theLicenceRefusesTheSdkAndTheSignScreen() {
+        assertNotEquals(0, WellSign.initialize(RuntimeEnvironment.getApplication(), "licence", "code").getReturnCode());
+        Intent read = new Intent(RuntimeEnvironment.getApplication(), HqActivity.class).putExtra("fileID", "f1");
+        ActivityController<HqActivity> hq = Robolectric.buildActivity(HqActivity.class, read).setup();
+        assertTrue(hq.get().isFinishing());
+        Intent result = shadowOf(hq.get()).getResultIntent();
+        assertNotEquals(0, result.getIntExtra("returnCode", 0));
+    }
+
+    @Test
+    public void wellSignInitThroughTheBridgeReplacesTheKeys() throws Exception {
+        Map<String, Class<? extends BaseJsOperation>> ops = new HashMap<>();
+        new HqLibJsBridgeModule().registerBaseJsOperation(ops);
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseJsOperation init = ops.get("wellSign.init").getConstructor(Activity.class, Object[].class)
+                .newInstance(page, new Object[0]);
+        JSONObject[] reply = new JSONObject[1];
+        init.run(new JsRequest(new JSONObject().put("serialNumber", "SN-9").put("secretKey", "K-9")),
+                new JsResponse(r -> reply[0] = r));
+        assertTrue(reply[0].getBoolean("success"));
+        assertEquals("SN-9", HqActivity.serialNumber);
+        assertEquals("K-9", HqActivity.KEY);
+
+        init.run(new JsRequest(new JSONObject().put("serialNumber", "SN-10")), new JsResponse(r -> reply[0] = r));
+        assertTrue(!reply[0].getBoolean("success"));
+    }
+
+    @Test
+    public void startToWriteOpensTheWriteScreenOnTheFile() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        setStatic("wellSign", null);
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("a.pdf"), new float[]{595, 842});
+        // Refused licence: nothing starts.
+        WellSign.getInstance(host).startToWrite(pdf.getAbsolutePath(), WellSign.WRITE_MODEL, 0, null, null, null, null);
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        PdfManagerTest.behindLicence(host);
+        setStatic("permissionAccessFlag", true);
+        setStatic("standardFlag", true);
+        try {
+            WellSign.getInstance(host).startToWrite(pdf.getAbsolutePath(), WellSign.WRITE_MODEL, 0, null, null, null, null);
+            Intent started = shadowOf(host).getNextStartedActivity();
+            assertEquals(WriteActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(pdf.getAbsolutePath(), started.getStringExtra("filepath"));
+        } finally {
+            setStatic("permissionAccessFlag", false);
+            setStatic("standardFlag", false);
+            setStatic("wellSign", null);
+        }
+    }
+
+    @Test
+    public void aLocalPdfOpensInTheSignScreen() throws Exception {
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("b.pdf"), new float[]{595, 842}, new float[]{595, 842});
+        Screen screen = openedScreen(pdf);
+        PageManager pages = (PageManager) get(screen, "annotationManager");
+        assertNotNull(pages);
+        assertEquals(2, ((com.nj.wellsign.young.quill.PdfManager) get(screen, "pageManager")).getPageCount());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aLockedPdfAsksForItsPassword() throws Exception {
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("locked.pdf"), new float[]{595, 842});
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
+            doc.protect(new org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy("owner", "secret",
+                    new org.apache.pdfbox.pdmodel.encryption.AccessPermission()));
+            doc.save(pdf);
+        }
+        Screen screen = openedScreen(pdf);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(prompt);
+        assertNull(get(screen, "annotationManager"));
+
+        screen.openHQFile(pdf.getAbsolutePath(), "doc.pdf", "secret");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(get(screen, "annotationManager"));
+    }
+
+    @Test
+    public void theSignatureListShowsTheSavedSignatures() throws Exception {
+        File dir = new File(AppPaths.SIGN_DIR);
+        dir.mkdirs();
+        new File(dir, "2026-01-01 10:00:00.png").createNewFile();
+        new File(dir, "2026-01-02 10:00:00.png").createNewFile();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.nj.wellsign.young.wellsignsdk.addsign.SignManageActivity.class)
+                .putExtra("extra_uuid", java.util.UUID.randomUUID().toString());
+        Activity manage = Robolectric.buildActivity(com.nj.wellsign.young.wellsignsdk.addsign.SignManageActivity.class, intent)
+                .setup().get();
+        android.widget.GridView grid = manage.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.gv_sign);
+        // The add cell, then the two signatures.
+        assertEquals(3, grid.getAdapter().getCount());
+    }
+}

@@ -83,10 +83,15 @@ public class HandWriterView extends View {
         super(context, attrs);
     }
 
+    /** May be called from the screen's render thread: the view work runs on the UI thread. */
     public void setPage(QuillPage page, boolean fitToWidth) {
         this.page = page;
-        setToolType(toolType);
-        redraw();
+        post(() -> {
+            if (touchHandler == null) {
+                setToolType(toolType);
+            }
+            redraw();
+        });
     }
 
     public QuillPage getPage() {
@@ -159,6 +164,8 @@ public class HandWriterView extends View {
             touchHandler = new PenTool(this);
         } else if (type == SignElement.ElementType.SIGNAREA) {
             touchHandler = new MarkerTool(this);
+        } else if (type == SignElement.ElementType.ERASER) {
+            touchHandler = new EraserTool();
         } else {
             touchHandler = new ZoomPanTouchHandler(this);
         }
@@ -379,8 +386,45 @@ public class HandWriterView extends View {
             page.addText((TextItem) element);
             modified();
         } else if (element instanceof InkStroke) {
-            page.addStroke((InkStroke) element);
+            if (!page.strokes.contains(element)) {
+                page.addStroke((InkStroke) element);
+            }
             modified();
+        }
+    }
+
+    /** Takes off the strokes that the finger or pen passes over (within 20 px). */
+    private class EraserTool extends TouchHandler {
+        EraserTool() {
+            super(HandWriterView.this);
+        }
+
+        @Override
+        protected boolean onTouchEvent(MotionEvent event) {
+            ViewTransform t = page.getViewTransform();
+            float x = t.fromPageX(event.getX()), y = t.fromPageY(event.getY()), r = 20 / t.scale;
+            for (InkStroke stroke : new java.util.ArrayList<>(page.strokes)) {
+                for (int i = 0; i < stroke.getXs().size(); i++) {
+                    if (Math.hypot(stroke.getXs().get(i) - x, stroke.getYs().get(i) - y) < r) {
+                        if (inputListener != null) {
+                            inputListener.remove(page, stroke);
+                        } else {
+                            removeElement(stroke);
+                        }
+                        break;
+                    }
+                }
+            }
+            return true;
+        }
+
+        @Override
+        protected void drawPage(Canvas canvas, Bitmap bitmap) {
+            canvas.drawBitmap(bitmap, 0, 0, null);
+        }
+
+        @Override
+        protected void onReset() {
         }
     }
 

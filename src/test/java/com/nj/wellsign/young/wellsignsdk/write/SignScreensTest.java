@@ -81,9 +81,18 @@ public class SignScreensTest {
         f.set(null, value);
     }
 
+    /** Runs the main looper, its clock and the screen's render thread until cond holds. */
+    static void idleUntil(java.util.function.BooleanSupplier cond) throws Exception {
+        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(cond.getAsBoolean());
+    }
+
     /** A screen past the licence check, with a PDF of two pages. */
     private Screen openedScreen(File pdf) throws Exception {
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().visible().get();
         PdfManagerTest.behindLicence(screen);
         Field pass = SignViewActivity.class.getDeclaredField("isPass");
         pass.setAccessible(true);
@@ -161,6 +170,40 @@ public class SignScreensTest {
         assertNotNull(pages);
         assertEquals(2, ((com.nj.wellsign.young.quill.PdfManager) get(screen, "pageManager")).getPageCount());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    static void stroke(android.view.View view, float... xy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == xy.length - 2 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, action, xy[i], xy[i + 1], 0));
+        }
+    }
+
+    @Test
+    public void aPenStrokeLandsOnThePageAndTheEraserAndClearTakeItOff() throws Exception {
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("w.pdf"), new float[]{595, 842}, new float[]{595, 842});
+        Screen screen = openedScreen(pdf);
+        com.nj.wellsign.young.quill.HandWriterView view =
+                (com.nj.wellsign.young.quill.HandWriterView) get(screen, "handWriterView");
+        idleUntil(() -> view.getPage() != null && view.getPage().getBackground() != null && !view.isRendering());
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_comment_hq).performClick();
+        stroke(view, 100, 150, 120, 160, 140, 170, 160, 180);
+        QuillPage page = view.getPage();
+        assertEquals(1, page.getStrokes().size());
+
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.img_eraser_hq).performClick();
+        stroke(view, 10, 300, 120, 160, 140, 300);
+        assertEquals(0, page.getStrokes().size());
+
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_comment_hq).performClick();
+        stroke(view, 100, 150, 160, 180);
+        assertEquals(1, page.getStrokes().size());
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.img_all_clear_hq).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, page.getStrokes().size());
     }
 
     @Test

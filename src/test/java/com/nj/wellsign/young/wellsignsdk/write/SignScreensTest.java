@@ -207,6 +207,55 @@ public class SignScreensTest {
     }
 
     @Test
+    public void saveWritesTheMetadataFlattensUploadsAndCallsBack() throws Exception {
+        server.StubServer stub = com.galvonex.TestServer.start(tmp.newFolder("files"));
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("s.pdf"), new float[]{595, 842});
+        byte[] original = java.nio.file.Files.readAllBytes(pdf.toPath());
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().visible().get();
+        PdfManagerTest.behindLicence(screen);
+        Field pass = SignViewActivity.class.getDeclaredField("isPass");
+        pass.setAccessible(true);
+        pass.set(screen, true);
+        // A file downloaded before: its path is kept under the file id.
+        com.nj.wellsign.young.wellsignsdk.util.PreferenceUtil.putString(screen, "haoqian_file_id_F6", pdf.getAbsolutePath());
+        AppPaths.downloading = true;
+        try {
+            screen.openHQFileUrl("http://" + com.melvenix.android.config.AppConfig.ip + "/wellsign", "F6", "doc.pdf",
+                    "user-1", "Li", "Co", "139");
+            com.nj.wellsign.young.quill.HandWriterView view =
+                    (com.nj.wellsign.young.quill.HandWriterView) get(screen, "handWriterView");
+            idleUntil(() -> view.getPage() != null && view.getPage().getBackground() != null && !view.isRendering());
+            int[] result = new int[1];
+            screen.setHQCallBack((code, message) -> result[0] = code);
+            screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_comment_hq).performClick();
+            stroke(view, 100, 150, 120, 160, 140, 170, 160, 180);
+            screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.tv_send_hq).performClick();
+            idleUntil(() -> result[0] != 0);
+            assertEquals(1, result[0]);
+
+            byte[] uploaded = server.WellSignEndpoints.SIGNED.get("F6");
+            assertNotNull(uploaded);
+            try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(uploaded)) {
+                String ids = doc.getDocumentInformation().getCustomMetadataValue("hqmetadatav1.0.0");
+                String id = new org.json.JSONArray(new String(android.util.Base64.decode(ids, android.util.Base64.DEFAULT))).getString(0);
+                // The stroke's record: type 3 (a stroke's bounds) by the signer.
+                JSONObject info = new JSONObject(new String(android.util.Base64.decode(
+                        doc.getDocumentInformation().getCustomMetadataValue(id), android.util.Base64.DEFAULT)));
+                assertEquals(3, info.getInt("type"));
+                assertEquals("user-1", info.getString("signerID"));
+                // The stroke is flattened into the page: it now has content it had not before.
+                try (org.apache.pdfbox.pdmodel.PDDocument before = org.apache.pdfbox.pdmodel.PDDocument.load(original)) {
+                    assertTrue(doc.getPage(0).getContents().readAllBytes().length > before.getPage(0).getContents().readAllBytes().length);
+                }
+            }
+        } finally {
+            AppPaths.downloading = false;
+            server.WellSignEndpoints.SIGNED.clear();
+            stub.stop();
+        }
+    }
+
+    @Test
     public void aLockedPdfAsksForItsPassword() throws Exception {
         File pdf = PdfManagerTest.makePdf(tmp.newFile("locked.pdf"), new float[]{595, 842});
         try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {

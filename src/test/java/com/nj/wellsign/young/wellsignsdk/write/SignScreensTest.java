@@ -256,6 +256,34 @@ public class SignScreensTest {
     }
 
     @Test
+    public void aDrawnSignatureIsSavedAsStrokeJsonAndImage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.nj.wellsign.young.wellsignsdk.addsign.AddSignActivity.class)
+                .putExtra("extra_uuid", java.util.UUID.randomUUID().toString());
+        Activity pad = Robolectric.buildActivity(com.nj.wellsign.young.wellsignsdk.addsign.AddSignActivity.class, intent)
+                .setup().visible().get();
+        com.nj.wellsign.young.quill.HandWriterView view = pad.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.addsign_handwriteview);
+        idleUntil(() -> view.getPage() != null && view.getPage().getBackground() != null);
+        // Nothing written: nothing is saved.
+        pad.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.img_addsign_save).performClick();
+        assertTrue(!pad.isFinishing());
+
+        pad.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.img_addsign_red).performClick();
+        stroke(view, 100, 150, 120, 160, 140, 170, 160, 180);
+        pad.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.img_addsign_save).performClick();
+        idleUntil(pad::isFinishing);
+        Intent result = shadowOf(pad).getResultIntent();
+        String date = result.getStringExtra("extra_date");
+        assertNotNull(result.getStringExtra("extra_file_uri"));
+        assertTrue(new File(AppPaths.signPath, date + ".png").isFile());
+        JSONObject sign = new JSONObject(new String(java.nio.file.Files.readAllBytes(new File(AppPaths.signPath, date + ".txt").toPath())));
+        assertEquals(date, sign.getString("id"));
+        JSONObject line = sign.getJSONArray("lineArray").getJSONObject(0);
+        assertEquals(com.nj.wellsign.young.wellsignsdk.util.BitmapUtils.colorToHex(
+                pad.getResources().getColor(com.nj.wellsign.young.wellsignsdk.R.color.pen_red_new)), line.getString("color"));
+        assertTrue(line.getJSONArray("gridArray").getString(0).startsWith("("));
+    }
+
+    @Test
     public void aLockedPdfAsksForItsPassword() throws Exception {
         File pdf = PdfManagerTest.makePdf(tmp.newFile("locked.pdf"), new float[]{595, 842});
         try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
@@ -287,5 +315,16 @@ public class SignScreensTest {
         android.widget.GridView grid = manage.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.gv_sign);
         // The add cell, then the two signatures.
         assertEquals(3, grid.getAdapter().getCount());
+
+        // Manage, choose all, delete: the images and their stroke files go.
+        new File(dir, "2026-01-01 10:00:00.txt").createNewFile();
+        manage.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.tv_right).performClick();
+        manage.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.tv_choose_all).performClick();
+        manage.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.tv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getAdapter().getCount());
+        assertTrue(!new File(dir, "2026-01-01 10:00:00.png").exists());
+        assertTrue(!new File(dir, "2026-01-01 10:00:00.txt").exists());
     }
 }

@@ -284,6 +284,34 @@ public class SignScreensTest {
     }
 
     @Test
+    public void aPickedTemplateBecomesANewNote() throws Exception {
+        Class<com.nj.wellsign.young.wellsignsdk.template.TemplateManageActivity> type =
+                com.nj.wellsign.young.wellsignsdk.template.TemplateManageActivity.class;
+        File note = new File(tmp.getRoot(), "note.pdf");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("filepath", note.getPath());
+        // The refused licence closes the screen.
+        assertTrue(Robolectric.buildActivity(type, intent).setup().get().isFinishing());
+
+        File dir = new File(AppPaths.root() + "/" + com.nj.wellsign.young.wellsignsdk.util.DeviceUtils.getAccountDir(
+                RuntimeEnvironment.getApplication()) + "/note");
+        dir.mkdirs();
+        PdfManagerTest.makePdf(new File(dir, "lined.pdf"), new float[]{300, 400});
+        PdfManagerTest.behindLicence(Robolectric.buildActivity(Activity.class).setup().get());
+        Activity templates = Robolectric.buildActivity(type, intent).setup().get();
+        android.widget.GridView grid = templates.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.gv_template);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        assertTrue(new File(dir, "lined.png").isFile());
+        grid.performItemClick(null, 0, 0);
+        templates.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.tv_right).performClick();
+        Intent started = shadowOf(templates).getNextStartedActivity();
+        assertEquals(NoteActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(note.getPath(), started.getStringExtra("filepath"));
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(note)) {
+            assertEquals(300, doc.getPage(0).getMediaBox().getWidth(), 0.01);
+        }
+    }
+
+    @Test
     public void aLockedPdfAsksForItsPassword() throws Exception {
         File pdf = PdfManagerTest.makePdf(tmp.newFile("locked.pdf"), new float[]{595, 842});
         try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {

@@ -358,10 +358,9 @@ public class HandWriterView extends View {
                 : mode == 1 ? SignElement.ElementType.ERASER : SignElement.ElementType.MOVE);
     }
 
-    /** The pen's colour and width as the pen popup saved them. */
+    /** The pen's colour as the pen popup saved it ("pen_type" holds the tool's ordinal, the width its caller's position). */
     public void loadPreferences(android.content.SharedPreferences prefs) {
         penColor = prefs.getInt("pen_color", penColor);
-        penThickness = prefs.getFloat("pen_type", penThickness);
     }
 
     public void setOnGraphicsModifiedListener(com.nj.wellsign.young.quill.data.store.draw.GraphicsListener listener) {

@@ -355,4 +355,53 @@ public class SignScreensTest {
         assertTrue(!new File(dir, "2026-01-01 10:00:00.png").exists());
         assertTrue(!new File(dir, "2026-01-01 10:00:00.txt").exists());
     }
+
+    /** The sign screen in note mode, as NoteActivity sets it past its licence check. */
+    public static class NoteScreen extends Screen {
+        @Override
+        protected void initParam() {
+            noteMode = true;
+        }
+    }
+
+    @Test
+    public void pagesTurnShowAsThumbnailsAndNoteModeAddsAndDeletesThem() throws Exception {
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("p.pdf"), new float[]{595, 842}, new float[]{595, 842});
+        Screen screen = openedScreen(pdf);
+        idleUntil(() -> !((com.nj.wellsign.young.quill.HandWriterView) get2(screen, "handWriterView")).isRendering());
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_next_page_hq).performClick();
+        idleUntil(() -> (int) get2(screen, "currentPage") == 1);
+        assertEquals(1, ((com.nj.wellsign.young.quill.PdfManager) get(screen, "pageManager")).getCurrentPage());
+        // The pager's slide ends as its frames are drawn.
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) get(screen, "viewPager");
+        idleUntil(() -> { pager.computeScroll(); return pager.getScrollX() == pager.getWidth(); });
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_pre_page_hq).performClick();
+        idleUntil(() -> (int) get2(screen, "currentPage") == 0);
+
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_more_hq).performClick();
+        android.view.View more = (android.view.View) get(screen, "moreView");
+        more.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.btn_thumbnail).performClick();
+        idleUntil(() -> get2(screen, "thumbnailList") != null);
+        assertEquals(2, ((android.widget.AdapterView<?>) get(screen, "thumbnailList")).getAdapter().getCount());
+
+        Screen note = Robolectric.buildActivity(NoteScreen.class).setup().visible().get();
+        Field pass = SignViewActivity.class.getDeclaredField("isPass");
+        pass.setAccessible(true);
+        pass.set(note, true);
+        note.openHQFile(pdf.getAbsolutePath(), "doc.pdf");
+        shadowOf(Looper.getMainLooper()).idle();
+        com.nj.wellsign.young.quill.PdfManager pm = (com.nj.wellsign.young.quill.PdfManager) get(note, "pageManager");
+        note.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_note_add_page_hq).performClick();
+        idleUntil(() -> pm.getPageCount() == 3);
+        note.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_note_delete_page_hq).performClick();
+        idleUntil(() -> pm.getPageCount() == 2);
+    }
+
+    static Object get2(Object target, String name) {
+        try {
+            return get(target, name);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

@@ -36,7 +36,11 @@ public class PageManager {
         return pages;
     }
 
+    /** The page at index; the document's pages not reached yet are made blank like the current one. */
     public QuillPage getPage(int index) {
+        while (pages.size() <= index) {
+            createPage(currentPage, pages.size());
+        }
         return pages.get(index);
     }
 

@@ -190,7 +190,9 @@ public class HandWriterView extends View {
     }
 
     public void addTextItem(TextItem item) {
-        page.addText(item);
+        if (!page.texts.contains(item)) {
+            page.addText(item);
+        }
         page.selectItem(item);
         editText(item, true);
         redraw();
@@ -490,6 +492,12 @@ public class HandWriterView extends View {
     /** A picture (its file is the uuid's image, or imagePath) placed in the middle of the view. */
     public ImageItem2 loadImageItem(java.util.UUID uuid, String imagePath, String date, boolean keepAspect) {
         ImageItem2 item = new ImageItem2(page.getViewTransform(), getWidth() / 2f, getHeight() / 2f);
+        // The item placed for this uuid before the picker opened takes the picture.
+        for (ImageItem2 placed : page.pictures) {
+            if (placed.getUuid().equals(uuid)) {
+                item = placed;
+            }
+        }
         item.setImage(uuid, imagePath);
         addImageItem(item);
         return item;

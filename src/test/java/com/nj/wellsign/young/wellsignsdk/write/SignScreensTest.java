@@ -404,4 +404,37 @@ public class SignScreensTest {
             throw new RuntimeException(e);
         }
     }
+
+    @Test
+    public void aPickedSignatureAndTypedTextGoOnThePageAndDeleteTakesThemOff() throws Exception {
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("i.pdf"), new float[]{595, 842});
+        Screen screen = openedScreen(pdf);
+        com.nj.wellsign.young.quill.HandWriterView view =
+                (com.nj.wellsign.young.quill.HandWriterView) get(screen, "handWriterView");
+        idleUntil(() -> view.getPage() != null && view.getPage().getBackground() != null && !view.isRendering());
+        QuillPage page = view.getPage();
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_sign_hq).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File png = tmp.newFile("sign.png");
+        android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_uuid", pick.getStringExtra("extra_uuid"))
+                .putExtra("extra_file_uri", android.net.Uri.fromFile(png).toString()).putExtra("extra_date", "2026-01-01 10:00:00"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, page.pictures.size());
+        assertEquals(pick.getStringExtra("extra_uuid"), page.pictures.get(0).getUuid().toString());
+        // A tap on the picture shows its tip (the view hands the item to the screen's listener).
+        screen.onShowImageViewListener(page.pictures.get(0));
+        android.app.Dialog tip = (android.app.Dialog) get(screen, "dialog");
+        tip.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.dialog_btn_delete).performClick();
+        assertEquals(0, page.pictures.size());
+
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_text_hq).performClick();
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        Activity editor = Robolectric.buildActivity(com.nj.wellsign.young.wellsignsdk.floatingeditor.FloatEditorActivity.class, edit).setup().get();
+        ((android.widget.EditText) editor.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.et_content)).setText("Agreed");
+        editor.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.tv_submit).performClick();
+        assertEquals(1, page.texts.size());
+        assertEquals("Agreed", page.texts.get(0).getText());
+    }
 }

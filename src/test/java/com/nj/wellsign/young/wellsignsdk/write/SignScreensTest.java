@@ -437,4 +437,23 @@ public class SignScreensTest {
         assertEquals(1, page.texts.size());
         assertEquals("Agreed", page.texts.get(0).getText());
     }
+
+    @Test
+    public void wellSignReadOpensHqActivityAndAnswersWithItsResult() throws Exception {
+        Map<String, Class<? extends BaseJsOperation>> ops = new HashMap<>();
+        new HqLibJsBridgeModule().registerBaseJsOperation(ops);
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseJsOperation read = ops.get("wellSign.read").getConstructor(Activity.class, Object[].class)
+                .newInstance(page, new Object[0]);
+        JSONObject[] reply = new JSONObject[1];
+        read.run(new JsRequest(new JSONObject().put("fileID", "F7").put("userId", "u1")), new JsResponse(r -> reply[0] = r));
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(HqActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("F7", started.intent.getStringExtra("fileID"));
+        // The web host hands the page's activity result to the waiting operation.
+        ((com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultHandler) read).onActivityResult(started.requestCode,
+                Activity.RESULT_OK, new Intent().putExtra("signCode", 1).putExtra("signResult", "signed"));
+        assertTrue(reply[0].getBoolean("success"));
+        assertEquals(1, reply[0].getJSONObject("data").getInt("signCode"));
+    }
 }

@@ -1,29 +1,18 @@
 package com.nj.wellsign.young.wellsignsdk.view;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
-/** A ViewPager whose swiping can be switched off. */
-public class NoScrollViewPager extends ViewPager {
-    private boolean scroll = true;
+import com.nj.wellsign.young.wellsignsdk.viewpager.MyViewPager;
+
+/** A ViewPager whose swiping can be switched off: the sign screen's pager under the name the edit screen uses. */
+public class NoScrollViewPager extends MyViewPager {
 
     public NoScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setScroll(boolean scroll) {
-        this.scroll = scroll;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return scroll && super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return scroll && super.onTouchEvent(ev);
+        setScrollble(scroll);
     }
 }

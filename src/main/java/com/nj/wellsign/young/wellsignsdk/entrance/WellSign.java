@@ -61,6 +61,9 @@ public class WellSign {
     public static String getUnlockCode() {
         return unlockCode;
     }
+    public static boolean isPermissionAccess() {
+        return permissionAccessFlag;
+    }
     public static String getWaterMarkText() {
         return waterMarkText;
     }

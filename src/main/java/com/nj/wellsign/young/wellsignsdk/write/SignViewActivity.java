@@ -4433,6 +4433,13 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         return new ReturnResult(0, period);
     }
 
+    /** For the screens the SDK opens: the licence WellSign.initialize passed, with the engine serial and key it found. */
+    protected void passLicence(String licenseId, String oemKey) {
+        this.licenseId = licenseId;
+        this.oemKey = oemKey;
+        isPass = true;
+    }
+
     //插入相册里面的照片
     protected void insertHQAlbum() {
         showPicSelectPopup();

@@ -15,10 +15,13 @@ public class WriteActivity extends SignViewActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (initializeSNKey(this, WellSign.getLicense_id(), WellSign.getUnlockCode()).getReturnCode() != 0) {
+        // The licence is the one WellSign.initialize checked; after it the two credentials are the
+        // PDF engine's serial and key.
+        if (!WellSign.isPermissionAccess()) {
             finish();
             return;
         }
+        passLicence(WellSign.getLicense_id(), WellSign.getUnlockCode());
         String filePath = getIntent().getStringExtra("filepath");
         openHQFile(filePath, new File(filePath).getName());
     }

@@ -53,22 +53,6 @@ public class SignScreensTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A sign screen as a host's subclass makes it. */
-    public static class Screen extends SignViewActivity {
-        @Override
-        protected void initContentView(Bundle savedInstanceState) {
-        }
-
-        @Override
-        protected void initParam() {
-        }
-
-        @Override
-        protected void closeActivity() {
-            finish();
-        }
-    }
-
     static Object get(Object target, String name) throws Exception {
         Field f = SignViewActivity.class.getDeclaredField(name);
         f.setAccessible(true);
@@ -90,16 +74,21 @@ public class SignScreensTest {
         assertTrue(cond.getAsBoolean());
     }
 
-    /** A screen past the licence check, with a PDF of two pages. */
-    private Screen openedScreen(File pdf) throws Exception {
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().visible().get();
-        PdfManagerTest.behindLicence(screen);
-        Field pass = SignViewActivity.class.getDeclaredField("isPass");
-        pass.setAccessible(true);
-        pass.set(screen, true);
-        screen.openHQFile(pdf.getAbsolutePath(), "doc.pdf");
+    /**
+     * The SDK's sign screen of the given type on a PDF, behind the licence: WellSign's state and the
+     * shared PDF engine as a passed initialize leaves them.
+     */
+    static <T extends WriteActivity> T opened(Class<T> type, File pdf) throws Exception {
+        PdfManagerTest.behindLicence(Robolectric.buildActivity(Activity.class).setup().get());
+        setStatic("permissionAccessFlag", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("filepath", pdf.getAbsolutePath());
+        T screen = Robolectric.buildActivity(type, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    private WriteActivity openedScreen(File pdf) throws Exception {
+        return opened(WriteActivity.class, pdf);
     }
 
     @After
@@ -108,6 +97,7 @@ public class SignScreensTest {
         f.setAccessible(true);
         f.set(null, null);
         AppPaths.filePassword = null;
+        setStatic("permissionAccessFlag", false);
     }
 
     @Test
@@ -118,6 +108,8 @@ public class SignScreensTest {
         assertTrue(hq.get().isFinishing());
         Intent result = shadowOf(hq.get()).getResultIntent();
         assertNotEquals(0, result.getIntExtra("returnCode", 0));
+        Intent write = new Intent(RuntimeEnvironment.getApplication(), WriteActivity.class).putExtra("filepath", "/none.pdf");
+        assertTrue(Robolectric.buildActivity(WriteActivity.class, write).setup().get().isFinishing());
     }
 
     @Test
@@ -165,7 +157,7 @@ public class SignScreensTest {
     @Test
     public void aLocalPdfOpensInTheSignScreen() throws Exception {
         File pdf = PdfManagerTest.makePdf(tmp.newFile("b.pdf"), new float[]{595, 842}, new float[]{595, 842});
-        Screen screen = openedScreen(pdf);
+        WriteActivity screen = openedScreen(pdf);
         PageManager pages = (PageManager) get(screen, "annotationManager");
         assertNotNull(pages);
         assertEquals(2, ((com.nj.wellsign.young.quill.PdfManager) get(screen, "pageManager")).getPageCount());
@@ -184,7 +176,7 @@ public class SignScreensTest {
     @Test
     public void aPenStrokeLandsOnThePageAndTheEraserAndClearTakeItOff() throws Exception {
         File pdf = PdfManagerTest.makePdf(tmp.newFile("w.pdf"), new float[]{595, 842}, new float[]{595, 842});
-        Screen screen = openedScreen(pdf);
+        WriteActivity screen = openedScreen(pdf);
         com.nj.wellsign.young.quill.HandWriterView view =
                 (com.nj.wellsign.young.quill.HandWriterView) get(screen, "handWriterView");
         idleUntil(() -> view.getPage() != null && view.getPage().getBackground() != null && !view.isRendering());
@@ -211,11 +203,7 @@ public class SignScreensTest {
         server.StubServer stub = com.galvonex.TestServer.start(tmp.newFolder("files"));
         File pdf = PdfManagerTest.makePdf(tmp.newFile("s.pdf"), new float[]{595, 842});
         byte[] original = java.nio.file.Files.readAllBytes(pdf.toPath());
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().visible().get();
-        PdfManagerTest.behindLicence(screen);
-        Field pass = SignViewActivity.class.getDeclaredField("isPass");
-        pass.setAccessible(true);
-        pass.set(screen, true);
+        WriteActivity screen = opened(WriteActivity.class, PdfManagerTest.makePdf(tmp.newFile("blank.pdf"), new float[]{595, 842}));
         // A file downloaded before: its path is kept under the file id.
         com.nj.wellsign.young.wellsignsdk.util.PreferenceUtil.putString(screen, "haoqian_file_id_F6", pdf.getAbsolutePath());
         AppPaths.downloading = true;
@@ -319,7 +307,7 @@ public class SignScreensTest {
                     new org.apache.pdfbox.pdmodel.encryption.AccessPermission()));
             doc.save(pdf);
         }
-        Screen screen = openedScreen(pdf);
+        WriteActivity screen = openedScreen(pdf);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(prompt);
         assertNull(get(screen, "annotationManager"));
@@ -356,18 +344,10 @@ public class SignScreensTest {
         assertTrue(!new File(dir, "2026-01-01 10:00:00.txt").exists());
     }
 
-    /** The sign screen in note mode, as NoteActivity sets it past its licence check. */
-    public static class NoteScreen extends Screen {
-        @Override
-        protected void initParam() {
-            noteMode = true;
-        }
-    }
-
     @Test
     public void pagesTurnShowAsThumbnailsAndNoteModeAddsAndDeletesThem() throws Exception {
         File pdf = PdfManagerTest.makePdf(tmp.newFile("p.pdf"), new float[]{595, 842}, new float[]{595, 842});
-        Screen screen = openedScreen(pdf);
+        WriteActivity screen = openedScreen(pdf);
         idleUntil(() -> !((com.nj.wellsign.young.quill.HandWriterView) get2(screen, "handWriterView")).isRendering());
         screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_next_page_hq).performClick();
         idleUntil(() -> (int) get2(screen, "currentPage") == 1);
@@ -384,12 +364,7 @@ public class SignScreensTest {
         idleUntil(() -> get2(screen, "thumbnailList") != null);
         assertEquals(2, ((android.widget.AdapterView<?>) get(screen, "thumbnailList")).getAdapter().getCount());
 
-        Screen note = Robolectric.buildActivity(NoteScreen.class).setup().visible().get();
-        Field pass = SignViewActivity.class.getDeclaredField("isPass");
-        pass.setAccessible(true);
-        pass.set(note, true);
-        note.openHQFile(pdf.getAbsolutePath(), "doc.pdf");
-        shadowOf(Looper.getMainLooper()).idle();
+        NoteActivity note = opened(NoteActivity.class, pdf);
         com.nj.wellsign.young.quill.PdfManager pm = (com.nj.wellsign.young.quill.PdfManager) get(note, "pageManager");
         note.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_note_add_page_hq).performClick();
         idleUntil(() -> pm.getPageCount() == 3);
@@ -408,7 +383,7 @@ public class SignScreensTest {
     @Test
     public void aPickedSignatureAndTypedTextGoOnThePageAndDeleteTakesThemOff() throws Exception {
         File pdf = PdfManagerTest.makePdf(tmp.newFile("i.pdf"), new float[]{595, 842});
-        Screen screen = openedScreen(pdf);
+        WriteActivity screen = openedScreen(pdf);
         com.nj.wellsign.young.quill.HandWriterView view =
                 (com.nj.wellsign.young.quill.HandWriterView) get(screen, "handWriterView");
         idleUntil(() -> view.getPage() != null && view.getPage().getBackground() != null && !view.isRendering());

@@ -238,7 +238,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                 return;
             }
             //签名文件夹不存在，创建文件夹
-            String signDirectory = AppPaths.signPath;
+            String signDirectory = AppPaths.SIGN_DIR;
             File signFolder = new File(signDirectory);
             if (!signFolder.exists()) {
                 signFolder.mkdirs();

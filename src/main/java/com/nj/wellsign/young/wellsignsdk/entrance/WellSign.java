@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.zaltero.gsdk.PDFException;
 import com.nj.wellsign.young.quill.NoteInfo;
 import com.nj.wellsign.young.quill.PdfManager;
+import com.nj.wellsign.young.wellsignsdk.util.AppPaths;
 import com.nj.wellsign.young.wellsignsdk.util.DateUtils;
 import com.nj.wellsign.young.wellsignsdk.util.DeviceUtils;
 import com.nj.wellsign.young.wellsignsdk.util.FileUtil;
@@ -187,13 +188,13 @@ public class WellSign {
      * continues.
      */
     private void initPath() {
-        File file = new File("/storage/emulated/0/wellsign");
+        File file = new File(AppPaths.root());
         if (!file.exists()) file.mkdirs();
-        File file2 = new File("/storage/emulated/0/wellsign/cache");
+        File file2 = new File(AppPaths.root() + "/cache");
         if (!file2.exists()) file2.mkdirs();
-        File file3 = new File("/storage/emulated/0/wellsign/addsigndata");
+        File file3 = new File(AppPaths.SIGN_DIR);
         if (!file3.exists()) file3.mkdirs();
-        File file4 = new File("/storage/emulated/0/wellsign/cache/addsign");
+        File file4 = new File(AppPaths.root() + "/cache/addsign");
         if (!file4.exists()) file4.mkdirs();
     }
 
@@ -214,12 +215,13 @@ public class WellSign {
             e.printStackTrace();
             return;
         }
-        String deviceId = DeviceUtils.getDeviceId(context);
-        // Template folder for each device. copyAssets fills it before it is listed.
-        String notePath = "/storage/emulated/0/wellsign/" + deviceId + "/note";
+        String accountDir = DeviceUtils.getAccountDir(context);
+        // The account's template folder, the one TemplateManageActivity lists. copyAssets fills it
+        // before it is listed.
+        String notePath = AppPaths.root() + "/" + accountDir + "/note";
         File noteFile = new File(notePath);
         if (!noteFile.exists()) noteFile.mkdirs();
-        FileUtil.copyAssets(context, deviceId, notePath, false);
+        FileUtil.copyAssets(context, accountDir, notePath, false);
         File[] files = noteFile.listFiles();
         Intent intent = new Intent();
         // listFiles gives null when the folder cannot be read. Null and empty both mean there are

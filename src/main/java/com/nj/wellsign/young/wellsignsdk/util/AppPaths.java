@@ -16,14 +16,12 @@ public class AppPaths {
 
     /** Saved signatures: the drawing screen writes them, the manage screen lists them. */
     public static String SIGN_DIR = root() + "/sign";
-    public static String signPath = SIGN_DIR;
 
     /** State of the signing screen (SignViewActivity). */
     public static String tempFilePath = root() + "/cache/temp.pdf";
     public static String cachePath = root() + "/cache/abs";
     public static String thumbnailDir = root() + "/cache/thumbnail";
     public static String signDir = root() + "/cache/addsign";
-    public static String signDataDir;
     public static String filePassword;
     public static boolean downloading;
     public static boolean fileOpened;

@@ -225,7 +225,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     /**
      * 模板文件路径
      **/
-    private String filePath;
+    protected String filePath;
     private String outputPath;
 
     // 文档专用数据.
@@ -1251,7 +1251,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                         msg.what = 7;
                     } else {
                          //删除缓存
-                        File file = new File("/storage/emulated/0/wellsign/cache/addsign");
+                        File file = new File(AppPaths.root() + "/cache/addsign");
                         if (file.exists()) {
                             FileUtils2.deleteFile(file);
                         }
@@ -1276,7 +1276,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         // the same success message is sent.
         if(uploadUrl==null ||uploadFileName==null ) {
             //删除缓存
-            File file = new File("/storage/emulated/0/wellsign/cache/addsign");
+            File file = new File(AppPaths.root() + "/cache/addsign");
             if (file.exists()) {
                 FileUtils2.deleteFile(file);
             }
@@ -1296,25 +1296,15 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         super.onBackPressed();
     }
     private void initSignDirectories() {
-        File wellsignDir = new File("/storage/emulated/0/wellsign");
+        File wellsignDir = new File(AppPaths.root());
         if (!wellsignDir.exists()) {
             wellsignDir.mkdirs();
         }
-        File cacheDir = new File("/storage/emulated/0/wellsign/cache");
+        File cacheDir = new File(AppPaths.root() + "/cache");
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
-        // Sign data goes under the user's id when one is known, otherwise into a shared folder.
-        // This path is stored in AppPaths and read later when choosing between the add-sign and
-        // manage screens.
-        AppPaths.signDataDir = (signUser != null && signUser.getUserId() != null)
-                ? ("/storage/emulated/0/wellsign/" + signUser.getUserId() + "/addsigndata")
-                : "/storage/emulated/0/wellsign/addsigndata";
-        File dataDir = new File(AppPaths.signDataDir);
-        if (!dataDir.exists()) {
-            dataDir.mkdirs();
-        }
-        File addSignDir = new File("/storage/emulated/0/wellsign/cache/addsign");
+        File addSignDir = new File(AppPaths.root() + "/cache/addsign");
         if (!addSignDir.exists()) {
             addSignDir.mkdirs();
         }
@@ -1631,7 +1621,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     private void onGraphicSelected(ImageItem2 imageItem) {
         if (handWriterView.getToolType() == SignElement.ElementType.ADDSIGN) {
             imageItem.setSignature(true);
-            String userDir = AppPaths.signDataDir;
+            String userDir = AppPaths.SIGN_DIR;
             File dir = new File(userDir);
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -1787,7 +1777,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     }
     private boolean pageChanging;
 
-    private boolean copyTemplateFlag;
+    protected boolean copyTemplateFlag;
 
     private int count = 1;
 
@@ -2674,7 +2664,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
                 if (signUser==null || signUser.getUserId()==null){
 
-                    File file = new File("/storage/emulated/0/wellsign/cache/addsign");
+                    File file = new File(AppPaths.root() + "/cache/addsign");
                     if (file.exists()){
                         FileUtils2.delete(file);
                     }
@@ -3954,7 +3944,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     }
 
     private void openSealCamera() {
-        File file = new File("/storage/emulated/0/wellsign/cache/seal");
+        File file = new File(AppPaths.root() + "/cache/seal");
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -4054,7 +4044,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         noteMode = true;
         this.filePath2 = filePath;
         String accountDir = DeviceUtils.getAccountDir(context);
-        String noteDir = "/storage/emulated/0/wellsign/" + accountDir + "/note";
+        String noteDir = AppPaths.root() + "/" + accountDir + "/note";
         File file = new File(noteDir);
         if (!file.exists()) {
             file.mkdirs();
@@ -5104,8 +5094,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
       // again.
       AppPaths.downloading = true;
       LoadingDialog.show(context, "文件下载中");
-      // The file is saved under the fixed download directory, named by fileId.
-      FileDownloadCallback callback = new FileDownloadCallback("/storage/emulated/0/Download", uploadFileName) {
+      // The file is saved in the shared storage's Download folder, named by fileId.
+      FileDownloadCallback callback = new FileDownloadCallback(Environment.getExternalStorageDirectory() + "/Download", uploadFileName) {
         @Override
         public void onDownloaded(File response) {
           // A null response falls back to the path saved by an earlier download of the same

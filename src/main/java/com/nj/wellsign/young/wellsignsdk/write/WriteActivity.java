@@ -23,6 +23,9 @@ public class WriteActivity extends SignViewActivity {
         }
         passLicence(WellSign.getLicense_id(), WellSign.getUnlockCode());
         String filePath = getIntent().getStringExtra("filepath");
+        // A note made from a template adds the template's pages.
+        copyTemplateFlag = getIntent().getBooleanExtra("copyFlag", false);
+        this.filePath = getIntent().getStringExtra("templateFilePath");
         openHQFile(filePath, new File(filePath).getName());
     }
 

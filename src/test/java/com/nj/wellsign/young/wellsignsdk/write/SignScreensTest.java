@@ -262,8 +262,8 @@ public class SignScreensTest {
         Intent result = shadowOf(pad).getResultIntent();
         String date = result.getStringExtra("extra_date");
         assertNotNull(result.getStringExtra("extra_file_uri"));
-        assertTrue(new File(AppPaths.signPath, date + ".png").isFile());
-        JSONObject sign = new JSONObject(new String(java.nio.file.Files.readAllBytes(new File(AppPaths.signPath, date + ".txt").toPath())));
+        assertTrue(new File(AppPaths.SIGN_DIR, date + ".png").isFile());
+        JSONObject sign = new JSONObject(new String(java.nio.file.Files.readAllBytes(new File(AppPaths.SIGN_DIR, date + ".txt").toPath())));
         assertEquals(date, sign.getString("id"));
         JSONObject line = sign.getJSONArray("lineArray").getJSONObject(0);
         assertEquals(com.nj.wellsign.young.wellsignsdk.util.BitmapUtils.colorToHex(

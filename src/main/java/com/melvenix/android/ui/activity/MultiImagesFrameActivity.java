@@ -940,6 +940,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
                 // The loop ran to the end without a match, so nothing is removed.
                 if (index == datas.size()) return;
                 datas.remove(index);
+                imageInfos.remove(index);
                 // Shifts the index so the same picture stays in view. For example, viewing index 3
                 // when index 1 is withdrawn gives 2; removing the viewed index itself is handled
                 // by the dialog above.

@@ -184,10 +184,19 @@ public class MultiImagesFrameActivityTest {
 
     @Test
     public void withdrawRemovesAnotherPictureAndClosesOnTheOneShown() throws Exception {
-        MultiImagesFrameActivity viewer = open(1, info("plain.png", "m1"), info("qr.png", "m2"));
+        ImageInfo plain = info("plain.png", "m1"), qr = info("qr.png", "m2");
+        plain.fileId = "plain.png";
+        qr.fileId = "qr.png";
+        MultiImagesFrameActivity viewer = open(1, plain, qr);
         EventBusHelper.post(new WithdrawEvent(new EventMsgEntity("m1")));
         assertEquals(1, gallery(viewer).getData().size());
         assertEquals("1/1", gallery(viewer).ftq.getText().toString());
+        // Forward acts on the picture shown, not the withdrawn one
+        gallery(viewer).fts.performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Forward").performClick();
+        final String user = "token-" + server.getPort();
+        TestServer.idleUntil(() -> server.messages("forward", user).size() == 1);
+        assertEquals("qr.png", server.messages("forward", user).get(0).get("fileId"));
 
         EventBusHelper.post(new WithdrawEvent(new EventMsgEntity("m2")));
         ShadowDialog.getLatestDialog().findViewById(com.galvonex.common.ui.R.id.mydialog_btn_right).performClick();

@@ -231,7 +231,17 @@ public class TodoJobsTest {
         assertEquals(9, adapter(approvals).getCheckedCount());
         assertFalse(item(approvals, 9).checked);
 
-        approvals.getView().findViewById(R.id.bottom_tv_bath_agree).performClick();
+        // a tap on the middle of Approve, as the finger gives it to the page
+        View root = approvals.getView(), agree = root.findViewById(R.id.bottom_tv_bath_agree);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.todonotice_batch).getVisibility());
+        int[] r = new int[2], a = new int[2];
+        root.getLocationInWindow(r);
+        agree.getLocationInWindow(a);
+        float x = a[0] - r[0] + agree.getWidth() / 2f, y = a[1] - r[1] + agree.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
         confirm();
         TestServer.idleUntil(() -> "Batch approval finished".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, adapter(approvals).getCount());

@@ -59,6 +59,7 @@ public class FileManageTestActivityTest {
         FileExplorerActivity one = open(R.id.test1);
         list = one.findViewById(R.id.select_list);
         shadowOf(list).performItemClick(2);
+        assertEquals("sub", one.getActionBar().getTitle().toString());
         shadowOf(list).performItemClick(0);
         assertTrue(one.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("\"name\":\"c.txt\""));

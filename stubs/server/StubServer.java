@@ -30,7 +30,8 @@ import java.util.concurrent.Executors;
  * check (the newest release per channel, seeded from releases.json), meeting creation, group
  * members (seeded from groups.json), file upload (served back by the download endpoint) the
  * group robots (create, query by ids, update, enable, remove), and the to-do endpoints
- * (TodoEndpoints, seeded from todos.json).
+ * (TodoEndpoints, seeded from todos.json), and the trajectory endpoints (TrajectoryEndpoints, whose
+ * enabled and log-asked persons are seeded from trajectory.json).
  * Start: mvn -q compile exec:java -Dexec.mainClass=server.StubServer [-Dport=8090]
  */
 public class StubServer {
@@ -73,6 +74,10 @@ public class StubServer {
         http.createContext("/upgrade/checkUpdate", json(this::checkUpdate));
         http.createContext("/gateway/meeting/create", json(this::createMeeting));
         http.createContext("/gateway/group/members", json(this::groupMembers));
+        Map<?, ?> trajectory = GSON.fromJson(new String(Files.readAllBytes(new File(protocolSeed.getParentFile(), "trajectory.json").toPath()),
+                StandardCharsets.UTF_8), Map.class);
+        TrajectoryEndpoints.ENABLED.addAll((List<String>) trajectory.get("enabled"));
+        TrajectoryEndpoints.LOG_REQUESTS.addAll((List<String>) trajectory.get("logRequests"));
         TrajectoryEndpoints.register(http);
         WellSignEndpoints.register(http, files);
         http.createContext("/docrest/file/uploadfile", json(this::uploadFile));

@@ -1148,6 +1148,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         // These are static, so they carry over to the next session unless reset here.
         AppPaths.signIndex = 0;
         AppPaths.pageIndex = 0;
+        AppPaths.filePassword = null;
 
         if (colorPopup != null && colorPopup.isShowing()) {
             colorPopup.setFocusable(false);
@@ -4183,9 +4184,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(newViewIndex, false);
         handWriterView = pageWriters.get(newViewIndex);
-        // The shown number comes from the stored index page, not from currentPage. A stored 0 with
-        // 7 pages gives "1/7", and the span covers only the "1" before the slash.
-        String pageIndex = getIndexPage() + 1 + "/" + pageManager.getPageCount();
+        // The shown number is the page now current: deleting page 3 of 3 gives "2/2", and the span
+        // covers only the "2" before the slash.
+        String pageIndex = pageManager.getCurrentPage() + 1 + "/" + pageManager.getPageCount();
         int index = pageIndex.indexOf("/");
         SpannableStringBuilder text = new SpannableStringBuilder(pageIndex);
         text.setSpan(highlightSpan, 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -5002,7 +5003,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     }
     if (number == 0) {//不需要密码
       // After the first successful open, cacheKey is copied into the static AppPaths.filePassword,
-      // so later opens reuse it.
+      // so later opens reuse it until the file closes (resetState clears it).
       if (StringUtils.isEmpty(AppPaths.filePassword)) {
         AppPaths.filePassword = cacheKey;
       }

@@ -111,13 +111,16 @@ public class PageManager {
         modifiedListener = listener;
     }
 
-    /** True once an item was added or a page holds unsaved changes. */
+    /**
+     * True once an item was added or a page holds the user's items. A page's dirty flag does not
+     * count: every render of its background sets it.
+     */
     public boolean isModified() {
         if (modified) {
             return true;
         }
         for (QuillPage page : pages) {
-            if (page.isDirty()) {
+            if (!page.isEmpty()) {
                 return true;
             }
         }

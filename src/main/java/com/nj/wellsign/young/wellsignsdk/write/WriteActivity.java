@@ -22,6 +22,14 @@ public class WriteActivity extends SignViewActivity {
             return;
         }
         passLicence(WellSign.getLicense_id(), WellSign.getUnlockCode());
+        // The caller's sign-out callback hears the result, and the screen closes as it does without one.
+        final WellSign.SignCallback callback = WellSign.getInstance(getApplicationContext()).callback;
+        if (callback != null) {
+            setHQCallBack((code, message) -> {
+                callback.signOut(code, message);
+                closeActivity();
+            });
+        }
         String filePath = getIntent().getStringExtra("filepath");
         openHQFile(filePath, new File(filePath).getName());
     }

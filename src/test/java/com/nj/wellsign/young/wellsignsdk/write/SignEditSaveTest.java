@@ -1,0 +1,248 @@
+package com.nj.wellsign.young.wellsignsdk.write;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.nj.wellsign.young.quill.HandWriterView;
+import com.nj.wellsign.young.quill.PdfManager;
+import com.nj.wellsign.young.quill.PdfManagerTest;
+import com.nj.wellsign.young.wellsignsdk.R;
+import com.nj.wellsign.young.wellsignsdk.addsign.AddSignActivity;
+import com.nj.wellsign.young.wellsignsdk.entrance.WellSign;
+import com.nj.wellsign.young.wellsignsdk.util.AppPaths;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import static com.nj.wellsign.young.wellsignsdk.write.SignScreensTest.get;
+import static com.nj.wellsign.young.wellsignsdk.write.SignScreensTest.get2;
+import static com.nj.wellsign.young.wellsignsdk.write.SignScreensTest.idleUntil;
+import static com.nj.wellsign.young.wellsignsdk.write.SignScreensTest.opened;
+import static com.nj.wellsign.young.wellsignsdk.write.SignScreensTest.setStatic;
+import static com.nj.wellsign.young.wellsignsdk.write.SignScreensTest.stroke;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The sign screens behind the licence: their window, pen widths, pages, passwords, Back and the SDK callback. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignEditSaveTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void release() throws Exception {
+        Field f = PdfManager.class.getDeclaredField("sharedInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        AppPaths.filePassword = null;
+        setStatic("permissionAccessFlag", false);
+        setStatic("standardFlag", false);
+        setStatic("wellSign", null);
+    }
+
+    private static HandWriterView rendered(WriteActivity screen) throws Exception {
+        idleUntil(() -> {
+            HandWriterView view = (HandWriterView) get2(screen, "handWriterView");
+            return view.getPage() != null && view.getPage().getBackground() != null && !view.isRendering();
+        });
+        return (HandWriterView) get(screen, "handWriterView");
+    }
+
+    private static void assertInWindow(Activity screen, int barId) {
+        View bar = screen.findViewById(barId);
+        int[] at = new int[2];
+        bar.getLocationOnScreen(at);
+        assertTrue(bar.getHeight() > 0);
+        assertTrue(at[1] + bar.getHeight() <= screen.getWindow().getDecorView().getHeight());
+    }
+
+    /** A finger drags the seek bar's thumb to the given end and lets go. */
+    private static void drag(SeekBar bar, boolean toRight) {
+        shadowOf(Looper.getMainLooper()).idle();
+        float y = bar.getHeight() / 2f, x = toRight ? bar.getWidth() - 1 : 0;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void theSignScreensKeepTheirToolBarsInTheWindow() throws Exception {
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("t.pdf"), new float[]{595, 842}, new float[]{595, 842});
+        assertInWindow(opened(WriteActivity.class, pdf), R.id.ll_edit_hq);
+        assertInWindow(opened(NoteActivity.class, pdf), R.id.ll_note_edit_hq);
+    }
+
+    @Test
+    public void aSignatureKeepsAThinRedAndAThickBlueStroke() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddSignActivity.class)
+                .putExtra("extra_uuid", java.util.UUID.randomUUID().toString());
+        AddSignActivity pad = Robolectric.buildActivity(AddSignActivity.class, intent).setup().visible().get();
+        HandWriterView view = pad.findViewById(R.id.addsign_handwriteview);
+        idleUntil(() -> view.getPage() != null && view.getPage().getBackground() != null);
+        Field sizeBar = AddSignActivity.class.getDeclaredField("penSizeSeekBar");
+        sizeBar.setAccessible(true);
+
+        pad.findViewById(R.id.img_addsign_red).performClick();
+        pad.findViewById(R.id.img_addsign_penthickness).performClick();
+        drag((SeekBar) sizeBar.get(pad), false);
+        stroke(view, 40, 40, 80, 50, 120, 60, 160, 70);
+        pad.findViewById(R.id.img_addsign_blue).performClick();
+        pad.findViewById(R.id.img_addsign_penthickness).performClick();
+        drag((SeekBar) sizeBar.get(pad), true);
+        float bottom = view.getHeight() - 40;
+        stroke(view, 40, bottom - 30, 80, bottom - 20, 120, bottom - 10, 160, bottom);
+        assertTrue(view.getPage().getStrokes().get(0).toJson().getThickness()
+                < view.getPage().getStrokes().get(1).toJson().getThickness());
+
+        pad.findViewById(R.id.img_addsign_save).performClick();
+        idleUntil(pad::isFinishing);
+        String date = shadowOf(pad).getResultIntent().getStringExtra("extra_date");
+        Bitmap png = BitmapFactory.decodeFile(new File(AppPaths.signPath, date + ".png").getPath());
+        int red = pad.getResources().getColor(R.color.pen_red_new), blue = pad.getResources().getColor(R.color.pen_blue_new);
+        boolean hasRed = false, hasBlue = false;
+        for (int x = 0; x < png.getWidth(); x++) {
+            for (int y = 0; y < png.getHeight(); y++) {
+                hasRed |= near(png.getPixel(x, y), red);
+                hasBlue |= near(png.getPixel(x, y), blue);
+            }
+        }
+        assertTrue(hasRed);
+        assertTrue(hasBlue);
+    }
+
+    /** The same colour within the 4-bit channels the pad saves in. */
+    private static boolean near(int pixel, int colour) {
+        return Color.alpha(pixel) > 200 && Math.abs(Color.red(pixel) - Color.red(colour)) <= 17
+                && Math.abs(Color.green(pixel) - Color.green(colour)) <= 17 && Math.abs(Color.blue(pixel) - Color.blue(colour)) <= 17;
+    }
+
+    @Test
+    public void eachPenWidthDrawsAtItsOwnWidth() throws Exception {
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("w.pdf"), new float[]{595, 842});
+        WriteActivity screen = opened(WriteActivity.class, pdf);
+        HandWriterView view = rendered(screen);
+        screen.findViewById(R.id.ll_comment_hq).performClick();
+        screen.findViewById(R.id.img_pen_color_hq).performClick();
+        drag((SeekBar) get(screen, "penSizeBar"), false);
+        assertEquals("1", ((TextView) get(screen, "penSizeText")).getText().toString());
+        stroke(view, 100, 150, 120, 160, 140, 170, 160, 180);
+        screen.findViewById(R.id.img_pen_color_hq).performClick();
+        drag((SeekBar) get(screen, "penSizeBar"), true);
+        assertEquals("8", ((TextView) get(screen, "penSizeText")).getText().toString());
+        stroke(view, 100, 250, 120, 260, 140, 270, 160, 280);
+        float thin = view.getPage().getStrokes().get(0).toJson().getThickness();
+        float thick = view.getPage().getStrokes().get(1).toJson().getThickness();
+        assertTrue(thin + " < " + thick, thin < thick);
+    }
+
+    @Test
+    public void deletingTheLastPageCountsThePagesLeft() throws Exception {
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("d.pdf"), new float[]{595, 842}, new float[]{595, 842}, new float[]{595, 842});
+        NoteActivity note = opened(NoteActivity.class, pdf);
+        rendered(note);
+        for (int page = 1; page <= 2; page++) {
+            final int wanted = page;
+            note.findViewById(R.id.ll_next_page_hq).performClick();
+            idleUntil(() -> (int) get2(note, "currentPage") == wanted);
+            rendered(note);
+        }
+        note.findViewById(R.id.ll_note_delete_page_hq).performClick();
+        PdfManager pages = (PdfManager) get(note, "pageManager");
+        idleUntil(() -> pages.getPageCount() == 2);
+        assertEquals("2/2", ((TextView) note.findViewById(R.id.tv_page_number_hq)).getText().toString());
+    }
+
+    private static File locked(File pdf, String password) throws Exception {
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
+            doc.protect(new org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy("owner", password,
+                    new org.apache.pdfbox.pdmodel.encryption.AccessPermission()));
+            doc.save(pdf);
+        }
+        return pdf;
+    }
+
+    @Test
+    public void aSecondProtectedPdfOpensWithItsOwnPassword() throws Exception {
+        File first = locked(PdfManagerTest.makePdf(tmp.newFile("one.pdf"), new float[]{595, 842}), "first");
+        File second = locked(PdfManagerTest.makePdf(tmp.newFile("two.pdf"), new float[]{595, 842}), "second");
+        WriteActivity screen = opened(WriteActivity.class, first);
+        screen.openHQFile(first.getAbsolutePath(), "one.pdf", "first");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(get(screen, "annotationManager"));
+        rendered(screen);
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+
+        WriteActivity next = opened(WriteActivity.class, second);
+        next.openHQFile(second.getAbsolutePath(), "two.pdf", "second");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(get(next, "annotationManager"));
+    }
+
+    @Test
+    public void backClosesAnUnchangedFileAndAsksAfterAStroke() throws Exception {
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("b.pdf"), new float[]{595, 842}, new float[]{595, 842});
+        WriteActivity screen = opened(WriteActivity.class, pdf);
+        rendered(screen);
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        WriteActivity changed = opened(WriteActivity.class, pdf);
+        HandWriterView view = rendered(changed);
+        changed.findViewById(R.id.ll_comment_hq).performClick();
+        stroke(view, 100, 150, 120, 160, 140, 170, 160, 180);
+        changed.onBackPressed();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(ask);
+        assertEquals("是否保存修改", shadowOf(ask).getTitle().toString());
+        assertTrue(!changed.isFinishing());
+    }
+
+    @Test
+    public void theCallerOfStartToWriteHearsTheSavedResult() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("c.pdf"), new float[]{595, 842});
+        PdfManagerTest.behindLicence(host);
+        setStatic("permissionAccessFlag", true);
+        setStatic("standardFlag", true);
+        int[] heard = new int[1];
+        WellSign.getInstance(host).setSignoutCallback((code, message) -> heard[0] = code);
+        WellSign.getInstance(host).startToWrite(pdf.getAbsolutePath(), WellSign.WRITE_MODEL, 0, null, null, null, null);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        WriteActivity screen = Robolectric.buildActivity(WriteActivity.class, started).setup().visible().get();
+        HandWriterView view = rendered(screen);
+        screen.findViewById(R.id.ll_comment_hq).performClick();
+        stroke(view, 100, 150, 120, 160, 140, 170, 160, 180);
+        screen.findViewById(R.id.tv_send_hq).performClick();
+        idleUntil(() -> heard[0] != 0);
+        assertEquals(1, heard[0]);
+        assertTrue(screen.isFinishing());
+    }
+}

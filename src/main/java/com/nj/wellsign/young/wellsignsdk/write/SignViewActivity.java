@@ -369,7 +369,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     }
                 }
             }
-            // The write to the source file failed. The writing layer is hidden and the caller gets
+            // The write to the source file failed. The edit tool bar is hidden and the caller gets
             // code -2.
             if (message.what == 7) {
                 LoadingDialog.dismiss();
@@ -1048,6 +1048,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         pageIndexText = findViewById(R.id.tv_page_number_hq);
 
         bottomBar = findViewById(R.id.ll_edit_hq);
+        writingLayout = bottomBar;
         hqToolbarLayout = findViewById(R.id.ll_sign_hq);
         penWidthLayout = findViewById(R.id.ll_text_hq);
         penWidthLayout.setOnClickListener(toolbarClickListener);

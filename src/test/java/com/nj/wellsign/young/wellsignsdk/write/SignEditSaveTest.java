@@ -123,7 +123,7 @@ public class SignEditSaveTest {
         pad.findViewById(R.id.img_addsign_save).performClick();
         idleUntil(pad::isFinishing);
         String date = shadowOf(pad).getResultIntent().getStringExtra("extra_date");
-        Bitmap png = BitmapFactory.decodeFile(new File(AppPaths.signPath, date + ".png").getPath());
+        Bitmap png = BitmapFactory.decodeFile(new File(AppPaths.SIGN_DIR, date + ".png").getPath());
         int red = pad.getResources().getColor(R.color.pen_red_new), blue = pad.getResources().getColor(R.color.pen_blue_new);
         boolean hasRed = false, hasBlue = false;
         for (int x = 0; x < png.getWidth(); x++) {
@@ -232,6 +232,7 @@ public class SignEditSaveTest {
         PdfManagerTest.behindLicence(host);
         setStatic("permissionAccessFlag", true);
         setStatic("standardFlag", true);
+        setStatic("wellSign", null);
         int[] heard = new int[1];
         WellSign.getInstance(host).setSignoutCallback((code, message) -> heard[0] = code);
         WellSign.getInstance(host).startToWrite(pdf.getAbsolutePath(), WellSign.WRITE_MODEL, 0, null, null, null, null);

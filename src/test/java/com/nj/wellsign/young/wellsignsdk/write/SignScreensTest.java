@@ -320,6 +320,7 @@ public class SignScreensTest {
     @Test
     public void theSignatureListShowsTheSavedSignatures() throws Exception {
         File dir = new File(AppPaths.SIGN_DIR);
+        org.apache.commons.io.FileUtils.deleteDirectory(dir);
         dir.mkdirs();
         new File(dir, "2026-01-01 10:00:00.png").createNewFile();
         new File(dir, "2026-01-02 10:00:00.png").createNewFile();

@@ -561,21 +561,25 @@ public class HandWriterView extends View {
         aspectRatio = (float) width / height;
     }
 
-    /** The rendered page becomes the page's background. */
+    /** The rendered page becomes the page's background, at its fit zoom (the scale the flatten takes). */
     public void setPageBitmap(Bitmap bitmap, boolean fitToWidth, Context context, int viewWidth, int viewHeight) {
+        float scale = fitToWidth ? viewWidth : viewHeight * (float) bitmap.getWidth() / bitmap.getHeight();
+        page.setZoom(scale);
+        page.setViewTransform(0, 0, scale);
         page.setBackground(bitmap, viewWidth, viewHeight, fitToWidth, context);
         post(this::redraw);
     }
 
+    /** The render of the zoomed part in view: the page's partial bitmap, over the full one. */
     public void updatePageBitmap(Bitmap bitmap, boolean increment, int viewWidth, int viewHeight) {
-        page.setBackground(bitmap, viewWidth, true, true);
+        page.setBackground(bitmap, viewWidth, true, false);
         post(this::redraw);
     }
 
-    /** Moves the view to (x, y) at zoom after the screen rendered that part. */
+    /** The view was moved to (x, y) at zoom: asks the screen to render that part. */
     public void syncViewport(int x, int y, float zoom, boolean render) {
         this.zoom = zoom;
-        post(this::redraw);
+        post(() -> applyOffset(x, y, zoom, render));
     }
 
     public void refreshView() {

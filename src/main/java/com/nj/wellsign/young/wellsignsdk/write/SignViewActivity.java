@@ -2156,6 +2156,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         if (pageViews.size() <= 4) {
             View view = LayoutInflater.from(this).inflate(R.layout.adapter_pager, null);
             HandWriterView handWriterView = (HandWriterView) view.findViewById(R.id.handWriterView);
+            handWriterView.setZoomCallback((PdfViewListener) this);
             pageViews.add(view);
             pageWriters.add(handWriterView);
             pagerAdapter.notifyDataSetChanged();
@@ -2558,10 +2559,10 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                         }
 
                         // The first stroke's transform converts the whole box to view coordinates.
-                        float layoutMinX = page.strokes.get(0).transform.fromPageX(minX);
-                        float layoutMaxX = page.strokes.get(0).transform.fromPageX(maxX);
-                        float layoutMinY = page.strokes.get(0).transform.fromPageY(minY);
-                        float layoutMaxY = page.strokes.get(0).transform.fromPageY(maxY);
+                        float layoutMinX = page.strokes.get(0).transform.toPageX(minX);
+                        float layoutMaxX = page.strokes.get(0).transform.toPageX(maxX);
+                        float layoutMinY = page.strokes.get(0).transform.toPageY(minY);
+                        float layoutMaxY = page.strokes.get(0).transform.toPageY(maxY);
 
                         SignInfo info = new SignInfo();
                         info.setType(3);
@@ -2805,6 +2806,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             for (int i = 0; i < 5; i++) {
                 View view = LayoutInflater.from(this).inflate(R.layout.adapter_pager, null);
                 HandWriterView handWriterView = (HandWriterView) view.findViewById(R.id.handWriterView);
+                handWriterView.setZoomCallback((PdfViewListener) this);
                 pageViews.add(view);
                 pageWriters.add(handWriterView);
             }
@@ -2812,6 +2814,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             for (int i = 0; i < pageManager.getPageCount(); i++) {
                 View view = LayoutInflater.from(this).inflate(R.layout.adapter_pager, null);
                 HandWriterView handWriterView = (HandWriterView) view.findViewById(R.id.handWriterView);
+                handWriterView.setZoomCallback((PdfViewListener) this);
                 pageViews.add(view);
                 pageWriters.add(handWriterView);
             }

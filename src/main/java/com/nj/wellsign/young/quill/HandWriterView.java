@@ -469,7 +469,11 @@ public class HandWriterView extends View {
         modified();
     }
 
+    /** Selects the text, adding it to the page first when it is not there yet. */
     public void selectTextItem(TextItem item) {
+        if (!page.texts.contains(item)) {
+            page.addText(item);
+        }
         page.selectItem(item);
         editText(item, false);
         redraw();

@@ -22,7 +22,7 @@ public class ImageItem2 extends Annotation {
     private UUID id = UUID.randomUUID();
     private File imageFile;
     private Bitmap bitmap;
-    /** Half the box size in page units when placed; the screens size it to the picture. */
+    /** Half the box size in page units when placed; setImage gives it the picture's shape. */
     private static final float HALF = 0.1f;
 
     public static String fileName(UUID id, FileType type) {
@@ -118,13 +118,21 @@ public class ImageItem2 extends Annotation {
     // ── Members the signing screen (SignViewActivity) calls ──
     private boolean signature;
 
-    /** The picture's id and, when known, its file. */
+    /** The picture's id and, when known, its file: the picture is loaded and the box takes its shape. */
     public void setImage(UUID uuid, String imagePath) {
         if (uuid != null) {
             id = uuid;
         }
         if (imagePath != null) {
             imageFile = new File(imagePath);
+            bitmap = BitmapFactory.decodeFile(imagePath);
+            if (bitmap != null) {
+                // The box keeps its width; its height follows the picture's.
+                float hh = (topRight.x - topLeft.x) / 2 * bitmap.getHeight() / bitmap.getWidth();
+                topLeft.y = topRight.y = center.y - hh;
+                bottomLeft.y = bottomRight.y = center.y + hh;
+                onPointChanged(center);
+            }
         }
     }
 

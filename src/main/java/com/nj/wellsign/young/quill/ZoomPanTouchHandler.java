@@ -408,7 +408,7 @@ public class ZoomPanTouchHandler extends TouchHandler {
 							writer.listener.setSelecting(false);
 							if (p.getItem() instanceof TextItem) {
 								writer.getPage().selectItem(p.getItem());
-								writer.editText((TextItem) p.getItem(),true);
+								writer.editText((TextItem) p.getItem(),false);
 								writer.setToolType(SignElement.ElementType.TEXT);
 								p.getItem().setSelected(true);
 							}

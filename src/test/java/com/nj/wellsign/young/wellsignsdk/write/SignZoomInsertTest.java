@@ -1,11 +1,16 @@
 package com.nj.wellsign.young.wellsignsdk.write;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.nj.wellsign.young.quill.HandWriterView;
+import com.nj.wellsign.young.quill.ImageItem2;
+import com.nj.wellsign.young.quill.TextItem;
 import com.nj.wellsign.young.quill.PdfManagerTest;
 import com.nj.wellsign.young.quill.QuillPage;
 import com.nj.wellsign.young.wellsignsdk.util.AppPaths;
@@ -28,6 +33,7 @@ import static com.nj.wellsign.young.wellsignsdk.write.SignScreensTest.stroke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Zoom and pan of the sign screen's page, and the pictures and texts placed on it. The test PDF's
@@ -47,6 +53,8 @@ public class SignZoomInsertTest {
     private HandWriterView shown(WriteActivity screen) throws Exception {
         HandWriterView view = (HandWriterView) get(screen, "handWriterView");
         idleUntil(() -> view.getPage() != null && view.getPage().getBackground() != null && !view.isRendering());
+        // The page is drawn on the view as its render left it.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         return view;
     }
 
@@ -133,10 +141,18 @@ public class SignZoomInsertTest {
             // Where the stroke's start lies on the page, in points from the page's top left.
             float pt = 595f / view.getPage().getZoom(), top = view.getPage().getBackground().getRect().top;
             int x = (int) (160 * pt), y = (int) ((250 - top) * pt);
+            // And a typed text, flattened in its font size.
+            screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_text_hq).performClick();
+            Activity editor = org.robolectric.Robolectric.buildActivity(com.nj.wellsign.young.wellsignsdk.floatingeditor.FloatEditorActivity.class,
+                    shadowOf(screen).getNextStartedActivity()).setup().get();
+            ((android.widget.EditText) editor.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.et_content)).setText("Agreed");
+            editor.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.tv_submit).performClick();
+            view.redraw();
             screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.tv_send_hq).performClick();
             idleUntil(() -> result[0] != 0);
 
             try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(server.WellSignEndpoints.SIGNED.get("F8"))) {
+                assertTrue(new org.apache.pdfbox.text.PDFTextStripper().getText(doc).contains("Agreed"));
                 java.awt.image.BufferedImage image = new org.apache.pdfbox.rendering.PDFRenderer(doc).renderImage(0);
                 int near = 0;
                 for (int i = x - 6; i <= x + 6; i++) {
@@ -145,10 +161,13 @@ public class SignZoomInsertTest {
                     }
                 }
                 assertTrue(near > 10);
+                // The stroke's record (type 3), after the text's.
                 String ids = doc.getDocumentInformation().getCustomMetadataValue("hqmetadatav1.0.0");
-                String id = new org.json.JSONArray(new String(android.util.Base64.decode(ids, android.util.Base64.DEFAULT))).getString(0);
-                JSONObject rect = new JSONObject(new String(android.util.Base64.decode(
-                        doc.getDocumentInformation().getCustomMetadataValue(id), android.util.Base64.DEFAULT))).getJSONObject("signPosition");
+                org.json.JSONArray list = new org.json.JSONArray(new String(android.util.Base64.decode(ids, android.util.Base64.DEFAULT)));
+                JSONObject info = new JSONObject(new String(android.util.Base64.decode(
+                        doc.getDocumentInformation().getCustomMetadataValue(list.getString(list.length() - 1)), android.util.Base64.DEFAULT)));
+                assertEquals(3, info.getInt("type"));
+                JSONObject rect = info.getJSONObject("signPosition");
                 assertEquals(x, rect.getDouble("x"), 4);
                 assertEquals(y, rect.getDouble("y"), 4);
                 assertEquals(80 * pt, rect.getDouble("width"), 4);
@@ -158,5 +177,65 @@ public class SignZoomInsertTest {
             server.WellSignEndpoints.SIGNED.clear();
             stub.stop();
         }
+    }
+
+    /** The number of pixels of the given colour on the view inside rect. */
+    private static int pixels(HandWriterView view, android.graphics.RectF rect, java.util.function.IntPredicate colour) {
+        int n = 0;
+        for (int x = (int) Math.max(0, rect.left); x < Math.min(view.canvasBitmap.getWidth(), rect.right); x++) {
+            for (int y = (int) Math.max(0, rect.top); y < Math.min(view.canvasBitmap.getHeight(), rect.bottom); y++) {
+                n += colour.test(view.canvasBitmap.getPixel(x, y)) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aPickedPictureShowsItsTipsDateShowsAndATapOnEitherShowsItsTip() throws Exception {
+        WriteActivity screen = opened(WriteActivity.class, PdfManagerTest.makePdf(tmp.newFile("i.pdf"), new float[]{595, 842}));
+        HandWriterView view = shown(screen);
+        QuillPage page = view.getPage();
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_sign_hq).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File png = tmp.newFile("sign.png");
+        Bitmap red = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        red.compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_uuid", pick.getStringExtra("extra_uuid"))
+                .putExtra("extra_file_uri", android.net.Uri.fromFile(png).toString()));
+        idleUntil(() -> !view.isRendering());
+        ImageItem2 picture = page.pictures.get(0);
+        // A fifth of the page's width, as high as the picture's shape makes it.
+        android.graphics.RectF box = picture.getBounds();
+        assertEquals(view.getWidth() / 5f, box.width(), 1);
+        assertEquals(box.width() / 2, box.height(), 1);
+        view.redraw();
+        assertTrue(pixels(view, box, p -> Color.red(p) > 200 && Color.green(p) < 60) > box.width() * box.height() * 0.8);
+
+        // A tap on the picture shows its tip, whose date goes on the page under it.
+        stroke(view, box.centerX(), box.centerY(), box.centerX(), box.centerY());
+        Dialog tip = (Dialog) get(screen, "dialog");
+        assertTrue(tip.isShowing());
+        tip.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.dialog_btn_date).performClick();
+        assertEquals(1, page.texts.size());
+        TextItem date = page.texts.get(0);
+        view.redraw();
+        android.graphics.RectF dateBox = date.getBounds();
+        assertTrue(dateBox.top > box.bottom);
+        assertTrue(pixels(view, dateBox, SignZoomInsertTest::dark) > 20);
+        // Turning the date keeps it on the page.
+        Dialog dateTip = (Dialog) get(screen, "dialog");
+        dateTip.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.dialog_btn_rotate).performClick();
+        view.redraw();
+        assertEquals(90, Math.abs(date.getDegree()), 0.5f);
+
+        // Back to viewing, a tap on the text shows its tip.
+        ((Dialog) get(screen, "dialog")).dismiss();
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.iv_done_hq).performClick();
+        page.clearSelection();
+        stroke(view, date.getBounds().centerX(), date.getBounds().centerY(), date.getBounds().centerX(), date.getBounds().centerY());
+        assertTrue(page.getSelected().contains(date));
+        assertTrue(((Dialog) get(screen, "dialog")).isShowing());
+        assertTrue(((Dialog) get(screen, "dialog")).findViewById(com.nj.wellsign.young.wellsignsdk.R.id.dialog_btn_rotate) != null);
     }
 }

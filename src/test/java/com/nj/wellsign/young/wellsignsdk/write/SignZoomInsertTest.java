@@ -1,0 +1,241 @@
+package com.nj.wellsign.young.wellsignsdk.write;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.nj.wellsign.young.quill.HandWriterView;
+import com.nj.wellsign.young.quill.ImageItem2;
+import com.nj.wellsign.young.quill.TextItem;
+import com.nj.wellsign.young.quill.PdfManagerTest;
+import com.nj.wellsign.young.quill.QuillPage;
+import com.nj.wellsign.young.wellsignsdk.util.AppPaths;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import static com.nj.wellsign.young.wellsignsdk.write.SignScreensTest.get;
+import static com.nj.wellsign.young.wellsignsdk.write.SignScreensTest.idleUntil;
+import static com.nj.wellsign.young.wellsignsdk.write.SignScreensTest.opened;
+import static com.nj.wellsign.young.wellsignsdk.write.SignScreensTest.stroke;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Zoom and pan of the sign screen's page, and the pictures and texts placed on it. The test PDF's
+ * first page (595 x 842 pt) has a black square 100 pt wide, 50 pt from its top left.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignZoomInsertTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void release() throws Exception {
+        new SignScreensTest().release();
+    }
+
+    private HandWriterView shown(WriteActivity screen) throws Exception {
+        HandWriterView view = (HandWriterView) get(screen, "handWriterView");
+        idleUntil(() -> view.getPage() != null && view.getPage().getBackground() != null && !view.isRendering());
+        // The page is drawn on the view as its render left it.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    /** One event of fingers 0, 1, ... at the given places. */
+    private static void touch(HandWriterView view, long downTime, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static boolean dark(int pixel) {
+        return Color.red(pixel) < 80 && Color.green(pixel) < 80 && Color.blue(pixel) < 80;
+    }
+
+    @Test
+    public void aPinchRendersThePageAtTheNewZoomAndAPanMovesAndRendersAgain() throws Exception {
+        WriteActivity screen = opened(WriteActivity.class,
+                PdfManagerTest.makePdf(tmp.newFile("z.pdf"), new float[]{595, 842}, new float[]{595, 842}));
+        HandWriterView view = shown(screen);
+        QuillPage page = view.getPage();
+        // Fit to the view's width (320 px): the square spans x 27..81 px.
+        float fit = view.getWidth();
+        assertEquals(fit, page.getZoom(), 0);
+        assertEquals(fit, page.getViewTransform().scale, 0);
+        float top = page.getBackground().getRect().top;
+        assertTrue(dark(page.getBackground().getFullBitmap().getPixel(70, (int) (60 - top))));
+        assertTrue(!dark(page.getBackground().getFullBitmap().getPixel(95, (int) (60 - top))));
+
+        // Fingers 100 px apart at the square's middle move to 200 px apart: twice the zoom.
+        float cx = 57, cy = top + 57;
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, MotionEvent.ACTION_DOWN, cx - 50, cy);
+        touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 50, cy, cx + 50, cy);
+        touch(view, t, MotionEvent.ACTION_MOVE, cx - 100, cy, cx + 100, cy);
+        touch(view, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
+        touch(view, t, MotionEvent.ACTION_UP, cx - 100, cy);
+        assertEquals(2 * fit, page.getViewTransform().scale, 0.5f);
+        idleUntil(() -> page.getBackground().getBitmap() != null && !view.isRendering());
+        // The part in view, rendered at twice the zoom: the square now reaches x 104.
+        Bitmap zoomed = page.getBackground().getBitmap();
+        assertTrue(dark(zoomed.getPixel(95, 60)));
+        assertTrue(dark(view.canvasBitmap.getPixel(95, 60)));
+
+        // A drag to the left and up moves the page and renders the part now in view.
+        float offsetX = page.getViewTransform().offsetX;
+        t = SystemClock.uptimeMillis();
+        touch(view, t, MotionEvent.ACTION_DOWN, 200, 200);
+        touch(view, t, MotionEvent.ACTION_MOVE, 180, 190);
+        touch(view, t, MotionEvent.ACTION_MOVE, 160, 180);
+        touch(view, t, MotionEvent.ACTION_UP, 160, 180);
+        assertEquals(offsetX - 40, page.getViewTransform().offsetX, 0.5f);
+        idleUntil(() -> page.getBackground().getBitmap() != zoomed && page.getBackground().getBitmap() != null && !view.isRendering());
+        assertTrue(!dark(page.getBackground().getBitmap().getPixel(80, 60)));
+        assertTrue(dark(page.getBackground().getBitmap().getPixel(50, 60)));
+    }
+
+    @Test
+    public void aSavedStrokeIsFlattenedWhereItWasDrawnAndItsRecordHoldsThatPlace() throws Exception {
+        server.StubServer stub = com.galvonex.TestServer.start(tmp.newFolder("files"));
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("s.pdf"), new float[]{595, 842});
+        WriteActivity screen = opened(WriteActivity.class, PdfManagerTest.makePdf(tmp.newFile("blank.pdf"), new float[]{595, 842}));
+        com.nj.wellsign.young.wellsignsdk.util.PreferenceUtil.putString(screen, "haoqian_file_id_F8", pdf.getAbsolutePath());
+        AppPaths.downloading = true;
+        try {
+            screen.openHQFileUrl("http://" + com.melvenix.android.config.AppConfig.ip + "/wellsign", "F8", "doc.pdf",
+                    "user-1", "Li", "Co", "139");
+            HandWriterView view = shown(screen);
+            int[] result = new int[1];
+            screen.setHQCallBack((code, message) -> result[0] = code);
+            screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_comment_hq).performClick();
+            stroke(view, 160, 250, 240, 270, 240, 270);
+            // Where the stroke's start lies on the page, in points from the page's top left.
+            float pt = 595f / view.getPage().getZoom(), top = view.getPage().getBackground().getRect().top;
+            int x = (int) (160 * pt), y = (int) ((250 - top) * pt);
+            // And a typed text, flattened in its font size.
+            screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_text_hq).performClick();
+            Activity editor = org.robolectric.Robolectric.buildActivity(com.nj.wellsign.young.wellsignsdk.floatingeditor.FloatEditorActivity.class,
+                    shadowOf(screen).getNextStartedActivity()).setup().get();
+            ((android.widget.EditText) editor.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.et_content)).setText("Agreed");
+            editor.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.tv_submit).performClick();
+            view.redraw();
+            screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.tv_send_hq).performClick();
+            idleUntil(() -> result[0] != 0);
+
+            try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(server.WellSignEndpoints.SIGNED.get("F8"))) {
+                assertTrue(new org.apache.pdfbox.text.PDFTextStripper().getText(doc).contains("Agreed"));
+                java.awt.image.BufferedImage image = new org.apache.pdfbox.rendering.PDFRenderer(doc).renderImage(0);
+                int near = 0;
+                for (int i = x - 6; i <= x + 6; i++) {
+                    for (int j = y - 6; j <= y + 6; j++) {
+                        near += dark(image.getRGB(i, j)) ? 1 : 0;
+                    }
+                }
+                assertTrue(near > 10);
+                // The stroke's record (type 3), after the text's.
+                String ids = doc.getDocumentInformation().getCustomMetadataValue("hqmetadatav1.0.0");
+                org.json.JSONArray list = new org.json.JSONArray(new String(android.util.Base64.decode(ids, android.util.Base64.DEFAULT)));
+                JSONObject info = new JSONObject(new String(android.util.Base64.decode(
+                        doc.getDocumentInformation().getCustomMetadataValue(list.getString(list.length() - 1)), android.util.Base64.DEFAULT)));
+                assertEquals(3, info.getInt("type"));
+                JSONObject rect = info.getJSONObject("signPosition");
+                assertEquals(x, rect.getDouble("x"), 4);
+                assertEquals(y, rect.getDouble("y"), 4);
+                assertEquals(80 * pt, rect.getDouble("width"), 4);
+            }
+        } finally {
+            AppPaths.downloading = false;
+            server.WellSignEndpoints.SIGNED.clear();
+            stub.stop();
+        }
+    }
+
+    /** The number of pixels of the given colour on the view inside rect. */
+    private static int pixels(HandWriterView view, android.graphics.RectF rect, java.util.function.IntPredicate colour) {
+        int n = 0;
+        for (int x = (int) Math.max(0, rect.left); x < Math.min(view.canvasBitmap.getWidth(), rect.right); x++) {
+            for (int y = (int) Math.max(0, rect.top); y < Math.min(view.canvasBitmap.getHeight(), rect.bottom); y++) {
+                n += colour.test(view.canvasBitmap.getPixel(x, y)) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aPickedPictureShowsItsTipsDateShowsAndATapOnEitherShowsItsTip() throws Exception {
+        WriteActivity screen = opened(WriteActivity.class, PdfManagerTest.makePdf(tmp.newFile("i.pdf"), new float[]{595, 842}));
+        HandWriterView view = shown(screen);
+        QuillPage page = view.getPage();
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_sign_hq).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File png = tmp.newFile("sign.png");
+        Bitmap red = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        red.compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_uuid", pick.getStringExtra("extra_uuid"))
+                .putExtra("extra_file_uri", android.net.Uri.fromFile(png).toString()));
+        idleUntil(() -> !view.isRendering());
+        ImageItem2 picture = page.pictures.get(0);
+        // A fifth of the page's width, as high as the picture's shape makes it.
+        android.graphics.RectF box = picture.getBounds();
+        assertEquals(view.getWidth() / 5f, box.width(), 1);
+        assertEquals(box.width() / 2, box.height(), 1);
+        view.redraw();
+        assertTrue(pixels(view, box, p -> Color.red(p) > 200 && Color.green(p) < 60) > box.width() * box.height() * 0.8);
+
+        // A tap on the picture shows its tip, whose date goes on the page under it.
+        stroke(view, box.centerX(), box.centerY(), box.centerX(), box.centerY());
+        Dialog tip = (Dialog) get(screen, "dialog");
+        assertTrue(tip.isShowing());
+        tip.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.dialog_btn_date).performClick();
+        assertEquals(1, page.texts.size());
+        TextItem date = page.texts.get(0);
+        view.redraw();
+        android.graphics.RectF dateBox = date.getBounds();
+        assertTrue(dateBox.top > box.bottom);
+        assertTrue(pixels(view, dateBox, SignZoomInsertTest::dark) > 20);
+        // Turning the date keeps it on the page.
+        Dialog dateTip = (Dialog) get(screen, "dialog");
+        dateTip.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.dialog_btn_rotate).performClick();
+        view.redraw();
+        assertEquals(90, Math.abs(date.getDegree()), 0.5f);
+
+        // Back to viewing, a tap on the text shows its tip.
+        ((Dialog) get(screen, "dialog")).dismiss();
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.iv_done_hq).performClick();
+        page.clearSelection();
+        stroke(view, date.getBounds().centerX(), date.getBounds().centerY(), date.getBounds().centerX(), date.getBounds().centerY());
+        assertTrue(page.getSelected().contains(date));
+        assertTrue(((Dialog) get(screen, "dialog")).isShowing());
+        assertTrue(((Dialog) get(screen, "dialog")).findViewById(com.nj.wellsign.young.wellsignsdk.R.id.dialog_btn_rotate) != null);
+    }
+}

@@ -2550,7 +2550,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
                         }
 
-                        // The first stroke's transform converts the whole box to view coordinates.
+                        // The first stroke's transform converts the whole box to the coordinates the picture and text records use.
                         float layoutMinX = page.strokes.get(0).transform.toPageX(minX);
                         float layoutMaxX = page.strokes.get(0).transform.toPageX(maxX);
                         float layoutMinY = page.strokes.get(0).transform.toPageY(minY);

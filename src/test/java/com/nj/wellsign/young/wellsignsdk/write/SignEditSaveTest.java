@@ -172,6 +172,9 @@ public class SignEditSaveTest {
             idleUntil(() -> (int) get2(note, "currentPage") == wanted);
             rendered(note);
         }
+        // The pager renders the pages beside the shown one as well: the delete waits for them all.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        idleUntil(() -> ((java.util.List<?>) get2(note, "pageWriters")).stream().noneMatch(w -> ((HandWriterView) w).isRendering()));
         note.findViewById(R.id.ll_note_delete_page_hq).performClick();
         PdfManager pages = (PdfManager) get(note, "pageManager");
         idleUntil(() -> pages.getPageCount() == 2);

@@ -1409,8 +1409,10 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         handWriterView.setPalmShieldEnabled(true);
         renderPage(annotationManager.getCurrentPage(), 0, 0, 1.0f, true, false, false, handWriterView);
         // currentPage is set here and later read by restoreGraphics, which only runs after the
-        // render finishes on another thread.
+        // render finishes on another thread. The PDF's current page follows, as on a page turn: a
+        // page delete takes that one off.
         currentPage = pageNumber;
+        pageManager.setCurrentPage(pageNumber);
         currentViewIndex = viewIndex;
         handWriterView.setPage(annotationManager.getCurrentPage(), fitToWidth);
         handWriterView.setOnGraphicsModifiedListener(DrawingUtil.getGraphicsListener());

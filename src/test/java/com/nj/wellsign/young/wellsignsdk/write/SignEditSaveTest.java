@@ -249,4 +249,131 @@ public class SignEditSaveTest {
         assertEquals(1, heard[0]);
         assertTrue(screen.isFinishing());
     }
+
+    private static String wellSignUrl() {
+        return "http://" + com.melvenix.android.config.AppConfig.ip + "/wellsign";
+    }
+
+    @Test
+    public void aDownloadOpensOnlyWhenItsMd5IsTheServers() throws Exception {
+        File files = tmp.newFolder("files");
+        server.StubServer stub = com.galvonex.TestServer.start(files);
+        byte[] served = java.nio.file.Files.readAllBytes(
+                PdfManagerTest.makePdf(new File(files, "F9"), new float[]{595, 842}, new float[]{595, 842}).toPath());
+        WriteActivity screen = opened(WriteActivity.class, PdfManagerTest.makePdf(tmp.newFile("blank.pdf"), new float[]{595, 842}));
+        rendered(screen);
+        AppPaths.downloading = false;
+        try {
+            // The download is spoilt before its check: its MD5 is not the server's, so it is not opened.
+            screen.openHQFileUrl(wellSignUrl(), "F9", "doc.pdf", "user-1", "Li", "Co", "139");
+            com.galvonex.TestServer.idleUntil(() -> !com.nj.wellsign.young.wellsignsdk.util.PreferenceUtil.getString2(screen, "haoqian_file_id_F9").isEmpty());
+            File saved = new File(com.nj.wellsign.young.wellsignsdk.util.PreferenceUtil.getString2(screen, "haoqian_file_id_F9"));
+            java.nio.file.Files.write(saved.toPath(), new byte[]{1, 2, 3});
+            idleUntil(() -> "文件下载失败,请重试".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, ((PdfManager) get(screen, "pageManager")).getPageCount());
+            assertTrue(!AppPaths.downloading);
+
+            // Again: the download is the server's file, and it opens.
+            screen.openHQFileUrl(wellSignUrl(), "F9", "doc.pdf", "user-1", "Li", "Co", "139");
+            idleUntil(() -> ((PdfManager) get2(screen, "pageManager")).getPageCount() == 2);
+            assertTrue(java.util.Arrays.equals(served, java.nio.file.Files.readAllBytes(saved.toPath())));
+            assertEquals(saved.getPath(), get(screen, "filePath2"));
+        } finally {
+            AppPaths.downloading = false;
+            stub.stop();
+        }
+    }
+
+    @Test
+    public void theSignListOfASavedFileShowsItsRecordsAndATapShowsThatPage() throws Exception {
+        File files = tmp.newFolder("files");
+        server.StubServer stub = com.galvonex.TestServer.start(files);
+        PdfManagerTest.makePdf(new File(files, "F10"), new float[]{595, 842}, new float[]{500, 842});
+        File blank = PdfManagerTest.makePdf(tmp.newFile("blank.pdf"), new float[]{595, 842});
+        AppPaths.downloading = false;
+        try {
+            WriteActivity screen = opened(WriteActivity.class, blank);
+            screen.openHQFileUrl(wellSignUrl(), "F10", "doc.pdf", "user-1", "Li", "Co", "139");
+            idleUntil(() -> ((PdfManager) get2(screen, "pageManager")).getPageCount() == 2);
+            rendered(screen);
+            screen.findViewById(R.id.ll_next_page_hq).performClick();
+            idleUntil(() -> (int) get2(screen, "currentPage") == 1);
+            screen.findViewById(R.id.ll_comment_hq).performClick();
+            stroke(rendered(screen), 100, 150, 120, 160, 140, 170, 160, 180);
+            int[] result = new int[1];
+            screen.setHQCallBack((code, message) -> result[0] = code);
+            screen.findViewById(R.id.tv_send_hq).performClick();
+            idleUntil(() -> result[0] != 0);
+
+            // Reopened (in note mode, which can delete pages): the record of page 2 is listed.
+            NoteActivity again = opened(NoteActivity.class, blank);
+            AppPaths.downloading = false;
+            again.openHQFileUrl(wellSignUrl(), "F10", "doc.pdf", "user-1", "Li", "Co", "139");
+            idleUntil(() -> ((PdfManager) get2(again, "pageManager")).getPageCount() == 2);
+            rendered(again);
+            again.findViewById(R.id.ll_more_hq).performClick();
+            ((View) get(again, "moreView")).findViewById(R.id.btn_sign_info).performClick();
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) get(again, "signListView");
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(1, list.getAdapter().getCount());
+            list.performItemClick(null, 0, 0);
+            idleUntil(() -> (int) get2(again, "currentPage") == 1);
+            rendered(again);
+            assertEquals("2/2", ((TextView) again.findViewById(R.id.tv_page_number_hq)).getText().toString());
+            // The page shown is the file's current page: a delete takes it off, not page 1.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            idleUntil(() -> ((java.util.List<?>) get2(again, "pageWriters")).stream().noneMatch(w -> ((HandWriterView) w).isRendering()));
+            again.findViewById(R.id.ll_note_delete_page_hq).performClick();
+            idleUntil(() -> ((PdfManager) get2(again, "pageManager")).getPageCount() == 1);
+            try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(new File((String) get(again, "filePath2")))) {
+                assertEquals(595, doc.getPage(0).getMediaBox().getWidth(), 0.01);
+            }
+        } finally {
+            AppPaths.downloading = false;
+            server.WellSignEndpoints.SIGNED.clear();
+            stub.stop();
+        }
+    }
+
+    /** A write screen started by WellSign.startToWrite, whose caller hears the sign-out code in heard[0]. */
+    private WriteActivity startedToWrite(File pdf, int[] heard) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PdfManagerTest.behindLicence(host);
+        setStatic("permissionAccessFlag", true);
+        setStatic("standardFlag", true);
+        setStatic("wellSign", null);
+        heard[0] = -9;
+        WellSign.getInstance(host).setSignoutCallback((code, message) -> heard[0] = code);
+        WellSign.getInstance(host).startToWrite(pdf.getAbsolutePath(), WellSign.WRITE_MODEL, 0, null, null, null, null);
+        WriteActivity screen = Robolectric.buildActivity(WriteActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible().get();
+        rendered(screen);
+        return screen;
+    }
+
+    @Test
+    public void savingNothingAndTheTitleBarsBackGiveTheirResults() throws Exception {
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("r.pdf"), new float[]{595, 842});
+        int[] heard = new int[1];
+        WriteActivity unchanged = startedToWrite(pdf, heard);
+        unchanged.findViewById(R.id.tv_send_hq).performClick();
+        idleUntil(() -> heard[0] != -9);
+        assertEquals(2, heard[0]);
+        assertTrue(unchanged.isFinishing());
+
+        // Back on a changed file asks; cancel closes without saving, confirm saves.
+        byte[] before = java.nio.file.Files.readAllBytes(pdf.toPath());
+        for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+            WriteActivity changed = startedToWrite(pdf, heard);
+            changed.findViewById(R.id.ll_comment_hq).performClick();
+            stroke((HandWriterView) get(changed, "handWriterView"), 100, 150, 120, 160, 140, 170, 160, 180);
+            changed.findViewById(R.id.tv_back_hq).performClick();
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("是否保存修改", shadowOf(ask).getTitle().toString());
+            ask.getButton(button).performClick();
+            idleUntil(() -> heard[0] != -9);
+            assertEquals(button == AlertDialog.BUTTON_NEGATIVE ? 0 : 1, heard[0]);
+            assertEquals(button == AlertDialog.BUTTON_NEGATIVE, java.util.Arrays.equals(before, java.nio.file.Files.readAllBytes(pdf.toPath())));
+            assertTrue(changed.isFinishing());
+        }
+    }
 }

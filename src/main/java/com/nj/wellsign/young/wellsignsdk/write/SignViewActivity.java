@@ -2406,6 +2406,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     if (pageWidth>realWith){
                         xOffset =(pageWidth-realWith)/2;
                     }
+                    // The page's fitted transform (realWith pixels per page width): the records take
+                    // the items at fit, whatever the zoom they were drawn at.
+                    ViewTransform fitted = new ViewTransform(0, 0, realWith);
 
                     // Each item gets its own try, so a failing item is skipped and the rest are
                     // still recorded. Type 0 is a signature image and type 1 is any other picture.
@@ -2423,16 +2426,20 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
                             }
 
+                            RectF bounds = new RectF(fitted.toPageX(item.transform.fromPageX(item.getBounds().left)),
+                                    fitted.toPageY(item.transform.fromPageY(item.getBounds().top)),
+                                    fitted.toPageX(item.transform.fromPageX(item.getBounds().right)),
+                                    fitted.toPageY(item.transform.fromPageY(item.getBounds().bottom)));
                             if (page.isVertical()){
-                                signPosition.setX(item.getBounds().left* widthScale);
-                                signPosition.setY((item.getBounds().top-yOffset)* widthScale);
-                                signPosition.setWidth(item.getBounds().width()* widthScale);
-                                signPosition.setHeight(item.getBounds().height()* widthScale);
+                                signPosition.setX(bounds.left* widthScale);
+                                signPosition.setY((bounds.top-yOffset)* widthScale);
+                                signPosition.setWidth(bounds.width()* widthScale);
+                                signPosition.setHeight(bounds.height()* widthScale);
                             } else {
-                                signPosition.setX((item.getBounds().left-xOffset)* heightScale);
-                                signPosition.setY((item.getBounds().top)* heightScale);
-                                signPosition.setWidth(item.getBounds().width()* heightScale);
-                                signPosition.setHeight(item.getBounds().height()* heightScale);
+                                signPosition.setX((bounds.left-xOffset)* heightScale);
+                                signPosition.setY((bounds.top)* heightScale);
+                                signPosition.setWidth(bounds.width()* heightScale);
+                                signPosition.setHeight(bounds.height()* heightScale);
                             }
 
 
@@ -2468,16 +2475,20 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                             info.setType(2);
 
                             RectX signPosition = new RectX();
+                            RectF bounds = new RectF(fitted.toPageX(item.transform.fromPageX(item.getBounds().left)),
+                                    fitted.toPageY(item.transform.fromPageY(item.getBounds().top)),
+                                    fitted.toPageX(item.transform.fromPageX(item.getBounds().right)),
+                                    fitted.toPageY(item.transform.fromPageY(item.getBounds().bottom)));
                             if (page.isVertical()){
-                                signPosition.setX(item.getBounds().left* widthScale);
-                                signPosition.setY((item.getBounds().top-yOffset)* widthScale);
-                                signPosition.setWidth(item.getBounds().width()* widthScale);
-                                signPosition.setHeight(item.getBounds().height()* widthScale);
+                                signPosition.setX(bounds.left* widthScale);
+                                signPosition.setY((bounds.top-yOffset)* widthScale);
+                                signPosition.setWidth(bounds.width()* widthScale);
+                                signPosition.setHeight(bounds.height()* widthScale);
                             } else {
-                                signPosition.setX((item.getBounds().left-xOffset)* heightScale);
-                                signPosition.setY((item.getBounds().top)* heightScale);
-                                signPosition.setWidth(item.getBounds().width()* heightScale);
-                                signPosition.setHeight(item.getBounds().height()* heightScale);
+                                signPosition.setX((bounds.left-xOffset)* heightScale);
+                                signPosition.setY((bounds.top)* heightScale);
+                                signPosition.setWidth(bounds.width()* heightScale);
+                                signPosition.setHeight(bounds.height()* heightScale);
                             }
 
 
@@ -2552,11 +2563,11 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
                         }
 
-                        // The first stroke's transform converts the whole box to the coordinates the picture and text records use.
-                        float layoutMinX = page.strokes.get(0).transform.toPageX(minX);
-                        float layoutMaxX = page.strokes.get(0).transform.toPageX(maxX);
-                        float layoutMinY = page.strokes.get(0).transform.toPageY(minY);
-                        float layoutMaxY = page.strokes.get(0).transform.toPageY(maxY);
+                        // The fitted transform converts the whole box to the coordinates the picture and text records use.
+                        float layoutMinX = fitted.toPageX(minX);
+                        float layoutMaxX = fitted.toPageX(maxX);
+                        float layoutMinY = fitted.toPageY(minY);
+                        float layoutMaxY = fitted.toPageY(maxY);
 
                         SignInfo info = new SignInfo();
                         info.setType(3);

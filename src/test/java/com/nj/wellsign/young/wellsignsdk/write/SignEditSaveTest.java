@@ -376,4 +376,85 @@ public class SignEditSaveTest {
             assertTrue(changed.isFinishing());
         }
     }
+
+    @Test
+    public void aPictureAndAStrokeSavedWhileZoomedInAreRecordedWhereTheyAre() throws Exception {
+        server.StubServer stub = com.galvonex.TestServer.start(tmp.newFolder("files"));
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("z.pdf"), new float[]{595, 842});
+        WriteActivity screen = opened(WriteActivity.class, PdfManagerTest.makePdf(tmp.newFile("blank.pdf"), new float[]{595, 842}));
+        com.nj.wellsign.young.wellsignsdk.util.PreferenceUtil.putString(screen, "haoqian_file_id_F12", pdf.getAbsolutePath());
+        AppPaths.downloading = true;
+        try {
+            screen.openHQFileUrl(wellSignUrl(), "F12", "doc.pdf", "user-1", "Li", "Co", "139");
+            shadowOf(Looper.getMainLooper()).idle();
+            HandWriterView view = rendered(screen);
+            idleUntil(() -> view.canvasBitmap != null);
+            com.nj.wellsign.young.quill.QuillPage page = view.getPage();
+            com.nj.wellsign.young.quill.ViewTransform fit = new com.nj.wellsign.young.quill.ViewTransform(0, 0, page.getViewTransform().scale);
+            float pt = 595f / page.getZoom(), top = page.getBackground().getRect().top;
+            // A picture placed at fit, where its box lies on the page in points.
+            screen.findViewById(R.id.ll_sign_hq).performClick();
+            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+            File png = tmp.newFile("sign.png");
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_uuid", pick.getStringExtra("extra_uuid"))
+                    .putExtra("extra_file_uri", android.net.Uri.fromFile(png).toString()));
+            idleUntil(() -> !view.isRendering());
+            view.redraw();
+            android.graphics.RectF box = new android.graphics.RectF(page.pictures.get(0).getBounds());
+            screen.findViewById(R.id.iv_done_hq).performClick();
+            page.clearSelection();
+            // A render that ends after the pinch fits the page again: the pinch waits for them all.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            idleUntil(() -> ((java.util.List<?>) get2(screen, "pageWriters")).stream().noneMatch(w -> ((HandWriterView) w).isRendering()));
+            // Fingers 100 px apart move to 200 px apart: twice the zoom.
+            float cx = 100, cy = top + 100;
+            long t = SystemClock.uptimeMillis();
+            SignZoomInsertTest.touch(view, t, MotionEvent.ACTION_DOWN, cx - 50, cy);
+            SignZoomInsertTest.touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 50, cy, cx + 50, cy);
+            SignZoomInsertTest.touch(view, t, MotionEvent.ACTION_MOVE, cx - 100, cy, cx + 100, cy);
+            SignZoomInsertTest.touch(view, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
+            SignZoomInsertTest.touch(view, t, MotionEvent.ACTION_UP, cx - 100, cy);
+            idleUntil(() -> page.getBackground().getBitmap() != null && !view.isRendering());
+            assertEquals(2 * fit.scale, page.getViewTransform().scale, 0.5f);
+            screen.findViewById(R.id.ll_comment_hq).performClick();
+            stroke(view, 160, 250, 240, 270, 240, 270);
+            // Where the stroke's start lies on the page, in points from the page's top left (the view's
+            // transform places the page's width units on the view).
+            int x = (int) (fit.toPageX(page.getViewTransform().fromPageX(160)) * pt);
+            int y = (int) ((fit.toPageY(page.getViewTransform().fromPageY(250)) - top) * pt);
+            int[] result = new int[1];
+            screen.setHQCallBack((code, message) -> result[0] = code);
+            screen.findViewById(R.id.tv_send_hq).performClick();
+            idleUntil(() -> result[0] != 0);
+            try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(server.WellSignEndpoints.SIGNED.get("F12"))) {
+                java.awt.image.BufferedImage image = new org.apache.pdfbox.rendering.PDFRenderer(doc).renderImage(0);
+                int near = 0;
+                for (int i = x - 6; i <= x + 6; i++) {
+                    for (int j = y - 6; j <= y + 6; j++) {
+                        near += new java.awt.Color(image.getRGB(i, j)).getRed() < 80 ? 1 : 0;
+                    }
+                }
+                assertTrue(near > 10);
+                // The picture's record (type 0), then the stroke's (type 3), both in points at any zoom.
+                String ids = doc.getDocumentInformation().getCustomMetadataValue("hqmetadatav1.0.0");
+                org.json.JSONArray list = new org.json.JSONArray(new String(android.util.Base64.decode(ids, android.util.Base64.DEFAULT)));
+                org.json.JSONObject[] rect = new org.json.JSONObject[2];
+                for (int k = 0; k < 2; k++) {
+                    rect[k] = new org.json.JSONObject(new String(android.util.Base64.decode(doc.getDocumentInformation()
+                            .getCustomMetadataValue(list.getString(k)), android.util.Base64.DEFAULT))).getJSONObject("signPosition");
+                }
+                assertEquals(box.left * pt, rect[0].getDouble("x"), 4);
+                assertEquals((box.top - top) * pt, rect[0].getDouble("y"), 4);
+                assertEquals(box.width() * pt, rect[0].getDouble("width"), 4);
+                assertEquals(x, rect[1].getDouble("x"), 4);
+                assertEquals(y, rect[1].getDouble("y"), 4);
+                assertEquals(40 * pt, rect[1].getDouble("width"), 4);
+            }
+        } finally {
+            AppPaths.downloading = false;
+            server.WellSignEndpoints.SIGNED.clear();
+            stub.stop();
+        }
+    }
 }

@@ -59,7 +59,7 @@ public class SignZoomInsertTest {
     }
 
     /** One event of fingers 0, 1, ... at the given places. */
-    private static void touch(HandWriterView view, long downTime, int action, float... xy) {
+    static void touch(HandWriterView view, long downTime, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];

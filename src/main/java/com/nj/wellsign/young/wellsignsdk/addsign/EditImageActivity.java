@@ -97,7 +97,6 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
         boolean b =getIntent().getBooleanExtra("backNotShow",false);
         if (b){
             titleBar.backView.setVisibility(View.GONE);
-            titleBar.rightView.setVisibility(View.GONE);
         }
         String path = getIntent().getStringExtra("photopath");
         // "extra_uuid" is required. UUID.fromString throws on a missing or malformed value.

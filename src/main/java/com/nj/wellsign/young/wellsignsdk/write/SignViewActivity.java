@@ -1593,7 +1593,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 // An empty commit keeps the old text. The menu is reopened either way.
                 if (!StringUtils.isEmpty(text)) {
                     textItem.setText(text);
-                    handWriterView.refresh();
+                    handWriterView.redraw();
                 }
                 showTextMenu(textItem);
             }

@@ -238,4 +238,173 @@ public class SignZoomInsertTest {
         assertTrue(((Dialog) get(screen, "dialog")).isShowing());
         assertTrue(((Dialog) get(screen, "dialog")).findViewById(com.nj.wellsign.young.wellsignsdk.R.id.dialog_btn_rotate) != null);
     }
+
+    /** A one-finger line drawn by the given tool (finger or stylus). */
+    private static void line(HandWriterView view, int toolType, float y) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
+            props[0].id = 0;
+            props[0].toolType = toolType;
+            MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+            coords[0].x = 100 + 50 * i;
+            coords[0].y = y;
+            coords[0].pressure = 1;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
+    @Test
+    public void aPickedPenColourDrawsAndStylusOnlyLeavesFingersOut() throws Exception {
+        WriteActivity screen = opened(WriteActivity.class, PdfManagerTest.makePdf(tmp.newFile("p.pdf"), new float[]{595, 842}));
+        HandWriterView view = shown(screen);
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_comment_hq).performClick();
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.img_pen_color_hq).performClick();
+        android.view.View popup = ((android.widget.PopupWindow) get(screen, "colorPopup")).getContentView();
+        popup.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.rbBlue).performClick();
+        int blue = screen.getResources().getColor(com.nj.wellsign.young.wellsignsdk.R.color.pen_blue_new);
+        line(view, MotionEvent.TOOL_TYPE_FINGER, 300);
+        view.redraw();
+        assertTrue(pixels(view, new android.graphics.RectF(110, 290, 190, 310), p -> p == blue) > 80);
+
+        // Stylus only: a finger draws nothing, a stylus draws.
+        popup.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.iv_hand_pen).performClick();
+        try {
+            line(view, MotionEvent.TOOL_TYPE_FINGER, 350);
+            assertEquals(1, view.getPage().getStrokes().size());
+            line(view, MotionEvent.TOOL_TYPE_STYLUS, 350);
+            assertEquals(2, view.getPage().getStrokes().size());
+            assertEquals(3, view.getPage().getStrokes().get(1).getXs().size());
+        } finally {
+            popup.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.iv_hand_pen).performClick();
+        }
+    }
+
+    private static void tap(HandWriterView view, android.graphics.RectF box) {
+        stroke(view, box.centerX(), box.centerY(), box.centerX(), box.centerY());
+    }
+
+    /** Types text into the floating editor the screen started, and submits it. */
+    private static void typed(Activity screen, String text) {
+        Activity editor = org.robolectric.Robolectric.buildActivity(com.nj.wellsign.young.wellsignsdk.floatingeditor.FloatEditorActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) editor.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.et_content)).setText(text);
+        editor.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.tv_submit).performClick();
+    }
+
+    private static android.view.View tipButton(WriteActivity screen, int id) throws Exception {
+        return ((Dialog) get(screen, "dialog")).findViewById(id);
+    }
+
+    @Test
+    public void aPlacedTextAndPictureAreModifiedRotatedAndDeletedFromTheirTips() throws Exception {
+        WriteActivity screen = opened(WriteActivity.class, PdfManagerTest.makePdf(tmp.newFile("t.pdf"), new float[]{595, 842}));
+        HandWriterView view = shown(screen);
+        QuillPage page = view.getPage();
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_text_hq).performClick();
+        typed(screen, "Agreed");
+        TextItem text = page.texts.get(0);
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.iv_done_hq).performClick();
+        tap(view, text.getBounds());
+        tipButton(screen, com.nj.wellsign.young.wellsignsdk.R.id.dialog_btn_modify).performClick();
+        typed(screen, "Agreed and signed");
+        assertEquals(1, page.texts.size());
+        assertEquals("Agreed and signed", text.getText());
+        tipButton(screen, com.nj.wellsign.young.wellsignsdk.R.id.dialog_btn_rotate).performClick();
+        assertEquals(90, Math.abs(text.getDegree()), 0.5f);
+        tipButton(screen, com.nj.wellsign.young.wellsignsdk.R.id.dialog_btn_delete).performClick();
+        assertEquals(0, page.texts.size());
+
+        // A picked signature turns a quarter about its top left corner: it then stands upright above it.
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_sign_hq).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File png = tmp.newFile("red.png");
+        Bitmap red = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        red.compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_uuid", pick.getStringExtra("extra_uuid"))
+                .putExtra("extra_file_uri", android.net.Uri.fromFile(png).toString()));
+        idleUntil(() -> !view.isRendering());
+        android.graphics.RectF box = new android.graphics.RectF(page.pictures.get(0).getBounds());
+        tap(view, box);
+        tipButton(screen, com.nj.wellsign.young.wellsignsdk.R.id.dialog_btn_rotate).performClick();
+        view.redraw();
+        android.graphics.RectF turned = new android.graphics.RectF(box.left, box.top - box.width(), box.left + box.height(), box.top);
+        java.util.function.IntPredicate isRed = p -> Color.red(p) > 200 && Color.green(p) < 60;
+        assertTrue(pixels(view, turned, isRed) > turned.width() * turned.height() * 0.8);
+        tipButton(screen, com.nj.wellsign.young.wellsignsdk.R.id.dialog_btn_delete).performClick();
+        assertEquals(0, page.pictures.size());
+        view.redraw();
+        assertEquals(0, pixels(view, turned, isRed));
+    }
+
+    @Test
+    public void aPhotoTakenThroughThePictureButtonIsEditedAndPlaced() throws Exception {
+        WriteActivity screen = opened(WriteActivity.class, PdfManagerTest.makePdf(tmp.newFile("c.pdf"), new float[]{595, 842}));
+        HandWriterView view = shown(screen);
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_pic_hq).performClick();
+        ((android.widget.PopupWindow) get(screen, "bottomPopup")).getContentView()
+                .findViewById(com.nj.wellsign.young.wellsignsdk.R.id.btn_take_photo).performClick();
+        // The device's camera writes the photo where the screen asked.
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Bitmap red = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        red.compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream((File) get(screen, "imageFile")));
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        // The photo editor opens on it; its insert button hands the picture back.
+        Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity editor = org.robolectric.Robolectric.buildActivity(com.nj.wellsign.young.wellsignsdk.addsign.EditImageActivity.class, edit)
+                .setup().visible().get();
+        java.lang.reflect.Field bar = editor.getClass().getDeclaredField("titleBar");
+        bar.setAccessible(true);
+        android.view.View insert = ((com.nj.wellsign.young.wellsignsdk.view.TitleBar) bar.get(editor)).rightView;
+        assertTrue(insert.isShown());
+        insert.performClick();
+        idleUntil(editor::isFinishing);
+        shadowOf(screen).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        idleUntil(() -> !view.isRendering());
+        view.redraw();
+        android.graphics.RectF box = view.getPage().pictures.get(0).getBounds();
+        assertTrue(pixels(view, box, p -> Color.red(p) > 200 && Color.green(p) < 60) > box.width() * box.height() * 0.8);
+    }
+
+    @Test
+    public void fixSignToWriteAndCopyToWriteOpenTheirScreens() throws Exception {
+        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        SignScreensTest.setStatic("wellSign", null);
+        PdfManagerTest.behindLicence(host);
+        SignScreensTest.setStatic("permissionAccessFlag", true);
+        try {
+            com.nj.wellsign.young.wellsignsdk.entrance.WellSign sdk = com.nj.wellsign.young.wellsignsdk.entrance.WellSign.getInstance(host);
+            File pdf = PdfManagerTest.makePdf(tmp.newFile("f.pdf"), new float[]{595, 842});
+            sdk.fixSignToWrite(pdf.getAbsolutePath(), new java.util.HashMap<>(), null);
+            Intent started = shadowOf(host).getNextStartedActivity();
+            assertEquals(FixSignActivity.class.getName(), started.getComponent().getClassName());
+            FixSignActivity fix = org.robolectric.Robolectric.buildActivity(FixSignActivity.class, started).setup().visible().get();
+            HandWriterView view = shown(fix);
+            fix.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_comment_hq).performClick();
+            stroke(view, 100, 300, 150, 300, 200, 300);
+            assertEquals(1, view.getPage().getStrokes().size());
+
+            // A note from a two-page template: its first page, and an added page is the template's.
+            File template = PdfManagerTest.makePdf(tmp.newFile("tpl.pdf"), new float[]{300, 400}, new float[]{300, 400});
+            File note = new File(tmp.getRoot(), "note.pdf");
+            sdk.copyToWrite(note.getAbsolutePath(), template.getAbsolutePath(), null, null, null, null);
+            started = shadowOf(host).getNextStartedActivity();
+            assertEquals(NoteActivity.class.getName(), started.getComponent().getClassName());
+            NoteActivity notes = org.robolectric.Robolectric.buildActivity(NoteActivity.class, started).setup().visible().get();
+            HandWriterView noteView = shown(notes);
+            assertEquals(1, ((com.nj.wellsign.young.quill.PdfManager) get(notes, "pageManager")).getPageCount());
+            notes.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_note_add_page_hq).performClick();
+            idleUntil(() -> !noteView.isRendering());
+            try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(note)) {
+                assertEquals(2, doc.getNumberOfPages());
+                assertEquals(400, doc.getPage(1).getMediaBox().getHeight(), 0.01);
+            }
+        } finally {
+            SignScreensTest.setStatic("wellSign", null);
+        }
+    }
 }

@@ -643,6 +643,7 @@ public class TodoNoticeFragment extends KDBaseFragment implements SwipeRefreshLa
         searchHead.setVisibility(batchMode ? View.GONE : View.VISIBLE);
         batchBottomBar.setVisibility(batchMode ? View.VISIBLE : View.GONE);
         adapter.setBatchMode(batchMode);
+        checkedNumView.setText(String.valueOf(adapter.getCheckedCount()));
     }
 
     @Override

@@ -221,8 +221,13 @@ public class TodoJobsTest {
     public void t2BatchApprovesAtMostNineThenSearchLink() throws Exception {
         TodoNoticeActivity activity = startCenter(1);
         TodoNoticeFragment approvals = loaded(activity, 0, 10);
+        // A batch started again after a cancelled one counts 0 checked, as its rows show.
+        approvals.getView().findViewById(R.id.todonotice_batch).performClick();
+        list(approvals).performItemClick(null, 0, 0);
+        activity.findViewById(com.galvonex.todo.notice.R.id.todo_nav_head_tv_close).performClick();
         approvals.getView().findViewById(R.id.todonotice_batch).performClick();
         idle();
+        assertEquals("0", ((TextView) approvals.getView().findViewById(R.id.todo_checked_num_tv)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(com.galvonex.todo.notice.R.id.todo_nav_head_checkbox).getVisibility());
         for (int i = 0; i < 10; i++) {
             list(approvals).performItemClick(null, i, i);

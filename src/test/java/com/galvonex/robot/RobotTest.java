@@ -239,6 +239,12 @@ public class RobotTest {
         edit(settings, R.id.act_group_robot_name, "Bob");
         assertEquals("Bob", robot.get("robotName"));
         assertEquals("Bob", value(settings, R.id.act_group_robot_name));
+        // The description row's "not set" mark follows the edited description both ways.
+        edit(settings, R.id.act_group_robot_desc, "");
+        assertEquals(settings.getString(R.string.group_robot_create_name_none), value(settings, R.id.act_group_robot_desc));
+        edit(settings, R.id.act_group_robot_desc, "Posts nightly");
+        assertEquals("", value(settings, R.id.act_group_robot_desc));
+        assertEquals("Posts nightly", robot.get("robotDesc"));
 
         byte[] avatar = pickAvatar(settings);
         TestServer.idleUntil(() -> robot.get("robotImg") != null);

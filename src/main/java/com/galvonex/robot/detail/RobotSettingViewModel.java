@@ -188,6 +188,7 @@ public class RobotSettingViewModel extends AbsRobotViewModel {
     @Override
     protected boolean saveDesc(String desc) {
         model.setRobotDesc(desc);
+        modelLiveData.setValue(model);
         return super.saveDesc(desc);
     }
 

@@ -128,6 +128,9 @@ public class RobotTest {
         try (Cursor cursor = builder.query(MelvenixDbHelper.get().getWritableDatabase(), null, "groupId = ? AND robotId = ?",
                 new String[]{GROUP, model.getRobotId()}, null, null, null)) {
             return cursor.getCount();
+        } catch (android.database.sqlite.SQLiteException e) {
+            // The app makes the table on its first save, which may not have run yet.
+            return 0;
         }
     }
 

@@ -83,8 +83,22 @@ public class TrajectoryJobsTest {
     private HttpServer server;
     private final AtomicInteger answered = new AtomicInteger();
 
+    private final TimeZone realZone = TimeZone.getDefault();
+
+    /** A zone whose clock reads hour:minute now. */
+    static TimeZone zoneWhereItIs(int hour, int minute) {
+        long day = 24 * 3600 * 1000L;
+        long offset = (hour * 3600 * 1000L + minute * 60 * 1000L - System.currentTimeMillis() % day) % day;
+        offset = offset > day / 2 ? offset - day : offset <= -day / 2 ? offset + day : offset;
+        int minutes = Math.round(offset / 60000f);
+        return new SimpleTimeZone(minutes * 60000,
+                String.format("GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60));
+    }
+
     @Before
     public void setUp() throws Exception {
+        // Tracking pauses from 04:00 to 05:00: the tests run at 10:30 local time wherever the clock is.
+        TimeZone.setDefault(zoneWhereItIs(10, 30));
         app = RuntimeEnvironment.getApplication();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         TrajectoryEndpoints.register(server);
@@ -109,6 +123,7 @@ public class TrajectoryJobsTest {
     @After
     public void tearDown() {
         server.stop(0);
+        TimeZone.setDefault(realZone);
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
@@ -220,10 +235,7 @@ public class TrajectoryJobsTest {
     public void y3_quietHoursStopTracking() throws Exception {
         TrajectoryProperties.setDoSignInAction();
         TimeZone zone = TimeZone.getDefault();
-        long day = 24 * 3600 * 1000L;
-        long offset = (4 * 3600 * 1000L + 30 * 60 * 1000L - System.currentTimeMillis() % day) % day;
-        offset = offset > day / 2 ? offset - day : offset <= -day / 2 ? offset + day : offset;
-        TimeZone.setDefault(new SimpleTimeZone((int) offset, "04:30"));
+        TimeZone.setDefault(zoneWhereItIs(4, 30));
         try {
             TrajectoryLocationService service = Robolectric.buildService(TrajectoryLocationService.class).create().startCommand(0, 1).get();
             assertTrue(shadowOf(service).isStoppedBySelf());

@@ -56,13 +56,7 @@ public class SignEditSaveTest {
 
     @After
     public void release() throws Exception {
-        Field f = PdfManager.class.getDeclaredField("sharedInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        AppPaths.filePassword = null;
-        setStatic("permissionAccessFlag", false);
-        setStatic("standardFlag", false);
-        setStatic("wellSign", null);
+        new SignScreensTest().release();
     }
 
     private static HandWriterView rendered(WriteActivity screen) throws Exception {

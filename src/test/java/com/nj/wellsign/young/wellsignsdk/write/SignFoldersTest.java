@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.UUID;
 
 import static com.nj.wellsign.young.wellsignsdk.write.SignScreensTest.get;
@@ -47,10 +46,7 @@ public class SignFoldersTest {
 
     @After
     public void release() throws Exception {
-        Field f = PdfManager.class.getDeclaredField("sharedInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        setStatic("permissionAccessFlag", false);
+        new SignScreensTest().release();
         clearSignatures();
     }
 

@@ -98,6 +98,8 @@ public class SignScreensTest {
         f.set(null, null);
         AppPaths.filePassword = null;
         setStatic("permissionAccessFlag", false);
+        setStatic("standardFlag", false);
+        setStatic("wellSign", null);
     }
 
     @Test

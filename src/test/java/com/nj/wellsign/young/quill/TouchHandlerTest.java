@@ -41,6 +41,11 @@ public class TouchHandlerTest {
     }
 
     private void touch(int action, float... xy) {
+        touch(view, downTime, action, xy);
+    }
+
+    /** One event of fingers 0, 1, ... at the given places, dispatched to the view. */
+    public static void touch(android.view.View view, long downTime, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];

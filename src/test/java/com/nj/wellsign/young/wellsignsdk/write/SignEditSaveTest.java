@@ -387,12 +387,7 @@ public class SignEditSaveTest {
             com.nj.wellsign.young.quill.ViewTransform fit = new com.nj.wellsign.young.quill.ViewTransform(0, 0, page.getViewTransform().scale);
             float pt = 595f / page.getZoom(), top = page.getBackground().getRect().top;
             // A picture placed at fit, where its box lies on the page in points.
-            screen.findViewById(R.id.ll_sign_hq).performClick();
-            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-            File png = tmp.newFile("sign.png");
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
-            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_uuid", pick.getStringExtra("extra_uuid"))
-                    .putExtra("extra_file_uri", android.net.Uri.fromFile(png).toString()));
+            SignScreensTest.pickSignature(screen, tmp.newFile("sign.png"), Color.TRANSPARENT);
             idleUntil(() -> !view.isRendering());
             view.redraw();
             android.graphics.RectF box = new android.graphics.RectF(page.pictures.get(0).getBounds());
@@ -402,13 +397,7 @@ public class SignEditSaveTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             idleUntil(() -> ((java.util.List<?>) get2(screen, "pageWriters")).stream().noneMatch(w -> ((HandWriterView) w).isRendering()));
             // Fingers 100 px apart move to 200 px apart: twice the zoom.
-            float cx = 100, cy = top + 100;
-            long t = SystemClock.uptimeMillis();
-            SignZoomInsertTest.touch(view, t, MotionEvent.ACTION_DOWN, cx - 50, cy);
-            SignZoomInsertTest.touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 50, cy, cx + 50, cy);
-            SignZoomInsertTest.touch(view, t, MotionEvent.ACTION_MOVE, cx - 100, cy, cx + 100, cy);
-            SignZoomInsertTest.touch(view, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
-            SignZoomInsertTest.touch(view, t, MotionEvent.ACTION_UP, cx - 100, cy);
+            SignZoomInsertTest.pinch(view, 100, top + 100);
             idleUntil(() -> page.getBackground().getBitmap() != null && !view.isRendering());
             assertEquals(2 * fit.scale, page.getViewTransform().scale, 0.5f);
             screen.findViewById(R.id.ll_comment_hq).performClick();

@@ -87,6 +87,18 @@ public class SignScreensTest {
         return screen;
     }
 
+    /** 签名 on the screen, and the signature screen hands back a 40 x 20 picture of the colour in png. */
+    static Intent pickSignature(SignViewActivity screen, File png, int color) throws Exception {
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_sign_hq).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_uuid", pick.getStringExtra("extra_uuid"))
+                .putExtra("extra_file_uri", android.net.Uri.fromFile(png).toString()).putExtra("extra_date", "2026-01-01 10:00:00"));
+        return pick;
+    }
+
     private WriteActivity openedScreen(File pdf) throws Exception {
         return opened(WriteActivity.class, pdf);
     }
@@ -391,13 +403,7 @@ public class SignScreensTest {
                 (com.nj.wellsign.young.quill.HandWriterView) get(screen, "handWriterView");
         idleUntil(() -> view.getPage() != null && view.getPage().getBackground() != null && !view.isRendering());
         QuillPage page = view.getPage();
-        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_sign_hq).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File png = tmp.newFile("sign.png");
-        android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_uuid", pick.getStringExtra("extra_uuid"))
-                .putExtra("extra_file_uri", android.net.Uri.fromFile(png).toString()).putExtra("extra_date", "2026-01-01 10:00:00"));
+        Intent pick = pickSignature(screen, tmp.newFile("sign.png"), android.graphics.Color.TRANSPARENT);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, page.pictures.size());
         assertEquals(pick.getStringExtra("extra_uuid"), page.pictures.get(0).getUuid().toString());

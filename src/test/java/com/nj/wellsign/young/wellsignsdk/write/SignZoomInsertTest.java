@@ -58,23 +58,18 @@ public class SignZoomInsertTest {
         return view;
     }
 
-    /** One event of fingers 0, 1, ... at the given places. */
     static void touch(HandWriterView view, long downTime, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-        }
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        com.nj.wellsign.young.quill.TouchHandlerTest.touch(view, downTime, action, xy);
+    }
+
+    /** Two fingers 100 px apart about (cx, cy) move to 200 px apart: twice the zoom. */
+    static void pinch(HandWriterView view, float cx, float cy) {
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, MotionEvent.ACTION_DOWN, cx - 50, cy);
+        touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 50, cy, cx + 50, cy);
+        touch(view, t, MotionEvent.ACTION_MOVE, cx - 100, cy, cx + 100, cy);
+        touch(view, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
+        touch(view, t, MotionEvent.ACTION_UP, cx - 100, cy);
     }
 
     private static boolean dark(int pixel) {
@@ -96,13 +91,7 @@ public class SignZoomInsertTest {
         assertTrue(!dark(page.getBackground().getFullBitmap().getPixel(95, (int) (60 - top))));
 
         // Fingers 100 px apart at the square's middle move to 200 px apart: twice the zoom.
-        float cx = 57, cy = top + 57;
-        long t = SystemClock.uptimeMillis();
-        touch(view, t, MotionEvent.ACTION_DOWN, cx - 50, cy);
-        touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 50, cy, cx + 50, cy);
-        touch(view, t, MotionEvent.ACTION_MOVE, cx - 100, cy, cx + 100, cy);
-        touch(view, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
-        touch(view, t, MotionEvent.ACTION_UP, cx - 100, cy);
+        pinch(view, 57, top + 57);
         assertEquals(2 * fit, page.getViewTransform().scale, 0.5f);
         idleUntil(() -> page.getBackground().getBitmap() != null && !view.isRendering());
         // The part in view, rendered at twice the zoom: the square now reaches x 104.
@@ -112,7 +101,7 @@ public class SignZoomInsertTest {
 
         // A drag to the left and up moves the page and renders the part now in view.
         float offsetX = page.getViewTransform().offsetX;
-        t = SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         touch(view, t, MotionEvent.ACTION_DOWN, 200, 200);
         touch(view, t, MotionEvent.ACTION_MOVE, 180, 190);
         touch(view, t, MotionEvent.ACTION_MOVE, 160, 180);
@@ -195,14 +184,7 @@ public class SignZoomInsertTest {
         WriteActivity screen = opened(WriteActivity.class, PdfManagerTest.makePdf(tmp.newFile("i.pdf"), new float[]{595, 842}));
         HandWriterView view = shown(screen);
         QuillPage page = view.getPage();
-        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_sign_hq).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File png = tmp.newFile("sign.png");
-        Bitmap red = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        red.compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_uuid", pick.getStringExtra("extra_uuid"))
-                .putExtra("extra_file_uri", android.net.Uri.fromFile(png).toString()));
+        SignScreensTest.pickSignature(screen, tmp.newFile("sign.png"), Color.RED);
         idleUntil(() -> !view.isRendering());
         ImageItem2 picture = page.pictures.get(0);
         // A fifth of the page's width, as high as the picture's shape makes it.
@@ -317,14 +299,7 @@ public class SignZoomInsertTest {
         assertEquals(0, page.texts.size());
 
         // A picked signature turns a quarter about its top left corner: it then stands upright above it.
-        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_sign_hq).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File png = tmp.newFile("red.png");
-        Bitmap red = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        red.compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_uuid", pick.getStringExtra("extra_uuid"))
-                .putExtra("extra_file_uri", android.net.Uri.fromFile(png).toString()));
+        SignScreensTest.pickSignature(screen, tmp.newFile("red.png"), Color.RED);
         idleUntil(() -> !view.isRendering());
         android.graphics.RectF box = new android.graphics.RectF(page.pictures.get(0).getBounds());
         tap(view, box);

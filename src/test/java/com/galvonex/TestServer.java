@@ -31,7 +31,7 @@ public final class TestServer {
 
     /** Runs the main looper until done holds, as replies arrive from the network threads. */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

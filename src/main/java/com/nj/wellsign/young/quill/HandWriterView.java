@@ -49,7 +49,7 @@ public class HandWriterView extends View {
     public Bitmap canvasBitmap;
     public float aspectRatio = 1;
     public final EditController editController = new EditController();
-    /** The view's pan and zoom, as set by setTransformation. */
+    /** The view's pan and zoom: the shown page's own transform, or the one setTransformation gives. */
     public ViewTransform state = new ViewTransform();
     public final SelectionListener listener = new SelectionListener() {
         @Override
@@ -86,6 +86,9 @@ public class HandWriterView extends View {
     /** May be called from the screen's render thread: the view work runs on the UI thread. */
     public void setPage(QuillPage page, boolean fitToWidth) {
         this.page = page;
+        if (page != null) {
+            state = page.getViewTransform();
+        }
         post(() -> {
             if (touchHandler == null) {
                 setToolType(toolType);
@@ -153,6 +156,10 @@ public class HandWriterView extends View {
         return toolType;
     }
 
+    /**
+     * The touch handler for the tool. With a text or picture placed (TEXT, IMAGE) the page is tapped,
+     * pinched and panned as in MOVE: the screen types its texts in its editor.
+     */
     public void setToolType(SignElement.ElementType type) {
         toolType = type;
         if (touchHandler != null) {
@@ -160,8 +167,6 @@ public class HandWriterView extends View {
         }
         if (type == SignElement.ElementType.FOUNTAINPEN) {
             touchHandler = new PenStrokeTouchHandler(this);
-        } else if (type == SignElement.ElementType.TEXT) {
-            touchHandler = new PenTool(this);
         } else if (type == SignElement.ElementType.SIGNAREA) {
             touchHandler = new MarkerTool(this);
         } else if (type == SignElement.ElementType.ERASER) {
@@ -493,8 +498,20 @@ public class HandWriterView extends View {
         modified();
     }
 
-    /** A picture (its file is the uuid's image, or imagePath) placed in the middle of the view. */
+    /**
+     * A picture (its file is the uuid's image, or imagePath) placed in the middle of the view; date
+     * names a signature's stroke file. With no imagePath nothing was picked: the empty picture placed
+     * for the picker comes off the page.
+     */
     public ImageItem2 loadImageItem(java.util.UUID uuid, String imagePath, String date, boolean keepAspect) {
+        if (imagePath == null) {
+            for (ImageItem2 placed : new java.util.ArrayList<>(page.pictures)) {
+                if (placed.getImageFile() == null) {
+                    removeImageItem(placed);
+                }
+            }
+            return null;
+        }
         ImageItem2 item = new ImageItem2(page.getViewTransform(), getWidth() / 2f, getHeight() / 2f);
         // The item placed for this uuid before the picker opened takes the picture.
         for (ImageItem2 placed : page.pictures) {
@@ -503,6 +520,7 @@ public class HandWriterView extends View {
             }
         }
         item.setImage(uuid, imagePath);
+        item.setSignatureData(date);
         addImageItem(item);
         return item;
     }

@@ -117,6 +117,7 @@ public class ImageItem2 extends Annotation {
 
     // ── Members the signing screen (SignViewActivity) calls ──
     private boolean signature;
+    private String signatureData;
 
     /** The picture's id and, when known, its file: the picture is loaded and the box takes its shape. */
     public void setImage(UUID uuid, String imagePath) {
@@ -149,18 +150,18 @@ public class ImageItem2 extends Annotation {
         return center;
     }
 
-    /** The box's height in page units. */
+    /** The box's height on the screen. */
     public float getHeight() {
-        return bottomLeft.y - topLeft.y;
+        return bottomLeft.getY() - topLeft.getY();
     }
 
-    /** A signature's stroke file name (signDir/NAME.txt): its picture's name without extension. */
+    /** A signature's stroke file name (SIGN_DIR/NAME.txt): the date the signature was saved under. */
     public String getSignatureData() {
-        if (imageFile == null) {
-            return null;
-        }
-        String name = imageFile.getName();
-        return name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+        return signatureData;
+    }
+
+    public void setSignatureData(String date) {
+        signatureData = date;
     }
 
     /** The top-left corner, about which the screen turns the picture a quarter. */

@@ -139,13 +139,19 @@ public class LineItem extends Annotation {
         }
     }
 
-    /** One piece of an imported signature stroke: its twelve outline points, then pen width, colour and page width. */
+    /**
+     * One piece of an imported signature stroke: its twelve outline points in pixels of a page
+     * pageWidth wide (kept in page units), then pen width and colour.
+     */
     public LineItem(float x0, float y0, float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4,
                     float x5, float y5, float x6, float y6, float x7, float y7, float x8, float y8, float x9, float y9,
                     float x10, float y10, float x11, float y11, float width, int color, float pageWidth) {
-        this(java.util.Arrays.asList(new Graphics.Point(x0, y0), new Graphics.Point(x1, y1), new Graphics.Point(x2, y2),
-                new Graphics.Point(x3, y3), new Graphics.Point(x4, y4), new Graphics.Point(x5, y5), new Graphics.Point(x6, y6),
-                new Graphics.Point(x7, y7), new Graphics.Point(x8, y8), new Graphics.Point(x9, y9),
-                new Graphics.Point(x10, y10), new Graphics.Point(x11, y11)), color);
+        this(java.util.Arrays.asList(
+                new Graphics.Point(x0 / pageWidth, y0 / pageWidth), new Graphics.Point(x1 / pageWidth, y1 / pageWidth),
+                new Graphics.Point(x2 / pageWidth, y2 / pageWidth), new Graphics.Point(x3 / pageWidth, y3 / pageWidth),
+                new Graphics.Point(x4 / pageWidth, y4 / pageWidth), new Graphics.Point(x5 / pageWidth, y5 / pageWidth),
+                new Graphics.Point(x6 / pageWidth, y6 / pageWidth), new Graphics.Point(x7 / pageWidth, y7 / pageWidth),
+                new Graphics.Point(x8 / pageWidth, y8 / pageWidth), new Graphics.Point(x9 / pageWidth, y9 / pageWidth),
+                new Graphics.Point(x10 / pageWidth, y10 / pageWidth), new Graphics.Point(x11 / pageWidth, y11 / pageWidth)), color);
     }
 }

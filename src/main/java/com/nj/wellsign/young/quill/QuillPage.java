@@ -438,9 +438,10 @@ public class QuillPage {
                     ti.setZoom(zoom);
                 }
                 ti.setOffset(tempY, tempX);
-                // Texts are not culled by bounds; only scalable texts are drawn.
+                // Texts are not culled by bounds; only scalable texts are drawn. A text's size is
+                // fitted to its box at the scale it is drawn at, which the flatten scales back from.
                 if (ti.isScalable()) {
-                    ti.renderScale = zoom;
+                    ti.renderScale = viewTransform.scale;
                     ti.draw(canvas, viewport);
                 }
             } else if (element.type == ElementType.LINE) {

@@ -21,7 +21,6 @@ public class AppPaths {
     public static String tempFilePath = root() + "/cache/temp.pdf";
     public static String cachePath = root() + "/cache/abs";
     public static String thumbnailDir = root() + "/cache/thumbnail";
-    public static String signDir = root() + "/cache/addsign";
     public static String filePassword;
     public static boolean downloading;
     public static boolean fileOpened;

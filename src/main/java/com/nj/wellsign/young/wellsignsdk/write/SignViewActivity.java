@@ -1951,9 +1951,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         float rotation = item.getRotation();
         handWriterView.beginImport();
         StringBuffer json = new StringBuffer();
-        // The stroke file is signDir/<fileName>.txt. Its lines are joined without separators
+        // The stroke file is SIGN_DIR/<fileName>.txt. Its lines are joined without separators
         // before being parsed as one JSON object.
-        String filename = AppPaths.signDir + "/" + fileName + ".txt";
+        String filename = AppPaths.SIGN_DIR + "/" + fileName + ".txt";
         File file = new File(filename);
         try {
             BufferedReader br = new BufferedReader(new FileReader(file));
@@ -4442,7 +4442,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     }
 
     /** For the screens the SDK opens: the licence WellSign.initialize passed, with the engine serial and key it found. */
-    protected void passLicence(String licenseId, String oemKey) {
+    void passLicence(String licenseId, String oemKey) {
         this.licenseId = licenseId;
         this.oemKey = oemKey;
         isPass = true;
@@ -4610,8 +4610,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             //拍照
             case 3:
             case REQUEST_CODE_TAKE_PHOTO:
-                // -1 is Activity.RESULT_OK. Any other result leaves the page untouched.
+                // -1 is Activity.RESULT_OK. Any other result takes the empty picture off the page.
                 if (resultCode != -1) {
+                    handWriterView.loadImageItem(null, null, null, true);
                     return;
                 }
                 //拍照文件存在时进入图片编辑
@@ -4641,18 +4642,16 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 annotationManager.setModifiedListener(DrawingUtil.getInstance());
                 handWriterView.setOnGraphicsModifiedListener(DrawingUtil.getInstance());
                 renderPage(annotationManager.getCurrentPage(), 0, 0, 1.0f, true, false, false, handWriterView);
-                if (resultCode != -1) {
-                    return;
-                }
-                if (data == null) {
+                // A pick that brings no picture takes the empty picture off the page.
+                if (resultCode != -1 || data == null) {
+                    handWriterView.loadImageItem(null, null, null, true);
                     return;
                 }
                 // UUID.fromString throws if the extra is absent or malformed.
                 final UUID uuid = UUID.fromString(data.getStringExtra("extra_uuid"));
                 boolean constrainAspect = data.getBooleanExtra("extra_constrain_aspect", true);
                 final String cornerTouchedUri = data.getStringExtra("extra_file_uri");
-                // With no file URI, the item is loaded without an image path and nothing is
-                // selected.
+                // With no file URI nothing was picked: the empty item comes off the page.
                 if (cornerTouchedUri == null) {
                     handWriterView.loadImageItem(uuid, null, null, constrainAspect);
                     return;
@@ -4676,8 +4675,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 final UUID dataID = UUID.fromString(data.getStringExtra("extra_uuid"));
                 final String url2 = data.getStringExtra("extra_file_uri");
                 final String dateExtra = data.getStringExtra("extra_date");
-                // Unlike the album case, a cancelled or image-less result still loads the item,
-                // with no image or date.
+                // A cancelled or image-less result takes the empty item off the page.
                 if (resultCode != -1) {
                     handWriterView.loadImageItem(dataID, null, null, true);
                     return;

@@ -59,7 +59,7 @@ public class SignEditSaveTest {
         new SignScreensTest().release();
     }
 
-    private static HandWriterView rendered(WriteActivity screen) throws Exception {
+    static HandWriterView rendered(WriteActivity screen) throws Exception {
         idleUntil(() -> {
             HandWriterView view = (HandWriterView) get2(screen, "handWriterView");
             return view.getPage() != null && view.getPage().getBackground() != null && !view.isRendering();
@@ -330,7 +330,7 @@ public class SignEditSaveTest {
     }
 
     /** A write screen started by WellSign.startToWrite, whose caller hears the sign-out code in heard[0]. */
-    private WriteActivity startedToWrite(File pdf, int[] heard) throws Exception {
+    static WriteActivity startedToWrite(File pdf, int[] heard) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PdfManagerTest.behindLicence(host);
         setStatic("permissionAccessFlag", true);
@@ -369,6 +369,147 @@ public class SignEditSaveTest {
             assertEquals(button == AlertDialog.BUTTON_NEGATIVE, java.util.Arrays.equals(before, java.nio.file.Files.readAllBytes(pdf.toPath())));
             assertTrue(changed.isFinishing());
         }
+    }
+
+    interface Act {
+        void on(Activity picker) throws Exception;
+    }
+
+    /** Opens the screen the sign screen started for a result, lets act close it, and hands its result back. */
+    static void pickThrough(SignViewActivity screen, Act act) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        Class<? extends Activity> type = Class.forName(pick.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity picker = Robolectric.buildActivity(type, pick.intent).setup().visible().get();
+        act.on(picker);
+        idleUntil(picker::isFinishing);
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A rectangle on the view, in points from the top left of the page, which at its fit zoom lies top px down the view. */
+    static android.graphics.RectF inPoints(com.nj.wellsign.young.quill.QuillPage page, android.graphics.RectF onView, float fit, float top) {
+        com.nj.wellsign.young.quill.ViewTransform at = page.getViewTransform(), fitted = new com.nj.wellsign.young.quill.ViewTransform(0, 0, fit);
+        float pt = 595f / fit;
+        return new android.graphics.RectF(fitted.toPageX(at.fromPageX(onView.left)) * pt, (fitted.toPageY(at.fromPageY(onView.top)) - top) * pt,
+                fitted.toPageX(at.fromPageX(onView.right)) * pt, (fitted.toPageY(at.fromPageY(onView.bottom)) - top) * pt);
+    }
+
+    private static int redPixels(org.apache.pdfbox.pdmodel.PDDocument doc, int page, android.graphics.RectF box) throws Exception {
+        java.awt.image.BufferedImage image = new org.apache.pdfbox.rendering.PDFRenderer(doc).renderImage(page);
+        int n = 0;
+        for (int x = (int) box.left; x < box.right; x++) {
+            for (int y = (int) box.top; y < box.bottom; y++) {
+                java.awt.Color c = new java.awt.Color(image.getRGB(x, y));
+                n += c.getRed() > 150 && c.getGreen() < 100 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void signaturesFromThePadAndTheListAreSavedAsTheirStrokesWithAPictureADateAndAText() throws Exception {
+        org.apache.commons.io.FileUtils.deleteDirectory(new File(AppPaths.SIGN_DIR));
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("g.pdf"), new float[]{595, 842}, new float[]{595, 842});
+        int[] heard = new int[1];
+        WriteActivity screen = startedToWrite(pdf, heard);
+        HandWriterView view = rendered(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        com.nj.wellsign.young.quill.QuillPage first = view.getPage();
+        // Page 1: a signature drawn on the pad, and the date from its tip.
+        screen.findViewById(R.id.ll_sign_hq).performClick();
+        pickThrough(screen, pad -> {
+            HandWriterView padView = pad.findViewById(R.id.addsign_handwriteview);
+            idleUntil(() -> padView.getPage() != null && padView.getPage().getBackground() != null);
+            pad.findViewById(R.id.img_addsign_red).performClick();
+            stroke(padView, 40, 100, 120, 110, 200, 120, 280, 130);
+            pad.findViewById(R.id.img_addsign_save).performClick();
+        });
+        android.graphics.RectF padBox = inPoints(first, first.pictures.get(0).getBounds(), first.getZoom(), first.getBackground().getRect().top);
+        android.graphics.RectF box = first.pictures.get(0).getBounds();
+        stroke(view, box.centerX(), box.centerY(), box.centerX(), box.centerY());
+        ((android.app.Dialog) get(screen, "dialog")).findViewById(R.id.dialog_btn_date).performClick();
+        com.nj.wellsign.young.quill.TextItem date = first.texts.get(0);
+        android.graphics.RectF dateBox = inPoints(first, date.getBounds(), first.getZoom(), first.getBackground().getRect().top);
+
+        // Page 2: that signature picked from the saved list, a picture from the album and a typed text.
+        screen.findViewById(R.id.ll_next_page_hq).performClick();
+        idleUntil(() -> (int) get2(screen, "currentPage") == 1);
+        com.nj.wellsign.young.quill.QuillPage second = rendered(screen).getPage();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.ll_sign_hq).performClick();
+        pickThrough(screen, list -> {
+            ((android.widget.GridView) list.findViewById(R.id.gv_sign)).performItemClick(null, 1, 1);
+            list.findViewById(R.id.tv_right).performClick();
+        });
+        android.graphics.RectF listBox = inPoints(second, second.pictures.get(0).getBounds(), second.getZoom(), second.getBackground().getRect().top);
+        screen.findViewById(R.id.ll_pic_hq).performClick();
+        ((android.widget.PopupWindow) get(screen, "bottomPopup")).getContentView().findViewById(R.id.btn_select_pic).performClick();
+        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File blue = tmp.newFile("blue.png");
+        Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(blue));
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("extra_uuid", album.getStringExtra("extra_uuid"))
+                .putExtra("extra_file_uri", android.net.Uri.fromFile(blue).toString()));
+        shadowOf(screen).clearNextStartedActivities();
+        screen.findViewById(R.id.ll_text_hq).performClick();
+        SignZoomInsertTest.typed(screen, "Agreed");
+        android.graphics.RectF textBox = inPoints(second, second.texts.get(0).getBounds(), second.getZoom(), second.getBackground().getRect().top);
+
+        screen.findViewById(R.id.tv_send_hq).performClick();
+        idleUntil(() -> heard[0] != -9);
+        assertEquals(1, heard[0]);
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
+            // The signatures are drawn as their red strokes where they showed; only the album's picture is an image.
+            assertTrue(redPixels(doc, 0, padBox) > 20);
+            assertTrue(redPixels(doc, 1, listBox) > 20);
+            int[] images = new int[2];
+            for (int i = 0; i < 2; i++) {
+                for (org.apache.pdfbox.cos.COSName name : doc.getPage(i).getResources().getXObjectNames()) {
+                    images[i] += doc.getPage(i).getResources().isImageXObject(name) ? 1 : 0;
+                }
+            }
+            assertEquals(0, images[0]);
+            assertEquals(1, images[1]);
+            org.apache.pdfbox.text.PDFTextStripperByArea area = new org.apache.pdfbox.text.PDFTextStripperByArea();
+            area.addRegion("date", new java.awt.geom.Rectangle2D.Float(dateBox.left - 5, dateBox.top - 5, dateBox.width() + 10, dateBox.height() + 10));
+            area.addRegion("text", new java.awt.geom.Rectangle2D.Float(textBox.left - 5, textBox.top - 5, textBox.width() + 10, textBox.height() + 10));
+            area.extractRegions(doc.getPage(0));
+            assertTrue(area.getTextForRegion("date").contains(date.getText()));
+            area.extractRegions(doc.getPage(1));
+            assertTrue(area.getTextForRegion("text").contains("Agreed"));
+        }
+    }
+
+    @Test
+    public void aCancelledPickLeavesNoPictureAndTheNextSaveWritesThePage() throws Exception {
+        org.apache.commons.io.FileUtils.deleteDirectory(new File(AppPaths.SIGN_DIR));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("n.pdf"), new float[]{595, 842});
+        byte[] before = java.nio.file.Files.readAllBytes(pdf.toPath());
+        int[] heard = new int[1];
+        WriteActivity screen = startedToWrite(pdf, heard);
+        HandWriterView view = rendered(screen);
+        // The pad closed, the saved list left with Back, the album left with Back.
+        screen.findViewById(R.id.ll_sign_hq).performClick();
+        pickThrough(screen, pad -> pad.findViewById(R.id.img_addsign_close).performClick());
+        assertEquals(0, view.getPage().pictures.size());
+        new File(AppPaths.SIGN_DIR, "2026-01-01 10:00:00.png").createNewFile();
+        screen.findViewById(R.id.ll_sign_hq).performClick();
+        pickThrough(screen, Activity::onBackPressed);
+        assertEquals(0, view.getPage().pictures.size());
+        screen.findViewById(R.id.ll_pic_hq).performClick();
+        ((android.widget.PopupWindow) get(screen, "bottomPopup")).getContentView().findViewById(R.id.btn_select_pic).performClick();
+        pickThrough(screen, Activity::onBackPressed);
+        assertEquals(0, view.getPage().pictures.size());
+
+        screen.findViewById(R.id.ll_comment_hq).performClick();
+        stroke(view, 100, 150, 120, 160, 140, 170, 160, 180);
+        screen.findViewById(R.id.tv_send_hq).performClick();
+        idleUntil(() -> heard[0] != -9);
+        assertEquals(1, heard[0]);
+        assertTrue(!java.util.Arrays.equals(before, java.nio.file.Files.readAllBytes(pdf.toPath())));
     }
 
     @Test

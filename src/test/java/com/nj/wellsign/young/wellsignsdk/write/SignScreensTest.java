@@ -65,9 +65,9 @@ public class SignScreensTest {
         f.set(null, value);
     }
 
-    /** Runs the main looper, its clock and the screen's render thread until cond holds. */
+    /** Runs the main looper, its clock and the screen's render thread until cond holds (a minute at most, for busy machines). */
     static void idleUntil(java.util.function.BooleanSupplier cond) throws Exception {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; !cond.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(20);
         }

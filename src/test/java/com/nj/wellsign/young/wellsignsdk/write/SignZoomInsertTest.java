@@ -221,6 +221,64 @@ public class SignZoomInsertTest {
         assertTrue(((Dialog) get(screen, "dialog")).findViewById(com.nj.wellsign.young.wellsignsdk.R.id.dialog_btn_rotate) != null);
     }
 
+    @Test
+    public void afterADateOrATypedTextATapShowsItsTipAPinchZoomsAndSaveWritesTheTexts() throws Exception {
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("x.pdf"), new float[]{595, 842});
+        int[] heard = new int[1];
+        WriteActivity screen = SignEditSaveTest.startedToWrite(pdf, heard);
+        HandWriterView view = shown(screen);
+        QuillPage page = view.getPage();
+        float fit = page.getViewTransform().scale, top = page.getBackground().getRect().top;
+        // The date from a picture's tip, then a typed text: each leaves the text tool on, and a tap
+        // on the text shows its tip.
+        SignScreensTest.pickSignature(screen, tmp.newFile("sign.png"), Color.RED);
+        idleUntil(() -> !view.isRendering());
+        tap(view, page.pictures.get(0).getBounds());
+        tipButton(screen, com.nj.wellsign.young.wellsignsdk.R.id.dialog_btn_date).performClick();
+        shadowOf(screen).clearNextStartedActivities();
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_text_hq).performClick();
+        typed(screen, "Agreed");
+        for (TextItem text : page.texts) {
+            ((Dialog) get(screen, "dialog")).dismiss();
+            tap(view, text.getBounds());
+            assertTrue(((Dialog) get(screen, "dialog")).isShowing());
+            assertTrue(page.getSelected().contains(text));
+        }
+        assertEquals(2, page.texts.size());
+
+        // A pinch keeps its zoom and renders it; a second typed text then shows.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        idleUntil(() -> !view.isRendering());
+        pinch(view, 100, top + 100);
+        idleUntil(() -> page.getBackground().getBitmap() != null && !view.isRendering());
+        assertEquals(2 * fit, page.getViewTransform().scale, 0.5f);
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_text_hq).performClick();
+        typed(screen, "Second");
+        TextItem second = page.texts.get(2);
+        view.redraw();
+        assertTrue(pixels(view, second.getBounds(), SignZoomInsertTest::dark) > 20);
+
+        android.graphics.RectF[] boxes = new android.graphics.RectF[3];
+        for (int i = 0; i < 3; i++) {
+            boxes[i] = SignEditSaveTest.inPoints(page, page.texts.get(i).getBounds(), fit, top);
+        }
+        String[] words = {page.texts.get(0).getText(), "Agreed", "Second"};
+        screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.tv_send_hq).performClick();
+        idleUntil(() -> heard[0] != -9);
+        assertEquals(1, heard[0]);
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
+            org.apache.pdfbox.text.PDFTextStripperByArea area = new org.apache.pdfbox.text.PDFTextStripperByArea();
+            for (int i = 0; i < 3; i++) {
+                area.addRegion("t" + i, new java.awt.geom.Rectangle2D.Float(boxes[i].left - 5, boxes[i].top - 5,
+                        boxes[i].width() + 10, boxes[i].height() + 10));
+            }
+            area.extractRegions(doc.getPage(0));
+            for (int i = 0; i < 3; i++) {
+                assertTrue(area.getTextForRegion("t" + i), area.getTextForRegion("t" + i).contains(words[i]));
+            }
+        }
+    }
+
     /** A one-finger line drawn by the given tool (finger or stylus). */
     private static void line(HandWriterView view, int toolType, float y) {
         long t = SystemClock.uptimeMillis();
@@ -268,7 +326,7 @@ public class SignZoomInsertTest {
     }
 
     /** Types text into the floating editor the screen started, and submits it. */
-    private static void typed(Activity screen, String text) {
+    static void typed(Activity screen, String text) {
         Activity editor = org.robolectric.Robolectric.buildActivity(com.nj.wellsign.young.wellsignsdk.floatingeditor.FloatEditorActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         ((android.widget.EditText) editor.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.et_content)).setText(text);

@@ -516,11 +516,8 @@ public class SignEditSaveTest {
     public void aPictureAndAStrokeSavedWhileZoomedInAreRecordedWhereTheyAre() throws Exception {
         server.StubServer stub = com.galvonex.TestServer.start(tmp.newFolder("files"));
         File pdf = PdfManagerTest.makePdf(tmp.newFile("z.pdf"), new float[]{595, 842});
-        WriteActivity screen = opened(WriteActivity.class, PdfManagerTest.makePdf(tmp.newFile("blank.pdf"), new float[]{595, 842}));
-        com.nj.wellsign.young.wellsignsdk.util.PreferenceUtil.putString(screen, "haoqian_file_id_F12", pdf.getAbsolutePath());
-        AppPaths.downloading = true;
         try {
-            screen.openHQFileUrl(wellSignUrl(), "F12", "doc.pdf", "user-1", "Li", "Co", "139");
+            WriteActivity screen = SignScreensTest.openedDownloaded(PdfManagerTest.makePdf(tmp.newFile("blank.pdf"), new float[]{595, 842}), pdf, "F12");
             shadowOf(Looper.getMainLooper()).idle();
             HandWriterView view = rendered(screen);
             idleUntil(() -> view.canvasBitmap != null);

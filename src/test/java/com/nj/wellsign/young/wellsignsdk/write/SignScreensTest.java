@@ -99,6 +99,19 @@ public class SignScreensTest {
         return pick;
     }
 
+    /**
+     * The write screen on the server's file fileId, downloaded before to pdf (its path is kept under
+     * the file id), for the signer user-1.
+     */
+    static WriteActivity openedDownloaded(File blank, File pdf, String fileId) throws Exception {
+        WriteActivity screen = opened(WriteActivity.class, blank);
+        com.nj.wellsign.young.wellsignsdk.util.PreferenceUtil.putString(screen, "haoqian_file_id_" + fileId, pdf.getAbsolutePath());
+        AppPaths.downloading = true;
+        screen.openHQFileUrl("http://" + com.melvenix.android.config.AppConfig.ip + "/wellsign", fileId, "doc.pdf",
+                "user-1", "Li", "Co", "139");
+        return screen;
+    }
+
     private WriteActivity openedScreen(File pdf) throws Exception {
         return opened(WriteActivity.class, pdf);
     }
@@ -109,6 +122,7 @@ public class SignScreensTest {
         f.setAccessible(true);
         f.set(null, null);
         AppPaths.filePassword = null;
+        AppPaths.downloading = false;
         setStatic("permissionAccessFlag", false);
         setStatic("standardFlag", false);
         setStatic("wellSign", null);
@@ -217,13 +231,8 @@ public class SignScreensTest {
         server.StubServer stub = com.galvonex.TestServer.start(tmp.newFolder("files"));
         File pdf = PdfManagerTest.makePdf(tmp.newFile("s.pdf"), new float[]{595, 842});
         byte[] original = java.nio.file.Files.readAllBytes(pdf.toPath());
-        WriteActivity screen = opened(WriteActivity.class, PdfManagerTest.makePdf(tmp.newFile("blank.pdf"), new float[]{595, 842}));
-        // A file downloaded before: its path is kept under the file id.
-        com.nj.wellsign.young.wellsignsdk.util.PreferenceUtil.putString(screen, "haoqian_file_id_F6", pdf.getAbsolutePath());
-        AppPaths.downloading = true;
         try {
-            screen.openHQFileUrl("http://" + com.melvenix.android.config.AppConfig.ip + "/wellsign", "F6", "doc.pdf",
-                    "user-1", "Li", "Co", "139");
+            WriteActivity screen = openedDownloaded(PdfManagerTest.makePdf(tmp.newFile("blank.pdf"), new float[]{595, 842}), pdf, "F6");
             com.nj.wellsign.young.quill.HandWriterView view =
                     (com.nj.wellsign.young.quill.HandWriterView) get(screen, "handWriterView");
             idleUntil(() -> view.getPage() != null && view.getPage().getBackground() != null && !view.isRendering());

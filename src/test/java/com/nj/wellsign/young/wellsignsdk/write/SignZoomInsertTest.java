@@ -116,12 +116,8 @@ public class SignZoomInsertTest {
     public void aSavedStrokeIsFlattenedWhereItWasDrawnAndItsRecordHoldsThatPlace() throws Exception {
         server.StubServer stub = com.galvonex.TestServer.start(tmp.newFolder("files"));
         File pdf = PdfManagerTest.makePdf(tmp.newFile("s.pdf"), new float[]{595, 842});
-        WriteActivity screen = opened(WriteActivity.class, PdfManagerTest.makePdf(tmp.newFile("blank.pdf"), new float[]{595, 842}));
-        com.nj.wellsign.young.wellsignsdk.util.PreferenceUtil.putString(screen, "haoqian_file_id_F8", pdf.getAbsolutePath());
-        AppPaths.downloading = true;
         try {
-            screen.openHQFileUrl("http://" + com.melvenix.android.config.AppConfig.ip + "/wellsign", "F8", "doc.pdf",
-                    "user-1", "Li", "Co", "139");
+            WriteActivity screen = SignScreensTest.openedDownloaded(PdfManagerTest.makePdf(tmp.newFile("blank.pdf"), new float[]{595, 842}), pdf, "F8");
             HandWriterView view = shown(screen);
             int[] result = new int[1];
             screen.setHQCallBack((code, message) -> result[0] = code);

@@ -525,7 +525,8 @@ public class QuillPage {
 
                     float[] center = tm.getCenter();
                     tempMatrix.mapPoints(center);
-                    float[] pdfdInfo = tm.mapOffsetPoint(baselines.get(i) * scale);
+                    // Baselines are kept at the item's zoom, whatever scale the text was drawn at.
+                    float[] pdfdInfo = tm.mapOffsetPoint(baselines.get(i) * viewTransform.scale / tm.zoom);
                     // The page offset applies only to texts not marked modified. offsetX goes into
                     // the y slot and offsetY into the x slot, for both the baseline point and the
                     // rotation centre.
@@ -731,7 +732,7 @@ public class QuillPage {
                     float[] center = tm.getCenter();
                     tempMatrix.mapPoints(center);
 
-                    float[] pdfdInfo = tm.mapOffsetPoint(baselines.get(i) * scale);
+                    float[] pdfdInfo = tm.mapOffsetPoint(baselines.get(i) * viewTransform.scale / tm.zoom);
                     if (offsetX > 0 && !tm.modified) {
                         pdfdInfo[1] += offsetX;
                         center[1] += offsetX;

@@ -66,8 +66,16 @@ public class DeviceUtils {
         return StringUtils.isEmpty(user) ? "default" : user;
     }
 
-    /** The camera permission is the host's: it is asked for in its manifest. */
+    /** Whether the app may use the camera: opening it fails while the camera permission is denied. */
     public static boolean checkCameraPermission() {
-        return true;
+        try {
+            android.hardware.Camera camera = android.hardware.Camera.open();
+            if (camera != null) {
+                camera.release();
+            }
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 }

@@ -3982,6 +3982,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             com.bumptech.glide.Glide.get(context).getBitmapPool().clearMemory();
         } else {
             Toast.makeText(context, "授权驳回，请您在权限管理中授予权限", Toast.LENGTH_SHORT).show();
+            handWriterView.loadImageItem(null, null, null, true);
         }
     }
 

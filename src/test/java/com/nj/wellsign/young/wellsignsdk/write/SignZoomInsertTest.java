@@ -263,15 +263,23 @@ public class SignZoomInsertTest {
         idleUntil(() -> heard[0] != -9);
         assertEquals(1, heard[0]);
         try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
-            org.apache.pdfbox.text.PDFTextStripperByArea area = new org.apache.pdfbox.text.PDFTextStripperByArea();
-            for (int i = 0; i < 3; i++) {
-                area.addRegion("t" + i, new java.awt.geom.Rectangle2D.Float(boxes[i].left - 5, boxes[i].top - 5,
-                        boxes[i].width() + 10, boxes[i].height() + 10));
-            }
-            area.extractRegions(doc.getPage(0));
-            for (int i = 0; i < 3; i++) {
-                assertTrue(area.getTextForRegion("t" + i), area.getTextForRegion("t" + i).contains(words[i]));
-            }
+            // Each text's glyphs stand inside the box it was shown in, at fit as after the pinch.
+            java.util.List<String> seen = new java.util.ArrayList<>();
+            new org.apache.pdfbox.text.PDFTextStripper() {
+                @Override
+                protected void writeString(String text, java.util.List<org.apache.pdfbox.text.TextPosition> glyphs) {
+                    for (int i = 0; i < 3; i++) {
+                        if (text.equals(words[i])) {
+                            for (org.apache.pdfbox.text.TextPosition glyph : glyphs) {
+                                assertTrue(text + " at " + glyph.getYDirAdj() + " in " + boxes[i], glyph.getYDirAdj() - glyph.getHeightDir() > boxes[i].top - 3
+                                        && glyph.getYDirAdj() < boxes[i].bottom + 3);
+                            }
+                            seen.add(text);
+                        }
+                    }
+                }
+            }.getText(doc);
+            assertEquals(java.util.Arrays.asList(words), seen);
         }
     }
 
@@ -368,13 +376,36 @@ public class SignZoomInsertTest {
         assertEquals(0, pixels(view, turned, isRed));
     }
 
+    /** The device's camera, which fails to open while refused, as it does while its permission is denied. */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class RefusingCamera extends org.robolectric.shadows.ShadowCamera {
+        static boolean refused;
+
+        @org.robolectric.annotation.Implementation
+        protected static android.hardware.Camera open() {
+            if (refused) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return open(0);
+        }
+    }
+
     @Test
+    @org.robolectric.annotation.Config(shadows = RefusingCamera.class)
     public void aPhotoTakenThroughThePictureButtonIsEditedAndPlaced() throws Exception {
         WriteActivity screen = opened(WriteActivity.class, PdfManagerTest.makePdf(tmp.newFile("c.pdf"), new float[]{595, 842}));
         HandWriterView view = shown(screen);
         screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_pic_hq).performClick();
-        ((android.widget.PopupWindow) get(screen, "bottomPopup")).getContentView()
-                .findViewById(com.nj.wellsign.young.wellsignsdk.R.id.btn_take_photo).performClick();
+        android.view.View takePhoto = ((android.widget.PopupWindow) get(screen, "bottomPopup")).getContentView()
+                .findViewById(com.nj.wellsign.young.wellsignsdk.R.id.btn_take_photo);
+        // Without the camera permission the screen says so, starts nothing and leaves no picture.
+        RefusingCamera.refused = true;
+        takePhoto.performClick();
+        assertEquals("授权驳回，请您在权限管理中授予权限", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertEquals(0, view.getPage().pictures.size());
+        RefusingCamera.refused = false;
+        takePhoto.performClick();
         // The device's camera writes the photo where the screen asked.
         org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

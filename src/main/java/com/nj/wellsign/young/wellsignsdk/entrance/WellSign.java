@@ -429,6 +429,7 @@ public class WellSign {
             pdfManager = PdfManager.getInstance(context, license_id, unlockCode);
         } catch (PDFException e) {
             e.printStackTrace();
+            return;
         }
 
         File templateFile = new File(templateFilePath);

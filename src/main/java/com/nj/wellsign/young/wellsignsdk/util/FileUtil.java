@@ -95,6 +95,9 @@ public class FileUtil {
                         fos.flush();// 刷新缓冲区
                         is.close();
                         fos.close();
+                    } else {
+                        // The file is kept, so the asset is not read.
+                        is.close();
                     }
                 }
             }

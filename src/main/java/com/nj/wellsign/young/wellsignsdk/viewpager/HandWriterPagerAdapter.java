@@ -53,11 +53,11 @@ public class HandWriterPagerAdapter extends PagerAdapter {
                     System.gc();
                 }
             }
-            // getCount still reports the old size during this call, because the lists are cleared
-            // only afterwards.
-            notifyDataSetChanged();
+            // The lists are cleared first, so the pager is told of a count of 0 and rebuilds no
+            // page from the recycled bitmaps.
             pages.clear();
             writers.clear();
+            notifyDataSetChanged();
         }
         writers = null;
         pages = null;

@@ -2803,7 +2803,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         // 删除缓存文件
         File absDir = new File(AppPaths.cachePath);
         if (absDir.exists()) {
-            absDir.delete();
+            FileUtils2.deleteFile(absDir);
         }
 
         // 最多创建5个页面视图循环使用
@@ -3320,7 +3320,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         float zoom = annotationManager.getCurrentPage().getZoom() / annotationManager.getCurrentPage().viewTransform.scale;
         float currentThickness = handWriterView.getPenThickness() / zoom;//当前画笔粗细
         // Levels 1 to 7 cover the ranges up to penWidths[0] and then (penWidths[i-1],
-        // penWidths[i]]. Level 8 is above penWidths[7]. Progress steps by 14 (0, 14 … 98).
+        // penWidths[i]]. Level 8 is above penWidths[6], up to the largest width penWidths[7].
+        // Progress steps by 14 (0, 14 … 98).
         // thumbInset shrinks from 11dp to 3dp, so the colored circle grows with the level.
         if (currentThickness <= penWidths[0]) {
             penSizeText.setText("1");
@@ -4171,7 +4172,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             pageWriters.remove(pageManager.getCurrentPage());
             pageViews.remove(pageManager.getCurrentPage());
         }
-        pageManager.deletePage(0);
+        pageManager.deletePage(pageManager.getCurrentPage());
         annotationManager.reload();
         // Every writer is reset because page contents shift after a deletion.
         for (HandWriterView handWriterView2 : pageWriters) {
@@ -4671,20 +4672,15 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 annotationManager.setModifiedListener(DrawingUtil.getInstance());
                 handWriterView.setOnGraphicsModifiedListener(DrawingUtil.getInstance());
                 renderPage(annotationManager.getCurrentPage(), 0, 0, 1.0f, true, false, false, handWriterView);
-                // The extras are read before resultCode is checked, so this case needs a non-null
-                // data Intent even when the editor was cancelled.
+                // A cancelled or image-less result takes the empty item off the page before any
+                // extra is read: a cancel may bring no Intent, a failed save one without extras.
+                if (resultCode != -1 || data == null || data.getStringExtra("extra_file_uri") == null) {
+                    handWriterView.loadImageItem(null, null, null, true);
+                    return;
+                }
                 final UUID dataID = UUID.fromString(data.getStringExtra("extra_uuid"));
                 final String url2 = data.getStringExtra("extra_file_uri");
                 final String dateExtra = data.getStringExtra("extra_date");
-                // A cancelled or image-less result takes the empty item off the page.
-                if (resultCode != -1) {
-                    handWriterView.loadImageItem(dataID, null, null, true);
-                    return;
-                }
-                if (url2 == null) {
-                    handWriterView.loadImageItem(dataID, null, null, true);
-                    return;
-                }
                 String imagePath = Uri.parse(url2).getPath();
                 final ImageItem2 dateItem = handWriterView.loadImageItem(dataID, imagePath, dateExtra, true);
                 QuillPage page = handWriterView.getPage();
@@ -4971,6 +4967,17 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     }
     initSignDirectories();
     filePath2 = hqFilePath;
+    // The PdfManager is created once and reused, before a note's new file is made with it. If
+    // getInstance throws, nothing is opened and the screen's root is hidden.
+    if (pageManager == null) {
+      try {
+        pageManager = PdfManager.getInstance(this, licenseId, oemKey);
+      } catch (PDFException e) {
+        e.printStackTrace();
+        rootLayout.setVisibility(View.GONE);
+        return;
+      }
+    }
     if (noteMode) {
       if (!new File(hqFilePath).exists()) {
         pageManager.createDocument(hqFilePath);
@@ -4989,14 +4996,6 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     initParam();
     applyScreenSize();
 
-    // The PdfManager is created once and reused. If getInstance throws, the field stays null.
-    if (pageManager == null) {
-      try {
-        pageManager = PdfManager.getInstance(this, licenseId, oemKey);
-      } catch (PDFException e) {
-        e.printStackTrace();
-      }
-    }
     pageManager.setDimensions(pageWidth, pageHeight);
     System.out.println("走加载PDF了");
     int number;
@@ -5064,9 +5063,10 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    * @param passWord   打开加密文件的密码
    */
   protected void openHQFile(String hqFilePath, String typescript, String passWord) {
-    // cacheKey must be set before delegating, because openDocument reads it when no global
-    // password is stored.
+    // The given password replaces the stored one, which belongs to the file opened before, so
+    // openDocument reads cacheKey.
     this.cacheKey = passWord;
+    AppPaths.filePassword = null;
     openHQFile(hqFilePath, typescript);
   }
 
@@ -5184,8 +5184,10 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
   }
 
   protected void openHQFileUrl(final String fileUrl, String fileId, final String typescript, String userId, String userName, String userCompany, String userPhone, String passWord) {
-    // The password is stored first, and then the download path runs unchanged.
+    // The password is stored first, in place of the one stored for the file opened before, and
+    // then the download path runs unchanged.
     this.cacheKey = passWord;
+    AppPaths.filePassword = null;
     openHQFileUrl(fileUrl, fileId, typescript, userId, userName, userCompany, userPhone);
   }
 

@@ -150,6 +150,10 @@ public class SignEditSaveTest {
         drag((SeekBar) get(screen, "penSizeBar"), true);
         assertEquals("8", ((TextView) get(screen, "penSizeText")).getText().toString());
         stroke(view, 100, 250, 120, 260, 140, 270, 160, 280);
+        // Opened again, the settings show the largest width as level 8.
+        screen.findViewById(R.id.img_pen_color_hq).performClick();
+        assertEquals("8", ((TextView) get(screen, "penSizeText")).getText().toString());
+        assertEquals(98, ((SeekBar) get(screen, "penSizeBar")).getProgress());
         float thin = view.getPage().getStrokes().get(0).toJson().getThickness();
         float thick = view.getPage().getStrokes().get(1).toJson().getThickness();
         assertTrue(thin + " < " + thick, thin < thick);
@@ -187,11 +191,16 @@ public class SignEditSaveTest {
     @Test
     public void aSecondProtectedPdfOpensWithItsOwnPassword() throws Exception {
         File first = locked(PdfManagerTest.makePdf(tmp.newFile("one.pdf"), new float[]{595, 842}), "first");
-        File second = locked(PdfManagerTest.makePdf(tmp.newFile("two.pdf"), new float[]{595, 842}), "second");
+        File second = locked(PdfManagerTest.makePdf(tmp.newFile("two.pdf"), new float[]{595, 842}, new float[]{595, 842}), "second");
         WriteActivity screen = opened(WriteActivity.class, first);
         screen.openHQFile(first.getAbsolutePath(), "one.pdf", "first");
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(get(screen, "annotationManager"));
+        rendered(screen);
+        // The second file, given with its password on the same screen, opens.
+        screen.openHQFile(second.getAbsolutePath(), "two.pdf", "second");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((PdfManager) get(screen, "pageManager")).getPageCount());
         rendered(screen);
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
@@ -495,6 +504,13 @@ public class SignEditSaveTest {
         screen.findViewById(R.id.ll_sign_hq).performClick();
         pickThrough(screen, pad -> pad.findViewById(R.id.img_addsign_close).performClick());
         assertEquals(0, view.getPage().pictures.size());
+        // A pick ended with no result, or with a failed save's empty one, leaves none either.
+        for (Intent none : new Intent[]{null, new Intent()}) {
+            screen.findViewById(R.id.ll_sign_hq).performClick();
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                    none == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, none);
+            assertEquals(0, view.getPage().pictures.size());
+        }
         new File(AppPaths.SIGN_DIR, "2026-01-01 10:00:00.png").createNewFile();
         screen.findViewById(R.id.ll_sign_hq).performClick();
         pickThrough(screen, Activity::onBackPressed);

@@ -35,6 +35,7 @@ import static com.nj.wellsign.young.wellsignsdk.write.SignScreensTest.opened;
 import static com.nj.wellsign.young.wellsignsdk.write.SignScreensTest.setStatic;
 import static com.nj.wellsign.young.wellsignsdk.write.SignScreensTest.stroke;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The SDK's folders: saved signatures and templates, each one folder for every screen that uses it. */
@@ -132,5 +133,14 @@ public class SignFoldersTest {
         screen.createHQFromTemplateFile(note);
         Intent picked = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(TemplateManageActivity.class.getName(), picked.getComponent().getClassName());
+
+        // With no template, a screen that has opened no file yet makes the new note blank.
+        org.apache.commons.io.FileUtils.deleteDirectory(templateFolder());
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), WriteActivity.class).putExtra("filepath", note + ".none");
+        WriteActivity blank = Robolectric.buildActivity(WriteActivity.class, none).setup().visible().get();
+        blank.createHQFromTemplateFile(note);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((PdfManager) get(blank, "pageManager")).getPageCount());
+        assertTrue(new File(note).isFile());
     }
 }

@@ -141,6 +141,21 @@ public class SignScreensTest {
     }
 
     @Test
+    public void anEngineThatRefusesItsKeysOpensNothing() throws Exception {
+        // Past the licence, but the PDF engine refuses its keys: nothing opens and nothing crashes.
+        setStatic("permissionAccessFlag", true);
+        File pdf = PdfManagerTest.makePdf(tmp.newFile("e.pdf"), new float[]{595, 842});
+        Intent write = new Intent(RuntimeEnvironment.getApplication(), WriteActivity.class).putExtra("filepath", pdf.getPath());
+        WriteActivity screen = Robolectric.buildActivity(WriteActivity.class, write).setup().get();
+        assertNull(get(screen, "pageManager"));
+        assertEquals(android.view.View.GONE, screen.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.rl_root_hq).getVisibility());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        setStatic("wellSign", null);
+        WellSign.getInstance(host).copyToWrite(new File(tmp.getRoot(), "note.pdf").getPath(), pdf.getPath(), null, null, null, null);
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
     public void wellSignInitThroughTheBridgeReplacesTheKeys() throws Exception {
         Map<String, Class<? extends BaseJsOperation>> ops = new HashMap<>();
         new HqLibJsBridgeModule().registerBaseJsOperation(ops);
@@ -394,6 +409,17 @@ public class SignScreensTest {
         idleUntil(() -> pm.getPageCount() == 3);
         note.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.ll_note_delete_page_hq).performClick();
         idleUntil(() -> pm.getPageCount() == 2);
+    }
+
+    @Test
+    public void aReleasedPagerAdapterLeavesThePagerWithNoPages() throws Exception {
+        WriteActivity screen = openedScreen(PdfManagerTest.makePdf(tmp.newFile("r.pdf"), new float[]{595, 842}, new float[]{595, 842}));
+        idleUntil(() -> !((com.nj.wellsign.young.quill.HandWriterView) get2(screen, "handWriterView")).isRendering());
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) get(screen, "viewPager");
+        ((com.nj.wellsign.young.wellsignsdk.viewpager.HandWriterPagerAdapter) get(screen, "pagerAdapter")).release();
+        pager.measure(pager.getWidth() | android.view.View.MeasureSpec.EXACTLY, pager.getHeight() | android.view.View.MeasureSpec.EXACTLY);
+        pager.layout(pager.getLeft(), pager.getTop(), pager.getRight(), pager.getBottom());
+        assertEquals(0, pager.getAdapter().getCount());
     }
 
     static Object get2(Object target, String name) {

@@ -110,6 +110,12 @@ public class SignZoomInsertTest {
         idleUntil(() -> page.getBackground().getBitmap() != zoomed && page.getBackground().getBitmap() != null && !view.isRendering());
         assertTrue(!dark(page.getBackground().getBitmap().getPixel(80, 60)));
         assertTrue(dark(page.getBackground().getBitmap().getPixel(50, 60)));
+
+        // A page moved only up or down goes back to the top when the zoom returns to 1.
+        page.viewTransform.offsetX = 0;
+        page.viewTransform.offsetY = -40;
+        view.applyOffset(0, 0, 1f, true);
+        idleUntil(() -> page.getViewTransform().offsetY == 0 && !view.isRendering());
     }
 
     @Test

@@ -5008,7 +5008,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     }
     if (number == 0) {//不需要密码
       // After the first successful open, cacheKey is copied into the static AppPaths.filePassword,
-      // so later opens reuse it until the file closes (resetState clears it).
+      // so later opens reuse it until the file closes (resetState clears it) or a password is given.
       if (StringUtils.isEmpty(AppPaths.filePassword)) {
         AppPaths.filePassword = cacheKey;
       }

@@ -106,6 +106,7 @@ public abstract class BaseProvider extends ContentProvider {
                 delCount = db.delete(tablName, selection, selectionArgs);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
+                throw e;
             } finally {
                 try {
                     db.endTransaction();
@@ -170,6 +171,7 @@ public abstract class BaseProvider extends ContentProvider {
                 updateCount = db.update(tablName, values, selection, selectionArgs);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
+                throw e;
             } finally {
                 try {
                     db.endTransaction();

@@ -86,7 +86,7 @@ public abstract class XTBaseProvider extends ContentProvider
   }
 
   /**
-   * A failure rolls back and returns 0; observers are notified either way.
+   * A failure rolls back and reaches the caller, and observers are not notified of it.
    */
   public int delete(Uri uri, String selection, String[] selectionArgs)
   {
@@ -104,6 +104,7 @@ public abstract class XTBaseProvider extends ContentProvider
       }
       catch(Exception e)
       {
+        throw e;
       }
       finally
       {
@@ -191,6 +192,7 @@ public abstract class XTBaseProvider extends ContentProvider
       }
       catch(Exception e)
       {
+        throw e;
       }
       finally
       {

@@ -42,8 +42,14 @@ public class XTMelvenixProvider extends XTBaseProvider
         tablename = TagCacheItem.DUMY.getStoreName();
         break;
       case XT_HYBRIDSTORAGE_CODE:
-        // The only literal table name; it is spelled the same as its path.
+        // Literal table names, spelled the same as their paths.
         tablename = "HybridStorage";
+        break;
+      case XT_TODO_NOTICE_NEW_CODE:
+        tablename = "xt_todo_notice_new";
+        break;
+      case XT_TODO_NOTICE_TAG_CODE:
+        tablename = "xt_todo_notice_tag";
         break;
       case XT_CHECKIN_CONFIG_CODE:
         tablename = CheckinSignConfigOfflineItem.DUMY.getStoreName();

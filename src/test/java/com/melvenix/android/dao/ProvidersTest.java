@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -75,6 +76,37 @@ public class ProvidersTest {
     @Test
     public void xtProviderStoresRows() {
         exercise(XTMelvenixProvider.XT_MSG_CACHE_URI);
+    }
+
+    @Test
+    public void todoNoticeUrisStoreRows() {
+        for (Uri uri : new Uri[]{XTMelvenixProvider.XT_TODO_NOTICE_NEW_URI, XTMelvenixProvider.XT_TODO_NOTICE_TAG_URI}) {
+            resolver.insert(uri, row(3));
+            assertEquals(listOf(3L), ids(uri, null));
+        }
+    }
+
+    /** A delete on a column the table lacks, or an update onto a taken _id, reaches the caller unannounced. */
+    @Test
+    public void failedDeleteAndUpdateReachTheCaller() {
+        for (Uri uri : new Uri[]{MelvenixProvider.TODO_URI, XTMelvenixProvider.XT_MSG_CACHE_URI}) {
+            resolver.insert(uri, row(7));
+            resolver.insert(uri, row(8));
+            try {
+                resolver.delete(uri, "missing = ?", new String[]{"7"});
+                fail(uri.toString());
+            } catch (SQLiteException expected) {
+            }
+            try {
+                resolver.update(uri, row(7), "_id = ?", new String[]{"8"});
+                fail(uri.toString());
+            } catch (SQLiteException expected) {
+            }
+            assertEquals(listOf(7L, 8L), ids(uri, "_id >= ?", "7"));
+        }
+        assertEquals(4, shadowOf(resolver).getNotifiedUris().size());
+        resolver.delete(MelvenixProvider.TODO_URI, "_id >= 7", null);
+        resolver.delete(XTMelvenixProvider.XT_MSG_CACHE_URI, "_id >= 7", null);
     }
 
     @Test

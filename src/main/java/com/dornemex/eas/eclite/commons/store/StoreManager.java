@@ -31,6 +31,8 @@ public class StoreManager {
                 db.execSQL("CREATE TABLE " + store.getStoreName() + " (_id INTEGER PRIMARY KEY)");
             }
             db.execSQL("CREATE TABLE HybridStorage (_id INTEGER PRIMARY KEY)");
+            db.execSQL("CREATE TABLE xt_todo_notice_new (_id INTEGER PRIMARY KEY)");
+            db.execSQL("CREATE TABLE xt_todo_notice_tag (_id INTEGER PRIMARY KEY)");
         }
     };
 

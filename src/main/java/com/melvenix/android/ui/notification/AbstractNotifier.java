@@ -173,6 +173,9 @@ import java.lang.reflect.Method;
                     nb.setVibrate(new long[]{0, 0});
                     nb.setSound(null);
                 }
+            } else {
+                nb.setVibrate(new long[]{0, 0});
+                nb.setSound(null);
             }
         } else {
             nb.setVibrate(new long[]{0, 0});

@@ -110,5 +110,13 @@ public class NotifyHelperTest {
         Notification quick = shadowOf(notificationManager()).getNotification(4);
         assertNull(quick.sound);
         assertArrayEquals(new long[]{0, 0}, quick.vibrate);
+
+        // in quiet hours another group's message is shown, but rings nothing
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        context.getSharedPreferences("notify_settings", Context.MODE_PRIVATE).edit().putString("current_group_id", "g1")
+                .putInt("quiet_start_hour", hour).putInt("quiet_end_hour", (hour + 1) % 24).commit();
+        Notification quiet = push(notifier, 5, "g2");
+        assertNull(quiet.sound);
+        assertArrayEquals(new long[]{0, 0}, quiet.vibrate);
     }
 }

@@ -256,6 +256,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
             // the adapter re-binds it.
             mediaItems.get(galleryView.getCurrentItem()).setData(url);
             ImageView imageView = ((KDUrlTouchImageView) galleryView.getCurrentView()).getImageView();
+            final KDUrlTouchImageView page = (KDUrlTouchImageView) galleryView.getCurrentView();
             ImageLoader.download(MelvenixApplication.getContext(), url, new ImageLoader.DownloadCallback() {
                 @Override
                 public void onStart() {
@@ -277,7 +278,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
 
                 @Override
                 public void onComplete(File file, com.bumptech.glide.request.transition.Transition<? super File> transition) {
-                    ((KDUrlTouchImageView) galleryView.getCurrentView()).setOriginalPath(file);
+                    page.setOriginalPath(file);
                 }
 
                 @Override

@@ -168,6 +168,19 @@ public class MultiImagesFrameActivityTest {
     }
 
     @Test
+    public void originalStaysOnItsPageAfterASwipe() throws Exception {
+        final KDGalleryView gallery = gallery(open(1, info("plain.png", "m1"), info("qr.png", "m2")));
+        TestServer.idleUntil(() -> gallery.getPrimaryImage() != null);
+        Bitmap qr = gallery.getPrimaryImage();
+        gallery.setCurrentIndex(0);
+        TestServer.idleUntil(() -> gallery.getPrimaryImage() != null);
+        gallery.ftr.performClick();
+        gallery.setCurrentIndex(1);
+        TestServer.idleUntil(() -> "Done".equals(gallery.ftr.getText().toString()));
+        assertTrue(gallery.getPrimaryImage().sameAs(qr));
+    }
+
+    @Test
     public void forwardAndCollectReachTheServer() throws Exception {
         ImageInfo file = info("plain.png", null);
         file.fileId = "plain.png";

@@ -354,6 +354,7 @@ public class AppUpdater {
         if (TextUtils.isEmpty(apkFilePath)) {
             return;
         }
+        downloading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -378,8 +379,10 @@ public class AppUpdater {
                     }
                     downloadFile(downloadUrl);
                 } catch (IOException e) {
+                    downloading = false;
                     Logger.e(TAG, "create file error");
                 } catch (Exception e) {
+                    downloading = false;
                     Logger.e(TAG, "downloadApp fail  error");
                 }
 

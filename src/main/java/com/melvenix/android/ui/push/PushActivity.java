@@ -39,7 +39,7 @@ public class PushActivity extends SwipeBackActivity {
                 Logger.v(TAG,"成功跳转 pushId:"+pushId +"content:"+content);
             }
         }catch (Exception e){
-
+            Logger.e(TAG,"跳转失败 pushId:"+pushId+" "+e);
         }
 
         // Always finishes, because this activity only forwards the click and shows no UI.

@@ -69,6 +69,7 @@ public abstract class AppBannerContainer<T> {
                         headerView.setVisibility(View.GONE);
                     }
                 } else if (bannerAdapter.getCount() <= 1) {
+                    loopEnabled = false;
                     bannerPager.stopAutoScroll();
                 }
                 // Keeps the indicator dots equal to the new item count.

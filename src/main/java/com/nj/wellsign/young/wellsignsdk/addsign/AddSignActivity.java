@@ -248,6 +248,8 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
             //用子线程保存笔迹和图片
             //弹窗
             LoadingDialog.show(context, "正在保存签名...");
+            // The snapshot of the drawn page is taken here, on the UI thread that draws it.
+            final Bitmap inputBitmap = captureHandwriteArea();
             // File writing and cropping run off the main thread, and the outcome reaches the UI
             // only through resultHandler. Only IOException and JSONException are turned into
             // SAVE_FAILED_WHAT.
@@ -261,13 +263,13 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                         int strokeCount = 0;
                         List<Float> xList = new ArrayList<>();
                         List<Float> yList = new ArrayList<>();
-                        // Keys are stroke indexes, and a stroke whose line list is null gets no
+                        // Keys are stroke indexes, and a stroke with no lines (no points) gets no
                         // entry. HashMap does not keep key order, so the lineArray entries below
                         // are not guaranteed to follow stroke order.
                         for (; strokeCount < strokes.size(); strokeCount++) {
                             InkStroke stroke = strokes.get(strokeCount);
                             // 记录该条笔迹的线条
-                            if (stroke.getLines() != null) {
+                            if (!stroke.getLines().isEmpty()) {
                                 colorLists.put(strokeCount, stroke.getLines());
                             }
                         }
@@ -340,13 +342,14 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                             new File(txtFile.getParent()).mkdir();
                             txtFile.createNewFile();
                         }
-                        FileOutputStream outputStream = new FileOutputStream(txtFile);
-                        outputStream.write(signObject.toString().getBytes());
-                        outputStream.close();
+                        try (FileOutputStream outputStream = new FileOutputStream(txtFile)) {
+                            outputStream.write(signObject.toString().getBytes());
+                        }
 
-                        Bitmap inputBitmap = captureHandwriteArea();
                         //使用裁剪工具
                         Rect rect = new Rect((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
+                        // A dot or a straight line keeps at least one pixel each way.
+                        rect.union(rect.left + 1, rect.top + 1);
                         Bitmap scaleBitmap = cropBitmap(inputBitmap, rect, Bitmap.Config.ARGB_4444);
                         //转换裁剪后的bitmap
                         Bitmap targetBitmap = BitmapUtils.toBitmap(scaleBitmap);

@@ -136,9 +136,10 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
                         // saveBitmap takes the base name and the extension separately. The
                         // generated name must contain a ".", or substring throws.
                         String fileNameNoEx = filePath.substring(0, filePath.lastIndexOf("."));
-                        BitmapUtils.saveBitmap(cropView.getBitmap(), fileNameNoEx, "jpg");//生成jpg文件
+                        boolean saved = BitmapUtils.saveBitmap(cropView.getBitmap(), fileNameNoEx, "jpg");//生成jpg文件
                         Message message = new Message();
-                        message.what = 1001;
+                        // 1002: the file could not be written, so no uri goes back.
+                        message.what = saved ? 1001 : 1002;
                         //file转uri
                         Uri uri = Uri.fromFile(file);
                         message.obj = uri.toString();
@@ -186,6 +187,9 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
                 // The caller gets back the saved file uri and the same uuid it passed in.
                 setResult(RESULT_OK, intent);
                 finish();
+            } else if (msg.what == 1002) {
+                LoadingDialog.dismiss();
+                Toast.makeText(activity, "图片保存失败", Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -127,9 +127,8 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
                         return albumCounts.get(b.get("fileName")) - albumCounts.get(a.get("fileName"));
                     }
                 });
-                albumList.addAll(sorted);
-                // The adapter is notified on the main thread through handler.
-                handler.sendEmptyMessage(1);
+                // The albums are added and the adapter notified on the main thread through handler.
+                handler.obtainMessage(1, sorted).sendToTarget();
                 if (cursor != null) {
                     cursor.close();
                 }
@@ -150,7 +149,10 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            activityRef.get().albumAdapter.notifyDataSetChanged();
+            PhotoAlbumForSealActivity activity = activityRef.get();
+            if (activity == null) return;
+            activity.albumList.addAll((List<Map<String, String>>) msg.obj);
+            activity.albumAdapter.notifyDataSetChanged();
         }
     }
 

@@ -232,7 +232,7 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
             Glide.get(activity).getBitmapPool().clearMemory();
             finish();
         }else if(id == R.id.tv_edit){
-            if(photoAdapter.getSelectedPosition() != -1){
+            if(photoAdapter != null && photoAdapter.getSelectedPosition() != -1){
                 // In add mode, edit does nothing once a photo is selected.
                 if(addSeal)
                     return;
@@ -247,7 +247,7 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
                 Toast.makeText(activity, "您还未选择任何图片", Toast.LENGTH_SHORT).show();
             }
         }else if(id == R.id.tv_done){
-            if(photoAdapter.getSelectedPosition() == -1){
+            if(photoAdapter == null || photoAdapter.getSelectedPosition() == -1){
                 Toast.makeText(activity, "您还未选择任何图片", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -77,28 +77,29 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * This does nothing if src does not exist. Failures are only logged, and the destination is
-     * overwritten.
+     * This does nothing if src does not exist. Failures are logged, and the destination is
+     * overwritten. Returns whether the copy was written.
      */
-    private void copyFile(String src, String dest){
+    private boolean copyFile(String src, String dest){
         try{
             File oldfile = new File(src);
             if(oldfile.exists()){
-                InputStream input = new FileInputStream(src);
-                FileOutputStream output = new FileOutputStream(dest);
-                byte[] byteread = new byte[1444];
-                int length;
-                while((length = input.read(byteread)) != -1){
-                    output.write(byteread, 0, length);
+                try(InputStream input = new FileInputStream(src);
+                    FileOutputStream output = new FileOutputStream(dest)){
+                    byte[] byteread = new byte[1444];
+                    int length;
+                    while((length = input.read(byteread)) != -1){
+                        output.write(byteread, 0, length);
+                    }
                 }
-                input.close();
-                output.close();
                 System.out.println("文件：" + dest + "拷贝成功");
+                return true;
             }
         }catch(Exception e){
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
         }
+        return false;
     }
 
     @Override
@@ -236,7 +237,11 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
                     // SignFileFilter guarantees a dot in the name, so lastIndexOf never returns
                     // -1. For example, "abc.png" gives "abc".
                     String date = selectedFile.getName().substring(0, selectedFile.getName().lastIndexOf("."));
-                    copyFile(selectedFile.getAbsolutePath(), outPutFile.getAbsolutePath());
+                    if(!copyFile(selectedFile.getAbsolutePath(), outPutFile.getAbsolutePath())){
+                        rightView.setEnabled(true);
+                        Toast.makeText(activity, "签名复制失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Intent data = new Intent();
                     String str = Uri.fromFile(outPutFile).toString();
                     data.putExtra("extra_file_uri", str);

@@ -20,6 +20,8 @@ import java.io.FileOutputStream;
 /** The device's gallery as the picture screens query it: an images table behind the "media" authority. */
 public class FakeMediaStore extends ContentProvider {
     private SQLiteDatabase db;
+    /** While set, queries wait for it: a gallery that answers late. */
+    static volatile java.util.concurrent.CountDownLatch late;
 
     static void install() {
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
@@ -51,6 +53,11 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        try {
+            if (late != null) late.await();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("images");
         return builder.query(db, projection, selection, args, null, null, sortOrder);

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.widget.GridView;
 
 import com.nj.wellsign.young.wellsignsdk.R;
+import com.nj.wellsign.young.wellsignsdk.util.AppPaths;
 import com.nj.wellsign.young.wellsignsdk.util.BitmapUtils;
 import com.nj.wellsign.young.wellsignsdk.view.SmartCropView;
 import com.nj.wellsign.young.wellsignsdk.view.TitleBar;
@@ -26,12 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,5 +153,53 @@ public class PictureScreensTest {
         File copy = new File(Uri.parse(shadowOf(list).getResultIntent().getStringExtra("extra_file_uri")).getPath());
         assertEquals(new File(photo).length(), copy.length());
         assertTrue(list.isFinishing());
+    }
+
+    /** The gallery answers late: the albums join the list the view reads only on the main thread; edit and done wait for the photos. */
+    @Test
+    public void aLateGalleryIsWaitedFor() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String photo = FakeMediaStore.addPhoto(app, "Camera", "a.jpg", 4, 4, 1);
+        try {
+            FakeMediaStore.late = new CountDownLatch(1);
+            Intent start = new Intent(app, PhotoAlbumForSealActivity.class).putExtra("addseal", false).putExtra("extra_uuid", uuid);
+            final PhotoAlbumForSealActivity album = Robolectric.buildActivity(PhotoAlbumForSealActivity.class, start).setup().get();
+            FakeMediaStore.late.countDown();
+            for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+            assertTrue(album.albumList.isEmpty());
+            until(() -> album.albumList.size() == 1);
+
+            FakeMediaStore.late = new CountDownLatch(1);
+            Intent open = new Intent(app, PhotoListForSealActivity.class).putExtra("fileDirectory", new File(photo).getParent() + "/")
+                    .putExtra("fileName", "Camera").putExtra("addseal", false).putExtra("extra_uuid", uuid);
+            final PhotoListForSealActivity list = Robolectric.buildActivity(PhotoListForSealActivity.class, open).setup().get();
+            list.findViewById(R.id.tv_edit).performClick();
+            list.findViewById(R.id.tv_done).performClick();
+            assertNull(shadowOf(list).getNextStartedActivity());
+            assertTrue(!list.isFinishing());
+            FakeMediaStore.late.countDown();
+            final GridView grid = list.findViewById(R.id.gv_photo_list);
+            until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        } finally {
+            FakeMediaStore.late = null;
+        }
+    }
+
+    /** A picture folder that cannot be written: the editor says so and hands back no picture. */
+    @Test
+    public void anUnwritablePictureIsNotHandedBack() throws Exception {
+        String photo = FakeMediaStore.addPhoto(app, "Camera", "a.jpg", 40, 20, 1);
+        File seal = new File(AppPaths.root() + "/cache/seal");
+        FileUtils.deleteDirectory(seal);
+        seal.getParentFile().mkdirs();
+        assertTrue(seal.createNewFile());
+        Intent start = new Intent(app, EditImageActivity.class).putExtra("photopath", photo).putExtra("extra_uuid", uuid);
+        final EditImageActivity edit = Robolectric.buildActivity(EditImageActivity.class, start).setup().get();
+        final SmartCropView crop = edit.findViewById(R.id.cropview_rectify_view);
+        until(() -> crop.getBitmap() != null);
+        ((TitleBar) edit.findViewById(R.id.title)).rightView.performClick();
+        until(() -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!edit.isFinishing());
+        seal.delete();
     }
 }

@@ -300,18 +300,21 @@ public class SignScreensTest {
                 com.nj.wellsign.young.wellsignsdk.template.TemplateManageActivity.class;
         File note = new File(tmp.getRoot(), "note.pdf");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("filepath", note.getPath());
-        // The refused licence closes the screen.
-        assertTrue(Robolectric.buildActivity(type, intent).setup().get().isFinishing());
-
         File dir = new File(AppPaths.root() + "/" + com.nj.wellsign.young.wellsignsdk.util.DeviceUtils.getAccountDir(
                 RuntimeEnvironment.getApplication()) + "/note");
         dir.mkdirs();
         PdfManagerTest.makePdf(new File(dir, "lined.pdf"), new float[]{300, 400});
+        // The refused licence closes the screen, and no thumbnail run starts that would take the
+        // template's thumbnail as made.
+        assertTrue(Robolectric.buildActivity(type, intent).setup().get().isFinishing());
         PdfManagerTest.behindLicence(Robolectric.buildActivity(Activity.class).setup().get());
         Activity templates = Robolectric.buildActivity(type, intent).setup().get();
         android.widget.GridView grid = templates.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.gv_template);
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         assertTrue(new File(dir, "lined.png").isFile());
+        // Confirm before a pick does nothing.
+        templates.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.tv_right).performClick();
+        assertTrue(!templates.isFinishing());
         grid.performItemClick(null, 0, 0);
         templates.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.tv_right).performClick();
         Intent started = shadowOf(templates).getNextStartedActivity();
@@ -448,5 +451,29 @@ public class SignScreensTest {
                 Activity.RESULT_OK, new Intent().putExtra("signCode", 1).putExtra("signResult", "signed"));
         assertTrue(reply[0].getBoolean("success"));
         assertEquals(1, reply[0].getJSONObject("data").getInt("signCode"));
+    }
+
+    /** A light stylus line is thinner than a pixel: it is saved all the same. */
+    @Test
+    public void aHairlineSignatureIsSaved() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.nj.wellsign.young.wellsignsdk.addsign.AddSignActivity.class)
+                .putExtra("extra_uuid", java.util.UUID.randomUUID().toString());
+        Activity pad = Robolectric.buildActivity(com.nj.wellsign.young.wellsignsdk.addsign.AddSignActivity.class, intent)
+                .setup().visible().get();
+        com.nj.wellsign.young.quill.HandWriterView view = pad.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.addsign_handwriteview);
+        idleUntil(() -> view.getPage() != null && view.getPage().getBackground() != null);
+        android.view.MotionEvent.PointerProperties[] pen = {new android.view.MotionEvent.PointerProperties()};
+        pen[0].toolType = android.view.MotionEvent.TOOL_TYPE_STYLUS;
+        android.view.MotionEvent.PointerCoords[] at = {new android.view.MotionEvent.PointerCoords()};
+        at[0].y = 150.5f;
+        at[0].pressure = 0.02f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < 3; i++) {
+            at[0].x = 100.5f + 30 * i;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, i == 0 ? 0 : i == 2 ? 1 : 2, 1, pen, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        pad.findViewById(com.nj.wellsign.young.wellsignsdk.R.id.img_addsign_save).performClick();
+        idleUntil(pad::isFinishing);
+        assertNotNull(shadowOf(pad).getResultIntent().getStringExtra("extra_file_uri"));
     }
 }

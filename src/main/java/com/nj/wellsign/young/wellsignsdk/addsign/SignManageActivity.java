@@ -414,10 +414,13 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
+        List<File> picked = signAdapter.getSelectedFiles();
         loadSigns();
-        // The adapter is new after loadSigns and in normal mode, so this only restores the
-        // single-selection mark.
-        if(selectedIndex != -1){
+        // The adapter is new after loadSigns: it takes the screen's mode and the edit mode's
+        // picks, and in normal mode the single-selection mark is restored.
+        signAdapter.setNormalMode(normalMode);
+        signAdapter.getSelectedFiles().addAll(picked);
+        if(normalMode && selectedIndex != -1){
             signAdapter.toggleSelection(selectedIndex); // 在涂鸦界面返回后，如果以前有选中过
         }
     }

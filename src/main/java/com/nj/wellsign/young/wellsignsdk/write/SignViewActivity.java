@@ -137,6 +137,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
@@ -4779,10 +4780,18 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         options.inPurgeable = true;
         options.inInputShareable = true;
 
-        Bitmap dragointTextItem = BitmapFactory.decodeStream(r.openRawResource(R.mipmap.icon_zoom), null,
+        InputStream zoomIcon = r.openRawResource(R.mipmap.icon_zoom);
+        InputStream rotateIcon = r.openRawResource(R.mipmap.icon_rotate);
+        Bitmap dragointTextItem = BitmapFactory.decodeStream(zoomIcon, null,
                 options);
-        Bitmap rotationTextItem = BitmapFactory.decodeStream(r.openRawResource(R.mipmap.icon_rotate), null,
+        Bitmap rotationTextItem = BitmapFactory.decodeStream(rotateIcon, null,
                 options);
+        try {
+            zoomIcon.close();
+            rotateIcon.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         /*
          * 调整缩放按钮和旋转按钮大小
          */

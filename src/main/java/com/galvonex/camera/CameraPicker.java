@@ -29,7 +29,7 @@ public class CameraPicker {
         // Uses capture type 1004. The output path may be null.
         newBuilder(context)
                 .setCaptureType(1004)
-                .setHidePicEdit(false)
+                .setHidePicEdit(true)
                 .setOutputPath(outputPath)
                 .startActivity(requestCode);
     }

@@ -13,20 +13,18 @@ public class AssetCopier {
      * kept as is. IOException is only printed, so callers get no sign of failure.
      */
     public static void copyAsset(Activity activity, String filename, String tofilepath) {
-        try {
-            InputStream is = activity.getAssets().open(filename);
+        try (InputStream is = activity.getAssets().open(filename)) {
             File file = new File(tofilepath + File.separator + filename);
             // A zero-length file counts as missing and is written again.
             if (!file.exists() || file.length() == 0) {
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int byteCount;
-                while ((byteCount = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, byteCount);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount;
+                    while ((byteCount = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, byteCount);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                is.close();
-                fos.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

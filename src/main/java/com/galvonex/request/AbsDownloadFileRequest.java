@@ -33,7 +33,7 @@ public abstract class AbsDownloadFileRequest extends Request<String> {
     private static final int BUFFER_SIZE = 20480;
     private final Object mPauseLock = new Object();
     private DownloadCallback mCallback;
-    private boolean mPause = false;
+    private volatile boolean mPause = false;
     private AtomicBoolean mStop = new AtomicBoolean(false);
     private String mCookie;
 

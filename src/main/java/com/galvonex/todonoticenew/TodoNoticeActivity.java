@@ -383,17 +383,18 @@ public class TodoNoticeActivity extends SwipeBackActivity {
     }
 
     /**
-     * Only the selected tab shows a mark. Positions other than 0 and 1 change nothing.
+     * Only the selected tab shows a mark; a tab with a red point keeps it. Positions other than 0
+     * and 1 change nothing.
      */
     private void updateTabMarks(int position) {
         switch (position) {
             case 0:
-                updateTabMark(0, 0, true);
-                updateTabMark(1, 0, false);
+                if (!hasTabOneRedPoint) updateTabMark(0, 0, true);
+                if (!hasTabTwoRedPoint) updateTabMark(1, 0, false);
                 break;
             case 1:
-                updateTabMark(0, 0, false);
-                updateTabMark(1, 0, true);
+                if (!hasTabOneRedPoint) updateTabMark(0, 0, false);
+                if (!hasTabTwoRedPoint) updateTabMark(1, 0, true);
                 break;
         }
     }

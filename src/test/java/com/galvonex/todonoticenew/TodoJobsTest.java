@@ -21,6 +21,7 @@ import com.galvonex.todonoticenew.data.TodoNoticeItem;
 import com.galvonex.todonoticenew.data.TodoNoticeTagNetManager;
 import com.galvonex.todonoticenew.item.TodoNoticeAdapter;
 import com.galvonex.todonoticenew.item.TodoNoticeItemFooter;
+import com.galvonex.todonoticenew.model.TodoNoticeManager;
 import com.galvonex.todonoticenew.search.TodoSearchActivity;
 import com.galvonex.todonoticenew.tag.Tag;
 
@@ -172,6 +173,50 @@ public class TodoJobsTest {
         activity.findViewById(com.galvonex.todo.notice.R.id.todo_nav_head_tv_processed).performClick();
         assertEquals(TodoProcessedActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    private static boolean redPoint(CommonTabLayout tabs, int i) {
+        return tabs.getMsgView(i).getVisibility() == View.VISIBLE
+                && shadowOf(tabs.getMsgView(i).getCompoundDrawables()[2]).getCreatedFromResId() == com.galvonex.todo.notice.R.drawable.todo_notice_red_point;
+    }
+
+    @Test
+    public void t1SwipingOrTappingToTheOtherTabKeepsBothRedPoints() throws Exception {
+        TodoNoticeActivity activity = startCenter(0);
+        CommonTabLayout tabs = (CommonTabLayout) activity.findViewById(com.galvonex.todo.notice.R.id.todo_common_tab);
+        loaded(activity, 1, 3);
+        ViewPager pager = (ViewPager) activity.findViewById(com.galvonex.todo.notice.R.id.todo_notice_viewpager);
+        pager.setCurrentItem(0);
+        assertTrue(redPoint(tabs, 0) && redPoint(tabs, 1));
+        ((View) tabs.getTitleView(1).getParent()).performClick();
+        assertEquals(1, tabs.getCurrentTab());
+        assertTrue(redPoint(tabs, 0) && redPoint(tabs, 1));
+    }
+
+    @Test
+    public void itemWithoutButtonsPrintsAndTicketReplyWithoutUrlIsDropped() throws Exception {
+        assertTrue(new TodoNoticeItem().toString().endsWith("btnParams: null"));
+        assertTrue(new TodoNoticeItem((org.json.JSONObject) null).toString().endsWith("btnParams: null"));
+        // a ticket endpoint whose data is no JSON object
+        com.sun.net.httpserver.HttpServer ticket = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        ticket.createContext("/", exchange -> {
+            byte[] body = "{\"success\":true,\"data\":\"busy\"}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            asked.incrementAndGet();
+        });
+        ticket.start();
+        try {
+            AppConfig.ip = "127.0.0.1:" + ticket.getAddress().getPort();
+            TodoNoticeManager.processTicketUrl("http://127.0.0.1:1/deal", "n2", "mail");
+            TestServer.idleUntil(() -> asked.get() == 1);
+            long end = System.currentTimeMillis() + 1000;
+            TestServer.idleUntil(() -> System.currentTimeMillis() > end);
+        } finally {
+            ticket.stop(0);
+        }
     }
 
     @Test

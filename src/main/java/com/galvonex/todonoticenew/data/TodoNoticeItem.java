@@ -126,7 +126,7 @@ public class TodoNoticeItem {
 
     @Override
     public String toString() {
-        return "TodoNotice item: todosourceid: " + todosourceid + " content: " + content + " read: " + read + " deal: " + deal + " delete: " + delete  + " title: " + title + " headimg: " + headImg + " appid: " + appid + " createdate: " + createDate + " url: " + url + " sign: " + sign + " later: " + later + " itemtype: " + itemType + " itemtitle: " + itemTitle + " itemtitlecolor: " + itemTitleColor + " itemkey: " + itemKey + " itemcontent: " + itemContent + " itemimgurl: " + itemImgUrl + " category: " + category + " sourceitem: " + sourceItem + " btnParams: " + btnParams.toString();
+        return "TodoNotice item: todosourceid: " + todosourceid + " content: " + content + " read: " + read + " deal: " + deal + " delete: " + delete  + " title: " + title + " headimg: " + headImg + " appid: " + appid + " createdate: " + createDate + " url: " + url + " sign: " + sign + " later: " + later + " itemtype: " + itemType + " itemtitle: " + itemTitle + " itemtitlecolor: " + itemTitleColor + " itemkey: " + itemKey + " itemcontent: " + itemContent + " itemimgurl: " + itemImgUrl + " category: " + category + " sourceitem: " + sourceItem + " btnParams: " + btnParams;
     }
 
 }

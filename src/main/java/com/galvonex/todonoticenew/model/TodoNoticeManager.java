@@ -49,7 +49,10 @@ public final class TodoNoticeManager {
             }
 
             protected void handleTicket(LightAppURLReq.TicketUrlResult result) {
-                // result.getUrl() can be "" or null depending on how parsing went.
+                // result.getUrl() can be "" or null depending on how parsing went; null ends here.
+                if (result.getUrl() == null) {
+                    return;
+                }
                 Uri uri = Uri.parse(result.getUrl());
                 String ticket = "";
                 try {

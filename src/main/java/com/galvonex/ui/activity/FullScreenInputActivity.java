@@ -261,11 +261,13 @@ public class FullScreenInputActivity extends AppCompatActivity {
         if (isClosing) {
             return;
         }
+        isClosing = true;
         if (!TextUtils.isEmpty(groupId)) {
+            final String draft = inputEditText.getText().toString();
             ImExecutors.getIoExecutor().submit(new Runnable() {
                 @Override
                 public void run() {
-                    XTMessageDataHelper.saveDraft(groupId, inputEditText.getText().toString());
+                    XTMessageDataHelper.saveDraft(groupId, draft);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -482,7 +484,8 @@ public class FullScreenInputActivity extends AppCompatActivity {
         animatorSet.start();
 
 
-        // The draft is read off the UI thread and applied only when non-empty.
+        // The draft is read off the UI thread and applied only when non-empty, and only to a
+        // field that is still empty: text restored or typed meanwhile is newer.
         if (!TextUtils.isEmpty(groupId)) {
             ImExecutors.getIoExecutor().submit(new Runnable() {
                 @Override
@@ -492,6 +495,9 @@ public class FullScreenInputActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (inputEditText.length() > 0) {
+                                    return;
+                                }
                                 // A lone "@" would reach onTextChanged with count 1 and open the
                                 // picker. The added space makes count 2.
                                 if ("@".equals(draft)) {

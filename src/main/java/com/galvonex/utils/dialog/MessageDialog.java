@@ -83,6 +83,7 @@ public class MessageDialog extends BaseDialog {
             setRightButtonBackground(R.drawable.selector_mydialog_btn_single);
         } else {
             setLeftButtonVisibility(View.VISIBLE);
+            buttonDivider.setVisibility(View.VISIBLE);
             setLeftButtonText(left);
         }
 
@@ -135,6 +136,7 @@ public class MessageDialog extends BaseDialog {
             setRightButtonBackground(R.drawable.selector_mydialog_btn_single);
         } else {
             setLeftButtonVisibility(View.VISIBLE);
+            buttonDivider.setVisibility(View.VISIBLE);
             setLeftButtonText(left);
         }
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.galvonex.TestServer;
 import com.galvonex.group.at.AtMemberActivity;
+import com.melvenix.android.dao.XTMessageDataHelper;
 import com.melvenix.android.ui.view.emotion.EmotionPackageViewPager;
 import com.tellhow.yzj.R;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,5 +117,19 @@ public class FullScreenInputActivityTest {
         EditText reopened = open("g2", 1).findViewById(R.id.et);
         runUntil(() -> "half a thought".equals(reopened.getText().toString()));
         assertEquals("", ((EditText) open("g3", 1).findViewById(R.id.et)).getText().toString());
+    }
+
+    @Test
+    public void textTypedBeforeARotationOutlivesTheStoredDraft() throws Exception {
+        XTMessageDataHelper.saveDraft("g4", "stored");
+        ActivityController<FullScreenInputActivity> screen = Robolectric.buildActivity(FullScreenInputActivity.class,
+                FullScreenInputActivity.createIntent(app, "g4", 1, "")).setup();
+        EditText text = screen.get().findViewById(R.id.et);
+        runUntil(() -> "stored".equals(text.getText().toString()));
+        text.append(" and more");
+        screen.recreate();
+        long end = System.currentTimeMillis() + 500;
+        runUntil(() -> System.currentTimeMillis() > end);
+        assertEquals("stored and more", ((EditText) screen.get().findViewById(R.id.et)).getText().toString());
     }
 }

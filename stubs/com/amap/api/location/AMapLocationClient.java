@@ -87,6 +87,12 @@ public class AMapLocationClient {
         locationManager.removeUpdates(androidListener);
     }
 
+    /** Ends the client: its updates stop and its listener is dropped. */
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private void deliver(AMapLocation location) {
         if (listener != null) {
             listener.onLocationChanged(location);

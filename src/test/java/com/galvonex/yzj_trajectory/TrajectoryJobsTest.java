@@ -20,6 +20,10 @@ import android.telephony.TelephonyManager;
 
 import com.galvonex.yzj_trajectory.database.DbUtils;
 import com.galvonex.yzj_trajectory.database.TrajectoryEntity;
+import com.galvonex.yzj_trajectory.location.AmapLocationManager;
+import com.galvonex.yzj_trajectory.location.LocationErrorType;
+import com.galvonex.yzj_trajectory.location.YZJLocation;
+import com.galvonex.yzj_trajectory.location.YZJLocationListener;
 import com.galvonex.yzj_trajectory.service.DateTimeChangeService;
 import com.galvonex.yzj_trajectory.service.SignSuccessReceiver;
 import com.galvonex.yzj_trajectory.service.TempListenService;
@@ -288,6 +292,73 @@ public class TrajectoryJobsTest {
         assertTrue(row.get("fisexc").getAsBoolean());
         assertEquals("zhang", row.get("username").getAsString());
         await(() -> storedRows().isEmpty());
+    }
+
+    @Test
+    public void y4_repeatedRequestsHoldOneClient_overlappingUploadsDeleteOnlyTheirOwnRows() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        YZJLocationListener none = new YZJLocationListener() {
+            public void onReceiveLocation(long line, YZJLocation location) {
+            }
+
+            public void onError(long time, long line, int code, LocationErrorType type, String reason) {
+            }
+        };
+        AmapLocationManager.getInstance().requestLocation(none, 1);
+        AmapLocationManager.getInstance().requestLocation(none, 2);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        AmapLocationManager.getInstance().stopLocation();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+
+        // the first upload is answered (taken) once the second has come in (refused)
+        java.util.concurrent.CountDownLatch second = new java.util.concurrent.CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/uploadLocationData", ex -> {
+            boolean first = answered.incrementAndGet() == 1;
+            try {
+                if (first) second.await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            second.countDown();
+            byte[] body = ("{\"success\":" + first + ",\"msg\":\"\"}").getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        slow.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        slow.start();
+        try {
+            AppConfig.ip = "127.0.0.1:" + slow.getAddress().getPort();
+            TrajectoryEntity row = new TrajectoryEntity();
+            row.openid = "u1";
+            row.eid = "e1";
+            DbUtils.getInstance().getDB().getTrajectoryDao().insert(row);
+            TrajectoryManager.getInstance().uploadLocationData("u1", "e1", "zhang");
+            await(() -> answered.get() == 1);
+            long kept = DbUtils.getInstance().getDB().getTrajectoryDao().insert(row);
+            TrajectoryManager.getInstance().uploadLocationData("u1", "e1", "zhang");
+            await(() -> storedRows().size() < 2);
+            assertEquals(kept, storedRows().get(0).getId());
+        } finally {
+            slow.stop(0);
+        }
+    }
+
+    @Test
+    public void y7_autostartScreenMissingOpensSettingsFromAService() {
+        shadowOf(app).checkActivities(true);
+        android.content.pm.ResolveInfo settings = new android.content.pm.ResolveInfo();
+        settings.activityInfo = new android.content.pm.ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "Settings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_SETTINGS), settings);
+        MobileInfoUtils.jumpStartInterface(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        while (shadowOf(app).peekNextStartedActivity() != null) started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_SETTINGS, started.getAction());
     }
 
     @Test

@@ -57,8 +57,9 @@ public class AmapLocationManager {
             LogUtils.getInstance().d("根据经纬度查询详细地址");
             GeocodeSearch search = new GeocodeSearch(AppContextHolder.getContext().getApplicationContext());
             LatLonPoint lonPoint = new LatLonPoint(yzjLoc.getLatitude(), yzjLoc.getLongitude());
-            // Searches within 200 m of the point, with the coordinates tagged as GPS type.
-            RegeocodeQuery query = new RegeocodeQuery(lonPoint, 200, GeocodeSearch.GPS);
+            // Searches within 200 m of the point, with the coordinates tagged as AMap's own, as the
+            // SDK reports them.
+            RegeocodeQuery query = new RegeocodeQuery(lonPoint, 200, GeocodeSearch.AMAP);
             search.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
                 public void onGeocodeSearched(GeocodeResult result, int rCode) {
@@ -142,7 +143,11 @@ public class AmapLocationManager {
      * 开始定位
      */
     private void startLocation(long positionTime) {
-        // Every request builds a new client and listener. Call stopLocation to end the request.
+        // Every request builds a new client and listener, and destroys the previous client. Call
+        // stopLocation to end the request.
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(AppContextHolder.getContext().getApplicationContext());
         mLocationClient.setLocationOption(getDefaultOptions());
         amapLocationListener = new AmapLocationListener(positionTime);
@@ -176,6 +181,8 @@ public class AmapLocationManager {
             amapLocationListener = null;
         }
         mLocationClient.stopLocation();
+        mLocationClient.onDestroy();
+        mLocationClient = null;
     }
 
     /**

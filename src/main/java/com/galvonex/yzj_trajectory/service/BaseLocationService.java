@@ -84,6 +84,7 @@ public class BaseLocationService extends Service {
         super.onDestroy();
         stopForeground(true);
         unregisterReceiver(phoneReceiver);
+        phoneReceiver.stopListen(this);
         LogUtils.getInstance().d("服务终止了");
     }
 

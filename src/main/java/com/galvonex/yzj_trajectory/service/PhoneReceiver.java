@@ -30,6 +30,11 @@ public class PhoneReceiver extends BroadcastReceiver {
         }
     }
 
+    /** Ends the call-state listening that onReceive started; the service calls it at destroy. */
+    void stopListen(Context context) {
+        ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
+    }
+
     PhoneStateListener listener=new PhoneStateListener(){
 
         @Override

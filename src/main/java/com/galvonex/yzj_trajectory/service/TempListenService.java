@@ -100,5 +100,6 @@ public class TempListenService extends Service {
     private void unRegister() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(trajectoryBroadcast);
         unregisterReceiver(phoneReceiver);
+        phoneReceiver.stopListen(this);
     }
 }

@@ -83,10 +83,8 @@ public class FileUtils {
     void appendText(File file, String content) {
         // Append mode keeps earlier content. getBytes uses the platform default charset.
         creatFile(file);
-        try {
-            FileOutputStream stream = new FileOutputStream(file, true);
+        try (FileOutputStream stream = new FileOutputStream(file, true)) {
             stream.write(content.getBytes());
-            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

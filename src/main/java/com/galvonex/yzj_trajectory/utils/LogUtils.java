@@ -154,27 +154,25 @@ public class LogUtils {
      * 将文件夹压缩生成zip
      */
     private void zipFolder(String srcFileString, String zipFileString) {
-        try {
-            FileOutputStream outputStream = new FileOutputStream(zipFileString);
-            ZipOutputStream zipOutputSteam = new ZipOutputStream(outputStream);
+        try (FileOutputStream outputStream = new FileOutputStream(zipFileString);
+             ZipOutputStream zipOutputSteam = new ZipOutputStream(outputStream)) {
 
             File file = new File(srcFileString);
             File[] files = file.listFiles();
 
             for (int i = 0; i < files.length; i++) {
                 byte[] buffer = new byte[1024];
-                FileInputStream in = new FileInputStream(files[i]);
-                zipOutputSteam.putNextEntry(new ZipEntry(files[i].getName()));
+                try (FileInputStream in = new FileInputStream(files[i])) {
+                    zipOutputSteam.putNextEntry(new ZipEntry(files[i].getName()));
 
-                int len;
-                // read returns -1 at end of stream, which ends the copy loop.
-                while ((len = in.read(buffer)) > 0) {
-                    zipOutputSteam.write(buffer, 0, len);
+                    int len;
+                    // read returns -1 at end of stream, which ends the copy loop.
+                    while ((len = in.read(buffer)) > 0) {
+                        zipOutputSteam.write(buffer, 0, len);
+                    }
+                    zipOutputSteam.closeEntry();
                 }
-                zipOutputSteam.closeEntry();
-                in.close();
             }
-            zipOutputSteam.close();
         } catch (IOException e) {
             Log.e("", e.getMessage());
         }

@@ -131,6 +131,7 @@ public class MobileInfoUtils {
         } catch (Exception e) { //抛出异常就直接打开设置页面
             LogUtils.getInstance().d(getMobileType() + "手机设置后台管理时出现问题:" + e.getMessage());
             intent = new Intent(Settings.ACTION_SETTINGS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

@@ -142,7 +142,10 @@ public class BaiduLocationManager {
             mLocationClient = new LocationClient(AppContextHolder.getContext().getApplicationContext());
         }
         // A fresh listener per request captures the current position time, so each result is
-        // tagged with the time of its own request.
+        // tagged with the time of its own request; the previous one is unregistered.
+        if (innerLocationListener != null) {
+            mLocationClient.unRegisterLocationListener(innerLocationListener);
+        }
         innerLocationListener = new InnerLocationListener(TrajectoryProperties.getPositionTime());
         mLocationClient.setLocOption(getDefaultOption(false));
         mLocationClient.registerLocationListener(innerLocationListener); //注册监听函数

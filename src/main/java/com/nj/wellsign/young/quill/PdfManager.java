@@ -150,7 +150,7 @@ public class PdfManager {
 
 	/**
 	 * Parse errors are logged here and not passed on. The loop keeps calling continueProgress
-	 * while it returns 1.
+	 * while it returns 1, and an error ends it. A page parsed before gives no progress.
 	 */
 	private void parsePage(int page) {
 		try {
@@ -171,12 +171,12 @@ public class PdfManager {
 							Log.e("PDFException", "ERRCODE_UNRECOVERABLE..1");
 							e.printStackTrace();
 						}
-
+						break;
 					}
 
 				}
+				progress.release();
 			}
-			progress.release();
 
 		} catch (PDFException e) {
 			e.printStackTrace();
@@ -264,8 +264,8 @@ public class PdfManager {
 					}
 
 				}
+				progress.release();
 			}
-			progress.release();
 			pageSize = pdfPage.getSize();
 			// Scale if necessary
 			float pageScale = pageSize.getWidth() / (float) viewWidth;
@@ -780,8 +780,8 @@ public class PdfManager {
 					}
 
 				}
+				progress.release();
 			}
-			progress.release();
 			pageSize = pdfPage.getSize();
 			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			float screenWidth = windowManager.getDefaultDisplay().getWidth();
@@ -890,7 +890,7 @@ public class PdfManager {
 	
 	/**
 	 * Creates the file on disk if it does not exist, then makes a new document with one page at
-	 * index pageCount. pageCount is 0 on a fresh instance. The result is saved to filePath.
+	 * index 0. The result is saved to filePath.
 	 */
 	public boolean createDocument(String filePath) {
 		try {
@@ -900,7 +900,7 @@ public class PdfManager {
 				file.createNewFile();
 			}
 			document = PDFDocument.create();
-			PDFPage page = document.createPage(pageCount);
+			PDFPage page = document.createPage(0);
 			page.setSize(595.44f, 841.68f);
 			pageCount = document.countPages();
 			saveToFile();
@@ -937,7 +937,7 @@ public class PdfManager {
 					}
 				 saveToFile();
 			}
-		
+			pageCount = document.countPages();
 			
 			return true;
 		} catch (PDFException e) {	

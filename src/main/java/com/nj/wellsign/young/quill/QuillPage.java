@@ -464,9 +464,9 @@ public class QuillPage {
 
     /**
      * Writes texts and pictures in timestamp order, then lines, then strokes, each appended after
-     * the existing page objects. All four lists are cleared afterwards; shapes are kept. If a
-     * picture bitmap cannot be loaded, the method returns early, skipping later items and leaving
-     * the lists intact.
+     * the existing page objects. All four lists are cleared afterwards; shapes are kept. A picture
+     * whose file is missing is left out. If a picture file decodes to no bitmap, the method returns
+     * early, skipping later items and leaving the lists intact.
      */
     public void exportToPdf(PDFPage page, Matrix matrix) throws PDFException {
 
@@ -568,12 +568,13 @@ public class QuillPage {
                         ip2.loadBitmap();
                         bitmap = ip2.getBitmap();
                         if (bitmap == null) {
-                            // This return ends the whole export. An IOException from loadBitmap is
-                            // only printed.
+                            // This return ends the whole export. A picture whose file is missing
+                            // (IOException from loadBitmap) is left out and the export goes on.
                             return;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        continue;
                     }
                 }
                 RectF mFbToPdf2 = ip2.getRect();
@@ -771,6 +772,7 @@ public class QuillPage {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        continue;
                     }
                 }
                 RectF mFbToPdf2 = ip2.getRect();

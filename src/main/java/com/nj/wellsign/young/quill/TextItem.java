@@ -350,16 +350,15 @@ public class TextItem extends Annotation {
                 widthDelta = -widthDelta;//widthDelta为正时放大
             }
             // Each clamp branch rebuilds an unrotated rectangle from topLeft with the clamped
-            // sides (at least 100 wide and 40 high). It rotates that rectangle by degree about its
-            // own center and writes the other corners back; topLeft itself is not moved.
+            // sides (at least 100 wide and 40 high). It rotates that rectangle by degree about the
+            // center topLeft was turned back about and writes the other corners back; topLeft
+            // itself is not moved.
             if (heightDelta < minHeight && widthDelta >= minWidth) {//缩水时不能小于最小高
                 float pointO1[] = {pointN[0] + width, pointN[1]};
                 float pointM1[] = {pointO1[0], pointO1[1] + minHeight};
                 float pointL1[] = {pointN[0], pointM1[1]};
-                float centerNLx = (pointN[0] + pointM1[0]) / 2;
-                float centerNLy = (pointN[1] + pointM1[1]) / 2;//对角线的中点
                 Matrix tempRotateMatrix = new Matrix();
-                tempRotateMatrix.setRotate(degree, centerNLx, centerNLy);
+                tempRotateMatrix.setRotate(degree, center.getX(), center.getY());
                 tempRotateMatrix.mapPoints(pointL1);
                 tempRotateMatrix.mapPoints(pointM1);
                 tempRotateMatrix.mapPoints(pointO1);
@@ -378,10 +377,8 @@ public class TextItem extends Annotation {
                 float pointO1[] = {pointN[0] + minWidth, pointN[1]};
                 float pointM1[] = {pointO1[0], pointO1[1] + height};
                 float pointL1[] = {pointN[0], pointM1[1]};
-                float centerNLx = (pointN[0] + pointM1[0]) / 2;
-                float centerNLy = (pointN[1] + pointM1[1]) / 2;
                 Matrix tempRotateMatrix = new Matrix();
-                tempRotateMatrix.setRotate(degree, centerNLx, centerNLy);
+                tempRotateMatrix.setRotate(degree, center.getX(), center.getY());
                 tempRotateMatrix.mapPoints(pointL1);
                 tempRotateMatrix.mapPoints(pointM1);
                 tempRotateMatrix.mapPoints(pointO1);
@@ -400,10 +397,8 @@ public class TextItem extends Annotation {
                 float pointO1[] = {pointN[0] + minWidth, pointN[1]};
                 float pointM1[] = {pointO1[0], pointO1[1] + minHeight};
                 float pointL1[] = {pointN[0], pointM1[1]};
-                float centerNLx = (pointN[0] + pointM1[0]) / 2;
-                float centerNLy = (pointN[1] + pointM1[1]) / 2;
                 Matrix tempRotateMatrix = new Matrix();
-                tempRotateMatrix.setRotate(degree, centerNLx, centerNLy);
+                tempRotateMatrix.setRotate(degree, center.getX(), center.getY());
                 tempRotateMatrix.mapPoints(pointL1);
                 tempRotateMatrix.mapPoints(pointM1);
                 tempRotateMatrix.mapPoints(pointO1);
@@ -594,8 +589,7 @@ public class TextItem extends Annotation {
         canvas.translate(pointN[0], pointN[1]);
         this.layoutWidth = layout.getWidth();
         this.layoutHeight = layout.getHeight();
-        // With empty text the lists keep their previous entries, while lineCount above comes from
-        // the new layout.
+        // The lists always hold lineCount entries from this layout; empty text has no lines.
         if (!TextUtils.isEmpty(text)) {
             this.lines.clear();
             this.baselines.clear();
@@ -607,6 +601,10 @@ public class TextItem extends Annotation {
                 //基线
                 baselines.add((int) (layout.getLineBaseline(i) * (zoom / transform.scale)));
             }
+        } else {
+            this.lines.clear();
+            this.baselines.clear();
+            this.lineCount = 0;
         }
         System.out.println("最终画的时候，textsize为：" + textSize);
         System.out.println("设置的大小为：" + textPaint.getTextSize());
@@ -661,10 +659,12 @@ public class TextItem extends Annotation {
             double centerDragDist = distance(this.center, this.dragPoint);
             //余弦定理求旋转角
             double cosAngle = ((centerAnchorDist * centerAnchorDist) + (centerDragDist * centerDragDist) - (anchorDragDist * anchorDragDist)) / ((2.0d * centerAnchorDist) * centerDragDist);
-            // Rounding can push the ratio slightly above 1, and acos of that is NaN, which would
-            // spread into degree and every corner.
+            // Rounding can push the ratio slightly past 1 or -1, and acos of that is NaN, which
+            // would spread into degree and every corner.
             if (cosAngle >= 1.0d) {
                 cosAngle = 1.0d;
+            } else if (cosAngle <= -1.0d) {
+                cosAngle = -1.0d;
             }
             float f = (float) toDegrees(Math.acos(cosAngle));
             PointF va = new PointF(this.anchorPoint.x - this.center.x, this.anchorPoint.y - this.center.y);

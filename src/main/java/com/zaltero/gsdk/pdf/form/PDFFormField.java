@@ -18,7 +18,7 @@ public class PDFFormField {
 	private PDFForm mForm = null;
 	private String mFieldName = null;
 	/**
-	 * getType returns only this cached value and never asks native code.
+	 * The type given to the name-only constructor; getType asks native code for a field of a form.
 	 */
 	private int mFieldType = TYPE_UNSPECIFIED;
 
@@ -746,6 +746,12 @@ public class PDFFormField {
 	 *         </ul>
 	 */
 	public int getType() {
+		if (mForm != null && mForm.getHandle() != 0L) {
+			Integer outType = new Integer(TYPE_UNSPECIFIED);
+			if (Na_getType(mForm.getHandle(), mFieldName, outType) == 0) {
+				return outType.intValue();
+			}
+		}
 		return mFieldType;
 	}
 

@@ -30,6 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -37,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -187,5 +192,59 @@ public class PdfManagerTest {
         assertEquals(1, pm.openDocument(pdf.getPath(), "wrong"));
         assertEquals(0, pm.openDocument(pdf.getPath(), "secret"));
         assertEquals(2, pm.openDocument(notPdf.getPath(), null));
+    }
+
+    @Test
+    public void aConvertedTemplateRendersItsPage() throws Exception {
+        File template = makePdf(tmp.newFile("template.pdf"), new float[]{600, 800}, new float[]{500, 700});
+        PdfManager pm = behindLicence(activity);
+        pm.setDimensions(600, 800);
+        assertTrue(pm.convertAndOpen(template.getPath(), new File(tmp.getRoot(), "converted.pdf").getPath()));
+        assertEquals(1, pm.getPageCount());
+        assertNotNull(pm.renderPage(0, 0, 1f, 0));
+    }
+
+    /** A text box left empty is saved with the page and the items after it read back whole. */
+    @Test
+    public void anEmptyTextSavesWithThePage() throws Exception {
+        QuillPage page = new PageManager(new PageFactory(), "doc").getPage(0);
+        page.setZoom(600);
+        page.setViewTransform(0, 0, 600);
+        for (String s : new String[]{"", "after"}) {
+            TextItem text = new TextItem(page.getViewTransform(), 300, 300);
+            text.setTextLayout(s, 30, 300, 600, false);
+            page.addText(text);
+        }
+        page.draw(new Canvas(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888)));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        page.save(new DataOutputStream(out));
+        QuillPage read = new QuillPage(new DataInputStream(new ByteArrayInputStream(out.toByteArray())),
+                new PageFactory(), tmp.getRoot(), 600);
+        assertEquals("after", read.texts.get(1).getText());
+    }
+
+    /** A picture read back from a saved page without its file is left out; the strokes still flatten. */
+    @Test
+    public void aMissingPictureLeavesTheRestToFlatten() throws Exception {
+        for (int fit = 0; fit < 2; fit++) {
+            File pdf = makePdf(tmp.newFile("doc" + fit + ".pdf"), new float[]{600, 800});
+            PdfManager pm = behindLicence(activity);
+            assertEquals(0, pm.openDocument(pdf.getPath(), null));
+            pm.setDimensions(600, 800);
+            PageManager pages = new PageManager(new PageFactory(), "doc");
+            QuillPage page = pages.getPage(0);
+            page.setZoom(600);
+            page.setViewTransform(0, 0, 600);
+            ByteArrayOutputStream saved = new ByteArrayOutputStream();
+            new ImageItem2(page.getViewTransform(), 300, 300).writeTo(new DataOutputStream(saved));
+            page.addPicture(new ImageItem2(new DataInputStream(new ByteArrayInputStream(saved.toByteArray())), tmp.getRoot()));
+            page.addStroke(new InkStroke(SignElement.ElementType.FOUNTAINPEN, 8, Color.RED, page.getUuid(),
+                    Arrays.asList(300f, 400f, 500f), Arrays.asList(600f, 620f, 640f), Arrays.asList(1f, 1f, 1f), false));
+
+            assertTrue(fit == 0 ? pm.fitWidth(pages) : pm.fitPage(pages, false));
+            assertEquals(0, pm.openDocument(pdf.getPath(), null));
+            int onStroke = pm.renderPage(0, 0, 1f, 0).getPixel(400, 620);
+            assertTrue(Color.red(onStroke) > 200 && Color.green(onStroke) < 80);
+        }
     }
 }

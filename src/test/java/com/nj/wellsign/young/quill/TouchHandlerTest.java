@@ -93,4 +93,26 @@ public class TouchHandlerTest {
         assertTrue(vt.offsetX <= 0 && vt.offsetX >= 600 - 6000);
         assertTrue(vt.offsetY <= 0 && vt.offsetY >= 800 - 10 * 800);
     }
+
+    private static float apart(Annotation.Point2 a, Annotation.Point2 b) {
+        return (float) Math.hypot(a.getX() - b.getX(), a.getY() - b.getY());
+    }
+
+    /** A turned text box shrunk below its least height by the resize handle stays a rectangle at its top left. */
+    @Test
+    public void aTurnedTextBoxShrinksToItsLeastHeight() {
+        TextItem text = new TextItem(page.getViewTransform(), 300, 300);
+        text.degree = 30;
+        text.setTextLayout("one\ntwo\nthree", 30, 300, 600, false);
+        float width = apart(text.topLeft, text.topRight), left = text.topLeft.getX();
+        // The handle dragged up to just under the top right corner.
+        text.bottomRight.x = text.topRight.x + (text.bottomLeft.x - text.topLeft.x) * 0.2f;
+        text.bottomRight.y = text.topRight.y + (text.bottomLeft.y - text.topLeft.y) * 0.2f;
+        text.onPointChanged(text.bottomRight);
+
+        assertEquals(left, text.topLeft.getX(), 0.01f);
+        assertEquals(width, apart(text.topLeft, text.topRight), 0.5f);
+        assertEquals(40, apart(text.topLeft, text.bottomLeft), 0.5f);
+        assertEquals(40, apart(text.topRight, text.bottomRight), 0.5f);
+    }
 }

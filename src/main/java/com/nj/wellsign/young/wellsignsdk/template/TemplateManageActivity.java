@@ -190,6 +190,8 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A selection made before a resume goes to the new adapter.
+                        adapter.selectPosition(selectedIndex);
                         templateGrid.setAdapter(adapter);
                         templateGrid.setOnItemClickListener(TemplateManageActivity.this);
                     }

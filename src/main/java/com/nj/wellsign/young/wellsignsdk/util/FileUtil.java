@@ -67,37 +67,32 @@ public class FileUtil {
 
             } else {
                 // 如果是文件
-                InputStream is = activity.getAssets().open(assetPath);
-
-                File file = new File(newPath);
-                // 判断文件是否存在
-                if (!file.exists()) {
-                    FileOutputStream fos = new FileOutputStream(new File(newPath));
-                    byte[] buffer = new byte[1024];
-                    int byteCount = 0;
-                    while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
-                        fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
-                    }
-                    fos.flush();// 刷新缓冲区
-                    is.close();
-                    fos.close();
-                }else {
-                    // 判断是否替换已有文件
-                    if (isReplace){
-                        // The old file is deleted first, so the new copy is written from scratch.
-                        file.delete();
-                        FileOutputStream fos = new FileOutputStream(new File(newPath));
-                        byte[] buffer = new byte[1024];
-                        int byteCount = 0;
-                        while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
-                            fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+                try (InputStream is = activity.getAssets().open(assetPath)) {
+                    File file = new File(newPath);
+                    // 判断文件是否存在
+                    if (!file.exists()) {
+                        try (FileOutputStream fos = new FileOutputStream(new File(newPath))) {
+                            byte[] buffer = new byte[1024];
+                            int byteCount = 0;
+                            while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
+                                fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+                            }
+                            fos.flush();// 刷新缓冲区
                         }
-                        fos.flush();// 刷新缓冲区
-                        is.close();
-                        fos.close();
-                    } else {
-                        // The file is kept, so the asset is not read.
-                        is.close();
+                    }else {
+                        // 判断是否替换已有文件
+                        if (isReplace){
+                            // The old file is deleted first, so the new copy is written from scratch.
+                            file.delete();
+                            try (FileOutputStream fos = new FileOutputStream(new File(newPath))) {
+                                byte[] buffer = new byte[1024];
+                                int byteCount = 0;
+                                while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
+                                    fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+                                }
+                                fos.flush();// 刷新缓冲区
+                            }
+                        }
                     }
                 }
             }

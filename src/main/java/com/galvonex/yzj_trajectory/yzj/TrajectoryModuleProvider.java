@@ -60,7 +60,7 @@ public class TrajectoryModuleProvider implements IModuleProvider {
 
         module.addUserStateObserver(new UserStateObserver<UserWrapper>() {
             @Override
-            public void onChanged(@NonNull String s, @Nullable UserWrapper userWrapper) {
+            public void onChanged(@NonNull String moduleName, @Nullable UserWrapper userWrapper) {
                 if (userWrapper != null) {
                     switch (userWrapper.getState()) {
                         //登录
@@ -173,8 +173,8 @@ public class TrajectoryModuleProvider implements IModuleProvider {
     public ModuleFactory of() {
         return new ModuleFactory() {
             @Override
-            public Module create(@NonNull String s) {
-                return generateModule(s);
+            public Module create(@NonNull String name) {
+                return generateModule(name);
             }
         };
     }

@@ -120,12 +120,12 @@ public class LogUtils {
         // folder contents.
         zipFolder(logDir, logZipDir + "/log.zip");
 
-        MailSender sms = new MailSender();
-        sms.sendFileMail(mail, new File(logZipDir, "log.zip"));
+        MailSender sender = new MailSender();
+        sender.sendFileMail(mail, new File(logZipDir, "log.zip"));
     }
 
 
-    private void saveToSD(String contentString, String tagStr) {
+    private void saveToSD(String contentString, String time) {
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
@@ -137,14 +137,14 @@ public class LogUtils {
 
                 // The date is taken at write time, so a new file "<user>_yyyy-MM-dd.log" starts
                 // each day.
-                String sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-                logFile = new File(logDir, userName + "_" + sdf + ".log");
+                String day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+                logFile = new File(logDir, userName + "_" + day + ".log");
                 File file = new File(logDir);
                 if (!file.exists()) {
                     file.mkdirs();
                 }
                 // Each entry is written as CRLF, timestamp, LF, then content.
-                FileUtils.getInstance().appendText(logFile, "\r\n" + tagStr + "\n" + contentString);
+                FileUtils.getInstance().appendText(logFile, "\r\n" + time + "\n" + contentString);
             }
         });
 
@@ -155,7 +155,7 @@ public class LogUtils {
      */
     private void zipFolder(String srcFileString, String zipFileString) {
         try (FileOutputStream outputStream = new FileOutputStream(zipFileString);
-             ZipOutputStream zipOutputSteam = new ZipOutputStream(outputStream)) {
+             ZipOutputStream zipOutputStream = new ZipOutputStream(outputStream)) {
 
             File file = new File(srcFileString);
             File[] files = file.listFiles();
@@ -163,14 +163,14 @@ public class LogUtils {
             for (int i = 0; i < files.length; i++) {
                 byte[] buffer = new byte[1024];
                 try (FileInputStream in = new FileInputStream(files[i])) {
-                    zipOutputSteam.putNextEntry(new ZipEntry(files[i].getName()));
+                    zipOutputStream.putNextEntry(new ZipEntry(files[i].getName()));
 
                     int len;
                     // read returns -1 at end of stream, which ends the copy loop.
                     while ((len = in.read(buffer)) > 0) {
-                        zipOutputSteam.write(buffer, 0, len);
+                        zipOutputStream.write(buffer, 0, len);
                     }
-                    zipOutputSteam.closeEntry();
+                    zipOutputStream.closeEntry();
                 }
             }
         } catch (IOException e) {

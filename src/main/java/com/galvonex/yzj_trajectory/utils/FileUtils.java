@@ -55,11 +55,11 @@ public class FileUtils {
     }
 
     void mkDir(String dirStr) {
-        String[] temp = dirStr.split("/");
-        StringBuilder tmp = new StringBuilder();
-        for (String aTemp : temp) {
-            tmp.append(aTemp).append("/");
-            File file = new File(tmp.toString());
+        String[] segments = dirStr.split("/");
+        StringBuilder path = new StringBuilder();
+        for (String segment : segments) {
+            path.append(segment).append("/");
+            File file = new File(path.toString());
             if (!file.exists())
                 file.mkdir();
         }

@@ -16,11 +16,11 @@ public class TrajectoryWakeUpReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A missing extra counts as 1. The next alarm gets id + 1, e.g. 1 becomes 2, due 30
         // minutes later.
-        int tempID = intent.getIntExtra(EXTRA_ID, 1);
-        LogUtils.getInstance().d("从广播中唤醒" + tempID);
+        int id = intent.getIntExtra(EXTRA_ID, 1);
+        LogUtils.getInstance().d("从广播中唤醒" + id);
         long currentTime = System.currentTimeMillis();
 
-        AlarmData alarmData = new AlarmData(tempID + 1, currentTime + 30 * 60 * 1000);
+        AlarmData alarmData = new AlarmData(id + 1, currentTime + 30 * 60 * 1000);
         if (alarmData.isNeedEnd()) {
             TrajectoryManager.getInstance().stopLocationService(context);
             return;
@@ -28,8 +28,8 @@ public class TrajectoryWakeUpReceiver extends BroadcastReceiver {
 
         // If the service is running, locate now and rearm the alarm. Otherwise only start the
         // service; this branch sets no alarm itself.
-        boolean flag = ServiceUtils.checkService(context);
-        if (flag) {
+        boolean serviceRunning = ServiceUtils.checkService(context);
+        if (serviceRunning) {
             TrajectoryManager.getInstance().wakeCpu();
 
             TrajectoryManager.getInstance().locationOnce(context, 3, currentTime);

@@ -71,7 +71,7 @@ public class AlarmData {
         //4：当4点到5点之间，则进行关闭
         else {
             long currentTime = System.currentTimeMillis();
-            if (currentTime > DateUtils.getFourTime(4) && currentTime < DateUtils.getFourTime(5)) {
+            if (currentTime > DateUtils.getTodayHourTime(4) && currentTime < DateUtils.getTodayHourTime(5)) {
                 LogUtils.getInstance().d("忘记点击下班签到，在4点5点之间进行关闭");
                 reset();
                 return true;

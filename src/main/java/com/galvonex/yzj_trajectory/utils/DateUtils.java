@@ -56,7 +56,7 @@ public class DateUtils {
     /**
      * 获取当天指定整点的时间戳
      */
-    public static long getFourTime(int hour) {
+    public static long getTodayHourTime(int hour) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), hour, 0, 0);
         return calendar.getTimeInMillis();

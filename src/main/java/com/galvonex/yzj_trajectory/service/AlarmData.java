@@ -25,8 +25,7 @@ public class AlarmData {
     private PendingIntent getIntent(Context context){
         Intent intent = new Intent(context, TrajectoryWakeUpReceiver.class);
         intent.putExtra("com.trajectory.id", id);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 3654, intent,PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 3654, intent,PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void reset(){

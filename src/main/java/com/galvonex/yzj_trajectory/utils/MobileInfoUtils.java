@@ -50,7 +50,7 @@ public class MobileInfoUtils {
         builder.setNegativeButton(android.R.string.cancel, null);
         View checkboxView = LayoutInflater.from(mAct).inflate(R.layout.battery_optimize_hint_dialog_checkbox_view1, null);
         builder.setView(checkboxView);
-        CheckBox checkbox = (CheckBox) checkboxView.findViewById(R.id.checkbox);
+        CheckBox checkbox = checkboxView.findViewById(R.id.checkbox);
         // The choice is saved on every toggle, even if the dialog is then cancelled.
         checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             LogUtils.getInstance().d("点击了不再提醒:是否选中=" + isChecked);

@@ -91,7 +91,7 @@ public class NetUtils {
             case 0:
                 buffer.append("没有网络 ");
                 break;
-            case 1:
+            case NETTYPE_WIFI:
                 buffer.append("WIFI网络 ");
                 break;
             case 2:

@@ -35,9 +35,9 @@ public class RequestBodyUtil {
         return RequestBody.create(MediaType.parse("application/json"),jsonObject.toString());
     }
 
-    public static RequestBody createUpdateDataBody(List<YZJLocation> locationS,String oid,String name){
+    public static RequestBody createUpdateDataBody(List<YZJLocation> locations,String oid,String name){
         JSONArray jsonArray = new JSONArray();
-        for (YZJLocation location : locationS) {
+        for (YZJLocation location : locations) {
             jsonArray.put(data2Json(location,oid,name));
         }
         JSONObject jsonObject = new JSONObject();

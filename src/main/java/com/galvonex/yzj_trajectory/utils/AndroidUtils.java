@@ -16,9 +16,9 @@ public class AndroidUtils {
     public static boolean hasPermission(@NonNull Context context, @NonNull String... permissions) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         for (String permission : permissions) {
-            boolean ret = ContextCompat.checkSelfPermission(context, permission) ==
+            boolean granted = ContextCompat.checkSelfPermission(context, permission) ==
                     PackageManager.PERMISSION_GRANTED;
-            if (!ret) return false;
+            if (!granted) return false;
         }
         return true;
     }

@@ -32,8 +32,8 @@ public class TrajectoryPrefs {
         return getInstance().getStringValue(USERAGENT);
     }
 
-    public static void setUserAgent(String str) {
-        getInstance().putStringValue(USERAGENT, str);
+    public static void setUserAgent(String userAgent) {
+        getInstance().putStringValue(USERAGENT, userAgent);
     }
 
 
@@ -51,8 +51,8 @@ public class TrajectoryPrefs {
     private static final String ISFROMAPPLICATION = "isFromApplication";
 
 
-    public static void setCheckBox(boolean isSign) {
-        getInstance().putBooleanValue(CHECKBOX, isSign);
+    public static void setCheckBox(boolean checked) {
+        getInstance().putBooleanValue(CHECKBOX, checked);
     }
 
     public static boolean getCheckBox() {
@@ -75,8 +75,8 @@ public class TrajectoryPrefs {
         return getInstance().getBooleanValue(ISAGREE);
     }
 
-    public static void setShowBackTips(boolean isFirst) {
-        getInstance().putBooleanValue(SHOWBACKTIPS, isFirst);
+    public static void setShowBackTips(boolean shown) {
+        getInstance().putBooleanValue(SHOWBACKTIPS, shown);
     }
 
     public static boolean getShowBackTips() {

@@ -52,10 +52,10 @@ public class BaseLocationService extends Service {
         registerPhone();
         //适配Android8.0，建立前台服务
         try {
-            if (Build.VERSION.SDK_INT < 25) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 startForeground(1,new Notification());
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startFroundService();
             }
         }catch (Exception e){

@@ -1,5 +1,6 @@
 package com.galvonex.yzj_trajectory.service;
 
+import android.app.AlarmManager;
 import android.content.Intent;
 
 import com.galvonex.yzj_trajectory.utils.LogUtils;
@@ -20,8 +21,7 @@ public class TrajectoryLocationService extends BaseLocationService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // 30 * 60 * 1000 = 1,800,000 ms.
-            long time = System.currentTimeMillis() + 30 * 60 * 1000;
+            long time = System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_HOUR;
             AlarmData alarmData = new AlarmData(1, time);
             if (alarmData.isNeedEnd()) {
                 stopForeground(true);

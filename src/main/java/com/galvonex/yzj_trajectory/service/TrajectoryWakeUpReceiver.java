@@ -1,5 +1,6 @@
 package com.galvonex.yzj_trajectory.service;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +21,7 @@ public class TrajectoryWakeUpReceiver extends BroadcastReceiver {
         LogUtils.getInstance().d("从广播中唤醒" + id);
         long currentTime = System.currentTimeMillis();
 
-        AlarmData alarmData = new AlarmData(id + 1, currentTime + 30 * 60 * 1000);
+        AlarmData alarmData = new AlarmData(id + 1, currentTime + AlarmManager.INTERVAL_HALF_HOUR);
         if (alarmData.isNeedEnd()) {
             TrajectoryManager.getInstance().stopLocationService(context);
             return;

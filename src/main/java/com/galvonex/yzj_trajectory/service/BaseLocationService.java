@@ -56,7 +56,7 @@ public class BaseLocationService extends Service {
                 startForeground(1,new Notification());
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startFroundService();
+                startForegroundNotification();
             }
         }catch (Exception e){
         	LogUtils.getInstance().d("startForeground 报错，原因是" + e.getMessage());
@@ -64,7 +64,7 @@ public class BaseLocationService extends Service {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void startFroundService(){
+    private void startForegroundNotification(){
 
         NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "示例", NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setDescription("持续运行中");

@@ -46,7 +46,7 @@ public class TempListenService extends Service {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startFroundService();
+            startForegroundNotification();
         }
     }
 
@@ -70,7 +70,7 @@ public class TempListenService extends Service {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void startFroundService() {
+    private void startForegroundNotification() {
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "示例", NotificationManager.IMPORTANCE_LOW);
         channel.setDescription("持续运行中");
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);

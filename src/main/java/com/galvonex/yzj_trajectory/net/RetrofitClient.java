@@ -31,13 +31,12 @@ public class RetrofitClient {
     private OkHttpClient getOkHttpClient(){
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
-        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .connectTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS)
                 .writeTimeout(DEFAULT_READ_TIME_OUT,TimeUnit.SECONDS)
                 .readTimeout(DEFAULT_READ_TIME_OUT,TimeUnit.SECONDS)
                 .addInterceptor(logging)
                 .build();
-        return okHttpClient;
     }
 
     // 服务器地址取自设置 AppConfig.ip

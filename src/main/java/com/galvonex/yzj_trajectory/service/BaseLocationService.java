@@ -52,11 +52,11 @@ public class BaseLocationService extends Service {
         registerPhone();
         //适配Android8.0，建立前台服务
         try {
-            if (Build.VERSION.SDK_INT < 25) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 startForeground(1,new Notification());
             }
-            if (Build.VERSION.SDK_INT >= 26) {
-                startFroundService();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startForegroundNotification();
             }
         }catch (Exception e){
         	LogUtils.getInstance().d("startForeground 报错，原因是" + e.getMessage());
@@ -64,7 +64,7 @@ public class BaseLocationService extends Service {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void startFroundService(){
+    private void startForegroundNotification(){
 
         NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "示例", NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setDescription("持续运行中");
@@ -115,7 +115,7 @@ public class BaseLocationService extends Service {
         //4：当4点到5点之间，则进行关闭
         else {
             long currentTime = System.currentTimeMillis();
-            if (currentTime > DateUtils.getFourTime(4) && currentTime < DateUtils.getFourTime(5)) {
+            if (currentTime > DateUtils.getTodayHourTime(4) && currentTime < DateUtils.getTodayHourTime(5)) {
                 LogUtils.getInstance().d("忘记点击下班签到，在4点5点之间进行关闭");
                 reset();
                 stopSelf();

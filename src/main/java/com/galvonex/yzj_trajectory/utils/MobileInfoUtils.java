@@ -50,7 +50,7 @@ public class MobileInfoUtils {
         builder.setNegativeButton(android.R.string.cancel, null);
         View checkboxView = LayoutInflater.from(mAct).inflate(R.layout.battery_optimize_hint_dialog_checkbox_view1, null);
         builder.setView(checkboxView);
-        CheckBox checkbox = (CheckBox) checkboxView.findViewById(R.id.checkbox);
+        CheckBox checkbox = checkboxView.findViewById(R.id.checkbox);
         // The choice is saved on every toggle, even if the dialog is then cancelled.
         checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             LogUtils.getInstance().d("点击了不再提醒:是否选中=" + isChecked);
@@ -113,10 +113,10 @@ public class MobileInfoUtils {
                 componentName = new ComponentName("com.yulong.android.coolsafe", ".ui.activity.autorun.AutoRunListActivity");
             } else {
                 // The else branch applies only to API 8 and below.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-                } else if (Build.VERSION.SDK_INT <= 8) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                     intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

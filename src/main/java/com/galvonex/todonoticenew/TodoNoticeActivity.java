@@ -64,7 +64,7 @@ public class TodoNoticeActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.todo_act_todo);
-        // Tags are reloaded before the pending and urgent lists are read at the end of onCreate.
+        // Tags are reloaded before the tabs' tag lists are read at the end of onCreate.
         TodoNoticeManager.reloadTags();
         // Must run before initTabs, which reads tabTitles[0] and tabTitles[1].
         tabTitles = getResources().getStringArray(R.array.todo_header_tab_array);
@@ -78,8 +78,8 @@ public class TodoNoticeActivity extends SwipeBackActivity {
         // them.
         EventBusHelper.register(eventReceiver);
 
-        tabOneItems = TodoNoticeManager.getPendingTags();
-        tabTwoItems = TodoNoticeManager.getUrgentTags();
+        tabOneItems = TodoNoticeManager.getApprovalTags();
+        tabTwoItems = TodoNoticeManager.getNotificationTags();
     }
 
     /**

@@ -134,7 +134,7 @@ public class TodoJobsTest {
 
     private static void loadTags() throws Exception {
         TodoNoticeTagNetManager.getInstance().refreshTags();
-        TestServer.idleUntil(() -> TodoNoticeTagNetManager.getInstance().getMiscTags().size() == 2);
+        TestServer.idleUntil(() -> TodoNoticeTagNetManager.getInstance().getFinishedTags().size() == 2);
     }
 
     @Test
@@ -351,7 +351,7 @@ public class TodoJobsTest {
         TodoNoticeTagNetManager tags = TodoNoticeTagNetManager.getInstance();
         assertEquals("[, oa, hr]", ids(tags.getApprovalTags()));
         assertEquals("[, -1, mail]", ids(tags.getNotificationTags()));
-        assertEquals("[, oa]", ids(tags.getMiscTags()));
+        assertEquals("[, oa]", ids(tags.getFinishedTags()));
         assertEquals("All", tags.getApprovalTags().get(0).getTagName());
     }
 

@@ -34,7 +34,7 @@ public class TodoNoticeTagNetManager {
      */
     private List<Tag> approvalTags = new CopyOnWriteArrayList<>();
     private List<Tag> notificationTags = new CopyOnWriteArrayList<>();
-    private List<Tag> miscTags = new CopyOnWriteArrayList<>();
+    private List<Tag> finishedTags = new CopyOnWriteArrayList<>();
     private MutableLiveData<List<Tag>> approvalTagsLiveData = new MutableLiveData<>();
     private MutableLiveData<List<Tag>> notificationTagsLiveData = new MutableLiveData<>();
     private Disposable disposable;
@@ -89,7 +89,7 @@ public class TodoNoticeTagNetManager {
 
 
     private void loadRemoteTags() {
-        // Todo types: 1 = approvals, 0 = notifications, 2 = misc
+        // Todo types: 1 = approvals, 0 = notifications, 2 = finished
         disposable = Observable.merge(requestTags(1),
                 requestTags(0),
                 requestTags(2))
@@ -138,11 +138,11 @@ public class TodoNoticeTagNetManager {
                                 }
                                 Logger.w("v10todo", "TODO_TYPE_NOTIFICATIONS changed：" + isChanged);
                                 break;
-                            // Misc tags are stored but never published and never change-checked.
+                            // Finished tags are stored but never published or change-checked.
                             case 2:
                                 tagList.add(0, createAllTag());
-                                miscTags.clear();
-                                miscTags.addAll(tagList);
+                                finishedTags.clear();
+                                finishedTags.addAll(tagList);
                                 break;
                         }
                     }
@@ -217,10 +217,10 @@ public class TodoNoticeTagNetManager {
         return notificationTags;
     }
 
-    public List<Tag> getMiscTags() {
-        if (miscTags.isEmpty()) {
-            miscTags.add(createAllTag());
+    public List<Tag> getFinishedTags() {
+        if (finishedTags.isEmpty()) {
+            finishedTags.add(createAllTag());
         }
-        return miscTags;
+        return finishedTags;
     }
 }

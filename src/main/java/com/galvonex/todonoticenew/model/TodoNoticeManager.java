@@ -28,9 +28,9 @@ import java.util.List;
  * refills them in place, so references held elsewhere see the new contents.
  */
 public final class TodoNoticeManager {
-    private static List<Tag> pendingTags = new ArrayList<>();
+    private static List<Tag> approvalTags = new ArrayList<>();
     private static List<Tag> finishedTags = new ArrayList<>();
-    private static List<Tag> urgentTags = new ArrayList<>();
+    private static List<Tag> notificationTags = new ArrayList<>();
 
     /**
      * Fetches a ticket URL, then forwards its ticket query parameter to url as a deal request.
@@ -141,8 +141,8 @@ public final class TodoNoticeManager {
         NetManager.getInstance().sendAsync(req);
     }
 
-    public static List<Tag> getUrgentTags() {
-        return urgentTags;
+    public static List<Tag> getNotificationTags() {
+        return notificationTags;
     }
 
     public static List<Tag> getFinishedTags() {
@@ -154,17 +154,17 @@ public final class TodoNoticeManager {
      * this pass never sees what that call produces.
      */
     public static void reloadTags() {
-        pendingTags.clear();
-        pendingTags.addAll(buildTagList(TodoNoticeTagNetManager.getInstance().getApprovalTags()));
-        urgentTags.clear();
-        urgentTags.addAll(buildTagList(TodoNoticeTagNetManager.getInstance().getNotificationTags()));
+        approvalTags.clear();
+        approvalTags.addAll(buildTagList(TodoNoticeTagNetManager.getInstance().getApprovalTags()));
+        notificationTags.clear();
+        notificationTags.addAll(buildTagList(TodoNoticeTagNetManager.getInstance().getNotificationTags()));
         finishedTags.clear();
-        finishedTags.addAll(buildTagList(TodoNoticeTagNetManager.getInstance().getMiscTags()));
+        finishedTags.addAll(buildTagList(TodoNoticeTagNetManager.getInstance().getFinishedTags()));
         TodoNoticeTagNetManager.getInstance().refreshTags();
     }
 
-    public static List<Tag> getPendingTags() {
-        return pendingTags;
+    public static List<Tag> getApprovalTags() {
+        return approvalTags;
     }
 
     public static void markReadAndLater(String noticeId, int laterType) {

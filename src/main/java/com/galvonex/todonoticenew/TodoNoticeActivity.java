@@ -264,27 +264,27 @@ public class TodoNoticeActivity extends SwipeBackActivity {
     }
 
     @SuppressLint("StringFormatInvalid")
-    private void updateBadges(TodoNoticeSummary wrapper) {
+    private void updateBadges(TodoNoticeSummary summary) {
         // Events can still arrive while the activity finishes; views are left alone then.
         if (isFinishing()) {
             return;
         }
-        if (wrapper == null) {
+        if (summary == null) {
             return;
         }
-        String newId = wrapper.todosourceid;
+        String newId = summary.todosourceid;
         String oldId = (String)tabLayout.getTag();
         tabLayout.setTag(newId);
         // A positive count shows the red point. Zero replaces it with the arrow only on the
         // current tab, e.g. waitApprovalCount 0 while tab 1 is current hides tab 0's mark.
-        if (wrapper.waitApprovalCount > 0) {
+        if (summary.waitApprovalCount > 0) {
             hasTabOneRedPoint = true;
             showRedPoint(0);
         } else {
             hasTabOneRedPoint = false;
             updateTabMark(0, 0, tabLayout.getCurrentTab() == 0);
         }
-        if (wrapper.waitReadCount > 0) {
+        if (summary.waitReadCount > 0) {
             hasTabTwoRedPoint = true;
             showRedPoint(1);
         } else {
@@ -323,7 +323,7 @@ public class TodoNoticeActivity extends SwipeBackActivity {
         @Subscribe
         public void onTodoNoticeChangedEvent(TodoNoticeWrapper wrapper) {
             Logger.w("v10todo", "onTodoNoticeChangedEvent attach ");
-            updateBadges(wrapper.getItem());
+            updateBadges(wrapper.getSummary());
         }
     }
 

@@ -7,13 +7,13 @@ import com.galvonex.todonoticenew.data.TodoNoticeSummary;
  */
 public class TodoNoticeWrapper {
 
-    private TodoNoticeSummary item;
+    private TodoNoticeSummary summary;
 
-    public TodoNoticeWrapper(TodoNoticeSummary item) {
-        this.item = item;
+    public TodoNoticeWrapper(TodoNoticeSummary summary) {
+        this.summary = summary;
     }
 
-    public TodoNoticeSummary getItem() {
-        return item;
+    public TodoNoticeSummary getSummary() {
+        return summary;
     }
 }

@@ -273,7 +273,6 @@ public class TodoNoticeActivity extends SwipeBackActivity {
             return;
         }
         String newId = summary.todosourceid;
-        String oldId = (String)tabLayout.getTag();
         tabLayout.setTag(newId);
         // A positive count shows the red point. Zero replaces it with the arrow only on the
         // current tab, e.g. waitApprovalCount 0 while tab 1 is current hides tab 0's mark.

@@ -321,7 +321,7 @@ public class TodoNoticeFragment extends KDBaseFragment implements SwipeRefreshLa
                     return;
                 }
                 if (todoType == 1) {
-                    showBatch = totalItemCount > visibleItemCount ? true : false;
+                    showBatch = totalItemCount > visibleItemCount;
                     Logger.e("asos", "showBatch：" + showBatch);
                     batchButton.setVisibility(showBatch ? View.VISIBLE : View.GONE);
                 }

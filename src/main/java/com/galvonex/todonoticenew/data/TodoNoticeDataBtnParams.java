@@ -46,7 +46,6 @@ public class TodoNoticeDataBtnParams implements Serializable {
 
     public static List<BtnParam> getBtnParams(String json, String appId) {
         try {
-            List<BtnParam> list = new ArrayList<>();
             // A string that is not JSON, or has no btnParams array, falls through to the single
             // default button below.
             JSONObject jsonObj = new JSONObject(json);

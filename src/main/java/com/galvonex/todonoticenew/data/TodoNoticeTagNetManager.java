@@ -164,10 +164,10 @@ public class TodoNoticeTagNetManager {
     private Observable<TodoNoticeTagResult> requestTags(final int todoType) {
         TodoNoticeTagRequest request = new TodoNoticeTagRequest();
         request.setTodoType(todoType);
-        return NetManager.getInstance().rxRequest(request).flatMap(new Function<Object, ObservableSource<TodoNoticeTagResult>>() {
+        return NetManager.getInstance().rxRequest(request).flatMap(new Function<Response<TodoNoticeTagResult>, ObservableSource<TodoNoticeTagResult>>() {
             @Override
-            public ObservableSource<TodoNoticeTagResult> apply(Object response) throws Exception {
-                return toResult((Response<TodoNoticeTagResult>) response);
+            public ObservableSource<TodoNoticeTagResult> apply(Response<TodoNoticeTagResult> response) throws Exception {
+                return toResult(response);
             }
 
             private ObservableSource<TodoNoticeTagResult> toResult(Response<TodoNoticeTagResult> response) {

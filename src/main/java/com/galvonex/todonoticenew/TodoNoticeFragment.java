@@ -249,16 +249,16 @@ public class TodoNoticeFragment extends KDBaseFragment implements SwipeRefreshLa
      */
     private void batchApprove() {
         LoadingDialogHelper.getInstance().showLoadingDialog(getActivity(), R.string.todo_notice_batch_dialog_tips2, true, false);
-        final List<TodoNoticeItem> mApprovals = adapter.getCheckedItems();
-        final int count = mApprovals.size();
+        final List<TodoNoticeItem> approvals = adapter.getCheckedItems();
+        final int count = approvals.size();
         Log.w("asos", "mApprovals Size = " + count);
-        for (TodoNoticeItem approval : mApprovals) {
+        for (TodoNoticeItem approval : approvals) {
             TodoNoticeManager.quickApprove(approval.appid, approval.passUrl, new ResultCallback() {
                 @Override
                 public void onSuccess() {
-                    int bathApprovalCount = batchApprovalCount.incrementAndGet();
+                    int approvalCount = batchApprovalCount.incrementAndGet();
                     adapter.removeApprovedItem(approval.todosourceid);
-                    Log.w("asos", "onSuccess bathApprovalCount = " + bathApprovalCount);
+                    Log.w("asos", "onSuccess bathApprovalCount = " + approvalCount);
                     if (batchApprovalCount.get() >= count) {
                         batchApprovalCount.set(0);
                         onBatchApproveFinished();
@@ -267,9 +267,9 @@ public class TodoNoticeFragment extends KDBaseFragment implements SwipeRefreshLa
 
                 @Override
                 public void onFail(String message) {
-                    int bathApprovalCount = batchApprovalCount.incrementAndGet();
-                    Log.w("asos", "onFail bathApprovalCount = " + bathApprovalCount);
-                    if (bathApprovalCount >= count) {
+                    int approvalCount = batchApprovalCount.incrementAndGet();
+                    Log.w("asos", "onFail bathApprovalCount = " + approvalCount);
+                    if (approvalCount >= count) {
                         batchApprovalCount.set(0);
                         onBatchApproveFinished();
                     }

@@ -5,5 +5,5 @@ package com.galvonex.todonoticenew.tag;
  */
 public interface OnTagClickListener {
 
-    void onTagSelected(int position, String select);
+    void onTagSelected(int position, String tagName);
 }

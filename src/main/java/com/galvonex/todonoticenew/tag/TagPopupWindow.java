@@ -45,8 +45,8 @@ public class TagPopupWindow extends PopupWindow {
 
     private void startPopupOutAnimation() {
         if (this.darkBgView != null) {
-            Animation anim1 = AnimationUtils.loadAnimation(activity, R.anim.todo_tag_popup_out);
-            anim1.setAnimationListener(new Animation.AnimationListener() {
+            Animation outAnimation = AnimationUtils.loadAnimation(activity, R.anim.todo_tag_popup_out);
+            outAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -63,18 +63,18 @@ public class TagPopupWindow extends PopupWindow {
                 }
             });
 
-            Animation anim = AnimationUtils.loadAnimation(activity, R.anim.todo_tag_popup_in);
-            this.darkBgView.startAnimation(anim);
-            this.darkBgView.startAnimation(anim1);
+            Animation inAnimation = AnimationUtils.loadAnimation(activity, R.anim.todo_tag_popup_in);
+            this.darkBgView.startAnimation(inAnimation);
+            this.darkBgView.startAnimation(outAnimation);
         }
     }
 
     private void init(Context context) {
-        View pop_menu = LayoutInflater.from(context).inflate(R.layout.todo_tag_header_view, null);
-        setContentView(pop_menu);
-        RecyclerView recyclerView = pop_menu.findViewById(R.id.todo_tag_recycler);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.todo_tag_header_view, null);
+        setContentView(contentView);
+        RecyclerView recyclerView = contentView.findViewById(R.id.todo_tag_recycler);
         // Tapping the root of the content, outside the grid, closes the popup.
-        pop_menu.findViewById(R.id.root).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.root).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -162,6 +162,6 @@ public class TagPopupWindow extends PopupWindow {
 
     public interface TagSelectCallback {
 
-        void onTagSelected(int position, String appId);
+        void onTagSelected(int position, String tagName);
     }
 }

@@ -27,10 +27,10 @@ class RobotListRequest extends ObjectJsonRequest<List<RobotCtoModel>> {
     }
 
     /**
-     * RobotRequests passes the request info in the tag slot and null for tClass; parsing relies on
+     * RobotRequests passes the request info as the JSON body and null for tClass; parsing relies on
      * the TypeToken above.
      */
-    public RobotListRequest(String url, Response.Listener<List<RobotCtoModel>> listener, Object tag, Class<List<RobotCtoModel>> tClass) {
-        super(url, listener, tag, tClass);
+    public RobotListRequest(String url, Response.Listener<List<RobotCtoModel>> listener, Object jsonObject, Class<List<RobotCtoModel>> tClass) {
+        super(url, listener, jsonObject, tClass);
     }
 }

@@ -56,7 +56,7 @@ public class RobotRequests {
         RobotCtoInfo info = new RobotCtoInfo();
         info.setRobotIds(idList);
         info.setGroupId(groupId);
-        // info is passed in the tag slot of the constructor, with null for the class.
+        // info is passed as the JSON body, with null for the class.
         new RobotListRequest(UrlUtils.buildUrl("/xuntong/ecLite/convers/getRobotInfobyIds"), callback, info, null).send();
     }
 

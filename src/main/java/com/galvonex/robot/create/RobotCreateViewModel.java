@@ -73,9 +73,9 @@ public class RobotCreateViewModel extends AbsRobotViewModel {
         loading.setValue("");
         RobotRequests.createGroupRobot(groupId, name, image, desc, new RequestCallback<RobotCreateCtoModel>() {
             @Override
-            protected void onSuccess(RobotCreateCtoModel o) {
-                super.onSuccess(o);
-                createResult.setValue(o);
+            protected void onSuccess(RobotCreateCtoModel result) {
+                super.onSuccess(result);
+                createResult.setValue(result);
             }
 
             @Override

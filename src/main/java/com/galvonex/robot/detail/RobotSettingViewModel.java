@@ -43,8 +43,8 @@ public class RobotSettingViewModel extends AbsRobotViewModel {
      * Uploads the picked file, then points the robot at the returned url through updateImage.
      */
     @Override
-    protected boolean onAvatarSelected(File f) {
-        uploadImage(f.getPath(), new UploadCallback() {
+    protected boolean onAvatarSelected(File file) {
+        uploadImage(file.getPath(), new UploadCallback() {
             @Override
             public void onSuccess(String url) {
                 updateImage(url);
@@ -114,8 +114,8 @@ public class RobotSettingViewModel extends AbsRobotViewModel {
             }
 
             @Override
-            protected void onSuccess(String o) {
-                super.onSuccess(o);
+            protected void onSuccess(String result) {
+                super.onSuccess(result);
                 ToastUtils.showToast(getApplication(), R.string.group_robot_status_remove_success);
                 // The activity finishes on this value. The local delete runs on the executor and
                 // may complete after the screen has closed.
@@ -158,8 +158,8 @@ public class RobotSettingViewModel extends AbsRobotViewModel {
             }
 
             @Override
-            protected void onSuccess(String o) {
-                super.onSuccess(o);
+            protected void onSuccess(String result) {
+                super.onSuccess(result);
                 model.setEnable(enabled);
                 enableLiveData.setValue(enabled);
             }

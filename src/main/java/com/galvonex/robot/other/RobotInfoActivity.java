@@ -55,9 +55,9 @@ public class RobotInfoActivity extends SwipeBackActivity {
 
         // The passed model must be non-null. bindData and viewModel.refresh dereference it without
         // a check.
-        RobotCtoModel role = (RobotCtoModel) getIntent().getSerializableExtra("CTO_MODEL");
+        RobotCtoModel robot = (RobotCtoModel) getIntent().getSerializableExtra("CTO_MODEL");
 
-        viewModel.init(role, groupId);
+        viewModel.init(robot, groupId);
 
         viewModel.getRobotModelData().observe(this, new Observer<RobotCtoModel>() {
             @Override
@@ -77,21 +77,21 @@ public class RobotInfoActivity extends SwipeBackActivity {
 
 
         // Fills the screen from the passed model at once, before refresh answers.
-        bindData(role);
+        bindData(robot);
 
         viewModel.refresh();
     }
 
-    private void bindData(RobotCtoModel role) {
+    private void bindData(RobotCtoModel robot) {
 
-        nameView.setText(role.getRobotName());
+        nameView.setText(robot.getRobotName());
         // The creator is looked up in the local person store and shows as empty when not found
         // there.
-        creatorView.setText(ClipboardUtils.formatString(R.string.group_robot_info_format_creator, viewModel.getUserName(role.createUserId)));
+        creatorView.setText(ClipboardUtils.formatString(R.string.group_robot_info_format_creator, viewModel.getUserName(robot.createUserId)));
 
-        descView.setText(role.getRobotDesc());
+        descView.setText(robot.getRobotDesc());
 
-        ImageLoader.display(this, RobotCtoModel.formatRealImgUrl(role.getRobotImg()), avatarView);
+        ImageLoader.display(this, RobotCtoModel.formatRealImgUrl(robot.getRobotImg()), avatarView);
 
     }
 
@@ -112,8 +112,8 @@ public class RobotInfoActivity extends SwipeBackActivity {
         super.initTitle();
         titleBar.setTopTitle(R.string.group_robot_info_title);
 
-        boolean isAdmin = getIntent().getBooleanExtra("CAN_EDIT", false);
-        if (isAdmin) {
+        boolean canEdit = getIntent().getBooleanExtra("CAN_EDIT", false);
+        if (canEdit) {
             titleBar.setRightBtnText(R.string.group_robot_setting);
             titleBar.setTopRightClickListener(new View.OnClickListener() {
                 @Override

@@ -104,7 +104,7 @@ public class RobotRequests {
         RobotCtoInfo info = new RobotCtoInfo();
         info.setRobotId(robotId);
         // Enabled is sent as 1, disabled as 0.
-        info.setStatus(status ? 1 : 0);
+        info.setStatus(status ? RobotCtoInfo.STATUS_OPEN : RobotCtoInfo.STATUS_CLOSE);
         ObjectJsonRequest.newEmptyRequest(UrlUtils.buildUrl("/xuntong/ecLite/convers/enableRobot"), callback, info).send();
     }
 }

@@ -73,14 +73,14 @@ public class RobotCtoModel implements IProguardKeeper, Serializable {
      * True only for exactly 1. A 0 or any other value reads as disabled.
      */
     public boolean isEnable() {
-        return status == 1;
+        return status == RobotCtoInfo.STATUS_OPEN;
     }
 
     /**
      * Writes only 0 or 1, the same codes as RobotCtoInfo.STATUS_OPEN and STATUS_CLOSE.
      */
     public void setEnable(boolean enable) {
-        this.status = enable ? 1 : 0;
+        this.status = enable ? RobotCtoInfo.STATUS_OPEN : RobotCtoInfo.STATUS_CLOSE;
     }
 
     public void setGroupId(String groupId) {

@@ -53,8 +53,8 @@ public class DrawCircleView extends View {
 		// The first stroke grows 6 px per frame down and to the right, clamped at radius / 3. With
 		// 18: 6, 12, 18.
 		if (this.drawProgressX < radius / 3) {
-			this.drawProgressX = this.drawProgressX + 1 * 6;
-			this.drawProgressY = this.drawProgressY + 1 * 6;
+			this.drawProgressX = this.drawProgressX + 6;
+			this.drawProgressY = this.drawProgressY + 6;
 			animationEnded = false;
 			if(this.drawProgressX >= radius / 3) {
 				this.drawProgressX = radius / 3;
@@ -69,8 +69,8 @@ public class DrawCircleView extends View {
 		if(this.drawProgressX == radius / 3) {
 			this.secondProgressX = this.drawProgressX;
 			this.secondProgressY = this.drawProgressY;
-			this.drawProgressX = this.drawProgressX + 1 * 6;
-			this.drawProgressY = this.drawProgressY + 1 * 6;
+			this.drawProgressX = this.drawProgressX + 6;
+			this.drawProgressY = this.drawProgressY + 6;
 			if(this.drawProgressX >= radius / 3) {
 				this.drawProgressX = (radius / 3) + 1;
 				this.drawProgressY = (radius / 3) + 1;
@@ -82,8 +82,8 @@ public class DrawCircleView extends View {
 		// fires once with a null Animation. Nothing resets the progress, so this happens once per
 		// view.
 		if (this.drawProgressX >= radius / 3 && this.secondProgressX <= radius) {
-			this.secondProgressX = this.secondProgressX + 1 * 6;
-			this.secondProgressY = this.secondProgressY - 1 * 6;
+			this.secondProgressX = this.secondProgressX + 6;
+			this.secondProgressY = this.secondProgressY - 6;
 		} else if(animationListener != null && this.drawProgressX >= radius / 3 && !animationEnded) {
             animationListener.onAnimationEnd(null);
 			animationEnded = true;

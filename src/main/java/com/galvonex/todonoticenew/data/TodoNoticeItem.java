@@ -97,8 +97,8 @@ public class TodoNoticeItem {
             // occurrence of that title followed by a newline is removed from content, e.g.
             // "Report\nDue soon" becomes "Due soon".
             if (!TextUtils.isEmpty(appid) && "-1".equalsIgnoreCase(this.appid)) {
-                String title = this.itemTitle + "\n";
-                this.content = this.content.replace(title, "");
+                String titleLine = this.itemTitle + "\n";
+                this.content = this.content.replace(titleLine, "");
             }
         }
     }

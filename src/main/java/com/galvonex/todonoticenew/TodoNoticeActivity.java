@@ -64,7 +64,7 @@ public class TodoNoticeActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.todo_act_todo);
-        // Tags are reloaded before the pending and urgent lists are read at the end of onCreate.
+        // Tags are reloaded before the tabs' tag lists are read at the end of onCreate.
         TodoNoticeManager.reloadTags();
         // Must run before initTabs, which reads tabTitles[0] and tabTitles[1].
         tabTitles = getResources().getStringArray(R.array.todo_header_tab_array);
@@ -78,8 +78,8 @@ public class TodoNoticeActivity extends SwipeBackActivity {
         // them.
         EventBusHelper.register(eventReceiver);
 
-        tabOneItems = TodoNoticeManager.getPendingTags();
-        tabTwoItems = TodoNoticeManager.getUrgentTags();
+        tabOneItems = TodoNoticeManager.getApprovalTags();
+        tabTwoItems = TodoNoticeManager.getNotificationTags();
     }
 
     /**
@@ -264,27 +264,26 @@ public class TodoNoticeActivity extends SwipeBackActivity {
     }
 
     @SuppressLint("StringFormatInvalid")
-    private void updateBadges(TodoNoticeSummary wrapper) {
+    private void updateBadges(TodoNoticeSummary summary) {
         // Events can still arrive while the activity finishes; views are left alone then.
         if (isFinishing()) {
             return;
         }
-        if (wrapper == null) {
+        if (summary == null) {
             return;
         }
-        String newId = wrapper.todosourceid;
-        String oldId = (String)tabLayout.getTag();
+        String newId = summary.todosourceid;
         tabLayout.setTag(newId);
         // A positive count shows the red point. Zero replaces it with the arrow only on the
         // current tab, e.g. waitApprovalCount 0 while tab 1 is current hides tab 0's mark.
-        if (wrapper.waitApprovalCount > 0) {
+        if (summary.waitApprovalCount > 0) {
             hasTabOneRedPoint = true;
             showRedPoint(0);
         } else {
             hasTabOneRedPoint = false;
             updateTabMark(0, 0, tabLayout.getCurrentTab() == 0);
         }
-        if (wrapper.waitReadCount > 0) {
+        if (summary.waitReadCount > 0) {
             hasTabTwoRedPoint = true;
             showRedPoint(1);
         } else {
@@ -323,7 +322,7 @@ public class TodoNoticeActivity extends SwipeBackActivity {
         @Subscribe
         public void onTodoNoticeChangedEvent(TodoNoticeWrapper wrapper) {
             Logger.w("v10todo", "onTodoNoticeChangedEvent attach ");
-            updateBadges(wrapper.getItem());
+            updateBadges(wrapper.getSummary());
         }
     }
 

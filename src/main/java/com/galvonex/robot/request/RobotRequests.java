@@ -56,7 +56,7 @@ public class RobotRequests {
         RobotCtoInfo info = new RobotCtoInfo();
         info.setRobotIds(idList);
         info.setGroupId(groupId);
-        // info is passed in the tag slot of the constructor, with null for the class.
+        // info is passed as the JSON body, with null for the class.
         new RobotListRequest(UrlUtils.buildUrl("/xuntong/ecLite/convers/getRobotInfobyIds"), callback, info, null).send();
     }
 
@@ -104,7 +104,7 @@ public class RobotRequests {
         RobotCtoInfo info = new RobotCtoInfo();
         info.setRobotId(robotId);
         // Enabled is sent as 1, disabled as 0.
-        info.setStatus(status ? 1 : 0);
+        info.setStatus(status ? RobotCtoInfo.STATUS_OPEN : RobotCtoInfo.STATUS_CLOSE);
         ObjectJsonRequest.newEmptyRequest(UrlUtils.buildUrl("/xuntong/ecLite/convers/enableRobot"), callback, info).send();
     }
 }

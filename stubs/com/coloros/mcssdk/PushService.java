@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.coloros.mcssdk.d.a_2;
+import com.coloros.mcssdk.d.a;
 import com.coloros.mcssdk.d.b;
 import com.coloros.mcssdk.d.e;
 
@@ -22,7 +22,7 @@ public class PushService extends Service {
     public void a(Context context, e state) {
     }
 
-    public void a(Context context, a_2 message) {
+    public void a(Context context, a message) {
     }
 
     @Override

@@ -36,9 +36,9 @@ public class KDGalleryView extends FrameLayout {
     private final ViewPager pager;
     private final SparseArray<KDUrlTouchImageView> pages = new SparseArray<>();
     private List<MediaItem> data = new ArrayList<>();
-    private a_2 listener;
+    private a listener;
 
-    public interface a_2 {
+    public interface a {
         /** The page shown changed. */
         void eh(int position);
 
@@ -123,7 +123,7 @@ public class KDGalleryView extends FrameLayout {
     public void a(Object loader) {
     }
 
-    public void setOnItemChangeListener(a_2 listener) {
+    public void setOnItemChangeListener(a listener) {
         this.listener = listener;
     }
 

@@ -64,7 +64,7 @@ import ru.truba.touchgallery.bean.ImageItem;
 import ru.truba.touchgallery.bean.MediaItem;
 import ru.truba.touchgallery.bean.Picture;
 
-public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnClickListener, KDGalleryView.a_2
+public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnClickListener, KDGalleryView.a
 {
     private KDGalleryView galleryView;
 

@@ -19,7 +19,7 @@ public class OppoPushMessageService extends PushService {
     }
 
     @Override
-    public void a(Context context, com.coloros.mcssdk.d.a_2 message) {
+    public void a(Context context, com.coloros.mcssdk.d.a message) {
         super.a(context, message);
     }
 }

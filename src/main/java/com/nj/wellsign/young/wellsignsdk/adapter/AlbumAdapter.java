@@ -4,14 +4,14 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import com.a.a.a.a.b_2;
+import com.a.a.a.a.b;
 import com.bumptech.glide.Glide;
 import com.nj.wellsign.young.wellsignsdk.R;
 
 import java.util.List;
 import java.util.Map;
 
-public class AlbumAdapter extends com.a.a.a.a.a_2 {
+public class AlbumAdapter extends com.a.a.a.a.a {
 
     public AlbumAdapter(Context context, int layoutResId, @Nullable List<Map<String, String>> list) {
         super(layoutResId, list);
@@ -21,7 +21,7 @@ public class AlbumAdapter extends com.a.a.a.a.a_2 {
      * Reads the "fileName", "fileNum" and "filePath" keys of each map; a missing key gives null
      * for that field.
      */
-    protected void bindAlbum(b_2 helper, Map<String, String> item) {
+    protected void bindAlbum(b helper, Map<String, String> item) {
         helper.a(R.id.tv_album_name, item.get("fileName"));
         helper.a(R.id.tv_album_photo_count, item.get("fileNum"));
         ImageView imageView = (ImageView) helper.ap(R.id.iv_album);
@@ -31,7 +31,7 @@ public class AlbumAdapter extends com.a.a.a.a.a_2 {
     }
 
     @Override
-    protected void convert(b_2 baseViewHolder, Object o) {
+    protected void convert(b baseViewHolder, Object o) {
         // Each item must be a Map, or this cast throws ClassCastException.
         bindAlbum(baseViewHolder, (Map<String, String>) o);
     }

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnClickListener, com.a.a.a.a.a_2.c {
+public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnClickListener, com.a.a.a.a.a.c {
 
     /**
      * Request codes are told apart in onActivityResult. REQUEST_EDIT is shared by the edit screen
@@ -263,7 +263,7 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onItemClick(com.a.a.a.a.a_2 adapter, View view, int position) {
+    public void onItemClick(com.a.a.a.a.a adapter, View view, int position) {
         Intent intent = new Intent(activity, PhotoListForSealActivity.class);
         String dir = albumList.get(position).get("filePath");
         // The directory is the path up to and including the last "/". Example:

@@ -6,12 +6,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-public class b_2 extends RecyclerView.ViewHolder {
-    public b_2(View view) {
+public class b extends RecyclerView.ViewHolder {
+    public b(View view) {
         super(view);
     }
 
-    public b_2 a(int viewId, CharSequence text) {
+    public b a(int viewId, CharSequence text) {
         ((TextView) itemView.findViewById(viewId)).setText(text);
         return this;
     }

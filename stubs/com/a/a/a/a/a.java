@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class a_2 extends RecyclerView.Adapter<b_2> {
+public abstract class a extends RecyclerView.Adapter<b> {
     public interface c {
-        void onItemClick(a_2 adapter, View view, int position);
+        void onItemClick(a adapter, View view, int position);
     }
 
     protected Context mContext;
@@ -21,30 +21,30 @@ public abstract class a_2 extends RecyclerView.Adapter<b_2> {
     private final List data;
     private c listener;
 
-    public a_2(int layoutResId, List data) {
+    public a(int layoutResId, List data) {
         this.layoutResId = layoutResId;
         this.data = data == null ? new ArrayList() : data;
     }
 
-    protected abstract void convert(b_2 helper, Object item);
+    protected abstract void convert(b helper, Object item);
 
     public void setOnItemClickListener(c listener) {
         this.listener = listener;
     }
 
     @Override
-    public b_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public b onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        return new b_2(LayoutInflater.from(mContext).inflate(layoutResId, parent, false));
+        return new b(LayoutInflater.from(mContext).inflate(layoutResId, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(final b_2 holder, int position) {
+    public void onBindViewHolder(final b holder, int position) {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(a_2.this, v, holder.getAdapterPosition());
+                    listener.onItemClick(a.this, v, holder.getAdapterPosition());
                 }
             }
         });

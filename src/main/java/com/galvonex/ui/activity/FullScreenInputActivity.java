@@ -81,23 +81,22 @@ public class FullScreenInputActivity extends AppCompatActivity {
         final View contentView = ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
-                Rect r = new Rect();
-                View appContent = contentView;
-                appContent.getWindowVisibleDisplayFrame(r);
-                int height = r.bottom - r.top;
+                Rect frame = new Rect();
+                contentView.getWindowVisibleDisplayFrame(frame);
+                int height = frame.bottom - frame.top;
                 // With a translucent status bar the content extends under it, so the top inset is
                 // added back to keep heights comparable with the view height.
                 if (StatusBarHelper.isStatusBarTranslucent(activity)) {
-                    height += r.top;
+                    height += frame.top;
                 }
-                int oldHeight = appContent.getHeight();
+                int oldHeight = contentView.getHeight();
                 // The first layout compares against the view's own height, and later layouts
                 // against the last frame height kept in the tag. This view's tag must not be used
                 // for anything else.
-                if ((appContent.getTag() != null) && (appContent.getTag() instanceof Integer)) {
-                    oldHeight = ((Integer) appContent.getTag());
+                if ((contentView.getTag() != null) && (contentView.getTag() instanceof Integer)) {
+                    oldHeight = ((Integer) contentView.getTag());
                 }
-                appContent.setTag(height);
+                contentView.setTag(height);
                 // The height difference is reported as the keyboard height: 1800 to 1100 reports
                 // shown with 700, and back to 1800 reports hidden with 700. Equal heights report
                 // nothing.
@@ -215,7 +214,7 @@ public class FullScreenInputActivity extends AppCompatActivity {
             }
             if ((personList != null) && (personList.size() > 0)) {
                 for (int i = 0; i < personList.size(); i++) {
-                    PersonDetail personDetail = (PersonDetail) personList.get(i);
+                    PersonDetail personDetail = personList.get(i);
                     mentionBuilder.append("@").append(personDetail.name).append(" ");
                     mentionedIds.add(personDetail.id);
                 }
@@ -244,7 +243,7 @@ public class FullScreenInputActivity extends AppCompatActivity {
     public void showKeyboard() {
         inputEditText.requestFocus();
         InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        manager.showSoftInput(inputEditText, 1);
+        manager.showSoftInput(inputEditText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public void collapseIfExpanded() {
@@ -346,7 +345,7 @@ public class FullScreenInputActivity extends AppCompatActivity {
 
             // The 2000 limit counts UTF-16 chars of the text.
             if (sendMessage.length() > 2000) {
-                Toast.makeText(this, R.string.single_text_cannot_exceed_2000_chars, 0).show();
+                Toast.makeText(this, R.string.single_text_cannot_exceed_2000_chars, Toast.LENGTH_SHORT).show();
                 return;
             }
             Intent intent = new Intent();
@@ -354,7 +353,7 @@ public class FullScreenInputActivity extends AppCompatActivity {
             // Includes every mention inserted since the field was last empty, even if its name
             // text was later deleted.
             intent.putExtra("mention_person_ids", mentionedIds.toArray(new String[0]));
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             // Cleared before closing so saveDraftAndClose stores an empty draft instead of the
             // sent text.
             inputEditText.setText("");
@@ -364,11 +363,11 @@ public class FullScreenInputActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawableResource(17170445);
+        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(R.layout.activity_fullscreen_input);
         groupId = getIntent().getStringExtra("groupId");
         groupType = getIntent().getIntExtra("groupType", -1);
-        emotionPattern = Pattern.compile("\\[\\S*?\\]", 2);
+        emotionPattern = Pattern.compile("\\[\\S*?\\]", Pattern.CASE_INSENSITIVE);
 
         listenKeyboardVisibility(this, new ValueCallback<Integer>() {
             @Override
@@ -396,7 +395,7 @@ public class FullScreenInputActivity extends AppCompatActivity {
 
         StatusBarHelper statusBarHelper = new StatusBarHelper();
         statusBarHelper.setStatusBarMode(1);
-        statusBarHelper.setStatusBarColor(17170445);
+        statusBarHelper.setStatusBarColor(android.R.color.transparent);
         statusBarHelper.setLightIcons(true);
         statusBarHelper.setFitsSystemWindow(false);
         statusBarHelper.attach(this);

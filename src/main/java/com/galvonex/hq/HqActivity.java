@@ -113,14 +113,14 @@ public class HqActivity extends SignViewActivity {
         //设置签章结果回调
         setHQCallBack(new SignCallBack() {
             @Override
-            public void signOut(int i, String s) {
+            public void signOut(int resultCode, String resultMessage) {
                 // Negative codes leave the screen open. Zero and above close it and hand the code
                 // and text back.
-                if (i >= 0) {
+                if (resultCode >= 0) {
                     closeHQFile();
                     Intent result = new Intent();
-                    result.putExtra("signCode", i);
-                    result.putExtra("signResult", s);
+                    result.putExtra("signCode", resultCode);
+                    result.putExtra("signResult", resultMessage);
                     setResult(RESULT_OK, result);
                     closeActivity();
                 }
@@ -162,7 +162,7 @@ public class HqActivity extends SignViewActivity {
     }
 
     @Override
-    protected void initContentView(Bundle arg0) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(LayoutRes2.activity_hq_demo);
     }
 }

@@ -58,13 +58,13 @@ public class AgreementActivity extends SwipeBackActivity {
                 ProgressDialogManager.getInstance().show(AgreementActivity.this, "");
                 SetUserProtocolRequest request = new SetUserProtocolRequest(new Response.Listener<Void>() {
                     @Override
-                    protected void onFail(NetworkException ne) {
+                    protected void onFail(NetworkException error) {
                         ProgressDialogManager.getInstance().dismiss();
                         finish();
-                        ToastUtils.show(AgreementActivity.this, ne.getErrorMessage());
+                        ToastUtils.show(AgreementActivity.this, error.getErrorMessage());
                     }
 
-                    protected void onSuccess(Void argVoid) {
+                    protected void onSuccess(Void result) {
                         ProgressDialogManager.getInstance().dismiss();
                         // Agreement is stored locally for the current user only after the server
                         // accepted it. On failure the screen still closes, but nothing is marked.

@@ -47,13 +47,13 @@ public class SelectPersonImpl implements ISelectPerson {
         // reports success, so a cancelled pick produces no call.
         RouteBuilder.create(context, "cloudhub://group_person/select/data/back").extras(bundle).navigateForData(new RouteDataCallback<List<PersonDetail>>() {
             @Override
-            public void onRouteStart(Object o) {
+            public void onRouteStart(Object data) {
 
             }
 
             @Override
-            public void onRouteSuccess(boolean b, List<PersonDetail> persons) {
-                if (b) {
+            public void onRouteSuccess(boolean success, List<PersonDetail> persons) {
+                if (success) {
                     selectCallback.onSuccess(persons);
                 }
             }

@@ -29,10 +29,10 @@ public class NormalDownloadRequest extends AbsDownloadFileRequest {
         // non-positive header leaves the length unknown, so no progress is reported.
         if (fileLength <= 0 && headers != null) {
             if (headers.containsKey("Content-Length")) {
-                String sFileLen = headers.get("Content-Length");
-                if (sFileLen != null) {
+                String lengthHeader = headers.get("Content-Length");
+                if (lengthHeader != null) {
                     try {
-                        long fileLen = Long.valueOf(sFileLen);
+                        long fileLen = Long.valueOf(lengthHeader);
                         if (fileLen > 0) {
                             this.fileLength = fileLen;
                         }

@@ -44,22 +44,22 @@ public class ServiceState {
          * A null or unrecognized type still yields an object, with valid false.
          */
         public ServiceState build() {
-            ServiceState obj = new ServiceState();
+            ServiceState state = new ServiceState();
 
             String type = ServiceCodec.decodeType(rawCode);
 
-            obj.type = type;
+            state.type = type;
             // only the types A, B and C carry a label and info
-            obj.valid = TextUtils.equals(type, "A") || TextUtils.equals(type, "B") || TextUtils.equals(type, "C");
+            state.valid = TextUtils.equals(type, "A") || TextUtils.equals(type, "B") || TextUtils.equals(type, "C");
 
             // For any other type, label and info stay null; check getValid before using them.
-            if (obj.getValid()) {
+            if (state.getValid()) {
                 String label = ServiceCodec.typeLabel(type);
-                obj.label = label;
-                obj.info = ServiceCodec.decodeInfo(rawCode, label);
+                state.label = label;
+                state.info = ServiceCodec.decodeInfo(rawCode, label);
             }
 
-            return obj;
+            return state;
         }
     }
 }

@@ -72,10 +72,10 @@ public class PhotoPicker {
         SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
         File imageFile = null;
         for (int i = 0; i < 100; i++) {
-            String s = "_" + i;
+            String suffix = "_" + i;
             imageFile = new File(Environment.getExternalStorageDirectory()
                     + File.separator + "DCIM" + File.separator + "Camera"
-                    + File.separator, dateFormat.format(date) + s + ".jpg");
+                    + File.separator, dateFormat.format(date) + suffix + ".jpg");
             if (!imageFile.exists()) {
                 break;
             }
@@ -163,12 +163,12 @@ public class PhotoPicker {
                     // The crop writes to a new file. The picked URI becomes a file URI when a path
                     // resolves; otherwise the original URI is passed through.
                     createImageFile();
-                    Uri mimageUri = data.getData();
-                    String mFilePaht = ImageIntentUtils.getPathFromUri(activity, mimageUri);
-                    if (mFilePaht != null) {
-                        mimageUri = UriUtils.fromFile(new File(mFilePaht));
+                    Uri pickedUri = data.getData();
+                    String pickedPath = ImageIntentUtils.getPathFromUri(activity, pickedUri);
+                    if (pickedPath != null) {
+                        pickedUri = UriUtils.fromFile(new File(pickedPath));
                     }
-                    Intent cropIntent = ImageIntentUtils.getCropIntent(activity.getApplicationContext(), file, mimageUri, false);
+                    Intent cropIntent = ImageIntentUtils.getCropIntent(activity.getApplicationContext(), file, pickedUri, false);
                     activity.startActivityForResult(cropIntent, REQ_PICKER_CROP);
                 } else {
                     return true;

@@ -2,7 +2,6 @@ package com.dornemex.eas.eclite.support.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -70,8 +69,7 @@ public class DialogFactory {
 			public void onClick(View v) {
 			}
 		};
-		Dialog dialog = DialogHelper.showDialog(context, context.getString(R.string.ext_485), message, btnLeftText, leftBtnClickListener, btnRightText, rightBtnClickListener, true, true);
-		return dialog;
+		return DialogHelper.showDialog(context, context.getString(R.string.ext_485), message, btnLeftText, leftBtnClickListener, btnRightText, rightBtnClickListener, true, true);
 	}
 	
 	/**
@@ -277,17 +275,17 @@ public class DialogFactory {
 		dialog.setCanceledOnTouchOutside(true);
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_qrcode, null);
 		ImageView qrcodeIm = (ImageView) view.findViewById(R.id.im_qrcode_preview);
-		ImageView icon_iv = (ImageView)view.findViewById(R.id.myqr_portrait_iv);
-		LinearLayout main_ll = (LinearLayout) view.findViewById(R.id.ll_qrcode_main);
+		ImageView iconView = (ImageView)view.findViewById(R.id.myqr_portrait_iv);
+		LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.ll_qrcode_main);
 		if(qrcodeBmp != null){
 			qrcodeIm.setImageBitmap(qrcodeBmp);
 		}else{
 			qrcodeIm.setBackgroundResource(R.drawable.common_img_place_pic);
 		}
-		ImageLoader.load(context, icon, icon_iv, R.drawable.common_img_people);
+		ImageLoader.load(context, icon, iconView, R.drawable.common_img_people);
 		// This listener consumes taps on the content area. Only taps on the surrounding root view
 		// reach the dismiss listener below.
-		main_ll.setOnClickListener(new OnClickListener() {
+		mainLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// 消费点击，点击内容区域不关闭对话框
@@ -302,7 +300,6 @@ public class DialogFactory {
 		dialog.setContentView(view);
 		Window win = dialog.getWindow();
 		win.setWindowAnimations(R.style.qrcode_dialog_zoom);
-		final WindowManager wm = (WindowManager) context.getSystemService(Service.WINDOW_SERVICE);
 		win.setBackgroundDrawableResource(R.color.popup_bg_v9);
 		return dialog;
 	}

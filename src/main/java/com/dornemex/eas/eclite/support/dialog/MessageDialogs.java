@@ -35,8 +35,8 @@ public class MessageDialogs {
 	 * Single OK button with no callback. msg is shown as given.
 	 */
 	public static void showOkDialog(Activity context, String msg) {
-		String ok2 = ClipboardUtils.getString(R.string.btn_dialog_ok);
-		DialogHelper.showMessage(context, null, msg, ok2, null);
+		String ok = ClipboardUtils.getString(R.string.btn_dialog_ok);
+		DialogHelper.showMessage(context, null, msg, ok, null);
 	}
 
 }

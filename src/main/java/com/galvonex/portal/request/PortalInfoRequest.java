@@ -18,11 +18,11 @@ public class PortalInfoRequest extends Request<PortalCtoModel> {
 
     @Override
     public Map<String, String> getParams() {
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // open_eid is read from the current user each time params are built, so it reflects the
         // session at send time.
-        hashMap.put("eid", Me.get().open_eid);
-        return hashMap;
+        params.put("eid", Me.get().open_eid);
+        return params;
     }
 
     @Override
@@ -30,8 +30,7 @@ public class PortalInfoRequest extends Request<PortalCtoModel> {
         try {
             // Any Gson failure, including a body that does not fit PortalCtoModel, is wrapped as a
             // ParseException. An empty body yields null rather than an error.
-            PortalCtoModel model = new Gson().fromJson(jsonStr, PortalCtoModel.class);
-            return model;
+            return new Gson().fromJson(jsonStr, PortalCtoModel.class);
         } catch (Exception e) {
             throw new ParseException(e);
         }

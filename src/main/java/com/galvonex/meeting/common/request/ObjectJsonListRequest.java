@@ -24,14 +24,13 @@ public class ObjectJsonListRequest<T> extends ObjectJsonRequest<List<T>> {
     @Override
     protected List<T> parse(String jsonStr) throws ParseException {
         try {
-            List<T> listT = GsonUtils.getGson().fromJson(jsonStr, mType);
+            List<T> list = GsonUtils.getGson().fromJson(jsonStr, mType);
             // Gson yields null for an empty body, which is reported as a parse failure instead of
             // reaching the listener.
-            if (null == listT) {
-                ParseException e = new ParseException(new Throwable());
-                throw e;
+            if (null == list) {
+                throw new ParseException(new Throwable());
             }
-            return listT;
+            return list;
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             throw new ParseException(e.getCause());

@@ -88,25 +88,25 @@ public class TrajectoryEndpoints {
         });
     }
 
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    private static String str(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
     }
 
     private static JsonObject body(HttpExchange ex) {
         try {
-            JsonElement e = new JsonParser().parse(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8));
-            return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+            JsonElement parsed = new JsonParser().parse(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8));
+            return parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
         } catch (RuntimeException e) {
             return new JsonObject();
         }
     }
 
     private static void reply(HttpExchange ex, boolean success, String msg) throws IOException {
-        JsonObject o = new JsonObject();
-        o.addProperty("success", success);
-        o.addProperty("msg", msg);
-        o.add("data", null);
-        byte[] bytes = o.toString().getBytes(StandardCharsets.UTF_8);
+        JsonObject json = new JsonObject();
+        json.addProperty("success", success);
+        json.addProperty("msg", msg);
+        json.add("data", null);
+        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, bytes.length);
         OutputStream os = ex.getResponseBody();

@@ -138,7 +138,7 @@ public class PhotoPicker {
             case REQ_PICKER_CAMERA:
                 // Lets the new photo appear in the gallery.
                 notifyMediaScanner(file);
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     Uri imageUri = FileProvider.getUriForFile(activity, "com.tellhow.yzj.fileprovider", file);
                     Intent cropIntent = ImageIntentUtils.getCropIntent(activity.getApplicationContext(), file, imageUri, true);
                     activity.startActivityForResult(cropIntent, REQ_PICKER_CROP);

@@ -137,12 +137,12 @@ public class AppUpdater {
     /**
      * 更新进度条
      */
-    private void updateProgress(long progress2) {
-        String progress1 = formatSize(progress2) + "/" + formatSize(fileSize);
+    private void updateProgress(long downloaded) {
+        String sizeText = formatSize(downloaded) + "/" + formatSize(fileSize);
 
         String ret = String.format(
                 getString(R.string.updateapp_notification_contentText_process),
-                progress1 + "");
+                sizeText);
         if (progressListener != null) {
             progressListener.onProgress(ret, stateProgress);
         }
@@ -159,8 +159,7 @@ public class AppUpdater {
         HttpURLConnection connection = null;
         downloading = true;
         try {
-            File file = null;
-            file = new File(apkFilePath);
+            File file = new File(apkFilePath);
             if (!file.exists()) {
                 file.createNewFile();
             }
@@ -252,8 +251,7 @@ public class AppUpdater {
         int read;
         byte[] buffer = new byte[1024];
         try {
-            InputStream stream = null;
-            stream = new FileInputStream(filePath);
+            InputStream stream = new FileInputStream(filePath);
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 
             while ((read = stream.read(buffer)) > 0) {
@@ -360,9 +358,8 @@ public class AppUpdater {
             public void run() {
                 String dir = apkFilePath.substring(0, apkFilePath
                         .lastIndexOf(File.separator) + 1);
-                File f = null;
                 try {
-                    f = new File(dir);
+                    File f = new File(dir);
                     if (!f.exists()) {
                         f.mkdirs();
                     }
@@ -414,15 +411,14 @@ public class AppUpdater {
     public void showUpdateDialog(final Context context, UpdateInfo info, boolean sendLevel) {
         apkMd5 = info.getMd5();
         final String versionCode = info.getVersionCode();
-        boolean done = UpdateUtils.isApkDownloaded(versionCode, mChannel, apkMd5);
-        final boolean finalDone = done;
+        final boolean done = UpdateUtils.isApkDownloaded(versionCode, mChannel, apkMd5);
         AppUpdater updater = AppUpdater.getInstance();
         UpdateVersionDialog updateVersionDialog = new UpdateVersionDialog(context, R.style.updateDialogStyle, new UpdateVersionDialog.OnButtonClickListener() {
 
             @Override
             public void onClick(View view, boolean state) {
                 if (view.getId() == R.id.confirm_btn) {
-                    if (finalDone) {
+                    if (done) {
                         if (ApkInstaller.getInstance().install(versionCode)) {
                             Logger.d("downloadApp", "当前 versionCode 已经下载");
                         }
@@ -446,7 +442,7 @@ public class AppUpdater {
         updateVersionDialog.setVersionName(info.getVersion());
         updateVersionDialog.setDescription(info.getDescription());
         updateVersionDialog.setForceUpdate(info.isForceUpdate());
-        if (finalDone) {
+        if (done) {
             updateVersionDialog.setConfirmText(ClipboardUtils.getString(R.string.download_statue_finish));
         }
         updateVersionDialog.showDialog();
@@ -505,7 +501,7 @@ public class AppUpdater {
                 handleFail((String) object, e);
             }
 
-            private void handleFail(String object, AbsException object1) {
+            private void handleFail(String object, AbsException e) {
                 if (statusListener != null) {
                     statusListener.onUpdateStatus(stateNoNetwork);
                     statusListener.onUpdateStatus(stateFinished);

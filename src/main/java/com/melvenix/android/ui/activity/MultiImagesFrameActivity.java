@@ -120,18 +120,18 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
 
         galleryView.fts.setText(this.getString(R.string.more));
         galleryView.fts.setTextColor(getResources().getColor(R.color.fc6));
-        galleryView.fts.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimensionPixelSize(R.dimen.common_font_fs6));
+        galleryView.fts.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.common_font_fs6));
         galleryView.fts.setBackgroundResource(R.drawable.pic_frame_background);
 
         /* 查看原图 */
         galleryView.ftr.setText(this.getString(R.string.see_original_picture));
         galleryView.ftr.setTextColor(getResources().getColor(R.color.fc6));
-        galleryView.ftr.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimensionPixelSize(R.dimen.common_font_fs6));
+        galleryView.ftr.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.common_font_fs6));
         galleryView.ftr.setBackgroundResource(R.drawable.pic_frame_background);
 
         /*索引*/
         galleryView.ftq.setTextColor(getResources().getColor(R.color.fc6));
-        galleryView.ftq.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimensionPixelSize(R.dimen.common_font_fs6));
+        galleryView.ftq.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.common_font_fs6));
         galleryView.ftq.setBackgroundResource(R.drawable.pic_frame_background);
 
         galleryView.fts.setOnClickListener(this);
@@ -241,8 +241,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
         if (imageInfos == null) {
             return;
         }
-        int index = 0;
-        index = galleryView.getCurrentItem();
+        int index = galleryView.getCurrentItem();
         String url = ImageUrlBuilder.buildUrl(0, imageInfos.get(index).isGifType, publicId, imageInfos.get(index).idOnServer, 0, 0);
         if (imageInfos.get(galleryView.getCurrentItem()).fromServer == 1) {
             url = YzjRemoteUrlAssembler.getFileDownloadUrl(imageInfos.get(index).idOnServer, "original");
@@ -250,8 +249,6 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
             url = pictures.get(index).original_pic;
         }
         if (mediaItems != null) {
-            String pastKey = mediaItems.get(galleryView.getCurrentItem()).getData();
-            int pastIndex = currentIndex;
             // The item data is replaced with the original URL so the page shows the original when
             // the adapter re-binds it.
             mediaItems.get(galleryView.getCurrentItem()).setData(url);
@@ -318,10 +315,9 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
                     menuEntries.add(menuItemMap.get(R.string.titlebar_popupwinodw_item_sc));
                 }
             }
-            File file = null;
            /*下载文件路径*/
             String filePath = StoragePaths.IMAGE_CACHE_DIR + fileNameGenerator.az(imageInfos.get(currentIndex).mUrl);
-            file = new File(filePath);
+            File file = new File(filePath);
             if (!file.exists()) {
                 file = ru.truba.touchgallery.integration.b.at(this, imageInfos.get(currentIndex).mUrl);
             }
@@ -630,8 +626,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
             // The original button shows only for uncached images with a non-negative size; the
             // size is appended only when it is positive.
             if (!ImageUrlBuilder.isCached(publicId, imageInfos.get(currentIndex).idOnServer, imageInfos.get(currentIndex).fromServer, imageInfos.get(currentIndex).isGifType) && imageInfos.get(currentIndex).mSize >= 0) {
-                String size = "";
-                size = getString(R.string.see_original_pic_im);
+                String size = getString(R.string.see_original_pic_im);
                 if (imageInfos.get(currentIndex).mSize > 0) {
                     size = size + "(" + StringUtils.formatFileSize(String.valueOf(imageInfos.get(currentIndex).mSize)) + ")";
                 }
@@ -960,14 +955,14 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
     @Override
     public void finish() {
         super.finish();
-        int a = R.anim.hold;
-        int b = R.anim.activity_out_to_right;
+        int enterAnim = R.anim.hold;
+        int exitAnim = R.anim.activity_out_to_right;
         if (fromUserInfo) {
-            a = -1;
-            b = R.anim.head_out;
+            enterAnim = -1;
+            exitAnim = R.anim.head_out;
         }
 
-        overridePendingTransition(a, b);
+        overridePendingTransition(enterAnim, exitAnim);
     }
 
     @Override

@@ -25,8 +25,8 @@ public abstract class BaseProvider extends ContentProvider {
      * Adds a path under this class's fixed authority. All subclasses share one matcher, so each
      * path needs a distinct code.
      */
-    protected static void registerUri(String s, int code) {
-        uriMatcher.addURI("com.tellhow.yzj", s, code);
+    protected static void registerUri(String path, int code) {
+        uriMatcher.addURI("com.tellhow.yzj", path, code);
     }
 
     /**

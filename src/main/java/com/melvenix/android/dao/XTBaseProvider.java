@@ -21,9 +21,9 @@ import com.tencent.wcdb.database.SQLiteQueryBuilder;
 public abstract class XTBaseProvider extends ContentProvider
 {
 
-  protected static void registerUri(String s, int code)
+  protected static void registerUri(String path, int code)
   {
-    uriMatcher.addURI("com.tellhow.yzj.xt", s, code);
+    uriMatcher.addURI("com.tellhow.yzj.xt", path, code);
   }
 
   /**

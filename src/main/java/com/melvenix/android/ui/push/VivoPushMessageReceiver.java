@@ -113,16 +113,16 @@ public class VivoPushMessageReceiver extends OpenClientPushMessageReceiver {
      * @param operationType 258 - 上报 Token，256/257 - 交给 PushUtils 处理消息
      * @param content       消息内容
      */
-    public void showPushMessage(Context context, int operationType, String reginid, String content) {
+    public void showPushMessage(Context context, int operationType, String regId, String content) {
         // Codes other than 256, 257 and 258 are ignored.
         switch (operationType) {
             case 256:
             case 257:
-                PushUtils.handleMessage(context,content,reginid);
+                PushUtils.handleMessage(context,content,regId);
                 break;
             // 上报token
             case 258:
-                regDeviceToken(context, reginid);
+                regDeviceToken(context, regId);
                 break;
 
             default:

@@ -30,20 +30,16 @@ public final class ChannelNotifier extends AbstractNotifier {
         String title = appName;
         String channelId = null;
 
-        NotifyChannelType nct = null;
-
         switch (channelType) {
 
             case COMMON:
-                nct = NotifyChannelType.COMMON;
-                channelId = nct.getValue();
+                channelId = NotifyChannelType.COMMON.getValue();
                 importance = NotificationManager.IMPORTANCE_HIGH;
                 createAndRegisterChannel(channelId, title, importance);
 
                 break;
             case UPDATE_APP:
-                nct = NotifyChannelType.UPDATE_APP;
-                channelId = nct.getValue();
+                channelId = NotifyChannelType.UPDATE_APP.getValue();
                 importance = NotificationManager.IMPORTANCE_DEFAULT;
                 createAndRegisterChannel(channelId, title, importance);
                 break;
@@ -70,8 +66,8 @@ public final class ChannelNotifier extends AbstractNotifier {
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.O)
-    NotificationChannel createChannel(String channelId, String source, int level) {
-        NotificationChannel notificationChannel = new NotificationChannel(channelId, source, level);
+    NotificationChannel createChannel(String channelId, String title, int importance) {
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, title, importance);
 
         notificationChannel.enableLights(true);
         notificationChannel.setLightColor(Color.BLUE);

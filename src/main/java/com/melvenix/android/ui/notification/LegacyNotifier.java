@@ -13,7 +13,7 @@ public class LegacyNotifier extends AbstractNotifier {
     }
 
     @Override
-    NotificationChannel createChannel(String id, String tile, int level) {
+    NotificationChannel createChannel(String channelId, String title, int importance) {
         return null;
     }
 

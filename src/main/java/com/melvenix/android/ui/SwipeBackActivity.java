@@ -38,7 +38,7 @@ public class SwipeBackActivity extends FragmentActivity {
     }
 
     protected void setStatusBarColorRes(int colorRes) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, colorRes));
         }
     }

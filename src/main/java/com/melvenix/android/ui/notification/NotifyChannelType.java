@@ -11,8 +11,8 @@ public enum NotifyChannelType {
 
     String value;
 
-    NotifyChannelType(String v) {
-        this.value = v;
+    NotifyChannelType(String value) {
+        this.value = value;
     }
 
     public String getValue() {

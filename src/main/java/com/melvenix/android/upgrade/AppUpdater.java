@@ -408,7 +408,7 @@ public class AppUpdater {
      *
      * @param info      升级的信息
      */
-    public void showUpdateDialog(final Context context, UpdateInfo info, boolean sendLevel) {
+    public void showUpdateDialog(final Context context, UpdateInfo info, boolean showIgnore) {
         apkMd5 = info.getMd5();
         final String versionCode = info.getVersionCode();
         final boolean done = UpdateUtils.isApkDownloaded(versionCode, mChannel, apkMd5);
@@ -438,7 +438,7 @@ public class AppUpdater {
 
                 }
             }
-        }, sendLevel);
+        }, showIgnore);
         updateVersionDialog.setVersionName(info.getVersion());
         updateVersionDialog.setDescription(info.getDescription());
         updateVersionDialog.setForceUpdate(info.isForceUpdate());

@@ -750,8 +750,8 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
             }
         });
         List<Integer> items = new ArrayList<>(5);
-        for (Pair<Integer, Integer> menuName : menuEntries) {
-            items.add(menuName.second);
+        for (Pair<Integer, Integer> entry : menuEntries) {
+            items.add(entry.second);
         }
 
         actionSheetDialog.show(items, new ActionSheetDialog.OnItemSelectListener() {
@@ -880,8 +880,8 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
             }
         });
         List<Integer> items = new ArrayList<>(5);
-        for (Pair<Integer, Integer> menuName : menuEntries) {
-            items.add(menuName.second);
+        for (Pair<Integer, Integer> entry : menuEntries) {
+            items.add(entry.second);
         }
         if (actionSheetDialog.isShowing()) {
             actionSheetDialog.update(items, null);

@@ -363,13 +363,13 @@ public class QuillPage {
         //drawAt the pen register marks first.
         for (PickArea shape : shapes) {
             if (this.background != null) {
-                int tempY = this.background.getTopOffset();
-                if (tempY != 0) {
+                int topOffset = this.background.getTopOffset();
+                if (topOffset != 0) {
                     // A shape gets the zoom only when the tile has a top offset, but the offset
                     // itself is always set, including 0.
                     shape.setZoom(zoom);
                 }
-                shape.setOffset(tempY);
+                shape.setOffset(topOffset);
             }
             if (!canvas.quickReject(shape.getBounds(), Canvas.EdgeType.AA)) {
                 shape.renderScale = zoom;
@@ -403,41 +403,41 @@ public class QuillPage {
                 return 0;
             }
         });
-        int tempY = 0;
-        int tempX = 0;
+        int topOffset = 0;
+        int leftOffset = 0;
         if (this.background != null) {
-            tempY = this.background.getTopOffset();
-            tempX = this.background.getLeftOffset();
+            topOffset = this.background.getTopOffset();
+            leftOffset = this.background.getLeftOffset();
         }
 
         for (SignElement element : listall) {
             if (element.type == ElementType.IMAGE) {
-                ImageItem2 pp = (ImageItem2) element;
+                ImageItem2 picture = (ImageItem2) element;
                 // For each kind, zoom is pushed only when the tile has an offset, the offset is
                 // always pushed, and items outside the clip are skipped.
-                if (tempY != 0 || tempX != 0) {
-                    pp.setZoom(zoom);
+                if (topOffset != 0 || leftOffset != 0) {
+                    picture.setZoom(zoom);
                 }
-                pp.setOffset(tempY, tempX);
-                if (!canvas.quickReject(pp.getBounds(), Canvas.EdgeType.AA)) {
-                    pp.renderScale = zoom;
-                    pp.draw(canvas, viewport);
+                picture.setOffset(topOffset, leftOffset);
+                if (!canvas.quickReject(picture.getBounds(), Canvas.EdgeType.AA)) {
+                    picture.renderScale = zoom;
+                    picture.draw(canvas, viewport);
                 }
             } else if (element.type == ElementType.FOUNTAINPEN) {
-                InkStroke pp = (InkStroke) element;
-                if (tempY != 0 || tempX != 0) {
-                    pp.setZoom(zoom);
+                InkStroke stroke = (InkStroke) element;
+                if (topOffset != 0 || leftOffset != 0) {
+                    stroke.setZoom(zoom);
                 }
-                pp.setOffset(tempY, tempX);
-                if (!canvas.quickReject(pp.getBounds(), Canvas.EdgeType.AA)) {
-                    pp.draw(canvas, viewport);
+                stroke.setOffset(topOffset, leftOffset);
+                if (!canvas.quickReject(stroke.getBounds(), Canvas.EdgeType.AA)) {
+                    stroke.draw(canvas, viewport);
                 }
             } else if (element.type == ElementType.TEXT) {
                 TextItem ti = (TextItem) element;
-                if (tempY != 0 || tempX != 0) {
+                if (topOffset != 0 || leftOffset != 0) {
                     ti.setZoom(zoom);
                 }
-                ti.setOffset(tempY, tempX);
+                ti.setOffset(topOffset, leftOffset);
                 // Texts are not culled by bounds; only scalable texts are drawn. A text's size is
                 // fitted to its box at the scale it is drawn at, which the flatten scales back from.
                 if (ti.isScalable()) {
@@ -445,11 +445,11 @@ public class QuillPage {
                     ti.draw(canvas, viewport);
                 }
             } else if (element.type == ElementType.LINE) {
-                LineItem pp = (LineItem) element;
+                LineItem line = (LineItem) element;
                 // Lines are tested against the whole viewport rather than their own bounds, so
                 // they are not culled individually.
                 if (!canvas.quickReject(viewport, Canvas.EdgeType.AA)) {
-                    pp.draw(canvas, viewport);
+                    line.draw(canvas, viewport);
                 }
             }
         }
@@ -496,7 +496,7 @@ public class QuillPage {
         for (SignElement element : listall) {
             if (element.type == ElementType.TEXT) {
                 TextItem tm = (TextItem) element;
-                List<String> texts = tm.getLines();
+                List<String> lineTexts = tm.getLines();
                 List<Integer> baselines = tm.getBaselines();
                 // The font is built once per text item: from AppPaths.fontPath when set, otherwise
                 // by the NotoSansSC name.
@@ -526,19 +526,19 @@ public class QuillPage {
                     float[] center = tm.getCenter();
                     tempMatrix.mapPoints(center);
                     // Baselines are kept at the item's zoom, whatever scale the text was drawn at.
-                    float[] pdfdInfo = tm.mapOffsetPoint(baselines.get(i) * viewTransform.scale / tm.zoom);
+                    float[] baselinePoint = tm.mapOffsetPoint(baselines.get(i) * viewTransform.scale / tm.zoom);
                     // The page offset applies only to texts not marked modified. offsetX goes into
                     // the y slot and offsetY into the x slot, for both the baseline point and the
                     // rotation centre.
                     if (offsetX > 0 && !tm.modified) {
-                        pdfdInfo[1] += offsetX;
+                        baselinePoint[1] += offsetX;
                         center[1] += offsetX;
                     }
                     if (offsetY > 0 && !tm.modified) {
-                        pdfdInfo[0] += offsetY;
+                        baselinePoint[0] += offsetY;
                         center[0] += offsetY;
                     }
-                    tempMatrix.mapPoints(pdfdInfo);
+                    tempMatrix.mapPoints(baselinePoint);
                     tempMatrix.postRotate(tm.getDegree(), center[0], center[1]);
                     // Flips y, since PDF user space grows upward while Android canvas coordinates
                     // grow downward.
@@ -546,12 +546,12 @@ public class QuillPage {
                     textState.textMatrix = tempMatrix;
                     textState.textMode = 0;//正常显示，也就是完整显示并填充
                     textState.wordSpace = 0;
-                    textState.x = pdfdInfo[0];
-                    textState.y = pdfdInfo[1];
+                    textState.x = baselinePoint[0];
+                    textState.y = baselinePoint[1];
                     textObject.setTextState(textState, false, 0);
                     // This is the ARGB value of Color.BLACK.
                     textObject.setFillColor(-16777216L);
-                    textObject.setString(new String(texts.get(i)));
+                    textObject.setString(new String(lineTexts.get(i)));
                     PageObjects pageObjects = page.getPageObjects();
                     // Inserting at countObjects keeps insertion order. generateContents runs after
                     // every insert.
@@ -561,12 +561,12 @@ public class QuillPage {
             } else if (element.type == ElementType.IMAGE) {
                 System.out.println("图片固化for循环开始");
                 ImageObject imageObject = ImageObject.create(page);
-                ImageItem2 ip2 = (ImageItem2) element;
-                Bitmap bitmap = ip2.getBitmap();
-                if (ip2.getBitmap() == null) {
+                ImageItem2 image = (ImageItem2) element;
+                Bitmap bitmap = image.getBitmap();
+                if (image.getBitmap() == null) {
                     try {
-                        ip2.loadBitmap();
-                        bitmap = ip2.getBitmap();
+                        image.loadBitmap();
+                        bitmap = image.getBitmap();
                         if (bitmap == null) {
                             // This return ends the whole export. A picture whose file is missing
                             // (IOException from loadBitmap) is left out and the export goes on.
@@ -577,26 +577,26 @@ public class QuillPage {
                         continue;
                     }
                 }
-                RectF mFbToPdf2 = ip2.getRect();
-                if ((offsetX > 0 || offsetY > 0) && !ip2.offsetApplied) {
+                RectF imageRect = image.getRect();
+                if ((offsetX > 0 || offsetY > 0) && !image.offsetApplied) {
                     // A new RectF carries the offset, so the item's own rect is not shifted by
                     // this step.
-                    mFbToPdf2 = new RectF(mFbToPdf2.left + offsetY, mFbToPdf2.top + offsetX, mFbToPdf2.right + offsetY, mFbToPdf2.bottom + offsetX);
+                    imageRect = new RectF(imageRect.left + offsetY, imageRect.top + offsetX, imageRect.right + offsetY, imageRect.bottom + offsetX);
                 }
-                Image.load(FileHandler.create(ip2.getImageFile().getAbsolutePath(), 1)).loadFrame(0);
+                Image.load(FileHandler.create(image.getImageFile().getAbsolutePath(), 1)).loadFrame(0);
 
-                Matrix matrix1 = new android.graphics.Matrix();
-                matrix1.setRotate(ip2.getRotation());
+                Matrix rotation = new Matrix();
+                rotation.setRotate(image.getRotation());
                 // The bitmap is pre-rotated by the item rotation, with filtering, before it is
                 // placed.
-                imageObject.setBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix1, true), null);
+                imageObject.setBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotation, true), null);
 
-                matrix.mapRect(mFbToPdf2);
-                Matrix matrix2 = new Matrix();
+                matrix.mapRect(imageRect);
+                Matrix placement = new Matrix();
                 // The image occupies the unit square: width and height scale it, and left and top
                 // position it.
-                matrix2.setValues(new float[]{mFbToPdf2.width(), 0, mFbToPdf2.left, 0, mFbToPdf2.height(), (mFbToPdf2.top), 0, 0, 0});
-                imageObject.setMatrix(matrix2);
+                placement.setValues(new float[]{imageRect.width(), 0, imageRect.left, 0, imageRect.height(), (imageRect.top), 0, 0, 0});
+                imageObject.setMatrix(placement);
                 PageObjects pageObjects = page.getPageObjects();
                 pageObjects.insertObject(0, pageObjects.countObjects(0), imageObject);
                 pageObjects.generateContents();
@@ -608,63 +608,63 @@ public class QuillPage {
             PathObject path_object = PathObject.create(page);
             path_object.setFillMode(2);
             PDFPath path = PDFPath.create();
-            int mIndex = 0;
-            LineItem i2;
+            int color = 0;
+            LineItem line;
             for (int i = 0; i < lines.size(); i++) {
-                i2 = lines.get(i);
+                line = lines.get(i);
                 // Consecutive lines of the same colour share one path object; a colour change
                 // flushes it and starts a new one. Same-colour lines that are not adjacent end up
                 // in separate objects.
                 if (i == 0) {
-                    mIndex = i2.getColor();
+                    color = line.getColor();
                 }
-                if (i2.getColor() != mIndex) {
+                if (line.getColor() != color) {
                     path_object.setPathData(path);
                     path_object.setStrokeState(false);
-                    PageObjects pageObjects25 = page.getPageObjects();
-                    pageObjects25.insertObject(0, pageObjects25.countObjects(0), path_object);
-                    pageObjects25.generateContents();
+                    PageObjects pageObjects = page.getPageObjects();
+                    pageObjects.insertObject(0, pageObjects.countObjects(0), path_object);
+                    pageObjects.generateContents();
                     //证明换颜色了
                     path_object = PathObject.create(page);
                     path_object.setFillMode(2);
                     path = PDFPath.create();
-                    mIndex = i2.getColor();
+                    color = line.getColor();
                 }
-                if (offsetX != 0 && !i2.offsetApplied) {
+                if (offsetX != 0 && !line.offsetApplied) {
                     // As with text, offsetX becomes the vertical shift and offsetY the horizontal
                     // one, skipped once offsetApplied is set.
-                    i2.shiftY = offsetX;
+                    line.shiftY = offsetX;
                 }
-                if (offsetY != 0 && !i2.offsetApplied) {
-                    i2.shiftX = offsetY;
+                if (offsetY != 0 && !line.offsetApplied) {
+                    line.shiftX = offsetY;
                 }
-                i2.appendToPath(path_object, path, matrix);
+                line.appendToPath(path_object, path, matrix);
 
             }
             path_object.setPathData(path);
             path_object.setStrokeState(false);
-            PageObjects pageObjects25 = page.getPageObjects();
-            pageObjects25.insertObject(0, pageObjects25.countObjects(0), path_object);
-            pageObjects25.generateContents();
+            PageObjects pageObjects = page.getPageObjects();
+            pageObjects.insertObject(0, pageObjects.countObjects(0), path_object);
+            pageObjects.generateContents();
         }
         if (strokes != null && strokes.size() > 0) {
             // Each stroke becomes its own path object.
-            for (InkStroke i : strokes) {
+            for (InkStroke stroke : strokes) {
                 PathObject path_object = PathObject.create(page);
                 path_object.setFillMode(2);
                 PDFPath path = PDFPath.create();
-                if (offsetX != 0 && !i.offsetApplied) {
-                    i.shiftY = offsetX;
+                if (offsetX != 0 && !stroke.offsetApplied) {
+                    stroke.shiftY = offsetX;
                 }
-                if (offsetY != 0 && !i.offsetApplied) {
-                    i.shiftX = offsetY;
+                if (offsetY != 0 && !stroke.offsetApplied) {
+                    stroke.shiftX = offsetY;
                 }
-                i.appendToPath(path_object, path, matrix);
+                stroke.appendToPath(path_object, path, matrix);
                 path_object.setPathData(path);
                 path_object.setStrokeState(false);
-                PageObjects pageObjects28 = page.getPageObjects();
-                pageObjects28.insertObject(0, pageObjects28.countObjects(0), path_object);
-                pageObjects28.generateContents();
+                PageObjects pageObjects = page.getPageObjects();
+                pageObjects.insertObject(0, pageObjects.countObjects(0), path_object);
+                pageObjects.generateContents();
             }
         }
 
@@ -709,7 +709,7 @@ public class QuillPage {
         for (SignElement element : listall) {
             if (element.type == ElementType.TEXT) {
                 TextItem tm = (TextItem) element;
-                List<String> texts = tm.getLines();
+                List<String> lineTexts = tm.getLines();
                 List<Integer> baselines = tm.getBaselines();
                 Font font = StringUtils.isEmpty(AppPaths.fontPath) ? FontManager.create("NotoSansSC", 2, 5, 0b10000110)
                         : FontManager.createFromFile(FileHandler.create(AppPaths.fontPath, 1), 0, 0b10000110);
@@ -733,27 +733,27 @@ public class QuillPage {
                     float[] center = tm.getCenter();
                     tempMatrix.mapPoints(center);
 
-                    float[] pdfdInfo = tm.mapOffsetPoint(baselines.get(i) * viewTransform.scale / tm.zoom);
+                    float[] baselinePoint = tm.mapOffsetPoint(baselines.get(i) * viewTransform.scale / tm.zoom);
                     if (offsetX > 0 && !tm.modified) {
-                        pdfdInfo[1] += offsetX;
+                        baselinePoint[1] += offsetX;
                         center[1] += offsetX;
                     }
                     if (offsetY > 0 && !tm.modified) {
-                        pdfdInfo[0] += offsetY;
+                        baselinePoint[0] += offsetY;
                         center[0] += offsetY;
                     }
-                    tempMatrix.mapPoints(pdfdInfo);
+                    tempMatrix.mapPoints(baselinePoint);
 
                     tempMatrix.postRotate(tm.getDegree() + degree, center[0], center[1]);
                     tempMatrix.postScale(1, -1);
                     textState.textMatrix = tempMatrix;
                     textState.textMode = 0;//正常显示，也就是完整显示并填充
                     textState.wordSpace = 0;
-                    textState.x = pdfdInfo[0];
-                    textState.y = pdfdInfo[1];
+                    textState.x = baselinePoint[0];
+                    textState.y = baselinePoint[1];
                     textObject.setTextState(textState, false, 0);
                     textObject.setFillColor(-16777216L);
-                    textObject.setString(new String(texts.get(i)));
+                    textObject.setString(new String(lineTexts.get(i)));
                     PageObjects pageObjects = page.getPageObjects();
                     pageObjects.insertObject(0, pageObjects.countObjects(0), textObject);
                     pageObjects.generateContents();
@@ -761,12 +761,12 @@ public class QuillPage {
             } else if (element.type == ElementType.IMAGE) {
                 System.out.println("图片固化for循环开始");
                 ImageObject imageObject = ImageObject.create(page);
-                ImageItem2 ip2 = (ImageItem2) element;
-                Bitmap bitmap = ip2.getBitmap();
-                if (ip2.getBitmap() == null) {
+                ImageItem2 image = (ImageItem2) element;
+                Bitmap bitmap = image.getBitmap();
+                if (image.getBitmap() == null) {
                     try {
-                        ip2.loadBitmap();
-                        bitmap = ip2.getBitmap();
+                        image.loadBitmap();
+                        bitmap = image.getBitmap();
                         if (bitmap == null) {
                             return;
                         }
@@ -775,20 +775,20 @@ public class QuillPage {
                         continue;
                     }
                 }
-                RectF mFbToPdf2 = ip2.getRect();
-                if ((offsetX > 0 || offsetY > 0) && !ip2.offsetApplied) {
-                    mFbToPdf2 = new RectF(mFbToPdf2.left + offsetY, mFbToPdf2.top + offsetX, mFbToPdf2.right + offsetY, mFbToPdf2.bottom + offsetX);
+                RectF imageRect = image.getRect();
+                if ((offsetX > 0 || offsetY > 0) && !image.offsetApplied) {
+                    imageRect = new RectF(imageRect.left + offsetY, imageRect.top + offsetX, imageRect.right + offsetY, imageRect.bottom + offsetX);
                 }
-                Image.load(FileHandler.create(ip2.getImageFile().getAbsolutePath(), 1)).loadFrame(0);
+                Image.load(FileHandler.create(image.getImageFile().getAbsolutePath(), 1)).loadFrame(0);
 
-                Matrix matrix1 = new android.graphics.Matrix();
-                matrix1.setRotate(ip2.getRotation() + degree);
-                imageObject.setBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix1, true), null);
+                Matrix rotation = new Matrix();
+                rotation.setRotate(image.getRotation() + degree);
+                imageObject.setBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotation, true), null);
 
-                matrix.mapRect(mFbToPdf2);
-                Matrix matrix2 = new Matrix();
-                matrix2.setValues(new float[]{mFbToPdf2.width(), 0, mFbToPdf2.left, 0, mFbToPdf2.height(), (mFbToPdf2.top), 0, 0, 0});
-                imageObject.setMatrix(matrix2);
+                matrix.mapRect(imageRect);
+                Matrix placement = new Matrix();
+                placement.setValues(new float[]{imageRect.width(), 0, imageRect.left, 0, imageRect.height(), (imageRect.top), 0, 0, 0});
+                imageObject.setMatrix(placement);
                 PageObjects pageObjects = page.getPageObjects();
                 pageObjects.insertObject(0, pageObjects.countObjects(0), imageObject);
                 pageObjects.generateContents();
@@ -800,57 +800,57 @@ public class QuillPage {
             PathObject path_object = PathObject.create(page);
             path_object.setFillMode(2);
             PDFPath path = PDFPath.create();
-            int mIndex = 0;
-            LineItem i2;
+            int color = 0;
+            LineItem line;
             for (int i = 0; i < lines.size(); i++) {
-                i2 = lines.get(i);
+                line = lines.get(i);
                 if (i == 0) {
-                    mIndex = i2.getColor();
+                    color = line.getColor();
                 }
-                if (i2.getColor() != mIndex) {
+                if (line.getColor() != color) {
                     path_object.setPathData(path);
                     path_object.setStrokeState(false);
-                    PageObjects pageObjects25 = page.getPageObjects();
-                    pageObjects25.insertObject(0, pageObjects25.countObjects(0), path_object);
-                    pageObjects25.generateContents();
+                    PageObjects pageObjects = page.getPageObjects();
+                    pageObjects.insertObject(0, pageObjects.countObjects(0), path_object);
+                    pageObjects.generateContents();
                     //证明换颜色了
                     path_object = PathObject.create(page);
                     path_object.setFillMode(2);
                     path = PDFPath.create();
-                    mIndex = i2.getColor();
+                    color = line.getColor();
                 }
-                if (offsetX != 0 && !i2.offsetApplied) {
-                    i2.shiftY = offsetX;
+                if (offsetX != 0 && !line.offsetApplied) {
+                    line.shiftY = offsetX;
                 }
-                if (offsetY != 0 && !i2.offsetApplied) {
-                    i2.shiftX = offsetY;
+                if (offsetY != 0 && !line.offsetApplied) {
+                    line.shiftX = offsetY;
                 }
-                i2.appendToPath(path_object, path, matrix);
+                line.appendToPath(path_object, path, matrix);
 
             }
             path_object.setPathData(path);
             path_object.setStrokeState(false);
-            PageObjects pageObjects25 = page.getPageObjects();
-            pageObjects25.insertObject(0, pageObjects25.countObjects(0), path_object);
-            pageObjects25.generateContents();
+            PageObjects pageObjects = page.getPageObjects();
+            pageObjects.insertObject(0, pageObjects.countObjects(0), path_object);
+            pageObjects.generateContents();
         }
         if (strokes != null && strokes.size() > 0) {
-            for (InkStroke i : strokes) {
+            for (InkStroke stroke : strokes) {
                 PathObject path_object = PathObject.create(page);
                 path_object.setFillMode(2);
                 PDFPath path = PDFPath.create();
-                if (offsetX != 0 && !i.offsetApplied) {
-                    i.shiftY = offsetX;
+                if (offsetX != 0 && !stroke.offsetApplied) {
+                    stroke.shiftY = offsetX;
                 }
-                if (offsetY != 0 && !i.offsetApplied) {
-                    i.shiftX = offsetY;
+                if (offsetY != 0 && !stroke.offsetApplied) {
+                    stroke.shiftX = offsetY;
                 }
-                i.appendToPath(path_object, path, matrix);
+                stroke.appendToPath(path_object, path, matrix);
                 path_object.setPathData(path);
                 path_object.setStrokeState(false);
-                PageObjects pageObjects28 = page.getPageObjects();
-                pageObjects28.insertObject(0, pageObjects28.countObjects(0), path_object);
-                pageObjects28.generateContents();
+                PageObjects pageObjects = page.getPageObjects();
+                pageObjects.insertObject(0, pageObjects.countObjects(0), path_object);
+                pageObjects.generateContents();
             }
         }
 
@@ -1089,10 +1089,10 @@ public class QuillPage {
         return background;
     }
 
-    protected void drawAt(final ViewTransform x, final Canvas temporary) {
+    protected void drawAt(final ViewTransform transform, final Canvas canvas) {
         // Clamp the translation and zoom transform so the page can't be moved
         // out of the view or zoomed out smaller than the view.
-        clampViewTransform(x.offsetX, x.offsetY, x.scale, temporary);
+        clampViewTransform(transform.offsetX, transform.offsetY, transform.scale, canvas);
     }
 
     public void markDirty() {

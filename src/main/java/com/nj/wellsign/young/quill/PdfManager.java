@@ -213,7 +213,7 @@ public class PdfManager {
 			return 0;
 		} catch (PDFException e) {
 			e.printStackTrace();
-			if (e.getLastError() == -6)
+			if (e.getLastError() == PDFException.ERRCODE_PASSWORD)
 				return 1;
 			else
 				return 2;
@@ -242,8 +242,6 @@ public class PdfManager {
 			PDFPage pdfPage = this.document.getPage(pageToRender);
 			System.out.println("获取pdf页成功");
 			Bitmap returnValue = null;
-			int startX = startx;
-			int startY = starty;
 			Progress progress = pdfPage.startParse(0);
 			if (progress != null) {
 				int parseRet = 1;
@@ -298,9 +296,7 @@ public class PdfManager {
 				}
 			}
 			Log.e("width", String.valueOf(renderSizeX));
-			Matrix transform = new Matrix();
-
-			transform = pdfPage.getDisplayMatrix(startX, startY, renderSizeX, renderSizeY, 0);
+			Matrix transform = pdfPage.getDisplayMatrix(startx, starty, renderSizeX, renderSizeY, 0);
 			try {
 				bitmap = obtainBitmap(cacheWidth, cacheHeight, zoom);
 				// The bitmap may be a reused one holding an earlier page, so it is cleared before
@@ -317,15 +313,15 @@ public class PdfManager {
 				renderContext.setFlags(25);
 				renderContext.setHalftoneLimit(Integer.MAX_VALUE);
 
-				Progress progress1 = pdfPage.startRender(renderContext, renderer, 0);
+				Progress renderProgress = pdfPage.startRender(renderContext, renderer, 0);
 				int ret = 0;
 				rendering = true;
 
-				if (progress1 != null) {
+				if (renderProgress != null) {
 					ret = 1;
 					while (ret == 1 && rendering) {
 						try {
-							ret = progress1.continueProgress(30);
+							ret = renderProgress.continueProgress(30);
 						} catch (PDFException e) {
 							if (e.getLastError() != 3 && e.getLastError() == -4) {
 								Log.e("PDFException", "ERRCODE_UNRECOVERABLE..");
@@ -334,7 +330,7 @@ public class PdfManager {
 							// On a render error the bitmap is cleared and null is returned. The
 							// bitmap does not go back to either cache list.
 							bitmap.eraseColor(Color.WHITE);
-							progress1.release();
+							renderProgress.release();
 
 
 							return null;
@@ -342,7 +338,7 @@ public class PdfManager {
 					}
 				}
 				System.out.println("$$$$$$$$跳出渲染了，ret为："+ret+"$$$$$$$");
-				progress1.release();
+				renderProgress.release();
 				returnValue = bitmap;
 			} catch (PDFException e) {
 				System.out.println("渲染这边崩溃："+e.toString());
@@ -484,44 +480,44 @@ public class PdfManager {
 	public void exportAnnotations(LinkedList<QuillPage> pagesList) {
 		for (int i = 0; i < pagesList.size(); i++) {
 			LinkedList<InkStroke> strokes = pagesList.get(i).getStrokes();
-			List<Stroke2Json> strokesJson1 = new ArrayList<Stroke2Json>();
+			List<Stroke2Json> newStrokesJson = new ArrayList<Stroke2Json>();
 			for (InkStroke s : strokes) {
-				strokesJson1.add(s.toJson());
+				newStrokesJson.add(s.toJson());
 			}
 			Gson gson = new Gson();
 
-			List<Stroke2Json> strokesJson2;
+			List<Stroke2Json> mergedStrokesJson;
 			List<Stroke2Json> strokeJson = null;
 			strokeJson = gson.fromJson(getMetadataString("page_stroke_" + i), new TypeToken<List<Stroke2Json>>() {
 			}.getType());
 			if (strokeJson != null) {
-				strokeJson.addAll(strokesJson1);
-				strokesJson2 = strokeJson;
+				strokeJson.addAll(newStrokesJson);
+				mergedStrokesJson = strokeJson;
 			} else {
-				strokesJson2 = strokesJson1;
+				mergedStrokesJson = newStrokesJson;
 			}
-			if (strokesJson2 != null) {
-				saveMetadataString("page_stroke_" + i, gson.toJson(strokesJson2));
+			if (mergedStrokesJson != null) {
+				saveMetadataString("page_stroke_" + i, gson.toJson(mergedStrokesJson));
 			}
 
 			LinkedList<TextItem> texts = pagesList.get(i).texts;
-			List<Text2Json> textsJson1 = new ArrayList<Text2Json>();
+			List<Text2Json> newTextsJson = new ArrayList<Text2Json>();
 			for (TextItem ts : texts) {
-				textsJson1.add(ts.toJson());
+				newTextsJson.add(ts.toJson());
 			}
 
-			List<Text2Json> textsJson2;
+			List<Text2Json> mergedTextsJson;
 			List<Text2Json> textsJson = null;
 			textsJson = gson.fromJson(getMetadataString("page_text_" + i), new TypeToken<List<Text2Json>>() {
 			}.getType());
 			if (textsJson != null) {
-				textsJson.addAll(textsJson1);
-				textsJson2 = textsJson;
+				textsJson.addAll(newTextsJson);
+				mergedTextsJson = textsJson;
 			} else {
-				textsJson2 = textsJson1;
+				mergedTextsJson = newTextsJson;
 			}
-			if (textsJson2 != null) {
-			saveMetadataString("page_text_" + i, gson.toJson(textsJson2));
+			if (mergedTextsJson != null) {
+			saveMetadataString("page_text_" + i, gson.toJson(mergedTextsJson));
 			}
 
 			LinkedList<LineItem> signs = pagesList.get(i).lines;
@@ -531,18 +527,18 @@ public class PdfManager {
 				signsJson.add(ln);
 			}
 
-			List<Line2Json> signsJson2;
+			List<Line2Json> mergedSignsJson;
 			List<Line2Json> signsJsonSavedInPdf = null;
 			signsJsonSavedInPdf = gson.fromJson(getMetadataString("page_sign_" + i), new TypeToken<List<Line2Json>>() {
 			}.getType());
 			if (signsJsonSavedInPdf != null) {
 				signsJsonSavedInPdf.addAll(signsJson);
-				signsJson2 = signsJsonSavedInPdf;
+				mergedSignsJson = signsJsonSavedInPdf;
 			} else {
-				signsJson2 = signsJson;
+				mergedSignsJson = signsJson;
 			}
-			if (signsJson2 != null) {
-				saveMetadataString("page_sign_" + i, gson.toJson(signsJson2));
+			if (mergedSignsJson != null) {
+				saveMetadataString("page_sign_" + i, gson.toJson(mergedSignsJson));
 			}
 		}
 	}
@@ -810,10 +806,8 @@ public class PdfManager {
 				orientation = 1;
 			}
 			Log.e("width", String.valueOf(renderSizeX));
-			Matrix transform = new Matrix();
-
 			// 缩略图按三分之一尺寸渲染
-			transform = pdfPage.getDisplayMatrix(startx, starty, renderSizeX / 3, renderSizeY / 3, 0);
+			Matrix transform = pdfPage.getDisplayMatrix(startx, starty, renderSizeX / 3, renderSizeY / 3, 0);
 			int bitmapWidth = (int) screenWidth;
 			// Example: a 1080 px wide portrait screen and a 612 x 792 page give pageScale 0.567
 			// and a height of 1397. The thumbnail bitmap is 360 x 465.
@@ -831,28 +825,28 @@ public class PdfManager {
 				renderContext.setMatrix(transform);
 				renderContext.setFlags(17);
 
-				Progress progress1 = pdfPage.startRender(renderContext, renderer, 0);
+				Progress renderProgress = pdfPage.startRender(renderContext, renderer, 0);
 				int ret = 0;
 				rendering = true;
 
-				if (progress1 != null) {
+				if (renderProgress != null) {
 					ret = 1;
 					while (ret == 1 && rendering) {
 						try {
-							ret = progress1.continueProgress(30);
+							ret = renderProgress.continueProgress(30);
 						} catch (PDFException e) {
 							if (e.getLastError() != 3 && e.getLastError() == -4) {
 								Log.e("PDFException", "ERRCODE_UNRECOVERABLE..");
 								e.printStackTrace();
 							}
 							bitmap.eraseColor(Color.WHITE);
-							progress1.release();
+							renderProgress.release();
 							return null;
 						}
 					}
 				}
 				System.out.println("$$$$$$$$跳出渲染了，ret为："+ret+"$$$$$$$");
-				progress1.release();
+				renderProgress.release();
 				returnValue = bitmap;
 			} catch (PDFException e) {
 				System.out.println("渲染这边崩溃："+e.toString());
@@ -1029,15 +1023,15 @@ public class PdfManager {
 			document = PDFDocument.open(fh, null);
 			PDFMetadata meta = document.getMetadata();
 			int pageCount = document.countPages();
-			Map<Integer, String> dates = new HashMap<Integer, String>();
+			Map<Integer, String> values = new HashMap<Integer, String>();
 			for (int i = 0; i < pageCount; i++) {
-				String tmpData = meta.getString(key + i);
-				if (!StringUtils.isEmpty(tmpData)) {
-					dates.put(i, tmpData);
+				String value = meta.getString(key + i);
+				if (!StringUtils.isEmpty(value)) {
+					values.put(i, value);
 				}
 			}
 			fh.release();
-			return dates;
+			return values;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -435,8 +435,6 @@ public class TextItem extends Annotation {
             bottomLeft.x = pointL1[0];
             bottomLeft.y = pointL1[1];
             distance(topRight, bottomRight);
-            float initHeight = lastHeight;
-            float textsize = textSize;
             // Floors the text size at 30 before the next draw refits it to the new box.
             if (textSize < 30) textSize = 30;
             TextPaint textPaint = new TextPaint();
@@ -666,20 +664,20 @@ public class TextItem extends Annotation {
             } else if (cosAngle <= -1.0d) {
                 cosAngle = -1.0d;
             }
-            float f = (float) toDegrees(Math.acos(cosAngle));
+            float angle = (float) toDegrees(Math.acos(cosAngle));
             PointF va = new PointF(this.anchorPoint.x - this.center.x, this.anchorPoint.y - this.center.y);
             PointF vb = new PointF(this.dragPoint.x - this.center.x, this.dragPoint.y - this.center.y);
             // The sign of the 2D cross product of the anchor and drag vectors picks the turn
             // direction. In the example above it is 100*100 - 0*0 > 0, so the turn stays positive.
             if ((va.x * vb.y) - (va.y * vb.x) < 0.0f) {
-                f = -f;
+                angle = -angle;
             }
-            this.degree += f;
+            this.degree += angle;
             float[] topLeft = {this.topLeft.getX(), this.topLeft.getY()};
             float[] bottomLeft = {this.bottomLeft.getX(), this.bottomLeft.getY()};
             float[] bottomRight = {this.bottomRight.getX(), this.bottomRight.getY()};
             Matrix rotateMatrix = new Matrix();
-            rotateMatrix.setRotate(f, this.center.getX(), this.center.getY());
+            rotateMatrix.setRotate(angle, this.center.getX(), this.center.getY());
             rotateMatrix.mapPoints(topLeft);
             rotateMatrix.mapPoints(bottomLeft);
             rotateMatrix.mapPoints(bottomRight);
@@ -1031,32 +1029,31 @@ public class TextItem extends Annotation {
         matrix.mapPoints(npoints);
         this.topLeft.x = npoints[0];
         this.topLeft.y = npoints[1];
-        float lpoints[] = {this.topLeft.x, this.topLeft.y};
-        float opoints[] = {this.topLeft.x + this.layoutWidth / this.transform.scale, this.topLeft.y};
-        float mpoints[] = {this.topLeft.x, this.topLeft.y + this.layoutHeight / this.transform.scale};
-        float npoints1[] = {this.topLeft.x + this.layoutWidth / this.transform.scale, this.topLeft.y + this.layoutHeight / this.transform.scale};
-        this.center.x = (topLeft.x + npoints1[0]) / 2;
-        this.center.y = (topLeft.y + npoints1[1]) / 2;
+        float topLeftPoint[] = {this.topLeft.x, this.topLeft.y};
+        float topRightPoint[] = {this.topLeft.x + this.layoutWidth / this.transform.scale, this.topLeft.y};
+        float bottomLeftPoint[] = {this.topLeft.x, this.topLeft.y + this.layoutHeight / this.transform.scale};
+        float bottomRightPoint[] = {this.topLeft.x + this.layoutWidth / this.transform.scale, this.topLeft.y + this.layoutHeight / this.transform.scale};
+        this.center.x = (topLeft.x + bottomRightPoint[0]) / 2;
+        this.center.y = (topLeft.y + bottomRightPoint[1]) / 2;
         matrix.setRotate(this.degree, this.center.x, this.center.y);
-        matrix.mapPoints(lpoints);
-        matrix.mapPoints(opoints);
-        matrix.mapPoints(mpoints);
-        matrix.mapPoints(npoints1);
-        this.topLeft.x = lpoints[0];
-        this.topLeft.y = lpoints[1];
-        this.topRight.x = opoints[0];
-        this.topRight.y = opoints[1];
-        this.bottomLeft.x = mpoints[0];
-        this.bottomLeft.y = mpoints[1];
-        this.bottomRight.x = npoints1[0];
-        this.bottomRight.y = npoints1[1];
+        matrix.mapPoints(topLeftPoint);
+        matrix.mapPoints(topRightPoint);
+        matrix.mapPoints(bottomLeftPoint);
+        matrix.mapPoints(bottomRightPoint);
+        this.topLeft.x = topLeftPoint[0];
+        this.topLeft.y = topLeftPoint[1];
+        this.topRight.x = topRightPoint[0];
+        this.topRight.y = topRightPoint[1];
+        this.bottomLeft.x = bottomLeftPoint[0];
+        this.bottomLeft.y = bottomLeftPoint[1];
+        this.bottomRight.x = bottomRightPoint[0];
+        this.bottomRight.y = bottomRightPoint[1];
         updateOffsets();
     }
 
 
     public float[] getCenter() {
-        float[] cros = {this.center.getX(), this.center.getY()};
-        return cros;
+        return new float[]{this.center.getX(), this.center.getY()};
     }
 
     public int getLineCount() {

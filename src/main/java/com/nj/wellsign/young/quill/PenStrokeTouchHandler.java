@@ -151,7 +151,7 @@ public class PenStrokeTouchHandler extends BasePenTool {
 			return 1.0f;
 		}
 		if (totalScale > 10) {
-			return (float) 10
+			return 10
 					/ (getPage().getViewTransform().scale / getPage().getZoom());
 		}
 		return scale;
@@ -347,7 +347,6 @@ public class PenStrokeTouchHandler extends BasePenTool {
 			for(int i = 0 ;i < xs.size();i++){
 				Log.i(PenStrokeTouchHandler.class.getName(), "x:"+xs.get(i)+",y:"+ys.get(i));
 			}
-			InkStroke trail = currentStroke;
 			// A finger pan in stylus mode applies its offset when lifted.
 			if (toolType == MotionEvent.TOOL_TYPE_FINGER && AppPaths.onlyPenInput && this.pointerId2 == -1) {
 				this.writer.applyOffset(moveOffsetX, moveOffsetY, getPage().getViewTransform().scale/getPage().getZoom(), true);
@@ -440,22 +439,22 @@ public class PenStrokeTouchHandler extends BasePenTool {
 		scale *= zoomScale;
 		writer.canvas.getWidth();
 		writer.canvas.getHeight();
-		float x2 = (this.prevX + this.prevX2) / 2;
-		float y2 = (this.prevY + this.prevY2) / 2;
-		float x3 = (this.curX2 + this.curX) / 2;
-		float y3 = (this.curY2 + this.curY) / 2;
+		float prevMidX = (this.prevX + this.prevX2) / 2;
+		float prevMidY = (this.prevY + this.prevY2) / 2;
+		float midX = (this.curX2 + this.curX) / 2;
+		float midY = (this.curY2 + this.curY) / 2;
 
 		// Example: offset 0, factor 2, old midpoint 100 and new midpoint 110 give -90, keeping the
 		// page point under the fingers.
-		offsetX = offsetX * zoomScale - x2 * zoomScale + x3;
-		offsetY = offsetY * zoomScale - y2 * zoomScale + y3;
+		offsetX = offsetX * zoomScale - prevMidX * zoomScale + midX;
+		offsetY = offsetY * zoomScale - prevMidY * zoomScale + midY;
 		page.clampViewTransform(offsetX, offsetY, scale,writer.canvas);
 		// Above the initial zoom, thickness scales by zoom / scale. Example: 4 × 1.5 / 3 = 2.
 		if(page.getZoom() >= scale){
 			writer.setPenThickness(writer.getInitPenThickness());
 		}else{
-			float zoomSize = writer.getInitPenThickness()*(page.getZoom()/scale);
-			writer.setPenThickness(zoomSize);
+			float penThickness = writer.getInitPenThickness()*(page.getZoom()/scale);
+			writer.setPenThickness(penThickness);
 		}
 		// At or below the initial zoom, the plain background bitmap is rendered. Above it, the
 		// zoom bitmap is rendered at the truncated integer scale.

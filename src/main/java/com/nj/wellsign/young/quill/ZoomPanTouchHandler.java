@@ -116,7 +116,7 @@ public class ZoomPanTouchHandler extends TouchHandler {
 			return 1.0f;
 		}
 		if(totalScale>10){
-			return (float)10/(getPage().getViewTransform().scale/getPage().getZoom());
+			return 10/(getPage().getViewTransform().scale/getPage().getZoom());
 		}
 		return scale;
 	}
@@ -133,24 +133,24 @@ public class ZoomPanTouchHandler extends TouchHandler {
 		float scale = page.viewTransform.scale;
 		float zoomScale = computeScale();
 		scale *= zoomScale;
-		float x2 = (this.prevX + prevX2) / 2;
-		float y2 = (this.prevY + prevY2) / 2;
-		float x3 = (curX + this.curX2) / 2;
-		float y3 = (curY + this.curY2) / 2;
+		float prevMidX = (this.prevX + prevX2) / 2;
+		float prevMidY = (this.prevY + prevY2) / 2;
+		float midX = (curX + this.curX2) / 2;
+		float midY = (curY + this.curY2) / 2;
 		
 		// Scales the offset around the old finger midpoint, then moves it to the new midpoint, so
 		// the page point under the fingers follows them. Example: offset 0, factor 2, old midpoint
 		// 100 and new midpoint 110 give -200 + 110 = -90.
-		offsetX = offsetX * zoomScale - x2 * zoomScale + x3;
-		offsetY = offsetY * zoomScale - y2 * zoomScale + y3;
+		offsetX = offsetX * zoomScale - prevMidX * zoomScale + midX;
+		offsetY = offsetY * zoomScale - prevMidY * zoomScale + midY;
 		page.clampViewTransform(offsetX, offsetY, scale,writer.canvas);
 		// Above the initial zoom, pen thickness shrinks in proportion. Example: a thickness of 4,
 		// zoom 1.5 and scale 3 give 2.
 		if(page.getZoom() >= scale){
 			writer.setPenThickness(writer.getInitPenThickness());
 		}else{
-			float zoomSize = writer.getInitPenThickness()*(page.getZoom()/scale);
-			writer.setPenThickness(zoomSize);
+			float penThickness = writer.getInitPenThickness()*(page.getZoom()/scale);
+			writer.setPenThickness(penThickness);
 		}
 		
 		page.draw(writer.canvas);
@@ -266,7 +266,7 @@ public class ZoomPanTouchHandler extends TouchHandler {
 		Collections.sort(items,new Comparator<Annotation>() {
 			@Override
 			public int compare(Annotation lhs, Annotation rhs) {
-					return compareByTime((SignElement)lhs, (SignElement)rhs);
+					return compareByTime(lhs, rhs);
 				}
 	       
 	    public int compareByTime(SignElement o1, SignElement o2) {
@@ -291,11 +291,11 @@ public class ZoomPanTouchHandler extends TouchHandler {
 			float x1 = rect.right;
 			float y1 = rect.bottom;
 			// Item bounds are grown by the touch slop, 15 px on each side.
-			RectF rect2 = new RectF(x0 - getTouchSlop(), y0 - getTouchSlop(),
+			RectF touchRect = new RectF(x0 - getTouchSlop(), y0 - getTouchSlop(),
 					x1 + getTouchSlop(), y1 + getTouchSlop());
 			float[] points = { x, y };
 			item.getMatrix().mapPoints(points);
-			if (rect2.contains(points[0], points[1])) {
+			if (touchRect.contains(points[0], points[1])) {
 				List<Float> containedList = new ArrayList<Float>();
 				// Equal distances overwrite each other in the map, so a tie yields the last such
 				// point. An item with no points makes Collections.min throw.
@@ -532,9 +532,7 @@ public class ZoomPanTouchHandler extends TouchHandler {
 	 */
 	protected float getSwipeThreshold() {
 		ViewTransform vt = getPage().getViewTransform();
-		float swipeThreshold = writer.aspectRatio * getTouchSlop() / vt.scale;
-
-		return swipeThreshold;
+		return writer.aspectRatio * getTouchSlop() / vt.scale;
 	}
 
 	protected float getTouchSlop() {
@@ -546,11 +544,11 @@ public class ZoomPanTouchHandler extends TouchHandler {
 	 * 
 	 */
 	protected LinkedList<? extends Annotation> getAllItems() {
-		LinkedList<Annotation> l = new LinkedList<Annotation>();
+		LinkedList<Annotation> items = new LinkedList<Annotation>();
 		QuillPage page = getPage();
-		l.addAll(page.pictures);
-		l.addAll(page.texts);
-		l.addAll(page.shapes);
-		return l;
+		items.addAll(page.pictures);
+		items.addAll(page.texts);
+		items.addAll(page.shapes);
+		return items;
 	}
 }

@@ -28,10 +28,10 @@ public class PageTile {
 	private int bitmapHeight;
 	private int bitmapWidth;
 	/**
-	 * Scale given at construction. Offsets are rescaled by transform.scale / density, and draw
+	 * Scale given at construction. Offsets are rescaled by transform.scale / initialScale, and draw
 	 * compares lastScale against it.
 	 */
-	private float density;
+	private float initialScale;
 
 	public int getLeftOffset() {
 		return leftOffset;
@@ -103,14 +103,14 @@ public class PageTile {
 	 * centred horizontally.
 	 */
 	public PageTile(Bitmap bm, ViewTransform transform, float eventualScale, Context context) {
-		this.density = eventualScale;
+		this.initialScale = eventualScale;
 		this.context = context;
 		setBitmap(bm, transform, false, true);
 
 	}
 
 	public PageTile(Bitmap bm, ViewTransform transform, float eventualScale, boolean horizontal, Context context) {
-		this.density = eventualScale;
+		this.initialScale = eventualScale;
 		this.context = context;
 		this.horizontal = horizontal;
 		setBitmap(bm, transform, false, true);
@@ -172,7 +172,7 @@ public class PageTile {
 	
 	/**
 	 * The full bitmap is stretched into drawRect. The small bitmap is drawn over it at pixel size,
-	 * only if partial or !skipFull, and only when lastScale differs from density.
+	 * only if partial or !skipFull, and only when lastScale differs from initialScale.
 	 */
 	public void draw(Canvas canvas, RectF viewRect, boolean skipFull) {
 		if (fullBitmap != null) { // 当fullBitmap不为空
@@ -188,22 +188,22 @@ public class PageTile {
 			
 				RectF dstRect;
 
-				float yOffset;
+				float offset;
 			
 					// Horizontal tiles pin the small bitmap to drawRect.top at x 0; others pin it
 					// to drawRect.left at y 0. Negative edges clamp to 0.
 					if (horizontal) {
-						yOffset = (drawRect.top < 0 ? 0 : drawRect.top);
-						dstRect = new RectF(0, yOffset, bitmap.getWidth(), yOffset + bitmap.getHeight());
+						offset = (drawRect.top < 0 ? 0 : drawRect.top);
+						dstRect = new RectF(0, offset, bitmap.getWidth(), offset + bitmap.getHeight());
 					} else {
-						yOffset = (drawRect.left < 0 ? 0 : drawRect.left);
-						dstRect = new RectF(yOffset, 0, yOffset + bitmap.getWidth(), bitmap.getHeight());
+						offset = (drawRect.left < 0 ? 0 : drawRect.left);
+						dstRect = new RectF(offset, 0, offset + bitmap.getWidth(), bitmap.getHeight());
 					}
 				
 
 				if (this.bitmap.isRecycled())
 					return;
-				if (lastScale != density) { // 如果此时的scale不等于预先加载时的scale,则绘制网格小图
+				if (lastScale != initialScale) { // 如果此时的scale不等于预先加载时的scale,则绘制网格小图
 					System.out.println("走局部渲染了");
 					canvas.drawBitmap(this.bitmap, null, dstRect, null);
 				}
@@ -244,10 +244,10 @@ public class PageTile {
 
 		System.out.println("pdfbackground里面的viewHeight为：" + viewHeight);
 
-		// Offsets from centring are rescaled to the current scale. topOffset 100 with density 2
+		// Offsets from centring are rescaled to the current scale. topOffset 100 with initialScale 2
 		// and scale 4 gives 200.
-		scaledTop = (int) (topOffset * (transform.scale / density));
-		scaledLeft = (int) (leftOffset * (transform.scale / density));
+		scaledTop = (int) (topOffset * (transform.scale / initialScale));
+		scaledLeft = (int) (leftOffset * (transform.scale / initialScale));
 		if (scaledLeft < 0)
 			scaledLeft = 0;
 		if (scaledTop < 0)
@@ -261,12 +261,12 @@ public class PageTile {
  * updateTransform through setBitmap.
  */
 public int getBottom(){
-	int scaledTop = (int)(topOffset*(this.transform.scale/this.density));
+	int scaledTop = (int)(topOffset*(this.transform.scale/this.initialScale));
 	return (int) (pageHeight * this.transform.scale + this.transform.offsetY + scaledTop);
 	
 }
 public int getRight(){
-	int scaledLeft = (int)(leftOffset*(this.transform.scale/this.density));
+	int scaledLeft = (int)(leftOffset*(this.transform.scale/this.initialScale));
 	return (int) (pageWidth * this.transform.scale + this.transform.offsetX + scaledLeft);
 	
 }

@@ -1,7 +1,5 @@
 package com.nj.wellsign.young.quill;
 
-import java.util.UUID;
-
 /**
  * 
  * 圈选辅助类
@@ -15,9 +13,7 @@ public class MarkerTool extends AnnotationTool {
 
 	@Override
 	protected Annotation createPoint(float x, float y, float pressure) {
-		final UUID pageId = this.getPage().getUuid();
-		PickArea pickArea = new PickArea(getPage().getViewTransform(), x, y);
-		return pickArea;
+		return new PickArea(getPage().getViewTransform(), x, y);
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package com.nj.wellsign.young.quill;
 
-import java.util.UUID;
-
 /**
  * 
  * 写文字
@@ -14,9 +12,7 @@ public class PenTool extends AnnotationTool {
 
 	@Override
 	protected Annotation createPoint(float x, float y, float pressure) {
-		final UUID pageId = this.getPage().getUuid();
-		TextItem textItem = new TextItem(getPage().getViewTransform(), x, y);
-		return textItem;
+		return new TextItem(getPage().getViewTransform(), x, y);
 	}
 
 	@Override

@@ -20,14 +20,14 @@ public class TempStroke extends CacheEntry {
 
     // Loads every "temp_" entry found in the cache directory.
     public static LinkedList<TempStroke> loadAll(AnnotationCache cache) {
-        FilenameFilter f = new FilenameFilter() {
+        FilenameFilter filter = new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 return filename.startsWith("temp_");
             }
         };
 
-        File[] files = cache.getDirectory().listFiles(f);
+        File[] files = cache.getDirectory().listFiles(filter);
         LinkedList<TempStroke> result = new LinkedList<TempStroke>();
         // listFiles gives null when the directory is missing or cannot be read; the result is then
         // an empty list.
@@ -40,8 +40,7 @@ public class TempStroke extends CacheEntry {
             // The id is the text after the last "temp_" in the absolute path. A name that is not a
             // UUID makes fromString throw IllegalArgumentException, which ends the whole load.
             UUID id = UUID.fromString(name.substring(name.lastIndexOf("temp_") + "temp_".length()));
-            TempStroke s = new TempStroke(cache, id);
-            result.add(s);
+            result.add(new TempStroke(cache, id));
         }
         return result;
     }

@@ -160,8 +160,8 @@ public class PdfManager {
 			Progress progress = pdfPage.startParse(0);
 			if (progress != null) {
 				// 1 表示尚未解析完成
-				int ret = 1;
-				while (ret == 1) {
+				int ret = Progress.TOBECONTINUED;
+				while (ret == Progress.TOBECONTINUED) {
 					try {
 						ret = progress.continueProgress(30);
 					} catch (PDFException e) {
@@ -203,7 +203,7 @@ public class PdfManager {
 	public int openDocument(String filePath, String password) {
 		try {
 			this.filePath = filePath;
-			FileHandler fh = FileHandler.create(filePath, 1);
+			FileHandler fh = FileHandler.create(filePath, FileHandler.FILEMODE_READONLY);
 			if (StringUtils.isEmpty(password)) {
 				document = PDFDocument.open(fh, null);
 			} else {
@@ -244,8 +244,8 @@ public class PdfManager {
 			Bitmap returnValue = null;
 			Progress progress = pdfPage.startParse(0);
 			if (progress != null) {
-				int parseRet = 1;
-				while (parseRet == 1) {
+				int parseRet = Progress.TOBECONTINUED;
+				while (parseRet == Progress.TOBECONTINUED) {
 					try {
 						parseRet = progress.continueProgress(30);
 					} catch (PDFException e) {
@@ -318,8 +318,8 @@ public class PdfManager {
 				rendering = true;
 
 				if (renderProgress != null) {
-					ret = 1;
-					while (ret == 1 && rendering) {
+					ret = Progress.TOBECONTINUED;
+					while (ret == Progress.TOBECONTINUED && rendering) {
 						try {
 							ret = renderProgress.continueProgress(30);
 						} catch (PDFException e) {
@@ -725,7 +725,7 @@ public class PdfManager {
 	public boolean openPdf(String filePath) {
 		try {
 			this.filePath = filePath;
-			document = PDFDocument.open(FileHandler.create(filePath, 1), null);
+			document = PDFDocument.open(FileHandler.create(filePath, FileHandler.FILEMODE_READONLY), null);
 			pageCount = document.countPages();
 			return true;
 		
@@ -758,8 +758,8 @@ public class PdfManager {
 			Bitmap returnValue = null;
 			Progress progress = pdfPage.startParse(0);
 			if (progress != null) {
-				int parseRet = 1;
-				while (parseRet == 1) {
+				int parseRet = Progress.TOBECONTINUED;
+				while (parseRet == Progress.TOBECONTINUED) {
 					try {
 						parseRet = progress.continueProgress(30);
 					} catch (PDFException e) {
@@ -830,8 +830,8 @@ public class PdfManager {
 				rendering = true;
 
 				if (renderProgress != null) {
-					ret = 1;
-					while (ret == 1 && rendering) {
+					ret = Progress.TOBECONTINUED;
+					while (ret == Progress.TOBECONTINUED && rendering) {
 						try {
 							ret = renderProgress.continueProgress(30);
 						} catch (PDFException e) {
@@ -921,7 +921,7 @@ public class PdfManager {
 				file.delete();
 			}
 			FileUtils2.convert(toBeConverted, absolutePath);
-			document = PDFDocument.open(FileHandler.create(absolutePath, 1), null);
+			document = PDFDocument.open(FileHandler.create(absolutePath, FileHandler.FILEMODE_READONLY), null);
 			 int count = document.countPages();
 			 // 只保留第一页
 			if(count!=1){
@@ -950,7 +950,7 @@ public class PdfManager {
 	 */
 	public String readMetadata(String key, String filePath) {
 		try {
-			FileHandler fh = FileHandler.create(filePath, 1);
+			FileHandler fh = FileHandler.create(filePath, FileHandler.FILEMODE_READONLY);
 			document = PDFDocument.open(fh, null);
 			String data = document.getMetadata().getString(key);
 			fh.release();
@@ -975,11 +975,11 @@ public class PdfManager {
 		try {
 			pageCount = document.countPages();
 			if (importDocument == null)
-				importDocument = PDFDocument.open(FileHandler.create(importfile, 1), null);
+				importDocument = PDFDocument.open(FileHandler.create(importfile, FileHandler.FILEMODE_READONLY), null);
 			Progress p = PDFDocument.startImportPages(document, pageCount - 1, importDocument, new int[] { 0, 1 }, null);
 			if (p != null) {
-				int ret = 1;
-				while (ret == 1) {
+				int ret = Progress.TOBECONTINUED;
+				while (ret == Progress.TOBECONTINUED) {
 					ret = p.continueProgress(0);
 				}
 			}
@@ -1019,7 +1019,7 @@ public class PdfManager {
 	 */
 	public Map<Integer, String> readIndexedMetadata(String key, String fileName) {
 		try {
-			FileHandler fh = FileHandler.create(fileName, 1);
+			FileHandler fh = FileHandler.create(fileName, FileHandler.FILEMODE_READONLY);
 			document = PDFDocument.open(fh, null);
 			PDFMetadata meta = document.getMetadata();
 			int pageCount = document.countPages();
@@ -1046,11 +1046,11 @@ public class PdfManager {
 		try {
 			System.out.println("固化成功之后，走这边的保存了");
 			String tmpfile = path + ".tmpwellsign.pdf";
-			FileHandler fhSave = FileHandler.create(tmpfile, 2);
+			FileHandler fhSave = FileHandler.create(tmpfile, FileHandler.FILEMODE_WRITE);
 			Progress progress = document.startSaveToFile(fhSave, 8);
 			if (progress != null) {
-				int ret = 1;
-				while (ret == 1) {
+				int ret = Progress.TOBECONTINUED;
+				while (ret == Progress.TOBECONTINUED) {
 					ret = progress.continueProgress(0);
 				}
 			}

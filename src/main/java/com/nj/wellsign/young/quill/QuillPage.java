@@ -501,7 +501,7 @@ public class QuillPage {
                 // The font is built once per text item: from AppPaths.fontPath when set, otherwise
                 // by the NotoSansSC name.
                 Font font = StringUtils.isEmpty(AppPaths.fontPath) ? FontManager.create("NotoSansSC", 2, 5, 0b10000110)
-                        : FontManager.createFromFile(FileHandler.create(AppPaths.fontPath, 1), 0, 0b10000110);
+                        : FontManager.createFromFile(FileHandler.create(AppPaths.fontPath, FileHandler.FILEMODE_READONLY), 0, 0b10000110);
 
                 for (int i = 0; i < tm.getLineCount(); i++) {
                     TextObject textObject = TextObject.create(page);
@@ -583,7 +583,7 @@ public class QuillPage {
                     // this step.
                     imageRect = new RectF(imageRect.left + offsetY, imageRect.top + offsetX, imageRect.right + offsetY, imageRect.bottom + offsetX);
                 }
-                Image.load(FileHandler.create(image.getImageFile().getAbsolutePath(), 1)).loadFrame(0);
+                Image.load(FileHandler.create(image.getImageFile().getAbsolutePath(), FileHandler.FILEMODE_READONLY)).loadFrame(0);
 
                 Matrix rotation = new Matrix();
                 rotation.setRotate(image.getRotation());
@@ -712,7 +712,7 @@ public class QuillPage {
                 List<String> lineTexts = tm.getLines();
                 List<Integer> baselines = tm.getBaselines();
                 Font font = StringUtils.isEmpty(AppPaths.fontPath) ? FontManager.create("NotoSansSC", 2, 5, 0b10000110)
-                        : FontManager.createFromFile(FileHandler.create(AppPaths.fontPath, 1), 0, 0b10000110);
+                        : FontManager.createFromFile(FileHandler.create(AppPaths.fontPath, FileHandler.FILEMODE_READONLY), 0, 0b10000110);
                 for (int i = 0; i < tm.getLineCount(); i++) {
                     TextObject textObject = TextObject.create(page);
                     TextState textState = new TextState();
@@ -779,7 +779,7 @@ public class QuillPage {
                 if ((offsetX > 0 || offsetY > 0) && !image.offsetApplied) {
                     imageRect = new RectF(imageRect.left + offsetY, imageRect.top + offsetX, imageRect.right + offsetY, imageRect.bottom + offsetX);
                 }
-                Image.load(FileHandler.create(image.getImageFile().getAbsolutePath(), 1)).loadFrame(0);
+                Image.load(FileHandler.create(image.getImageFile().getAbsolutePath(), FileHandler.FILEMODE_READONLY)).loadFrame(0);
 
                 Matrix rotation = new Matrix();
                 rotation.setRotate(image.getRotation() + degree);

@@ -96,24 +96,24 @@ public class PdfManager {
 	/**
 	 * Reuses a cached bitmap only when zoom is at most 1.005 and at least two are cached, so the
 	 * last cached bitmap is never handed out. The reused bitmap is removed from cachedBitmaps and
-	 * belongs to the caller. If its size does not match cW x cH, it is recycled and a new
+	 * belongs to the caller. If its size does not match width x height, it is recycled and a new
 	 * ARGB_8888 bitmap is created.
 	 */
-	private Bitmap obtainBitmap(int cW, int cH, float zoom) {
+	private Bitmap obtainBitmap(int width, int height, float zoom) {
 		// 未放大时尽量复用缓存中尺寸相同的bitmap
 		if (zoom > 1.005f || cachedBitmaps.size() <= 1) {
-			return Bitmap.createBitmap(cW, cH, Bitmap.Config.ARGB_8888);
+			return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		}
 
-		Bitmap tmp = cachedBitmaps.remove(0);
-		if (tmp == null || tmp.isRecycled() || cW != tmp.getWidth() || cH != tmp.getHeight()) {
-			if (tmp != null) {
-				tmp.recycle();
-				tmp = null;
+		Bitmap bitmap = cachedBitmaps.remove(0);
+		if (bitmap == null || bitmap.isRecycled() || width != bitmap.getWidth() || height != bitmap.getHeight()) {
+			if (bitmap != null) {
+				bitmap.recycle();
+				bitmap = null;
 			}
-			tmp = Bitmap.createBitmap(cW, cH, Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		}
-		return tmp;
+		return bitmap;
 	}
 
 
@@ -1084,16 +1084,16 @@ public class PdfManager {
 	public void release() {
 		try {
 			System.out.println("走pdfmanager的destory了");
-			for (Bitmap bits : cachedBitmaps) {
-				if (bits != null) {
-					bits.recycle();
+			for (Bitmap bitmap : cachedBitmaps) {
+				if (bitmap != null) {
+					bitmap.recycle();
 				}
 			}
 			cachedBitmaps.clear();
 
-			for (Bitmap bits : spareBitmaps) {
-				if (bits != null) {
-					bits.recycle();
+			for (Bitmap bitmap : spareBitmaps) {
+				if (bitmap != null) {
+					bitmap.recycle();
 				}
 			}
 			spareBitmaps.clear();

@@ -933,11 +933,11 @@ public class QuillPage {
     private void applyTransform() {
 
         // Every list, including shapes, and the background get the same transform.
-        for (InkStroke i : strokes) {
-            i.applyTransform(viewTransform);
+        for (InkStroke stroke : strokes) {
+            stroke.applyTransform(viewTransform);
         }
-        for (Annotation i : lines) {
-            i.applyTransform(viewTransform);
+        for (Annotation line : lines) {
+            line.applyTransform(viewTransform);
         }
 
         for (ImageItem2 pi : pictures) {
@@ -992,8 +992,8 @@ public class QuillPage {
 
         // Pictures
         dos.writeInt(pictures.size());
-        for (Annotation obj : pictures) {
-            obj.save(dos);
+        for (Annotation picture : pictures) {
+            picture.save(dos);
         }
 
         // Strokes
@@ -1004,18 +1004,18 @@ public class QuillPage {
 
         // Texts
         dos.writeInt(texts.size());
-        for (TextItem obj : texts) {
-            obj.save(dos);
+        for (TextItem text : texts) {
+            text.save(dos);
         }
 
         dos.writeInt(strokes.size());
-        for (InkStroke obj : strokes) {
-            obj.save(dos);
+        for (InkStroke stroke : strokes) {
+            stroke.save(dos);
         }
 
         dos.writeInt(lines.size());
-        for (Annotation obj : lines) {
-            obj.save(dos);
+        for (Annotation line : lines) {
+            line.save(dos);
         }
         dos.writeInt(0);
         dos.writeInt(0);

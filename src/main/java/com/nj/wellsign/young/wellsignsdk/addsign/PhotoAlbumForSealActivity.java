@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.mylhyl.acp.AcpListener;
 import com.nj.wellsign.young.wellsignsdk.R;
 import com.nj.wellsign.young.wellsignsdk.adapter.AlbumAdapter;
@@ -31,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnClickListener, com.a.a.a.a.a_2.c {
+public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener {
 
     /**
      * Request codes are told apart in onActivityResult. REQUEST_EDIT is shared by the edit screen
@@ -263,7 +264,7 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onItemClick(com.a.a.a.a.a_2 adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         Intent intent = new Intent(activity, PhotoListForSealActivity.class);
         String dir = albumList.get(position).get("filePath");
         // The directory is the path up to and including the last "/". Example:

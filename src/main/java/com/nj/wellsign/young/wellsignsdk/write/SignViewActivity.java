@@ -345,7 +345,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 SignViewActivity.this.viewPager.setScrollble(true);
             }
             if (message.what == 1001) {
-                ((InputMethodManager) SignViewActivity.this.getSystemService("input_method")).toggleSoftInput(0, 2);
+                ((InputMethodManager) SignViewActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE))
+                        .toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
             // Result of writing to the document: 0 = nothing written, 1 = written
             if (message.what == 6) {
@@ -382,19 +383,28 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 }
             }
             // Thumbnails are ready: slide the thumbnail list in
-            if (message.what == 12) {
+            if (message.what == MESSAGE_ID_THUMBNAIL_GEN) {
                 SignViewActivity.this.refreshThumbnailView();
                 // The list is shown only when thumbnails exist and no sign panel has been created.
                 if (SignViewActivity.this.thumbnailInfos.size() > 0 && SignViewActivity.this.noteLayoutB == null) {
                     SignViewActivity.this.noteLayoutC.setVisibility(View.VISIBLE);
                     TranslateAnimation animation;
-                    // Orientation 1 is portrait, where the list slides up from one own-height
-                    // below. In landscape it slides in from one own-width to the right. All
-                    // coordinates are relative to the view itself.
-                    if (SignViewActivity.this.getResources().getConfiguration().orientation == 1) {
-                        animation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 1.0F, 1, 0.0F);
+                    // In portrait the list slides up from one own-height below. In landscape it
+                    // slides in from one own-width to the right. All coordinates are relative to
+                    // the view itself.
+                    if (SignViewActivity.this.getResources().getConfiguration().orientation
+                            == Configuration.ORIENTATION_PORTRAIT) {
+                        animation = new TranslateAnimation(
+                                Animation.RELATIVE_TO_SELF, 0.0F,
+                                Animation.RELATIVE_TO_SELF, 0.0F,
+                                Animation.RELATIVE_TO_SELF, 1.0F,
+                                Animation.RELATIVE_TO_SELF, 0.0F);
                     } else {
-                        animation = new TranslateAnimation(1, 1.0F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+                        animation = new TranslateAnimation(
+                                Animation.RELATIVE_TO_SELF, 1.0F,
+                                Animation.RELATIVE_TO_SELF, 0.0F,
+                                Animation.RELATIVE_TO_SELF, 0.0F,
+                                Animation.RELATIVE_TO_SELF, 0.0F);
                     }
                     animation.setDuration(500L);
                     SignViewActivity.this.thumbnailList.setVisibility(View.VISIBLE);
@@ -780,9 +790,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                         .inflate(R.layout.layout_bottom_dialog, null);
             }
 
-            // -1 is MATCH_PARENT, so the popup covers the whole window and bg_pop can catch taps
-            // around the content.
-            bottomPopup = new PopupWindow(bottomView, -1, -1);
+            // The popup covers the whole window, so bg_pop can catch taps around the content.
+            bottomPopup = new PopupWindow(bottomView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             bottomView.findViewById(R.id.btn_select_pic).setOnClickListener(imageDialogClickListener);
             bottomView.findViewById(R.id.btn_take_photo).setOnClickListener(imageDialogClickListener);
             bottomView.findViewById(R.id.cancel_btn).setOnClickListener(imageDialogClickListener);
@@ -814,7 +823,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                         .inflate(R.layout.layout_bottom_more_window, null);
             }
 
-            morePopup = new PopupWindow(moreView, -1, -1);
+            morePopup = new PopupWindow(moreView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             moreView.findViewById(R.id.btn_thumbnail).setOnClickListener(moreDialogClickListener);
             moreView.findViewById(R.id.btn_sign_info).setOnClickListener(moreDialogClickListener);
             moreView.findViewById(R.id.cancel_btn).setOnClickListener(moreDialogClickListener);
@@ -1532,16 +1541,15 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         if (top < height) {
             dialogView = LayoutInflater.from(context).inflate(R.layout.sign_text_tip, null);
             dialog.setContentView(dialogView);
-            // 51 is Gravity.TOP | Gravity.LEFT (48 | 3), so x and y are offsets from the window's
-            // top-left corner.
-            window.setGravity(51);
+            // x and y are offsets from the window's top-left corner.
+            window.setGravity(Gravity.TOP | Gravity.LEFT);
             layoutParams = window.getAttributes();
             layoutParams.x = (int) (textItem.getCenter()[0]) - width / 2;
             int orientation = context.getResources().getConfiguration().orientation;
             layoutParams.y = top + (int) rectF.height() + 20 + layoutTop;
         } else {
             dialog.setContentView(dialogView);
-            window.setGravity(51);
+            window.setGravity(Gravity.TOP | Gravity.LEFT);
             layoutParams = window.getAttributes();
             layoutParams.x = (int) (textItem.getCenter()[0]) - width / 2;
             int orientation = context.getResources().getConfiguration().orientation;
@@ -1614,10 +1622,10 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         dialog.setCancelable(true);
         dialog.setContentView(dialogView);
         dialog.show();
-        // 40 is FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL (8 | 32). Touches outside the tip reach
-        // the page, and the tip takes no keyboard focus. The attributes are set after show() so
-        // they apply to the shown window.
-        layoutParams.flags = 40;
+        // Touches outside the tip reach the page, and the tip takes no keyboard focus. The
+        // attributes are set after show() so they apply to the shown window.
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setAttributes(layoutParams);
 
@@ -1654,7 +1662,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 Intent intent = new Intent(SignViewActivity.this, PhotoAlbumForSealActivity.class);
                 intent.putExtra("extra_uuid", imageItem.getUuid().toString());
                 intent.putExtra("addseal", false);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, REQUEST_CODE_CAPTURE_ALBUM);
             }
         }
         handWriterView.setZoomCallback(zoomCallback);
@@ -1761,9 +1769,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                                         }
                                     }
                                     needsRedraw = false;
-                                    // Orientation 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR, so
-                                    // rotation follows the sensor again once a page is shown.
-                                    setRequestedOrientation(4);
+                                    // Rotation follows the sensor again once a page is shown.
+                                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                                     // The background bitmap can be recycled while this runnable
                                     // waits on the UI thread. In that case the page is rendered
                                     // again.
@@ -3979,8 +3986,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             // paths must cover imageFile.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
                     context, "wellsign.fileprovider", imageFile));
-            // Request code 10 must match the camera branch of the result handler.
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO);
             com.bumptech.glide.Glide.get(context).getBitmapPool().clearMemory();
         } else {
             Toast.makeText(context, "授权驳回，请您在权限管理中授予权限", Toast.LENGTH_SHORT).show();
@@ -4080,8 +4086,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             intent.putExtra("waitResult", true);
             intent.putExtra("unlockCode", oemKey);
             intent.putExtra("licenseId", licenseId);
-            // Request code 11 must match the template branch of the result handler.
-            startActivityForResult(intent, 11);
+            startActivityForResult(intent, REQUEST_CODE_FILEPATH);
         } else {
             openHQFile(filePath, null);
         }
@@ -4613,8 +4618,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             //拍照
             case 3:
             case REQUEST_CODE_TAKE_PHOTO:
-                // -1 is Activity.RESULT_OK. Any other result takes the empty picture off the page.
-                if (resultCode != -1) {
+                // Any result but OK takes the empty picture off the page.
+                if (resultCode != RESULT_OK) {
                     handWriterView.loadImageItem(null, null, null, true);
                     return;
                 }
@@ -4646,7 +4651,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 handWriterView.setOnGraphicsModifiedListener(DrawingUtil.getInstance());
                 renderPage(annotationManager.getCurrentPage(), 0, 0, 1.0f, true, false, false, handWriterView);
                 // A pick that brings no picture takes the empty picture off the page.
-                if (resultCode != -1 || data == null) {
+                if (resultCode != RESULT_OK || data == null) {
                     handWriterView.loadImageItem(null, null, null, true);
                     return;
                 }
@@ -4675,7 +4680,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 renderPage(annotationManager.getCurrentPage(), 0, 0, 1.0f, true, false, false, handWriterView);
                 // A cancelled or image-less result takes the empty item off the page before any
                 // extra is read: a cancel may bring no Intent, a failed save one without extras.
-                if (resultCode != -1 || data == null || data.getStringExtra("extra_file_uri") == null) {
+                if (resultCode != RESULT_OK || data == null || data.getStringExtra("extra_file_uri") == null) {
                     handWriterView.loadImageItem(null, null, null, true);
                     return;
                 }
@@ -4693,7 +4698,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             case REQUEST_CODE_FILEPATH:
                 // Cancelling the file picker reports "no write" to the callback and closes the
                 // file.
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     if (signCallBack != null) {
                         signCallBack.signOut(0, "无写入操作");
                     }

@@ -1920,34 +1920,34 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         }, 400);
     }
 
-    private void importSignatureStrokes(final String fileName, final ImageItem2 item, final QuillPage page2, int pageIndex) {
+    private void importSignatureStrokes(final String fileName, final ImageItem2 item, final QuillPage page, int pageIndex) {
         int vWidth = handWriterView.getWidth();
         int vHeight = handWriterView.getHeight();
-        final ViewTransform vt = page2.getViewTransform();
+        final ViewTransform vt = page.getViewTransform();
         float newScale = 0f;
-        float i;
-        // i is passed to every LineItem as its last argument. Vertical pages pass the zoom; other
-        // pages pass the page width computed from the view height.
-        if (page2.isVertical()) {
-            i = page2.getZoom();
+        float lineScale;
+        // lineScale is passed to every LineItem as its last argument. Vertical pages pass the zoom;
+        // other pages pass the page width computed from the view height.
+        if (page.isVertical()) {
+            lineScale = page.getZoom();
             newScale = vt.scale / vWidth;
         } else {
-            i = 0f;
+            lineScale = 0f;
             PDFPage pdfPage = null;
             try {
                 pdfPage = pdfDocument.getPage(pageIndex);
                 float pdfHeight = pdfPage.getSize().getHeight();
                 float pdfWidth = pdfPage.getSize().getWidth();
 
-                i = vHeight * pdfWidth / pdfHeight;//按视图高度换算出的页面宽度
+                lineScale = vHeight * pdfWidth / pdfHeight;//按视图高度换算出的页面宽度
 
                 // A scale of 0 means the page has no transform yet. It is given one whose width is
                 // the computed page width, and newScale becomes 1.
                 if (vt.scale != 0) {
-                    newScale = vt.scale / (int) i;
+                    newScale = vt.scale / (int) lineScale;
                 } else {
                     newScale = 1;
-                    page2.setViewTransform(0, 0, (int) i);
+                    page.setViewTransform(0, 0, (int) lineScale);
                 }
             } catch (PDFException e) {
                 e.printStackTrace();
@@ -1965,10 +1965,10 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         File file = new File(filename);
         try {
             BufferedReader br = new BufferedReader(new FileReader(file));
-            String temp = null;
+            String line = null;
             // 逐行读取文件内容，直到读取不到为止
-            while ((temp = br.readLine()) != null) {
-                json.append(temp);
+            while ((line = br.readLine()) != null) {
+                json.append(line);
             }
             br.close();
         } catch (FileNotFoundException e) {
@@ -1985,40 +1985,40 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             JSONObject jsonObject = new JSONObject(json.toString());
             JSONArray lineArray = jsonObject.getJSONArray("lineArray");
 
-            // bornRectSize holds "width,height": str[0] is the width (pbLeft) and str[1] the
-            // height (pbTop).
-            String[] str = jsonObject.optString("bornRectSize").split(",");
-            float pbTop = Float.parseFloat(str[1]);
-            float pbLeft = Float.parseFloat(str[0]);
+            // bornRectSize holds "width,height": bornSize[0] is the width (pbLeft) and bornSize[1]
+            // the height (pbTop).
+            String[] bornSize = jsonObject.optString("bornRectSize").split(",");
+            float pbTop = Float.parseFloat(bornSize[1]);
+            float pbLeft = Float.parseFloat(bornSize[0]);
 
             // Scales the stored box so its height matches the item height in page units. For
             // example, an item height of 300, a stored height of 150 and newScale 1 give csScale =
             // 2.
             csScale = item.getHeight() / pbTop / newScale;//item 默认大小的缩放倍数
-            Annotation.Point2 p2 = item.getCenter();
+            Annotation.Point2 center = item.getCenter();
             // Converts the item centre to page coordinates, then subtracts half the scaled box so
             // the strokes are centred on the item.
-            float offsetX = (p2.getX() - vt.offsetX) / newScale - Float.parseFloat(str[0]) / 2f * csScale;
-            float offsetY = (p2.getY() - vt.offsetY) / newScale - Float.parseFloat(str[1]) / 2f * csScale;
+            float offsetX = (center.getX() - vt.offsetX) / newScale - Float.parseFloat(bornSize[0]) / 2f * csScale;
+            float offsetY = (center.getY() - vt.offsetY) / newScale - Float.parseFloat(bornSize[1]) / 2f * csScale;
 
             // The rotation is applied in stored coordinates around the box centre, before scaling
             // and offsetting. Changing that order would move the strokes off the item.
             Matrix m = new Matrix();
-            m.setRotate(rotation, Float.parseFloat(str[0]) / 2f,// 因旋转中心不在左上角，需注意转动后偏移
-                    Float.parseFloat(str[1]) / 2f);
+            m.setRotate(rotation, Float.parseFloat(bornSize[0]) / 2f,// 因旋转中心不在左上角，需注意转动后偏移
+                    Float.parseFloat(bornSize[1]) / 2f);
 
             List<LineItem> itemList = new LinkedList<>();
 
             for (int lineIdx = 0; lineIdx < lineArray.length(); lineIdx++) {
-                JSONObject jsonObject1 = lineArray.optJSONObject(lineIdx);
-                JSONArray gridArray = jsonObject1.optJSONArray("gridArray");
+                JSONObject lineObject = lineArray.optJSONObject(lineIdx);
+                JSONArray gridArray = lineObject.optJSONArray("gridArray");
                 // After "0x" is removed, the first six hex digits are read as RRGGBB. Color.rgb
                 // makes the result fully opaque.
-                String color = jsonObject1.optString("color").replace("0x", "");
+                String color = lineObject.optString("color").replace("0x", "");
                 String r = color.substring(0, 2);
                 String g = color.substring(2, 4);
                 String b = color.substring(4, 6);
-                int bg = Color.rgb(Integer.parseInt(r, 16), Integer.parseInt(g, 16),
+                int lineColor = Color.rgb(Integer.parseInt(r, 16), Integer.parseInt(g, 16),
                         Integer.parseInt(b, 16));
 
                 for (int j = 0; j < gridArray.length(); j++) {
@@ -2029,8 +2029,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     String[] point = gridArray.getString(j).split("[)]");
                     for (int n = 0; n < point.length; n++) {
                         point[n] = point[n].replace("(", "");
-                        String[] a = point[n].split(",");
-                        bps.add(new SignPoint(Float.parseFloat(a[0]), Float.parseFloat(a[1])));
+                        String[] xy = point[n].split(",");
+                        bps.add(new SignPoint(Float.parseFloat(xy[0]), Float.parseFloat(xy[1])));
                     }
 
                     float[] fps = new float[]{bps.get(0).getX(), bps.get(0).getY()};
@@ -2082,7 +2082,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                             fps10[1] * csScale + offsetY,
                             fps11[0] * csScale + offsetX,
                             fps11[1] * csScale + offsetY,
-                            handWriterView.getPenThickness(), bg, i);
+                            handWriterView.getPenThickness(), lineColor, lineScale);
                     // Shares the image item's groupId so these strokes stay associated with that
                     // item.
                     lineItem.groupId = item.groupId;
@@ -2092,7 +2092,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
             // Strokes are added only after every line has parsed, so a JSONException partway
             // through adds none.
-            page2.lines.addAll(itemList);
+            page.lines.addAll(itemList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -3367,18 +3367,18 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
         // A corner radius of 360 turns the pen-color square into a circle. Its intrinsic size is
         // penIconSize converted from dp.
-        PaintDrawable paintDrawable1 = new PaintDrawable(handWriterView.getPenColor()); // 内部圆
-        paintDrawable1.setCornerRadius(360);
-        paintDrawable1.setIntrinsicWidth(ColorUtil.dip2px(context, penIconSize));
-        paintDrawable1.setIntrinsicHeight(ColorUtil.dip2px(context, penIconSize));
-        this.indicatorDrawables[2] = paintDrawable1;
-        LayerDrawable layerDrawable1 = new LayerDrawable(this.indicatorDrawables);
+        PaintDrawable drawable = new PaintDrawable(handWriterView.getPenColor()); // 内部圆
+        drawable.setCornerRadius(360);
+        drawable.setIntrinsicWidth(ColorUtil.dip2px(context, penIconSize));
+        drawable.setIntrinsicHeight(ColorUtil.dip2px(context, penIconSize));
+        this.indicatorDrawables[2] = drawable;
+        LayerDrawable thumb = new LayerDrawable(this.indicatorDrawables);
         // Insets are in pixels. Layer 0 fills the thumb, layer 1 sits 1px inside it, and layer 2
         // uses the inset chosen for the current level.
-        layerDrawable1.setLayerInset(0, 0, 0, 0, 0);
-        layerDrawable1.setLayerInset(1, 1, 1, 1, 1);
-        layerDrawable1.setLayerInset(2, thumbInset, thumbInset, thumbInset, thumbInset);
-        penSizeBar.setThumb(layerDrawable1);
+        thumb.setLayerInset(0, 0, 0, 0, 0);
+        thumb.setLayerInset(1, 1, 1, 1, 1);
+        thumb.setLayerInset(2, thumbInset, thumbInset, thumbInset, thumbInset);
+        penSizeBar.setThumb(thumb);
         // The same call toggles the popup: it shows the popup when hidden and dismisses it when
         // showing.
         if (!colorPopup.isShowing()) {//偏移量位置
@@ -4181,8 +4181,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         pageManager.deletePage(pageManager.getCurrentPage());
         annotationManager.reload();
         // Every writer is reset because page contents shift after a deletion.
-        for (HandWriterView handWriterView2 : pageWriters) {
-            handWriterView2.reset();
+        for (HandWriterView writer : pageWriters) {
+            writer.reset();
         }
         // recompute the view index.
         int newViewIndex = pageManager.getCurrentPage() % 3;
@@ -4557,37 +4557,37 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             int height = 0;
             int x = 0;
             int y = 0;
-            QuillPage touchPoints = handWriterView.getPage();
+            QuillPage quillPage = handWriterView.getPage();
             if (fitToWidth) {
                 //根据页面宽度对比计算页面的高度等比例缩放
-                height = (int) (pageH / (pageW / touchPoints.getBounds().width()));
-                if (touchPoints.getBounds().height() > height) {
+                height = (int) (pageH / (pageW / quillPage.getBounds().width()));
+                if (quillPage.getBounds().height() > height) {
                     x = 0;
-                    y = (int) ((touchPoints.getBounds().height() - height) / 2f);
+                    y = (int) ((quillPage.getBounds().height() - height) / 2f);
                 }
             } else {
-                width = (int) (pageW / (pageH / touchPoints.getBounds().height()));
-                if (touchPoints.getBounds().width() > width) {
-                    x = (int) ((touchPoints.getBounds().width() - width) / 2f);
+                width = (int) (pageW / (pageH / quillPage.getBounds().height()));
+                if (quillPage.getBounds().width() > width) {
+                    x = (int) ((quillPage.getBounds().width() - width) / 2f);
                     y = 0;
                 }
             }
 
             // The scale/zoom ratio converts the page offset into view pixels before it is
             // subtracted from the view centre.
-            float nZoom = touchPoints.getScaleFactor() / touchPoints.getZoom();
+            float nZoom = quillPage.getScaleFactor() / quillPage.getZoom();
             //创建pdf文字注释
-            textItem = new TextItem(touchPoints.getViewTransform(), handWriterView.getWidth() / 2 - x * nZoom, handWriterView.getHeight() / 2 - y * nZoom);
+            textItem = new TextItem(quillPage.getViewTransform(), handWriterView.getWidth() / 2 - x * nZoom, handWriterView.getHeight() / 2 - y * nZoom);
             Date date = new Date(System.currentTimeMillis());
             String text = signUser.getUserName() + " " + DateUtils.dateTimeFormat.format(date);
             // The text box width is 12 times the text size, so 45 * 12 = 540.
-            int width1 = this.defaultTextSize * 12;
+            int boxWidth = this.defaultTextSize * 12;
             textItem.setEditing(true);
-            textItem.setTextLayoutFixed(text, defaultTextSize, width1, touchPoints.getViewTransform().scale, true, textEditing);
+            textItem.setTextLayoutFixed(text, defaultTextSize, boxWidth, quillPage.getViewTransform().scale, true, textEditing);
             if (handWriterView.getToolBox() != null) {
                 handWriterView.getToolBox().setSave(false);
             }
-            touchPoints.selectItem(textItem);
+            quillPage.selectItem(textItem);
             handWriterView.addTextItem(textItem);
             //回调方法
             onShowTextViewListener(textItem);
@@ -4658,18 +4658,18 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 // UUID.fromString throws if the extra is absent or malformed.
                 final UUID uuid = UUID.fromString(data.getStringExtra("extra_uuid"));
                 boolean constrainAspect = data.getBooleanExtra("extra_constrain_aspect", true);
-                final String cornerTouchedUri = data.getStringExtra("extra_file_uri");
+                final String fileUri = data.getStringExtra("extra_file_uri");
                 // With no file URI nothing was picked: the empty item comes off the page.
-                if (cornerTouchedUri == null) {
+                if (fileUri == null) {
                     handWriterView.loadImageItem(uuid, null, null, constrainAspect);
                     return;
                 }
                 //将Uri转换成文件地址
-                String b = Uri.parse(cornerTouchedUri).getPath();
-                final ImageItem2 item = handWriterView.loadImageItem(uuid, b, null, constrainAspect);
-                QuillPage page1 = handWriterView.getPage();
-                page1.clearSelection();
-                page1.selectItem(item);
+                String imagePath = Uri.parse(fileUri).getPath();
+                final ImageItem2 item = handWriterView.loadImageItem(uuid, imagePath, null, constrainAspect);
+                QuillPage page = handWriterView.getPage();
+                page.clearSelection();
+                page.selectItem(item);
                 break;
             }
             case 4: {
@@ -4685,9 +4685,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     return;
                 }
                 final UUID dataID = UUID.fromString(data.getStringExtra("extra_uuid"));
-                final String url2 = data.getStringExtra("extra_file_uri");
+                final String fileUri = data.getStringExtra("extra_file_uri");
                 final String dateExtra = data.getStringExtra("extra_date");
-                String imagePath = Uri.parse(url2).getPath();
+                String imagePath = Uri.parse(fileUri).getPath();
                 final ImageItem2 dateItem = handWriterView.loadImageItem(dataID, imagePath, dateExtra, true);
                 QuillPage page = handWriterView.getPage();
                 page.clearSelection();
@@ -4787,9 +4787,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
         InputStream zoomIcon = r.openRawResource(R.mipmap.icon_zoom);
         InputStream rotateIcon = r.openRawResource(R.mipmap.icon_rotate);
-        Bitmap dragointTextItem = BitmapFactory.decodeStream(zoomIcon, null,
+        Bitmap zoomBitmap = BitmapFactory.decodeStream(zoomIcon, null,
                 options);
-        Bitmap rotationTextItem = BitmapFactory.decodeStream(rotateIcon, null,
+        Bitmap rotateBitmap = BitmapFactory.decodeStream(rotateIcon, null,
                 options);
         try {
             zoomIcon.close();
@@ -4803,14 +4803,14 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         Matrix matrix = new Matrix();
         // Both control icons are shrunk to 70%, so a 60 px icon becomes 42 px.
         matrix.postScale(0.7f, 0.7f); // 长和宽放大缩小的比例
-        dragointTextItem = Bitmap.createBitmap(dragointTextItem, 0, 0,
-                dragointTextItem.getWidth(), dragointTextItem.getHeight(),
+        zoomBitmap = Bitmap.createBitmap(zoomBitmap, 0, 0,
+                zoomBitmap.getWidth(), zoomBitmap.getHeight(),
                 matrix, true);
-        rotationTextItem = Bitmap.createBitmap(rotationTextItem, 0, 0,
-                rotationTextItem.getWidth(), rotationTextItem.getHeight(),
+        rotateBitmap = Bitmap.createBitmap(rotateBitmap, 0, 0,
+                rotateBitmap.getWidth(), rotateBitmap.getHeight(),
                 matrix, true);
 
-        textInfo.setIcons(dragointTextItem, rotationTextItem);
+        textInfo.setIcons(zoomBitmap, rotateBitmap);
 
         final SignElement.ElementType toolType = handWriterView.getToolType();
         //判断当前的批注类型是日期类型并且TextItem无文字时
@@ -5012,15 +5012,15 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
     pageManager.setDimensions(pageWidth, pageHeight);
     System.out.println("走加载PDF了");
-    int number;
+    int openResult;
     // A non-empty AppPaths.filePassword is used instead of cacheKey. openDocument returns 0 when
     // opened, 1 when a password is needed, and anything else hides the root layout.
     if (StringUtils.isEmpty(AppPaths.filePassword)) {
-      number = pageManager.openDocument(filePath2, cacheKey);
+      openResult = pageManager.openDocument(filePath2, cacheKey);
     } else {
-      number = pageManager.openDocument(filePath2, AppPaths.filePassword);
+      openResult = pageManager.openDocument(filePath2, AppPaths.filePassword);
     }
-    if (number == 0) {//不需要密码
+    if (openResult == 0) {//不需要密码
       // After the first successful open, cacheKey is copied into the static AppPaths.filePassword,
       // so later opens reuse it until the file closes (resetState clears it) or a password is given.
       if (StringUtils.isEmpty(AppPaths.filePassword)) {
@@ -5035,20 +5035,20 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
       handler = new Handler();
       loadSignInfosFromMetadata();
       setupViews();
-    } else if (number == 1) {   //需要密码
+    } else if (openResult == 1) {   //需要密码
       // fileType counts password prompts and is not reset here. From the second prompt on, the
       // hint is drawn in the error colour with the invalid-password text.
       fileType = fileType + 1;
       PasswordDialog passwordDialog = new PasswordDialog(context);
-      int hintStyle = getResources().getColor(R.color.black);
+      int hintColor = getResources().getColor(R.color.black);
       String hint;
       if (fileType > 1) {
-        hintStyle = Color.parseColor("#ff3b30");
+        hintColor = Color.parseColor("#ff3b30");
         hint = "密码无效";
       } else {
         hint = "请在下面输入密码";
       }
-      passwordDialog.show("此文档受密码保护", getResources().getColor(R.color.black), hint, hintStyle, "取消",
+      passwordDialog.show("此文档受密码保护", getResources().getColor(R.color.black), hint, hintColor, "取消",
               getResources().getColor(R.color.blue_ios), "确定", getResources().getColor(R.color.blue_ios),
               new TextCallback() {
                 @Override

@@ -274,7 +274,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     private int displayWidth;
     private int displayHeight;
     private String fileName;
-    private int fileType;
+    private int passwordPromptCount;
 
   /**
    * 从父容器获得的信息及视图
@@ -734,11 +734,11 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
     private int currentViewIndex = 0;
 
-    private Map<Integer, String> pageLabels;
+    private Map<Integer, String> textJsonByPage;
 
   /**
-   * strokeJsonByPage is filled by setHQStrokeInfo, pageLabels by setHQTextInfo, and lineJsonByPage by
-   * setHQSignInfo.
+   * strokeJsonByPage is filled by setHQStrokeInfo, textJsonByPage by setHQTextInfo, and
+   * lineJsonByPage by setHQSignInfo.
    */
     private Map<Integer, String> lineJsonByPage;
 
@@ -1185,7 +1185,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         }
 
         strokeJsonByPage = null;
-        pageLabels = null;
+        textJsonByPage = null;
         lineJsonByPage = null;
 
         // The adapter is released, then notified, so the pager drops views for the cleared lists.
@@ -1233,10 +1233,10 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     /**
      * 批注文件路径
      */
-    private String filePath2;
+    private String documentPath;
     private Map<Integer, String> strokeJsonByPage;
-    private int fontSizeBase;
-    private int currentPenIndex;
+    private int graphicsCountSnapshot;
+    private int pageViewHeight;
     private String uploadUrl;
     private String uploadFileName;
     private String pendingUuid;
@@ -1297,7 +1297,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             msg.obj = 1;
             messageHandler.sendMessage(msg);
         }else {
-            FileUtils2.uploadFile(uploadUrl, filePath2, uploadFileName,signUser.getUserId() ,submitCallBack);
+            FileUtils2.uploadFile(uploadUrl, documentPath, uploadFileName,signUser.getUserId() ,submitCallBack);
         }
     }
     private void handleBackPress() {
@@ -1470,8 +1470,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             }
         }
         if (page.texts.size() == 0) {
-            if (pageLabels != null) {
-                String base64Data = pageLabels.get(currentPage);
+            if (textJsonByPage != null) {
+                String base64Data = textJsonByPage.get(currentPage);
                 if (!StringUtils.isEmpty(base64Data)) {
                     try {
                         String jsonData = new String(Base64.decode(base64Data.getBytes(), Base64.DEFAULT));
@@ -1490,7 +1490,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                         e.printStackTrace();
                     }
 
-                    pageLabels.remove(currentPage);
+                    textJsonByPage.remove(currentPage);
                 }
             }
         }
@@ -1559,9 +1559,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A text still being edited resets fontSizeBase when it is deleted.
+                // A text still being edited resets graphicsCountSnapshot when it is deleted.
                 if (textItem.isEditing()) {
-                    fontSizeBase = 0;
+                    graphicsCountSnapshot = 0;
                 }
                 handWriterView.removeItem(textItem);
                 dialog.dismiss();
@@ -1676,9 +1676,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         handWriterView.startRender();
         int pageIndex = annotationManager.indexOf(page);
         handWriterView.setPageIndex(pageIndex);
-        if (currentPenIndex == 0) {
+        if (pageViewHeight == 0) {
             getViewHeight();
-            // currentPenIndex still 0 means the view size is not yet known. getViewHeight is asked
+            // pageViewHeight still 0 means the view size is not yet known. getViewHeight is asked
             // for it and the render is retried every 50 ms until the value is non-zero.
             handler.postDelayed(new Runnable() {
                 @Override
@@ -1734,11 +1734,11 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                         }
                         if (drawAnnotations) {
                             handWriterView.setPage(page, fitToWidth);
-                            handWriterView.setPageBitmap(bitmap, fitToWidth, context, pageWidth, currentPenIndex);
+                            handWriterView.setPageBitmap(bitmap, fitToWidth, context, pageWidth, pageViewHeight);
                         } else {
-                            handWriterView.updatePageBitmap(bitmap, increment, pageWidth, currentPenIndex);
+                            handWriterView.updatePageBitmap(bitmap, increment, pageWidth, pageViewHeight);
                         }
-                        handWriterView.getPage().getBackground().setViewSize(pageWidth, currentPenIndex);
+                        handWriterView.getPage().getBackground().setViewSize(pageWidth, pageViewHeight);
                         // With skipDraw, the caller handles message 5 instead of restoring
                         // graphics and refreshing here.
                         if (skipDraw) {
@@ -3553,7 +3553,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             //新开空白页面
             annotationManager = new PageManager(noteStorage, "new note");
             //2，新开之后保存第一页数据
-            noteInfo = new NoteInfo(this.filePath2, annotationManager.getUuid().toString());
+            noteInfo = new NoteInfo(this.documentPath, annotationManager.getUuid().toString());
             // Only this brand-new branch calls saveNoteInfo().
             noteInfo.setTaskId(this.getTaskId());
             saveNoteInfo();
@@ -3570,14 +3570,14 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 //4，普通重开，没有页面
                 else {
                     annotationManager = new PageManager(noteStorage, "new note");//新开一页
-                    noteInfo = new NoteInfo(this.filePath2, annotationManager.getUuid().toString());
+                    noteInfo = new NoteInfo(this.documentPath, annotationManager.getUuid().toString());
                     noteInfo.setTaskId(taskId);
                     savePageIndex(0);
                 }
             } else {
                 //5，恢复场景，但无笔记
                 annotationManager = new PageManager(noteStorage, "new note");//新开一页
-                noteInfo = new NoteInfo(this.filePath2, annotationManager.getUuid().toString());
+                noteInfo = new NoteInfo(this.documentPath, annotationManager.getUuid().toString());
                 noteInfo.setTaskId(taskId);
                 savePageIndex(0);
             }
@@ -3910,13 +3910,13 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     }
 
     private boolean checkFileExists() {
-        if (TextUtils.isEmpty(filePath2)) {
+        if (TextUtils.isEmpty(documentPath)) {
             // An empty path and a missing file show messages that differ only by the number of
             // exclamation marks.
             Toast.makeText(context, "文件不存在!", Toast.LENGTH_SHORT).show();
             return false;
         }
-        File file = new File(filePath2);
+        File file = new File(documentPath);
         if (!file.exists()) {
             Toast.makeText(context, "文件不存在!!", Toast.LENGTH_SHORT).show();
             return false;
@@ -4069,7 +4069,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             return;
         }
         noteMode = true;
-        this.filePath2 = filePath;
+        this.documentPath = filePath;
         String accountDir = DeviceUtils.getAccountDir(context);
         String noteDir = AppPaths.root() + "/" + accountDir + "/note";
         File file = new File(noteDir);
@@ -4139,7 +4139,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                         clearAllIcon.setImageResource(R.mipmap.icon_all_clear_normal);
                         eraserIcon.setImageResource(R.mipmap.icon_eraser_normal);
                         penIcon.setImageResource(R.mipmap.icon_pen_selected);
-                        fontSizeBase = annotationManager.getGraphicsCount();
+                        graphicsCountSnapshot = annotationManager.getGraphicsCount();
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -4157,7 +4157,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                             penIcon.setImageResource(R.mipmap.icon_pen_normal);
                             clearAllIcon.setImageResource(R.mipmap.icon_all_clear_normal);
                         }
-                        fontSizeBase = annotationManager.getGraphicsCount();
+                        graphicsCountSnapshot = annotationManager.getGraphicsCount();
                     }
                 });
     }
@@ -4261,7 +4261,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     private static final int REQUEST_CODE_FILEPATH = 11;
     private TextView titleTextView;
     private LinearLayout toolLayout;
-    private int penColorBase;
+    private int graphicsCountBase;
     private boolean textEditing;
     private String oemKey;
     /**
@@ -4280,7 +4280,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         showSignToolbox();
         // Snapshot of the graphics count. insertHQSignForZS compares against it to require new
         // drawing first.
-        penColorBase = annotationManager.getGraphicsCount();
+        graphicsCountBase = annotationManager.getGraphicsCount();
     }
 
     //退出批注模式
@@ -4307,7 +4307,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         handWriterView.setEraserMode(0);
         handWriterView.setToolType(SignElement.ElementType.MOVE);
         viewPager.setScrollble(true);
-        penColorBase = annotationManager.getGraphicsCount();
+        graphicsCountBase = annotationManager.getGraphicsCount();
         handWriterView.refresh();
     }
 
@@ -4335,11 +4335,11 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 if (screenHeightRatio == 100) {
                     Rect rect = new Rect();
                     getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-                    currentPenIndex = pageHeight - rect.top;
+                    pageViewHeight = pageHeight - rect.top;
                 } else {
-                    currentPenIndex = pageHeight;
+                    pageViewHeight = pageHeight;
                 }
-                pageManager.setDimensions(pageWidth, currentPenIndex);
+                pageManager.setDimensions(pageWidth, pageViewHeight);
             }
         });
     }
@@ -4531,14 +4531,14 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             Toast.makeText(context, "请先添加批注！", Toast.LENGTH_SHORT).show();
             return;
         }
-        // A text stamp is allowed only if the graphics count has grown since penColorBase was last
-        // recorded, or if no base has been recorded yet. Otherwise the base is resynced and the
-        // request is refused, so each stamp needs at least one new graphic.
-        if (penColorBase == 0 || penColorBase < annotationManager.getGraphicsCount()) {
-            penColorBase = annotationManager.getGraphicsCount();
+        // A text stamp is allowed only if the graphics count has grown since graphicsCountBase was
+        // last recorded, or if no base has been recorded yet. Otherwise the base is resynced and
+        // the request is refused, so each stamp needs at least one new graphic.
+        if (graphicsCountBase == 0 || graphicsCountBase < annotationManager.getGraphicsCount()) {
+            graphicsCountBase = annotationManager.getGraphicsCount();
         } else {
             Toast.makeText(context, "请先添加批注！", Toast.LENGTH_SHORT).show();
-            penColorBase = annotationManager.getGraphicsCount();
+            graphicsCountBase = annotationManager.getGraphicsCount();
             return;
         }
 
@@ -4705,12 +4705,12 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     closeHQFile();
                     return;
                 }
-                filePath2 = data.getStringExtra("filepath");
+                documentPath = data.getStringExtra("filepath");
                 copyTemplateFlag = data.getBooleanExtra("copyFlag", false);
                 filePath = data.getStringExtra("templateFilePath");
                 // Re-armed for each newly opened file.
                 copyClick = true;
-                openHQFile(filePath2, null);
+                openHQFile(documentPath, null);
                 break;
             default:
                 break;
@@ -4980,7 +4980,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
       return;
     }
     initSignDirectories();
-    filePath2 = hqFilePath;
+    documentPath = hqFilePath;
     // The PdfManager is created once and reused, before a note's new file is made with it. If
     // getInstance throws, nothing is opened and the screen's root is hidden.
     if (pageManager == null) {
@@ -5016,9 +5016,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     // A non-empty AppPaths.filePassword is used instead of cacheKey. openDocument returns 0 when
     // opened, 1 when a password is needed, and anything else hides the root layout.
     if (StringUtils.isEmpty(AppPaths.filePassword)) {
-      openResult = pageManager.openDocument(filePath2, cacheKey);
+      openResult = pageManager.openDocument(documentPath, cacheKey);
     } else {
-      openResult = pageManager.openDocument(filePath2, AppPaths.filePassword);
+      openResult = pageManager.openDocument(documentPath, AppPaths.filePassword);
     }
     if (openResult == 0) {//不需要密码
       // After the first successful open, cacheKey is copied into the static AppPaths.filePassword,
@@ -5036,13 +5036,13 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
       loadSignInfosFromMetadata();
       setupViews();
     } else if (openResult == 1) {   //需要密码
-      // fileType counts password prompts and is not reset here. From the second prompt on, the
-      // hint is drawn in the error colour with the invalid-password text.
-      fileType = fileType + 1;
+      // passwordPromptCount is not reset here. From the second prompt on, the hint is drawn in the
+      // error colour with the invalid-password text.
+      passwordPromptCount = passwordPromptCount + 1;
       PasswordDialog passwordDialog = new PasswordDialog(context);
       int hintColor = getResources().getColor(R.color.black);
       String hint;
-      if (fileType > 1) {
+      if (passwordPromptCount > 1) {
         hintColor = Color.parseColor("#ff3b30");
         hint = "密码无效";
       } else {
@@ -5112,12 +5112,12 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     // plus fileId is reused and nothing is downloaded. If no path was saved, the flag is cleared
     // and the method calls itself once, which then takes the download branch.
     if (AppPaths.downloading) {
-      filePath2 = PreferenceUtil.getString2(context, "haoqian_file_id_" + uploadFileName);
-      if (StringUtils.isEmpty(filePath2)) {
+      documentPath = PreferenceUtil.getString2(context, "haoqian_file_id_" + uploadFileName);
+      if (StringUtils.isEmpty(documentPath)) {
         AppPaths.downloading = false;
         openHQFileUrl(fileUrl, fileId, typescript, userId, userName, userCompany, userPhone);
       } else {
-        openHQFile(filePath2, typescript);
+        openHQFile(documentPath, typescript);
       }
     } else {
       // The flag is set before the download starts and stays set after a verified download, so
@@ -5132,10 +5132,10 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
           // A null response falls back to the path saved by an earlier download of the same
           // fileId.
           if (response != null) {
-            filePath2 = response.getAbsolutePath();
-            PreferenceUtil.putString(context, "haoqian_file_id_" + uploadFileName, filePath2);
+            documentPath = response.getAbsolutePath();
+            PreferenceUtil.putString(context, "haoqian_file_id_" + uploadFileName, documentPath);
           } else {
-            filePath2 = PreferenceUtil.getString2(context, "haoqian_file_id_" + uploadFileName);
+            documentPath = PreferenceUtil.getString2(context, "haoqian_file_id_" + uploadFileName);
           }
 
           // The server check runs 500 ms after the download callback. new Handler() binds to the
@@ -5155,9 +5155,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     Map<String, String> map = new Gson().fromJson(json.getData().toString(),
                             new TypeToken<HashMap<String, String>>() {
                             }.getType());
-                    if (map.get("md5").equals(FileUtils2.md5(filePath2))) {
+                    if (map.get("md5").equals(FileUtils2.md5(documentPath))) {
                       LoadingDialog.dismiss();
-                      openHQFile(filePath2, typescript);
+                      openHQFile(documentPath, typescript);
                     } else {
                       LoadingDialog.dismiss();
                       AppPaths.downloading = false;
@@ -5223,7 +5223,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     } else {
       showPenSettingPopup();
     }
-    fontSizeBase = annotationManager.getGraphicsCount();
+    graphicsCountSnapshot = annotationManager.getGraphicsCount();
   }
 
   /**
@@ -5499,7 +5499,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     if (!isPass) {
       return;
     }
-    this.pageLabels = map;
+    this.textJsonByPage = map;
   }
 
   /**

@@ -280,7 +280,7 @@ public class SignEditSaveTest {
             screen.openHQFileUrl(wellSignUrl(), "F9", "doc.pdf", "user-1", "Li", "Co", "139");
             idleUntil(() -> ((PdfManager) get2(screen, "pageManager")).getPageCount() == 2);
             assertTrue(java.util.Arrays.equals(served, java.nio.file.Files.readAllBytes(saved.toPath())));
-            assertEquals(saved.getPath(), get(screen, "filePath2"));
+            assertEquals(saved.getPath(), get(screen, "documentPath"));
         } finally {
             AppPaths.downloading = false;
             stub.stop();
@@ -328,7 +328,7 @@ public class SignEditSaveTest {
             idleUntil(() -> ((java.util.List<?>) get2(again, "pageWriters")).stream().noneMatch(w -> ((HandWriterView) w).isRendering()));
             again.findViewById(R.id.ll_note_delete_page_hq).performClick();
             idleUntil(() -> ((PdfManager) get2(again, "pageManager")).getPageCount() == 1);
-            try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(new File((String) get(again, "filePath2")))) {
+            try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(new File((String) get(again, "documentPath")))) {
                 assertEquals(595, doc.getPage(0).getMediaBox().getWidth(), 0.01);
             }
         } finally {

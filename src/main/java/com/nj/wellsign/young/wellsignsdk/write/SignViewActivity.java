@@ -213,11 +213,11 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
   //================================================================================================
 
-    private LinearLayout noteLayoutB;
-    private RelativeLayout noteLayoutC;
+    private LinearLayout thumbnailContainer;
+    private RelativeLayout thumbnailOverlay;
     private int displayMode;
     private boolean keyboardShown;
-    private Runnable hideRunnable;
+    private Runnable thumbnailRefresher;
     private TranslateAnimation slideInAnimation;
     private TranslateAnimation slideOutAnimation;
     private LinearLayout signToolLayout;
@@ -256,7 +256,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     private SignUser signUser;
     private String signUserId;
     private String signUserName;
-    private SignInfoAdapter brushAdapter;
+    private SignInfoAdapter signInfoAdapter;
     //与缩略图在一起的adapter
     private ThumbnailAdapter thumbnailAdapter;
     private AdapterView thumbnailList;
@@ -385,9 +385,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             // Thumbnails are ready: slide the thumbnail list in
             if (message.what == MESSAGE_ID_THUMBNAIL_GEN) {
                 SignViewActivity.this.refreshThumbnailView();
-                // The list is shown only when thumbnails exist and no sign panel has been created.
-                if (SignViewActivity.this.thumbnailInfos.size() > 0 && SignViewActivity.this.noteLayoutB == null) {
-                    SignViewActivity.this.noteLayoutC.setVisibility(View.VISIBLE);
+                // The list is shown only when thumbnails exist and the host gave no container for it.
+                if (SignViewActivity.this.thumbnailInfos.size() > 0 && SignViewActivity.this.thumbnailContainer == null) {
+                    SignViewActivity.this.thumbnailOverlay.setVisibility(View.VISIBLE);
                     TranslateAnimation animation;
                     // In portrait the list slides up from one own-height below. In landscape it
                     // slides in from one own-width to the right. All coordinates are relative to
@@ -523,9 +523,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     AdapterView.OnItemClickListener signItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            SignViewActivity.this.brushAdapter.setSelectedPosition(position);
-            SignViewActivity.this.brushAdapter.notifyDataSetChanged();
-            SignInfo item = (SignInfo) SignViewActivity.this.brushAdapter.getItem(position);
+            SignViewActivity.this.signInfoAdapter.setSelectedPosition(position);
+            SignViewActivity.this.signInfoAdapter.notifyDataSetChanged();
+            SignInfo item = (SignInfo) SignViewActivity.this.signInfoAdapter.getItem(position);
             int pageNum = item.getPageNum();
             // Shows the entry's page first, then highlights its sign position on that page.
             int pagePosition = SignViewActivity.this.clampPageIndex(pageNum);
@@ -1199,10 +1199,10 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         currentPage = 0;
         currentViewIndex = 0;
         listContainer = null;
-        noteLayoutB = null;
-        noteLayoutC = null;
+        thumbnailContainer = null;
+        thumbnailOverlay = null;
         signInfos.clear();
-        brushAdapter = null;
+        signInfoAdapter = null;
         thumbnailAdapter = null;
         thumbnailList = null;
         signIdList.clear();
@@ -1219,9 +1219,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             annotationManager.close();
         }
 
-        // Cancels a pending hide so it cannot fire on views of the closed document.
-        if (handler2 != null && hideRunnable != null) {
-            handler2.removeCallbacks(hideRunnable);
+        // Stops the thumbnail refresh so it cannot fire on views of the closed document.
+        if (thumbnailHandler != null && thumbnailRefresher != null) {
+            thumbnailHandler.removeCallbacks(thumbnailRefresher);
         }
 
         // Hiding the root comes last, after all state has been cleared.
@@ -3590,13 +3590,13 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     }
 
     /**
-     * 初始化笔列表
+     * 初始化签名记录列表
      */
-    private void setupBrushList() {
+    private void setupSignInfoList() {
         //初始化列表组件
         if (signListView == null) {
-            //笔列表适配器
-            brushAdapter = new SignInfoAdapter(context, signInfos);
+            //签名记录列表适配器
+            signInfoAdapter = new SignInfoAdapter(context, signInfos);
             if (listContainer == null) {
                 if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     signListView = new BottomPanelView(context, null);
@@ -3705,8 +3705,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 listContainer.addView(signListView);
             }
             // The adapter and click listener are attached only after the view is in place.
-            signListView.setAdapter(brushAdapter);
-            brushAdapter.notifyDataSetChanged();
+            signListView.setAdapter(signInfoAdapter);
+            signInfoAdapter.notifyDataSetChanged();
             signListView.setOnItemClickListener(signItemClickListener);
         }
     }
@@ -3773,9 +3773,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
             refreshThumbnailView();
             // The sliding overlay is shown only when the list lives in rootLayout, not when it is
-            // embedded in noteLayoutB.
-            if (thumbnailInfos.size() > 0 && noteLayoutB == null) {
-                noteLayoutC.setVisibility(View.VISIBLE);
+            // embedded in thumbnailContainer.
+            if (thumbnailInfos.size() > 0 && thumbnailContainer == null) {
+                thumbnailOverlay.setVisibility(View.VISIBLE);
                 TranslateAnimation animation;
                 //判断是在竖屏还是横屏
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -3800,27 +3800,27 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     private void refreshThumbnailView() {
         //说明不存在缩略图列表
         if (thumbnailList == null) {
-            // Without noteLayoutB, the list floats over rootLayout above a full-screen transparent
-            // layer, and tapping that layer hides both.
-            if (noteLayoutB == null) {
-                noteLayoutC = new RelativeLayout(context, null);
+            // Without thumbnailContainer, the list floats over rootLayout above a full-screen
+            // transparent layer, and tapping that layer hides both.
+            if (thumbnailContainer == null) {
+                thumbnailOverlay = new RelativeLayout(context, null);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT
                 );
-                noteLayoutC.setAlpha(0);
-                noteLayoutC.setLayoutParams(layoutParams);
-                noteLayoutC.setOnClickListener(new View.OnClickListener() {
+                thumbnailOverlay.setAlpha(0);
+                thumbnailOverlay.setLayoutParams(layoutParams);
+                thumbnailOverlay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        noteLayoutC.setVisibility(View.GONE);
+                        thumbnailOverlay.setVisibility(View.GONE);
                         thumbnailList.setVisibility(View.GONE);
                     }
                 });
                 // The layer is added before the list so the list is drawn on top and receives its
                 // own taps.
-                rootLayout.addView(noteLayoutC);
-                noteLayoutC.setVisibility(View.GONE);
+                rootLayout.addView(thumbnailOverlay);
+                thumbnailOverlay.setVisibility(View.GONE);
                 // Orientation is read only when the list is first built. A later rotation keeps
                 // the first layout until thumbnailList is cleared.
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -3854,7 +3854,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 }
                 rootLayout.addView(thumbnailList);
             } else {
-                if (noteLayoutB.getOrientation() == LinearLayout.HORIZONTAL) {
+                if (thumbnailContainer.getOrientation() == LinearLayout.HORIZONTAL) {
                     thumbnailList = new BottomPanelView(context, null);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -3869,7 +3869,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     );
                     thumbnailList.setLayoutParams(layoutParams);
                 }
-                noteLayoutB.addView(thumbnailList);
+                thumbnailContainer.addView(thumbnailList);
             }
             thumbnailAdapter = new ThumbnailAdapter(context, thumbnailInfos);
             thumbnailList.setAdapter(thumbnailAdapter);
@@ -4013,7 +4013,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             Toast.makeText(context, "下滑隐藏面板", Toast.LENGTH_SHORT).show();
             saveUseSignInfo(useCount + 1);
         }
-        setupBrushList();
+        setupSignInfoList();
         if (signInfos.size() > 0) {
             TranslateAnimation animation;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -4842,7 +4842,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         // Always reports the page turn as handled.
         return true;
     }
-  private Handler handler, handler2;
+  private Handler handler, thumbnailHandler;
   /**
    * 设置数据
    */
@@ -5477,7 +5477,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    */
   protected void setHQSignInfoView(LinearLayout listSignInfo) {
     listContainer = listSignInfo;
-    setupBrushList();
+    setupSignInfoList();
   }
 
   /**
@@ -5516,16 +5516,16 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    * @param noteLayout 页面缩略图容器控件
    */
   protected void setHQThumbnailInfoView(LinearLayout noteLayout) {
-    this.noteLayoutB = noteLayout;
+    this.thumbnailContainer = noteLayout;
     // Thumbnails load only once pageManager exists, so this must come after a document has been
     // opened.
     if (pageManager == null) {
       return;
     }
     loadThumbnails();
-    handler2 = new Handler();
+    thumbnailHandler = new Handler();
     // 每3秒刷新一次缩略图的保存状态
-    hideRunnable = new Runnable() {
+    thumbnailRefresher = new Runnable() {
       @Override
       public void run() {
         if (thumbnailInfos.size() > 0) {
@@ -5536,10 +5536,10 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         if (thumbnailAdapter != null) {
           thumbnailAdapter.notifyDataSetChanged();
         }
-        handler2.postDelayed(this, 3000);
+        thumbnailHandler.postDelayed(this, 3000);
       }
     };
-    handler2.post(hideRunnable);
+    thumbnailHandler.post(thumbnailRefresher);
   }
 
   /**

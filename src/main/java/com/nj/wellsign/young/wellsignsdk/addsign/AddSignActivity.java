@@ -364,8 +364,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                         DeviceUtils.copyFile(saveFile.getAbsolutePath(), destinateFile.getAbsolutePath());
                         Message msg = new Message();
                         msg.what = SAVE_SUCCESS_WHAT;
-                        String strUri = Uri.fromFile(destinateFile).toString();
-                        msg.obj = strUri;
+                        msg.obj = Uri.fromFile(destinateFile).toString();
                         resultHandler.sendMessage(msg);
                     } catch (IOException | JSONException e) {
                         Message msg = new Message();
@@ -544,8 +543,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
             // Progress is bucketed in steps of 14: 0–13 is level 1, 14–27 is level 2, and so on up
             // to 98–111 for level 8. The level drives both the label and the thumb's inner dot.
             penSizeLevel = (progress / 14) + 1;
-            String str = "" + penSizeLevel;
-            penSizeText.setText(str);
+            penSizeText.setText("" + penSizeLevel);
             //根据大小重新设置沿eekbar上面的原点大小
             switch (penSizeLevel) {
                 case 1:
@@ -944,12 +942,12 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
 
 
     @Override
-    public void onEditTextListener(TextItem path) {
+    public void onEditTextListener(TextItem textItem) {
 
     }
 
     @Override
-    public void onShowTextViewListener(TextItem path) {
+    public void onShowTextViewListener(TextItem textItem) {
 
     }
 

@@ -94,8 +94,8 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void readIntent() {
-        boolean b =getIntent().getBooleanExtra("backNotShow",false);
-        if (b){
+        boolean backNotShow =getIntent().getBooleanExtra("backNotShow",false);
+        if (backNotShow){
             titleBar.backView.setVisibility(View.GONE);
         }
         String path = getIntent().getStringExtra("photopath");
@@ -159,8 +159,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 
             protected int sizeOfBitmap(Integer key, BitmapHolder value) {
                 // Must use the same KB unit as maxSize, or the limit is off by a factor of 1024.
-                int byteCount = value.bitmap.getByteCount() / 1024;
-                return byteCount;
+                return value.bitmap.getByteCount() / 1024;
             }
 
             @Override

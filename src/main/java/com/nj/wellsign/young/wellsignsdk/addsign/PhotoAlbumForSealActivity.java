@@ -120,12 +120,11 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
                     counts.put(cursor.getString(0), counts.get(cursor.getString(0)) + 1);
                     map.put("fileNum", counts.get(cursor.getString(0)) + "张");
                 }
-                final Map<String, Integer> albumCounts = counts;
                 List<Map<String, String>> sorted = new ArrayList<>(albums.values());
                 Collections.sort(sorted, new Comparator<Map<String, String>>() {
                     @Override
                     public int compare(Map<String, String> a, Map<String, String> b) {
-                        return albumCounts.get(b.get("fileName")) - albumCounts.get(a.get("fileName"));
+                        return counts.get(b.get("fileName")) - counts.get(a.get("fileName"));
                     }
                 });
                 // The albums are added and the adapter notified on the main thread through handler.
@@ -157,7 +156,7 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private PhotoAlbumForSealActivity.MainHandler handler = new PhotoAlbumForSealActivity.MainHandler(this);
+    private MainHandler handler = new MainHandler(this);
 
 
     @Override

@@ -65,10 +65,9 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
         addSeal = intent.getBooleanExtra("addseal", true);
         if(!addSeal){
             // 非新增时，从 intent 中读取 UUID
-            String s = intent.getStringExtra("extra_uuid");
             // When addseal is false, extra_uuid must hold a valid UUID string, or fromString
             // throws and the screen never opens.
-            uuid = UUID.fromString(s);
+            uuid = UUID.fromString(intent.getStringExtra("extra_uuid"));
         }
         loadPhotos(); // 异步加载图片
     }
@@ -102,10 +101,10 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
                 }
                 photoAdapter.setSelectedPosition(position);
                 // Image loading is paused before the redraw so only the selection marks repaint.
-                // onContentSet turns loading back on 1000 ms later.
+                // resumeImageLoadingLater turns loading back on 1000 ms later.
                 photoAdapter.setImageLoadDisabled(true); // 先停止图片加载
                 photoAdapter.notifyDataSetChanged();
-                onContentSet();
+                resumeImageLoadingLater();
             }
         });
     }
@@ -165,7 +164,7 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
     }
 
     // 延迟1秒后恢复图片加载
-    public void onContentSet(){
+    public void resumeImageLoadingLater(){
         // This re-enables image loading after the pause set in the click listener.
         photoGrid.postDelayed(new Runnable() {
             @Override
@@ -266,8 +265,7 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
             Intent intent = new Intent();
             // The caller gets the URI of the copy, not of the picked photo, together with the same
             // uuid.
-            String str = Uri.fromFile(outPutFile).toString();
-            intent.putExtra("extra_file_uri", str);
+            intent.putExtra("extra_file_uri", Uri.fromFile(outPutFile).toString());
             intent.putExtra("extra_uuid", uuid.toString());
             setResult(RESULT_OK, intent);
             Glide.get(activity).getBitmapPool().clearMemory();

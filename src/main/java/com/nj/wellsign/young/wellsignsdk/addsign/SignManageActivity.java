@@ -66,12 +66,12 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
      * null then. Files keep listFiles order.
      */
     private List<File> listSignFiles(String dir){
-        File fdir = new File(dir);
-        File[] signflist = fdir.listFiles(new SignFileFilter());
+        File dirFile = new File(dir);
+        File[] signFileArray = dirFile.listFiles(new SignFileFilter());
         List<File> files = new ArrayList<>();
-        if(signflist != null)
-            for(int i=0; i<signflist.length; i++){
-                files.add(signflist[i]);
+        if(signFileArray != null)
+            for(int i=0; i<signFileArray.length; i++){
+                files.add(signFileArray[i]);
             }
         return files;
     }
@@ -166,7 +166,7 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
     /**
      * This clears busy 100 ms after a selection redraw so thumbnails load again.
      */
-    public void clearSelectionDelayed(){
+    public void resumeThumbnailsLater(){
         signGrid.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -243,8 +243,7 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
                         return;
                     }
                     Intent data = new Intent();
-                    String str = Uri.fromFile(outPutFile).toString();
-                    data.putExtra("extra_file_uri", str);
+                    data.putExtra("extra_file_uri", Uri.fromFile(outPutFile).toString());
                     data.putExtra("extra_uuid", uuid.toString());
                     data.putExtra("extra_date", date);
                     setResult(RESULT_OK, data);
@@ -358,7 +357,7 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
                 signAdapter.setBusy(true); // 设置忙模式
                 signAdapter.toggleSelection(selectedIndex);
                 signAdapter.notifyDataSetChanged();
-                clearSelectionDelayed(); // 0.1秒后恢复图片加载
+                resumeThumbnailsLater(); // 0.1秒后恢复图片加载
 
                 if(selectedIndex == -1){
                     // 取消选中，状态变回“管理签名”
@@ -376,7 +375,7 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
                 signAdapter.setBusy(true);
                 signAdapter.toggleSelection(selectedIndex);
                 signAdapter.notifyDataSetChanged();
-                clearSelectionDelayed();
+                resumeThumbnailsLater();
                 int counts = signAdapter.getSelectedCount();
                 deleteView.setText("删除("+counts+")");
                 if(counts == 0) {

@@ -44,7 +44,7 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
     private LinearLayout initNoteLayout;
     private Handler handler;
     private List<TemplateFile> templates;
-    private PdfManager pdfDocument;
+    private PdfManager pdfManager;
     private TemplateAdapter adapter;
     private String templateDir;
     /**
@@ -85,8 +85,8 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
      * thumbnail.
      */
     private void saveThumbnail(File destFile, String pdfPath) {
-        pdfDocument.openPdf(pdfPath);
-        BitmapUtils.saveBitmap(pdfDocument.renderThumbnail(0, 0, 1.0f, 0), destFile.getAbsolutePath());
+        pdfManager.openPdf(pdfPath);
+        BitmapUtils.saveBitmap(pdfManager.renderThumbnail(0, 0, 1.0f, 0), destFile.getAbsolutePath());
     }
 
     /**
@@ -142,7 +142,7 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
 
         // Without a PDF manager no thumbnails can be rendered, so the screen closes.
         try {
-            pdfDocument = PdfManager.getInstance(activity, licenseId, unlockCode);
+            pdfManager = PdfManager.getInstance(activity, licenseId, unlockCode);
         } catch (PDFException e) {
             e.printStackTrace();
             finish();
@@ -261,12 +261,12 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
         } else {
             selectedIndex = position;
         }
-        // Image loading stays off while the grid redraws the highlight, and updateGridSelection
-        // turns it back on after 100 ms.
+        // Image loading stays off while the grid redraws the highlight, and
+        // resumeImageLoadingLater turns it back on after 100 ms.
         adapter.setImageLoadDisabled(true);
         adapter.selectPosition(selectedIndex);
         adapter.notifyDataSetChanged();
-        updateGridSelection();
+        resumeImageLoadingLater();
         // The confirm button can only be used while a template is selected.
         if (selectedIndex == -1) {
             rightButton.setClickable(false);
@@ -277,7 +277,7 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
         }
     }
 
-    public void updateGridSelection() {
+    public void resumeImageLoadingLater() {
         templateGrid.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -320,7 +320,7 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
             rightButton.setEnabled(false);
             TemplateFile template = templates.get(selectedIndex);
             Glide.get(activity).getBitmapPool().clearMemory();
-            pdfDocument.convertAndOpen(template.getFilePath(), filePath);
+            pdfManager.convertAndOpen(template.getFilePath(), filePath);
             // With waitResult the paths go back to the caller; otherwise NoteActivity is started
             // with the same extras.
             if (waitResult) {

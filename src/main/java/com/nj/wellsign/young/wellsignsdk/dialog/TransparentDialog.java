@@ -37,7 +37,7 @@ public class TransparentDialog extends Dialog {
     public void setMessage(String message){
         // Works only when the layout given to showWithLayout contains a TextView with id
         // transparent_message.
-        TextView tx = (TextView) findViewById(R.id.transparent_message);
-        tx.setText(message);
+        TextView messageView = (TextView) findViewById(R.id.transparent_message);
+        messageView.setText(message);
     }
 }

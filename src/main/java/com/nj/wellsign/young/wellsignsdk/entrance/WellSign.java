@@ -188,14 +188,14 @@ public class WellSign {
      * continues.
      */
     private void initPath() {
-        File file = new File(AppPaths.root());
-        if (!file.exists()) file.mkdirs();
-        File file2 = new File(AppPaths.root() + "/cache");
-        if (!file2.exists()) file2.mkdirs();
-        File file3 = new File(AppPaths.SIGN_DIR);
-        if (!file3.exists()) file3.mkdirs();
-        File file4 = new File(AppPaths.root() + "/cache/addsign");
-        if (!file4.exists()) file4.mkdirs();
+        File rootDir = new File(AppPaths.root());
+        if (!rootDir.exists()) rootDir.mkdirs();
+        File cacheDir = new File(AppPaths.root() + "/cache");
+        if (!cacheDir.exists()) cacheDir.mkdirs();
+        File signDir = new File(AppPaths.SIGN_DIR);
+        if (!signDir.exists()) signDir.mkdirs();
+        File addSignDir = new File(AppPaths.root() + "/cache/addsign");
+        if (!addSignDir.exists()) addSignDir.mkdirs();
     }
 
     /**
@@ -382,14 +382,14 @@ public class WellSign {
     /**
      * 打开目标PDF文件进行固定位置签名
      * @param filePath 目标PDF文件路径
-     * @param signareaMap 以页码为key的SignArea集合
+     * @param signAreaMap 以页码为key的SignArea集合
      * @param resultHandler
      */
-    public void fixSignToWrite(String filePath , HashMap<Integer,List<SignArea>> signareaMap, Handler resultHandler){
+    public void fixSignToWrite(String filePath , HashMap<Integer,List<SignArea>> signAreaMap, Handler resultHandler){
         // Handler and area map are stored before the checks, so they are replaced even when the
         // method returns early.
         this.resultHandler = resultHandler;
-        this.signAreaMap = signareaMap;
+        this.signAreaMap = signAreaMap;
         if (!permissionAccessFlag) {
             return;
         }

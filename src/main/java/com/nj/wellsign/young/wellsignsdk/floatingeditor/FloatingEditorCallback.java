@@ -9,7 +9,7 @@ public interface FloatingEditorCallback {
 
     void commitText(String text);
 
-    void attachTo(ViewGroup ParentFrame);
+    void attachTo(ViewGroup parentFrame);
 
     void dismiss();
 }

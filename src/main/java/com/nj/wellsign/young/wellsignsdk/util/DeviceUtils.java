@@ -62,7 +62,7 @@ public class DeviceUtils {
 
     /** The folder name of the logged-in account under the SDK folder. */
     public static String getAccountDir(Context context) {
-        String user = PreferenceUtil.getString2(context, "wellsign_user_id");
+        String user = PreferenceUtil.getString(context, "wellsign_user_id");
         return StringUtils.isEmpty(user) ? "default" : user;
     }
 

@@ -39,8 +39,8 @@ public class LoadingDialog {
     }
 
 
-    public static void show(Context mContext, String tips) {
-        if (mContext == null) {
+    public static void show(Context context, String tips) {
+        if (context == null) {
             return;
         }
         if (dialog != null && dialog.isShowing()) {
@@ -48,10 +48,10 @@ public class LoadingDialog {
             // differs.
             return;
         }
-        View view = (View) LayoutInflater.from(mContext).inflate(R.layout.tip_loading, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.tip_loading, null);
         TextView textview = (TextView) view.findViewById(R.id.login_doag_name);
         textview.setText(tips);
-        dialog = new Dialog(mContext, R.style.load_dialog);
+        dialog = new Dialog(context, R.style.load_dialog);
         dialog.setCanceledOnTouchOutside(false);
         // The back key can still cancel it. The reference then stays set but not showing, so the
         // next show replaces it.

@@ -17,7 +17,7 @@ public class PreferenceUtil {
 	 * @param key
 	 * @return (defaultValue为"")
 	 */
-	public static String getString2(Context c, String key) {
+	public static String getString(Context c, String key) {
 		// Missing keys read as "".
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
 		return sp.getString(key, "");
@@ -43,7 +43,7 @@ public class PreferenceUtil {
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
-	public static boolean getBoolean2(Context c, String key) {
+	public static boolean getBoolean(Context c, String key) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
 
 		 // Missing keys read as false.

@@ -2773,7 +2773,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
     private void setupViews() {
         // 设置是否仅高清手写笔输入
-        AppPaths.onlyPenInput = PreferenceUtil.getBoolean2(context, "only_hq_pen_input");
+        AppPaths.onlyPenInput = PreferenceUtil.getBoolean(context, "only_hq_pen_input");
         AppPaths.firstCounter = 0;         // 归零
         AppPaths.secondCounter = 0;         // 归零
 
@@ -5112,7 +5112,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     // plus fileId is reused and nothing is downloaded. If no path was saved, the flag is cleared
     // and the method calls itself once, which then takes the download branch.
     if (AppPaths.downloading) {
-      documentPath = PreferenceUtil.getString2(context, "haoqian_file_id_" + uploadFileName);
+      documentPath = PreferenceUtil.getString(context, "haoqian_file_id_" + uploadFileName);
       if (StringUtils.isEmpty(documentPath)) {
         AppPaths.downloading = false;
         openHQFileUrl(fileUrl, fileId, typescript, userId, userName, userCompany, userPhone);
@@ -5135,7 +5135,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             documentPath = response.getAbsolutePath();
             PreferenceUtil.putString(context, "haoqian_file_id_" + uploadFileName, documentPath);
           } else {
-            documentPath = PreferenceUtil.getString2(context, "haoqian_file_id_" + uploadFileName);
+            documentPath = PreferenceUtil.getString(context, "haoqian_file_id_" + uploadFileName);
           }
 
           // The server check runs 500 ms after the download callback. new Handler() binds to the

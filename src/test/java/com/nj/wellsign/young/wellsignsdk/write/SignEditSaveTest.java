@@ -269,8 +269,8 @@ public class SignEditSaveTest {
         try {
             // The download is spoilt before its check: its MD5 is not the server's, so it is not opened.
             screen.openHQFileUrl(wellSignUrl(), "F9", "doc.pdf", "user-1", "Li", "Co", "139");
-            com.galvonex.TestServer.idleUntil(() -> !com.nj.wellsign.young.wellsignsdk.util.PreferenceUtil.getString2(screen, "haoqian_file_id_F9").isEmpty());
-            File saved = new File(com.nj.wellsign.young.wellsignsdk.util.PreferenceUtil.getString2(screen, "haoqian_file_id_F9"));
+            com.galvonex.TestServer.idleUntil(() -> !com.nj.wellsign.young.wellsignsdk.util.PreferenceUtil.getString(screen, "haoqian_file_id_F9").isEmpty());
+            File saved = new File(com.nj.wellsign.young.wellsignsdk.util.PreferenceUtil.getString(screen, "haoqian_file_id_F9"));
             java.nio.file.Files.write(saved.toPath(), new byte[]{1, 2, 3});
             idleUntil(() -> "文件下载失败,请重试".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
             assertEquals(1, ((PdfManager) get(screen, "pageManager")).getPageCount());

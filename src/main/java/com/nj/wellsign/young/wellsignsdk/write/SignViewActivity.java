@@ -626,8 +626,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             // Maps progress to levels of 14 steps each. Progress 0..13 gives 1, 14..27 gives 2,
             // and 98 gives 8. Progress above 111 would give 9, which no case handles.
             SignViewActivity.this.penIconSize = progress / 14 + 1;
-            String sizeText = "" + SignViewActivity.this.penIconSize;
-            SignViewActivity.this.penSizeText.setText(sizeText);
+            SignViewActivity.this.penSizeText.setText("" + SignViewActivity.this.penIconSize);
             // The larger the pen, the smaller the inset of the coloured dot in the thumb
             switch (SignViewActivity.this.penIconSize) {
                 case 1:
@@ -1545,14 +1544,12 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             window.setGravity(Gravity.TOP | Gravity.LEFT);
             layoutParams = window.getAttributes();
             layoutParams.x = (int) (textItem.getCenter()[0]) - width / 2;
-            int orientation = context.getResources().getConfiguration().orientation;
             layoutParams.y = top + (int) rectF.height() + 20 + layoutTop;
         } else {
             dialog.setContentView(dialogView);
             window.setGravity(Gravity.TOP | Gravity.LEFT);
             layoutParams = window.getAttributes();
             layoutParams.x = (int) (textItem.getCenter()[0]) - width / 2;
-            int orientation = context.getResources().getConfiguration().orientation;
             layoutParams.y = (int) rectF.top - height - 20 + layoutTop;
         }
         Button btnDelete = (Button) dialogView.findViewById(R.id.dialog_btn_delete);
@@ -5250,8 +5247,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         return null;
       }
     }
-    Map<Integer, String> map = pageManager.readIndexedMetadata("page_sign_", wsData);
-    return map;
+    return pageManager.readIndexedMetadata("page_sign_", wsData);
   }
 
   /**
@@ -5269,8 +5265,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         return null;
       }
     }
-    Map<Integer, String> map = pageManager.readIndexedMetadata("page_stroke_", wsData);
-    return map;
+    return pageManager.readIndexedMetadata("page_stroke_", wsData);
   }
 
   /**
@@ -5288,8 +5283,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         return null;
       }
     }
-    Map<Integer, String> map = pageManager.readIndexedMetadata("page_text_", wsData);
-    return map;
+    return pageManager.readIndexedMetadata("page_text_", wsData);
   }
 
   /**
@@ -5309,8 +5303,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
       }
     }
     // The key is "page_sign_" plus pageNum, the same form readHQAllSignInfo indexes.
-    String result = pageManager.readMetadata("page_sign_" + pageNum, wsData);
-    return result;
+    return pageManager.readMetadata("page_sign_" + pageNum, wsData);
   }
 
   /**
@@ -5351,8 +5344,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
       }
     }
     // The key is "page_text_" plus pageNum.
-    String result = pageManager.readMetadata("page_text_" + pageNum, wsData);
-    return result;
+    return pageManager.readMetadata("page_text_" + pageNum, wsData);
   }
 
   /**

@@ -340,12 +340,12 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             // Leaves editing mode and clears the manager's state. Paging is re-enabled here after
             // being locked while a text item was placed.
             if (message.what == 5) {
-                SignViewActivity.this.handWriterView.finishEditing();
-                SignViewActivity.this.annotationManager.reset();
-                SignViewActivity.this.viewPager.setScrollble(true);
+                handWriterView.finishEditing();
+                annotationManager.reset();
+                viewPager.setScrollble(true);
             }
             if (message.what == 1001) {
-                ((InputMethodManager) SignViewActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE))
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                         .toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
             // Result of writing to the document: 0 = nothing written, 1 = written
@@ -355,19 +355,19 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 LoadingDialog.dismiss();
                 int result = (Integer) message.obj;
                 if (result == 0) {
-                    if (SignViewActivity.this.signCallBack != null) {
+                    if (signCallBack != null) {
                         // signOut code 2 means nothing was written. Without a callback the screen
                         // simply closes.
-                        SignViewActivity.this.signCallBack.signOut(2, "\u65e0\u5199\u5165\u64cd\u4f5c");
+                        signCallBack.signOut(2, "\u65e0\u5199\u5165\u64cd\u4f5c");
                     } else {
-                        SignViewActivity.this.closeActivity();
+                        closeActivity();
                     }
                 } else if (result == 1) {
-                    if (SignViewActivity.this.signCallBack != null) {
+                    if (signCallBack != null) {
                         // signOut code 1 means the write succeeded.
-                        SignViewActivity.this.signCallBack.signOut(1, "\u5199\u5165\u6210\u529f");
+                        signCallBack.signOut(1, "\u5199\u5165\u6210\u529f");
                     } else {
-                        SignViewActivity.this.closeActivity();
+                        closeActivity();
                     }
                 }
             }
@@ -375,25 +375,24 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             // code -2.
             if (message.what == 7) {
                 LoadingDialog.dismiss();
-                SignViewActivity.this.writingLayout.setVisibility(View.GONE);
-                if (SignViewActivity.this.signCallBack != null) {
-                    SignViewActivity.this.signCallBack.signOut(-2, "\u539f\u6587\u4ef6\u5199\u5165\u5931\u8d25");
+                writingLayout.setVisibility(View.GONE);
+                if (signCallBack != null) {
+                    signCallBack.signOut(-2, "\u539f\u6587\u4ef6\u5199\u5165\u5931\u8d25");
                 } else {
-                    SignViewActivity.this.closeActivity();
+                    closeActivity();
                 }
             }
             // Thumbnails are ready: slide the thumbnail list in
             if (message.what == MESSAGE_ID_THUMBNAIL_GEN) {
-                SignViewActivity.this.refreshThumbnailView();
+                refreshThumbnailView();
                 // The list is shown only when thumbnails exist and the host gave no container for it.
-                if (SignViewActivity.this.thumbnailInfos.size() > 0 && SignViewActivity.this.thumbnailContainer == null) {
-                    SignViewActivity.this.thumbnailOverlay.setVisibility(View.VISIBLE);
+                if (thumbnailInfos.size() > 0 && thumbnailContainer == null) {
+                    thumbnailOverlay.setVisibility(View.VISIBLE);
                     TranslateAnimation animation;
                     // In portrait the list slides up from one own-height below. In landscape it
                     // slides in from one own-width to the right. All coordinates are relative to
                     // the view itself.
-                    if (SignViewActivity.this.getResources().getConfiguration().orientation
-                            == Configuration.ORIENTATION_PORTRAIT) {
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         animation = new TranslateAnimation(
                                 Animation.RELATIVE_TO_SELF, 0.0F,
                                 Animation.RELATIVE_TO_SELF, 0.0F,
@@ -407,8 +406,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                                 Animation.RELATIVE_TO_SELF, 0.0F);
                     }
                     animation.setDuration(500L);
-                    SignViewActivity.this.thumbnailList.setVisibility(View.VISIBLE);
-                    SignViewActivity.this.thumbnailList.setAnimation(animation);
+                    thumbnailList.setVisibility(View.VISIBLE);
+                    thumbnailList.setAnimation(animation);
                 }
                 // Dismissed even when the list is not shown, so the dialog never stays up.
                 LoadingDialog.dismiss();
@@ -428,25 +427,25 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         public void commitText(String text) {
             // Empty text adds nothing and leaves the current tool unchanged.
             if (!StringUtils.isEmpty(text)) {
-                if (SignViewActivity.this.handWriterView.getPage() != null) {
+                if (handWriterView.getPage() != null) {
                     // Any earlier selection is dropped so only the new text item is active.
-                    SignViewActivity.this.handWriterView.getPage().clearSelection();
+                    handWriterView.getPage().clearSelection();
                 }
-                SignViewActivity.this.handWriterView.getToolBox().setSave(true);
-                SignViewActivity.this.handWriterView.setEraserMode(0);
-                SignViewActivity.this.handWriterView.setToolType(SignElement.ElementType.TEXT);
+                handWriterView.getToolBox().setSave(true);
+                handWriterView.setEraserMode(0);
+                handWriterView.setToolType(SignElement.ElementType.TEXT);
                 // Paging stays locked while the new text is being placed. Message 5 unlocks it.
-                SignViewActivity.this.viewPager.setScrollble(false);
+                viewPager.setScrollble(false);
                 try {
                     // If the page cannot be read, the error is only logged and no text is added.
-                    PDFPage page = SignViewActivity.this.pdfDocument.getPage(SignViewActivity.this.currentPage);
+                    PDFPage page = pdfDocument.getPage(currentPage);
                     float width = page.getSize().getWidth();
                     float height = page.getSize().getHeight();
-                    QuillPage quillPage = SignViewActivity.this.handWriterView.getPage();
+                    QuillPage quillPage = handWriterView.getPage();
                     int offsetY;
                     int offsetX;
                     // Margin between the view and the rendered page
-                    if (SignViewActivity.this.fitToWidth) {
+                    if (fitToWidth) {
                         int scaledHeight = (int) (height / (width / quillPage.getBounds().width()));
                         float viewHeight = quillPage.getBounds().height();
                         float pageHeightInView = scaledHeight;
@@ -473,22 +472,22 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     float scale = quillPage.getScaleFactor() / quillPage.getZoom();
                     // Anchors the text at the view centre, shifted by the zoomed margin.
                     TextItem textItem = new TextItem(quillPage.getViewTransform(),
-                            SignViewActivity.this.handWriterView.getWidth() / 2 - offsetX * scale,
-                            SignViewActivity.this.handWriterView.getHeight() / 2 - offsetY * scale);
+                            handWriterView.getWidth() / 2 - offsetX * scale,
+                            handWriterView.getHeight() / 2 - offsetY * scale);
                     // Width estimate of one fontSize per character plus one spare, capped at 350.
                     // For example, 5 characters at 45 give 270, and 8 characters give 405, which
                     // is capped to 350.
-                    int textWidth = text.length() * SignViewActivity.this.defaultTextSize + SignViewActivity.this.defaultTextSize;
+                    int textWidth = text.length() * defaultTextSize + defaultTextSize;
                     int maxWidth = textWidth > 350 ? 350 : textWidth;
-                    textItem.setTextLayout(text, SignViewActivity.this.defaultTextSize * SignViewActivity.this.screenWidthRatio / 100,
+                    textItem.setTextLayout(text, defaultTextSize * screenWidthRatio / 100,
                             maxWidth, quillPage.getViewTransform().scale, true);
                     // Saving is turned on before the tool switch and off again before the item is
                     // added.
-                    SignViewActivity.this.handWriterView.getToolBox().setSave(false);
+                    handWriterView.getToolBox().setSave(false);
                     quillPage.addText(textItem);
-                    SignViewActivity.this.handWriterView.addTextItem(textItem);
-                    SignViewActivity.this.onShowTextViewListener(textItem);
-                    SignViewActivity.this.handWriterView.refreshView();
+                    handWriterView.addTextItem(textItem);
+                    onShowTextViewListener(textItem);
+                    handWriterView.refreshView();
                 } catch (PDFException e) {
                     e.printStackTrace();
                 }
@@ -523,32 +522,32 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     AdapterView.OnItemClickListener signItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            SignViewActivity.this.signInfoAdapter.setSelectedPosition(position);
-            SignViewActivity.this.signInfoAdapter.notifyDataSetChanged();
-            SignInfo item = (SignInfo) SignViewActivity.this.signInfoAdapter.getItem(position);
+            signInfoAdapter.setSelectedPosition(position);
+            signInfoAdapter.notifyDataSetChanged();
+            SignInfo item = (SignInfo) signInfoAdapter.getItem(position);
             int pageNum = item.getPageNum();
             // Shows the entry's page first, then highlights its sign position on that page.
-            int pagePosition = SignViewActivity.this.clampPageIndex(pageNum);
-            SignViewActivity.this.showPage(pageNum, pagePosition);
-            SignViewActivity.this.placeSignature(item.getSignPosition());
+            int pagePosition = clampPageIndex(pageNum);
+            showPage(pageNum, pagePosition);
+            placeSignature(item.getSignPosition());
         }
     };
 
     AdapterView.OnItemClickListener thumbnailItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            SignViewActivity.this.thumbnailAdapter.setSelectedPosition(position);
-            SignViewActivity.this.thumbnailAdapter.notifyDataSetChanged();
-            int pageNum = ((ThumbnailInfo) SignViewActivity.this.thumbnailAdapter.getItem(position)).getPageNum();
-            int pagePosition = SignViewActivity.this.clampPageIndex(pageNum);
-            SignViewActivity.this.showPage(pageNum, pagePosition);
+            thumbnailAdapter.setSelectedPosition(position);
+            thumbnailAdapter.notifyDataSetChanged();
+            int pageNum = ((ThumbnailInfo) thumbnailAdapter.getItem(position)).getPageNum();
+            int pagePosition = clampPageIndex(pageNum);
+            showPage(pageNum, pagePosition);
         }
     };
 
     HandWriterView.WritingListener zoomCallback = new HandWriterView.WritingListener() {
         @Override
         public void onUpdate() {
-            SignViewActivity.this.onHandWriterChanged();
+            onHandWriterChanged();
         }
 
         @Override
@@ -559,16 +558,16 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 boolean enabled;
                 // Even when the writer allows scrolling, paging stays off while anything on the
                 // active page is selected.
-                if (SignViewActivity.this.annotationManager.getCurrentPage().getSelected().size() > 0) {
-                    pager = SignViewActivity.this.viewPager;
+                if (annotationManager.getCurrentPage().getSelected().size() > 0) {
+                    pager = viewPager;
                     enabled = false;
                 } else {
-                    pager = SignViewActivity.this.viewPager;
+                    pager = viewPager;
                     enabled = true;
                 }
                 pager.setScrollble(enabled);
             } else {
-                SignViewActivity.this.viewPager.setScrollble(scrollable);
+                viewPager.setScrollble(scrollable);
             }
         }
     };
@@ -599,23 +598,22 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                         }
                         colorRes = R.color.pen_orange_new;
                     }
-                    SignViewActivity.this.savePenColor(SignViewActivity.this.getResources().getColor(colorRes));
+                    savePenColor(getResources().getColor(colorRes));
                 }
                 // Redraw the seek bar thumb in the new pen colour
-                PaintDrawable drawable = new PaintDrawable(SignViewActivity.this.handWriterView.getPenColor());
+                PaintDrawable drawable = new PaintDrawable(handWriterView.getPenColor());
                 // A radius this large makes the small dot fully round.
                 drawable.setCornerRadius(360.0F);
-                drawable.setIntrinsicWidth(ColorUtil.dip2px(SignViewActivity.this.context, SignViewActivity.this.penIconSize));
-                drawable.setIntrinsicHeight(ColorUtil.dip2px(SignViewActivity.this.context, SignViewActivity.this.penIconSize));
-                SignViewActivity.this.indicatorDrawables[2] = drawable;
-                LayerDrawable thumb = new LayerDrawable(SignViewActivity.this.indicatorDrawables);
+                drawable.setIntrinsicWidth(ColorUtil.dip2px(context, penIconSize));
+                drawable.setIntrinsicHeight(ColorUtil.dip2px(context, penIconSize));
+                indicatorDrawables[2] = drawable;
+                LayerDrawable thumb = new LayerDrawable(indicatorDrawables);
                 // Layer 0 fills the thumb, layer 1 is inset 1 px, and the coloured dot is inset by
                 // thumbInset.
                 thumb.setLayerInset(0, 0, 0, 0, 0);
                 thumb.setLayerInset(1, 1, 1, 1, 1);
-                thumb.setLayerInset(2, SignViewActivity.this.thumbInset, SignViewActivity.this.thumbInset,
-                        SignViewActivity.this.thumbInset, SignViewActivity.this.thumbInset);
-                SignViewActivity.this.penSizeBar.setThumb(thumb);
+                thumb.setLayerInset(2, thumbInset, thumbInset, thumbInset, thumbInset);
+                penSizeBar.setThumb(thumb);
             }
         }
     };
@@ -625,47 +623,46 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             // Maps progress to levels of 14 steps each. Progress 0..13 gives 1, 14..27 gives 2,
             // and 98 gives 8. Progress above 111 would give 9, which no case handles.
-            SignViewActivity.this.penIconSize = progress / 14 + 1;
-            SignViewActivity.this.penSizeText.setText("" + SignViewActivity.this.penIconSize);
+            penIconSize = progress / 14 + 1;
+            penSizeText.setText("" + penIconSize);
             // The larger the pen, the smaller the inset of the coloured dot in the thumb
-            switch (SignViewActivity.this.penIconSize) {
+            switch (penIconSize) {
                 case 1:
-                    SignViewActivity.this.thumbInset = ColorUtil.dip2px(SignViewActivity.this.context, 11.0F);
+                    thumbInset = ColorUtil.dip2px(context, 11.0F);
                     break;
                 case 2:
-                    SignViewActivity.this.thumbInset = ColorUtil.dip2px(SignViewActivity.this.context, 9.0F);
+                    thumbInset = ColorUtil.dip2px(context, 9.0F);
                     break;
                 case 3:
-                    SignViewActivity.this.thumbInset = ColorUtil.dip2px(SignViewActivity.this.context, 8.0F);
+                    thumbInset = ColorUtil.dip2px(context, 8.0F);
                     break;
                 case 4:
-                    SignViewActivity.this.thumbInset = ColorUtil.dip2px(SignViewActivity.this.context, 7.0F);
+                    thumbInset = ColorUtil.dip2px(context, 7.0F);
                     break;
                 case 5:
-                    SignViewActivity.this.thumbInset = ColorUtil.dip2px(SignViewActivity.this.context, 6.0F);
+                    thumbInset = ColorUtil.dip2px(context, 6.0F);
                     break;
                 case 6:
-                    SignViewActivity.this.thumbInset = ColorUtil.dip2px(SignViewActivity.this.context, 5.0F);
+                    thumbInset = ColorUtil.dip2px(context, 5.0F);
                     break;
                 case 7:
-                    SignViewActivity.this.thumbInset = ColorUtil.dip2px(SignViewActivity.this.context, 4.0F);
+                    thumbInset = ColorUtil.dip2px(context, 4.0F);
                     break;
                 case 8:
-                    SignViewActivity.this.thumbInset = ColorUtil.dip2px(SignViewActivity.this.context, 3.0F);
+                    thumbInset = ColorUtil.dip2px(context, 3.0F);
                     break;
                 default:
                     break;
             }
-            PaintDrawable drawable = new PaintDrawable(SignViewActivity.this.handWriterView.getPenColor());
+            PaintDrawable drawable = new PaintDrawable(handWriterView.getPenColor());
             drawable.setCornerRadius(360.0F);
-            drawable.setIntrinsicWidth(ColorUtil.dip2px(SignViewActivity.this.context, SignViewActivity.this.penIconSize));
-            drawable.setIntrinsicHeight(ColorUtil.dip2px(SignViewActivity.this.context, SignViewActivity.this.penIconSize));
-            SignViewActivity.this.indicatorDrawables[2] = drawable;
-            LayerDrawable thumb = new LayerDrawable(SignViewActivity.this.indicatorDrawables);
+            drawable.setIntrinsicWidth(ColorUtil.dip2px(context, penIconSize));
+            drawable.setIntrinsicHeight(ColorUtil.dip2px(context, penIconSize));
+            indicatorDrawables[2] = drawable;
+            LayerDrawable thumb = new LayerDrawable(indicatorDrawables);
             thumb.setLayerInset(0, 0, 0, 0, 0);
             thumb.setLayerInset(1, 1, 1, 1, 1);
-            thumb.setLayerInset(2, SignViewActivity.this.thumbInset, SignViewActivity.this.thumbInset,
-                    SignViewActivity.this.thumbInset, SignViewActivity.this.thumbInset);
+            thumb.setLayerInset(2, thumbInset, thumbInset, thumbInset, thumbInset);
             bar.setThumb(thumb);
         }
 
@@ -675,46 +672,46 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
             // Snap to the nearest discrete level and apply its width
-            bar.setProgress((SignViewActivity.this.penIconSize - 1) * 14);
+            bar.setProgress((penIconSize - 1) * 14);
             float thickness;
             // A level outside 1..8 returns without changing the pen width.
-            switch (SignViewActivity.this.penIconSize) {
+            switch (penIconSize) {
                 case 1:
-                    SignViewActivity.this.penPosition = 0;
-                    thickness = SignViewActivity.this.penWidths[0];
+                    penPosition = 0;
+                    thickness = penWidths[0];
                     break;
                 case 2:
-                    SignViewActivity.this.penPosition = 1;
-                    thickness = SignViewActivity.this.penWidths[1];
+                    penPosition = 1;
+                    thickness = penWidths[1];
                     break;
                 case 3:
-                    SignViewActivity.this.penPosition = 2;
-                    thickness = SignViewActivity.this.penWidths[2];
+                    penPosition = 2;
+                    thickness = penWidths[2];
                     break;
                 case 4:
-                    SignViewActivity.this.penPosition = 3;
-                    thickness = SignViewActivity.this.penWidths[3];
+                    penPosition = 3;
+                    thickness = penWidths[3];
                     break;
                 case 5:
-                    SignViewActivity.this.penPosition = 4;
-                    thickness = SignViewActivity.this.penWidths[4];
+                    penPosition = 4;
+                    thickness = penWidths[4];
                     break;
                 case 6:
-                    SignViewActivity.this.penPosition = 5;
-                    thickness = SignViewActivity.this.penWidths[5];
+                    penPosition = 5;
+                    thickness = penWidths[5];
                     break;
                 case 7:
-                    SignViewActivity.this.penPosition = 6;
-                    thickness = SignViewActivity.this.penWidths[6];
+                    penPosition = 6;
+                    thickness = penWidths[6];
                     break;
                 case 8:
-                    SignViewActivity.this.penPosition = 7;
-                    thickness = SignViewActivity.this.penWidths[7];
+                    penPosition = 7;
+                    thickness = penWidths[7];
                     break;
                 default:
                     return;
             }
-            SignViewActivity.this.setPenThickness(thickness);
+            setPenThickness(thickness);
         }
     };
     /**

@@ -153,17 +153,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Abstract base screen for signing a PDF. It receives layout changes, handwriting events and PDF
- * view events. It also routes worker results to the UI through messageHandler.
  * 手写、签字
  * Abstract activity that shows a PDF as a pager of handwriting views and hosts the toolbar, popups
- * and note actions around it. It listens for layout changes and for handwriting and PDF view
- * callbacks.
- * Abstract base activity for signing on PDF pages. It owns the pen settings popup, the annotation
- * pages held by annotationManager and the side or bottom list of signatures, and it listens for
- * layout changes, hand-writer events and PDF view events.
- * Abstract base activity for viewing, signing and annotating a document. Subclasses decide how the
- * screen closes.
+ * and note actions around it. It owns the pen settings popup, the annotation pages held by
+ * annotationManager and the side or bottom list of signatures. It listens for layout changes and
+ * for handwriting and PDF view callbacks, and routes worker results to the UI through
+ * messageHandler. Subclasses decide how the screen closes.
  */
 public abstract class SignViewActivity extends AppCompatActivity implements View.OnLayoutChangeListener, HandWriterListener, PdfViewListener {
 
@@ -276,9 +271,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     private String fileName;
     private int passwordPromptCount;
 
-  /**
-   * 从父容器获得的信息及视图
-   */
+    // 从父容器获得的信息及视图
     /**
      * 签字上下文
      */
@@ -300,14 +293,12 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     private int thumbInset = 1;
     private int selectedIndex = 0;
     private PageManager annotationManager = null;
-  /**
-   * Indexed by penPosition. The eight entries match pen sizes 1 to 8 in setHQPenSize.
-   */
-    /**
-     * Base pen widths for the eight thickness levels. penPosition indexes this array, so the
-     * loaders reset any stored position of 8 or more to 3, which is width 10.0.
-     */
     // ── Pen sizes (8 discrete levels) ──
+    /**
+     * Base pen widths for the eight thickness levels, matching pen sizes 1 to 8 in setHQPenSize.
+     * penPosition indexes this array, so the loaders reset any stored position of 8 or more to 3,
+     * which is width 10.0.
+     */
     private float[] penWidths = {3.0F, 6.0F, 10.0F, 15.0F, 20.0F, 25.0F, 30.0F, 35.0F};
     private int currentPage = 0;
     private boolean firstLoad = true;
@@ -320,11 +311,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
      */
     protected int screenWidthRatio = 100;
     protected int screenHeightRatio = 100;
-  /**
-   * Holds 45 until setHQTextOption replaces it with a converted size.
-   */
     /**
-     * 默认文字大小
+     * 默认文字大小: 45 until setHQTextOption replaces it with a converted size.
      **/
     private int defaultTextSize = 45;
 
@@ -715,11 +703,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         }
     };
     /**
-     * Starts true, and closeHQFile sets it back to true.
-     */
-    /**
      * Starts true, so the first swapSlideAnimations call builds the "opening" pair. Each swap
-     * flips it.
+     * flips it, and closeHQFile sets it back to true.
      */
     private boolean hqFileClosed = true;//密码错误后重新获取密码框的标识
     private TextView fileNameText;

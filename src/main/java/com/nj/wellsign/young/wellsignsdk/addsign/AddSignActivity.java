@@ -360,11 +360,11 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                         File saveFile = new File(bitPath + ".png");
 
                         //把保存的签名图片复制到缓存地址上面
-                        File destinateFile = createCacheFile();
-                        DeviceUtils.copyFile(saveFile.getAbsolutePath(), destinateFile.getAbsolutePath());
+                        File cacheFile = createCacheFile();
+                        DeviceUtils.copyFile(saveFile.getAbsolutePath(), cacheFile.getAbsolutePath());
                         Message msg = new Message();
                         msg.what = SAVE_SUCCESS_WHAT;
-                        msg.obj = Uri.fromFile(destinateFile).toString();
+                        msg.obj = Uri.fromFile(cacheFile).toString();
                         resultHandler.sendMessage(msg);
                     } catch (IOException | JSONException e) {
                         Message msg = new Message();

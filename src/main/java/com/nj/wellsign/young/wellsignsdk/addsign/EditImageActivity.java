@@ -103,8 +103,8 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
         uuid = UUID.fromString(getIntent().getStringExtra("extra_uuid"));
         Entry entry = new Entry();
         // Exactly one entry exists. It starts selected, so its rectify button starts enabled.
-        entry.flagged = true;// 图片默认是选中的
-        entry.text = path;
+        entry.selected = true;// 图片默认是选中的
+        entry.path = path;
         items.add(entry);
     }
 
@@ -328,10 +328,10 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
                 public void run() {
                     BitmapHolder bitmapHolder = bitmapCache.get(position);
                     Bitmap bitmap;
-                    int degree = BitmapUtils.getPictureDegree(items.get(position).text);
+                    int degree = BitmapUtils.getPictureDegree(items.get(position).path);
                     if (bitmapHolder == null) {
                         // 不在缓存中
-                        bitmap = BitmapUtils.decodeBitmap(items.get(position).text, cropView.getWidth(), cropView.getHeight());
+                        bitmap = BitmapUtils.decodeBitmap(items.get(position).path, cropView.getWidth(), cropView.getHeight());
                         putBitmap(position, bitmap);
                         bitmapHolder = getCachedBitmap(position);
                     } else {
@@ -421,7 +421,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
                 for (int i = 0; i < items.size(); i++) {
                     BitmapHolder holder = bitmapCache.get(i);
                     if (holder == null) {
-                        Bitmap bitmap = BitmapUtils.decodeBitmap(items.get(i).text, 1000, 1000);
+                        Bitmap bitmap = BitmapUtils.decodeBitmap(items.get(i).path, 1000, 1000);
                         holder = new BitmapHolder(bitmap);
                         putBitmap(i, bitmap);
                     }

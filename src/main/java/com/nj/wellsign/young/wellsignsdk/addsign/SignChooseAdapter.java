@@ -153,8 +153,8 @@ public class SignChooseAdapter extends BaseAdapter{
             this.itemView = view;
         }
         /**
-         * @parameter file 签名文件，要加载进控件的
-         * @parameter index 该签名要加载进的控件位置
+         * @param file 签名文件，要加载进控件的
+         * @param index 该签名要加载进的控件位置
          */
         void bindItem(File file, int index){
             if(index == 0){

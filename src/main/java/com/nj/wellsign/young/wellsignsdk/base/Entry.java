@@ -1,11 +1,12 @@
 package com.nj.wellsign.young.wellsignsdk.base;
 
 /**
- * Plain holder for a text value and a flag. The fields start as null and false.
+ * Plain holder for a picture's path and whether it is selected. The fields start as null and
+ * false.
  */
 public class Entry {
 
-    public String text;
+    public String path;
 
-    public boolean flagged;
+    public boolean selected;
 }

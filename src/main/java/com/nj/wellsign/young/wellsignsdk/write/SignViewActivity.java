@@ -846,8 +846,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 float height = pdfPage.getSize().getHeight();
 
                 // Center the new image inside the part of the view the page occupies
-                Float cx;
-                Float cy;
+                float cx;
+                float cy;
                 if (fitToWidth) {
                     // Example: a 600x800 page in a view 1080 wide gives scaledHeight =
                     // 1080/600*800 = 1440. With a view 1600 tall, 1600 > 1440, so cy = 720 (middle
@@ -901,8 +901,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             float width = pdfPage.getSize().getWidth();
             float height = pdfPage.getSize().getHeight();
 
-            Float cx;
-            Float cy;
+            float cx;
+            float cy;
             if (fitToWidth) {
                 float scaledHeight = (page.getBounds().width() / width) * height;
                 cx = page.getBounds().centerX();
@@ -2301,7 +2301,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     // 600 px wide view and a 612x792 PDF page give about 776 px.
                     float layoutPageHeight = quillPage.getBounds().width()/pdfPageWidth*pdfPageHeight;
 
-                    Float layoutTop ;
+                    float layoutTop ;
                     // When the view is taller than the fitted page, half of the empty band is
                     // taken off. Example: a 1000 px view gives (1000-776)/2 ≈ 112 px. The date
                     // then goes 40 px below the item's bottom edge.
@@ -4663,14 +4663,14 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     handWriterView.loadImageItem(null, null, null, true);
                     return;
                 }
-                final UUID dataID = UUID.fromString(data.getStringExtra("extra_uuid"));
+                final UUID uuid = UUID.fromString(data.getStringExtra("extra_uuid"));
                 final String fileUri = data.getStringExtra("extra_file_uri");
                 final String dateExtra = data.getStringExtra("extra_date");
                 String imagePath = Uri.parse(fileUri).getPath();
-                final ImageItem2 dateItem = handWriterView.loadImageItem(dataID, imagePath, dateExtra, true);
+                final ImageItem2 signItem = handWriterView.loadImageItem(uuid, imagePath, dateExtra, true);
                 QuillPage page = handWriterView.getPage();
                 page.clearSelection();
-                page.selectItem(dateItem);
+                page.selectItem(signItem);
                 break;
             }
             //选择文件后打开
@@ -4861,32 +4861,32 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
   }
 
   @Override
-  public void onShowImageViewListener(ImageItem2 nImage) {
+  public void onShowImageViewListener(ImageItem2 imageItem) {
     // Icons are decoded only when one is missing. RGB_565 uses 2 bytes per pixel instead of 4 and
     // has no alpha channel.
-    if (nImage.getZoomIcon() == null || nImage.getRotateIcon() == null) {
-      BitmapFactory.Options o = new BitmapFactory.Options();
-      o.inPreferredConfig = Bitmap.Config.RGB_565;
-      o.inPurgeable = true;
-      o.inInputShareable = true;
-      nImage.setIcons(BitmapFactory.decodeStream(this.getResources().openRawResource(R.mipmap.icon_zoom), null, o),
-              BitmapFactory.decodeStream(this.getResources().openRawResource(R.mipmap.icon_rotate), null, o));
+    if (imageItem.getZoomIcon() == null || imageItem.getRotateIcon() == null) {
+      BitmapFactory.Options options = new BitmapFactory.Options();
+      options.inPreferredConfig = Bitmap.Config.RGB_565;
+      options.inPurgeable = true;
+      options.inInputShareable = true;
+      imageItem.setIcons(BitmapFactory.decodeStream(this.getResources().openRawResource(R.mipmap.icon_zoom), null, options),
+              BitmapFactory.decodeStream(this.getResources().openRawResource(R.mipmap.icon_rotate), null, options));
     }
-    showSignTipDialog(nImage);
+    showSignTipDialog(imageItem);
   }
 
   @Override
-  public void onShowTextViewListener(TextItem nItem) {
+  public void onShowTextViewListener(TextItem textItem) {
     // Same lazy icon decoding as for images, at 2 bytes per pixel.
-    if (nItem.getZoomIcon() == null || nItem.getRotateIcon() == null) {
-      BitmapFactory.Options o = new BitmapFactory.Options();
-      o.inPreferredConfig = Bitmap.Config.RGB_565;
-      o.inPurgeable = true;
-      o.inInputShareable = true;
-      nItem.setIcons(BitmapFactory.decodeStream(this.getResources().openRawResource(R.mipmap.icon_zoom), null, o),
-              BitmapFactory.decodeStream(this.getResources().openRawResource(R.mipmap.icon_rotate), null, o));
+    if (textItem.getZoomIcon() == null || textItem.getRotateIcon() == null) {
+      BitmapFactory.Options options = new BitmapFactory.Options();
+      options.inPreferredConfig = Bitmap.Config.RGB_565;
+      options.inPurgeable = true;
+      options.inInputShareable = true;
+      textItem.setIcons(BitmapFactory.decodeStream(this.getResources().openRawResource(R.mipmap.icon_zoom), null, options),
+              BitmapFactory.decodeStream(this.getResources().openRawResource(R.mipmap.icon_rotate), null, options));
     }
-    showTextMenu(nItem);
+    showTextMenu(textItem);
   }
 
   @Override

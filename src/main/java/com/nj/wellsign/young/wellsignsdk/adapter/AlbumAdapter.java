@@ -32,8 +32,8 @@ public class AlbumAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object o) {
+    protected void convert(BaseViewHolder baseViewHolder, Object item) {
         // Each item must be a Map, or this cast throws ClassCastException.
-        bindAlbum(baseViewHolder, (Map<String, String>) o);
+        bindAlbum(baseViewHolder, (Map<String, String>) item);
     }
 }

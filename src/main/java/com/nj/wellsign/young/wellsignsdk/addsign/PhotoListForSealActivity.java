@@ -156,8 +156,8 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            protected void onPostExecute(Object o) {
-                this.onPhotosLoaded((ArrayList<String>) o);
+            protected void onPostExecute(Object result) {
+                this.onPhotosLoaded((ArrayList<String>) result);
             }
         };
         asyncTask.execute(new Void[0]);

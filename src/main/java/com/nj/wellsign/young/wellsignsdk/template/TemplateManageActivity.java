@@ -178,8 +178,8 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
                         }
 
                         @Override
-                        public int compare(Object obj1, Object obj2) {
-                            return compareByName((TemplateFile) obj1, (TemplateFile) obj2);
+                        public int compare(Object first, Object second) {
+                            return compareByName((TemplateFile) first, (TemplateFile) second);
                         }
                     });
                 }
@@ -236,8 +236,8 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
                 }
 
                 @Override
-                public int compare(Object obj1, Object obj2) {
-                    return compareByTime((TemplateFile) obj1, (TemplateFile) obj2);
+                public int compare(Object first, Object second) {
+                    return compareByTime((TemplateFile) first, (TemplateFile) second);
                 }
             });
         }

@@ -1592,9 +1592,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         btnModify.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
-                String str = textItem.getText();
+                String currentText = textItem.getText();
                 FloatingEditorConfig floatingEditorConfig = new FloatingEditorConfig(R.layout.fast_reply_floating_layout, 0, R.id.et_content, R.id.tv_submit);
-                FloatEditorActivity.open(context,floatingEditorCallback,floatingEditorConfig,str);
+                FloatEditorActivity.open(context,floatingEditorCallback,floatingEditorConfig,currentText);
             }
         });
         dialog.setCanceledOnTouchOutside(true);
@@ -4851,12 +4851,12 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
   }
 
   @Override
-  public void onPickAreaListener(PickArea nPickArea) {
+  public void onPickAreaListener(PickArea pickArea) {
 
   }
 
   @Override
-  public void onPickImageListener(ImageItem2 nImage) {
+  public void onPickImageListener(ImageItem2 imageItem) {
 
   }
 

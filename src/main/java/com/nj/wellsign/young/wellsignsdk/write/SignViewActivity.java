@@ -2137,7 +2137,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         if (pageViews.size() <= 4) {
             View view = LayoutInflater.from(this).inflate(R.layout.adapter_pager, null);
             HandWriterView handWriterView = (HandWriterView) view.findViewById(R.id.handWriterView);
-            handWriterView.setZoomCallback((PdfViewListener) this);
+            handWriterView.setZoomCallback(this);
             pageViews.add(view);
             pageWriters.add(handWriterView);
             pagerAdapter.notifyDataSetChanged();
@@ -2798,7 +2798,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             for (int i = 0; i < 5; i++) {
                 View view = LayoutInflater.from(this).inflate(R.layout.adapter_pager, null);
                 HandWriterView handWriterView = (HandWriterView) view.findViewById(R.id.handWriterView);
-                handWriterView.setZoomCallback((PdfViewListener) this);
+                handWriterView.setZoomCallback(this);
                 pageViews.add(view);
                 pageWriters.add(handWriterView);
             }
@@ -2806,7 +2806,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             for (int i = 0; i < pageManager.getPageCount(); i++) {
                 View view = LayoutInflater.from(this).inflate(R.layout.adapter_pager, null);
                 HandWriterView handWriterView = (HandWriterView) view.findViewById(R.id.handWriterView);
-                handWriterView.setZoomCallback((PdfViewListener) this);
+                handWriterView.setZoomCallback(this);
                 pageViews.add(view);
                 pageWriters.add(handWriterView);
             }

@@ -63,7 +63,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_preview_and_rectify);
         // The views must be bound first, because readIntent hides titleBar views. readIntent must
         // come before setupTitleBar, because selectedCount is taken from items.
-        onContentSet();
+        bindViews();
         readIntent();
         setupTitleBar();
         setupAdapter();
@@ -72,7 +72,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
         initCache();
     }
 
-    private void onContentSet() {
+    private void bindViews() {
 
         titleBar = findViewById(R.id.title);
         viewPager = findViewById(R.id.vp_preview_rectify);
@@ -154,8 +154,8 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
         // Cache units are KB. Example: a 256 MB heap gives 262144 KB, and a quarter of that is a
         // 65536 KB limit.
         int memory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        final int maxMemory = memory / 4;// 缓存最大内存
-        bitmapCache = new LruCache<Integer, BitmapHolder>(maxMemory) {
+        final int cacheSize = memory / 4;// 缓存最大内存
+        bitmapCache = new LruCache<Integer, BitmapHolder>(cacheSize) {
 
             protected int sizeOfBitmap(Integer key, BitmapHolder value) {
                 // Must use the same KB unit as maxSize, or the limit is off by a factor of 1024.

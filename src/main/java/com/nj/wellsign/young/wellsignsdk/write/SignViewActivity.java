@@ -4752,20 +4752,20 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onEditImageListener(ImageItem2 imageInfo) {
+    public void onEditImageListener(ImageItem2 imageItem) {
     }
 
     @Override
-    public void onEditTextListener(TextItem textInfo) {
-        Resources r = this.getResources();
+    public void onEditTextListener(TextItem textItem) {
+        Resources resources = this.getResources();
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // RGB_565 uses 2 bytes per pixel instead of 4.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inPurgeable = true;
         options.inInputShareable = true;
 
-        InputStream zoomIcon = r.openRawResource(R.mipmap.icon_zoom);
-        InputStream rotateIcon = r.openRawResource(R.mipmap.icon_rotate);
+        InputStream zoomIcon = resources.openRawResource(R.mipmap.icon_zoom);
+        InputStream rotateIcon = resources.openRawResource(R.mipmap.icon_rotate);
         Bitmap zoomBitmap = BitmapFactory.decodeStream(zoomIcon, null,
                 options);
         Bitmap rotateBitmap = BitmapFactory.decodeStream(rotateIcon, null,
@@ -4789,21 +4789,21 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 rotateBitmap.getWidth(), rotateBitmap.getHeight(),
                 matrix, true);
 
-        textInfo.setIcons(zoomBitmap, rotateBitmap);
+        textItem.setIcons(zoomBitmap, rotateBitmap);
 
         final SignElement.ElementType toolType = handWriterView.getToolType();
         //判断当前的批注类型是日期类型并且TextItem无文字时
         if (toolType == SignElement.ElementType.DATE &&
-                TextUtils.isEmpty(textInfo.getText())) {
+                TextUtils.isEmpty(textItem.getText())) {
 
-            textInfo.setTextLayout(DateUtils.formatTime(System.currentTimeMillis()), 42.0f, 300,
+            textItem.setTextLayout(DateUtils.formatTime(System.currentTimeMillis()), 42.0f, 300,
                     handWriterView.getPage().getZoom(), true);
 
             // The zoom is reapplied after the new layout so the item is drawn at the current zoom.
             handWriterView.getPage().applyZoom(handWriterView.zoom);
 
             handWriterView.invalidate();
-            showTextMenu(textInfo);
+            showTextMenu(textItem);
         }
 
         handWriterView.setZoomCallback(zoomCallback);

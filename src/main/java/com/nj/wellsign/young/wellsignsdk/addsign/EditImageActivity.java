@@ -63,7 +63,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_preview_and_rectify);
         // The views must be bound first, because readIntent hides titleBar views. readIntent must
         // come before setupTitleBar, because selectedCount is taken from items.
-        onContentSet();
+        bindViews();
         readIntent();
         setupTitleBar();
         setupAdapter();
@@ -72,7 +72,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
         initCache();
     }
 
-    private void onContentSet() {
+    private void bindViews() {
 
         titleBar = findViewById(R.id.title);
         viewPager = findViewById(R.id.vp_preview_rectify);
@@ -94,8 +94,8 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void readIntent() {
-        boolean b =getIntent().getBooleanExtra("backNotShow",false);
-        if (b){
+        boolean backNotShow =getIntent().getBooleanExtra("backNotShow",false);
+        if (backNotShow){
             titleBar.backView.setVisibility(View.GONE);
         }
         String path = getIntent().getStringExtra("photopath");
@@ -103,8 +103,8 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
         uuid = UUID.fromString(getIntent().getStringExtra("extra_uuid"));
         Entry entry = new Entry();
         // Exactly one entry exists. It starts selected, so its rectify button starts enabled.
-        entry.flagged = true;// 图片默认是选中的
-        entry.text = path;
+        entry.selected = true;// 图片默认是选中的
+        entry.path = path;
         items.add(entry);
     }
 
@@ -154,13 +154,12 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
         // Cache units are KB. Example: a 256 MB heap gives 262144 KB, and a quarter of that is a
         // 65536 KB limit.
         int memory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        final int maxMemory = memory / 4;// 缓存最大内存
-        bitmapCache = new LruCache<Integer, BitmapHolder>(maxMemory) {
+        final int cacheSize = memory / 4;// 缓存最大内存
+        bitmapCache = new LruCache<Integer, BitmapHolder>(cacheSize) {
 
             protected int sizeOfBitmap(Integer key, BitmapHolder value) {
                 // Must use the same KB unit as maxSize, or the limit is off by a factor of 1024.
-                int byteCount = value.bitmap.getByteCount() / 1024;
-                return byteCount;
+                return value.bitmap.getByteCount() / 1024;
             }
 
             @Override
@@ -329,10 +328,10 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
                 public void run() {
                     BitmapHolder bitmapHolder = bitmapCache.get(position);
                     Bitmap bitmap;
-                    int degree = BitmapUtils.getPictureDegree(items.get(position).text);
+                    int degree = BitmapUtils.getPictureDegree(items.get(position).path);
                     if (bitmapHolder == null) {
                         // 不在缓存中
-                        bitmap = BitmapUtils.decodeBitmap(items.get(position).text, cropView.getWidth(), cropView.getHeight());
+                        bitmap = BitmapUtils.decodeBitmap(items.get(position).path, cropView.getWidth(), cropView.getHeight());
                         putBitmap(position, bitmap);
                         bitmapHolder = getCachedBitmap(position);
                     } else {
@@ -422,7 +421,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
                 for (int i = 0; i < items.size(); i++) {
                     BitmapHolder holder = bitmapCache.get(i);
                     if (holder == null) {
-                        Bitmap bitmap = BitmapUtils.decodeBitmap(items.get(i).text, 1000, 1000);
+                        Bitmap bitmap = BitmapUtils.decodeBitmap(items.get(i).path, 1000, 1000);
                         holder = new BitmapHolder(bitmap);
                         putBitmap(i, bitmap);
                     }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.mylhyl.acp.AcpListener;
 import com.nj.wellsign.young.wellsignsdk.R;
 import com.nj.wellsign.young.wellsignsdk.adapter.AlbumAdapter;
@@ -31,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnClickListener, com.a.a.a.a.a.c {
+public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener {
 
     /**
      * Request codes are told apart in onActivityResult. REQUEST_EDIT is shared by the edit screen
@@ -119,12 +120,11 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
                     counts.put(cursor.getString(0), counts.get(cursor.getString(0)) + 1);
                     map.put("fileNum", counts.get(cursor.getString(0)) + "张");
                 }
-                final Map<String, Integer> albumCounts = counts;
                 List<Map<String, String>> sorted = new ArrayList<>(albums.values());
                 Collections.sort(sorted, new Comparator<Map<String, String>>() {
                     @Override
                     public int compare(Map<String, String> a, Map<String, String> b) {
-                        return albumCounts.get(b.get("fileName")) - albumCounts.get(a.get("fileName"));
+                        return counts.get(b.get("fileName")) - counts.get(a.get("fileName"));
                     }
                 });
                 // The albums are added and the adapter notified on the main thread through handler.
@@ -156,7 +156,7 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private PhotoAlbumForSealActivity.MainHandler handler = new PhotoAlbumForSealActivity.MainHandler(this);
+    private MainHandler handler = new MainHandler(this);
 
 
     @Override
@@ -263,7 +263,7 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onItemClick(com.a.a.a.a.a adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         Intent intent = new Intent(activity, PhotoListForSealActivity.class);
         String dir = albumList.get(position).get("filePath");
         // The directory is the path up to and including the last "/". Example:

@@ -153,17 +153,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Abstract base screen for signing a PDF. It receives layout changes, handwriting events and PDF
- * view events. It also routes worker results to the UI through messageHandler.
  * 手写、签字
  * Abstract activity that shows a PDF as a pager of handwriting views and hosts the toolbar, popups
- * and note actions around it. It listens for layout changes and for handwriting and PDF view
- * callbacks.
- * Abstract base activity for signing on PDF pages. It owns the pen settings popup, the annotation
- * pages held by annotationManager and the side or bottom list of signatures, and it listens for
- * layout changes, hand-writer events and PDF view events.
- * Abstract base activity for viewing, signing and annotating a document. Subclasses decide how the
- * screen closes.
+ * and note actions around it. It owns the pen settings popup, the annotation pages held by
+ * annotationManager and the side or bottom list of signatures. It listens for layout changes and
+ * for handwriting and PDF view callbacks, and routes worker results to the UI through
+ * messageHandler. Subclasses decide how the screen closes.
  */
 public abstract class SignViewActivity extends AppCompatActivity implements View.OnLayoutChangeListener, HandWriterListener, PdfViewListener {
 
@@ -213,11 +208,11 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
   //================================================================================================
 
-    private LinearLayout noteLayoutB;
-    private RelativeLayout noteLayoutC;
+    private LinearLayout thumbnailContainer;
+    private RelativeLayout thumbnailOverlay;
     private int displayMode;
     private boolean keyboardShown;
-    private Runnable hideRunnable;
+    private Runnable thumbnailRefresher;
     private TranslateAnimation slideInAnimation;
     private TranslateAnimation slideOutAnimation;
     private LinearLayout signToolLayout;
@@ -256,7 +251,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     private SignUser signUser;
     private String signUserId;
     private String signUserName;
-    private SignInfoAdapter brushAdapter;
+    private SignInfoAdapter signInfoAdapter;
     //与缩略图在一起的adapter
     private ThumbnailAdapter thumbnailAdapter;
     private AdapterView thumbnailList;
@@ -274,11 +269,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     private int displayWidth;
     private int displayHeight;
     private String fileName;
-    private int fileType;
+    private int passwordPromptCount;
 
-  /**
-   * 从父容器获得的信息及视图
-   */
+    // 从父容器获得的信息及视图
     /**
      * 签字上下文
      */
@@ -300,14 +293,12 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     private int thumbInset = 1;
     private int selectedIndex = 0;
     private PageManager annotationManager = null;
-  /**
-   * Indexed by penPosition. The eight entries match pen sizes 1 to 8 in setHQPenSize.
-   */
-    /**
-     * Base pen widths for the eight thickness levels. penPosition indexes this array, so the
-     * loaders reset any stored position of 8 or more to 3, which is width 10.0.
-     */
     // ── Pen sizes (8 discrete levels) ──
+    /**
+     * Base pen widths for the eight thickness levels, matching pen sizes 1 to 8 in setHQPenSize.
+     * penPosition indexes this array, so the loaders reset any stored position of 8 or more to 3,
+     * which is width 10.0.
+     */
     private float[] penWidths = {3.0F, 6.0F, 10.0F, 15.0F, 20.0F, 25.0F, 30.0F, 35.0F};
     private int currentPage = 0;
     private boolean firstLoad = true;
@@ -320,11 +311,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
      */
     protected int screenWidthRatio = 100;
     protected int screenHeightRatio = 100;
-  /**
-   * Holds 45 until setHQTextOption replaces it with a converted size.
-   */
     /**
-     * 默认文字大小
+     * 默认文字大小: 45 until setHQTextOption replaces it with a converted size.
      **/
     private int defaultTextSize = 45;
 
@@ -340,12 +328,13 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             // Leaves editing mode and clears the manager's state. Paging is re-enabled here after
             // being locked while a text item was placed.
             if (message.what == 5) {
-                SignViewActivity.this.handWriterView.finishEditing();
-                SignViewActivity.this.annotationManager.reset();
-                SignViewActivity.this.viewPager.setScrollble(true);
+                handWriterView.finishEditing();
+                annotationManager.reset();
+                viewPager.setScrollble(true);
             }
             if (message.what == 1001) {
-                ((InputMethodManager) SignViewActivity.this.getSystemService("input_method")).toggleSoftInput(0, 2);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                        .toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
             // Result of writing to the document: 0 = nothing written, 1 = written
             if (message.what == 6) {
@@ -354,19 +343,19 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 LoadingDialog.dismiss();
                 int result = (Integer) message.obj;
                 if (result == 0) {
-                    if (SignViewActivity.this.signCallBack != null) {
+                    if (signCallBack != null) {
                         // signOut code 2 means nothing was written. Without a callback the screen
                         // simply closes.
-                        SignViewActivity.this.signCallBack.signOut(2, "\u65e0\u5199\u5165\u64cd\u4f5c");
+                        signCallBack.signOut(2, "\u65e0\u5199\u5165\u64cd\u4f5c");
                     } else {
-                        SignViewActivity.this.closeActivity();
+                        closeActivity();
                     }
                 } else if (result == 1) {
-                    if (SignViewActivity.this.signCallBack != null) {
+                    if (signCallBack != null) {
                         // signOut code 1 means the write succeeded.
-                        SignViewActivity.this.signCallBack.signOut(1, "\u5199\u5165\u6210\u529f");
+                        signCallBack.signOut(1, "\u5199\u5165\u6210\u529f");
                     } else {
-                        SignViewActivity.this.closeActivity();
+                        closeActivity();
                     }
                 }
             }
@@ -374,31 +363,39 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             // code -2.
             if (message.what == 7) {
                 LoadingDialog.dismiss();
-                SignViewActivity.this.writingLayout.setVisibility(View.GONE);
-                if (SignViewActivity.this.signCallBack != null) {
-                    SignViewActivity.this.signCallBack.signOut(-2, "\u539f\u6587\u4ef6\u5199\u5165\u5931\u8d25");
+                writingLayout.setVisibility(View.GONE);
+                if (signCallBack != null) {
+                    signCallBack.signOut(-2, "\u539f\u6587\u4ef6\u5199\u5165\u5931\u8d25");
                 } else {
-                    SignViewActivity.this.closeActivity();
+                    closeActivity();
                 }
             }
             // Thumbnails are ready: slide the thumbnail list in
-            if (message.what == 12) {
-                SignViewActivity.this.refreshThumbnailView();
-                // The list is shown only when thumbnails exist and no sign panel has been created.
-                if (SignViewActivity.this.thumbnailInfos.size() > 0 && SignViewActivity.this.noteLayoutB == null) {
-                    SignViewActivity.this.noteLayoutC.setVisibility(View.VISIBLE);
+            if (message.what == MESSAGE_ID_THUMBNAIL_GEN) {
+                refreshThumbnailView();
+                // The list is shown only when thumbnails exist and the host gave no container for it.
+                if (thumbnailInfos.size() > 0 && thumbnailContainer == null) {
+                    thumbnailOverlay.setVisibility(View.VISIBLE);
                     TranslateAnimation animation;
-                    // Orientation 1 is portrait, where the list slides up from one own-height
-                    // below. In landscape it slides in from one own-width to the right. All
-                    // coordinates are relative to the view itself.
-                    if (SignViewActivity.this.getResources().getConfiguration().orientation == 1) {
-                        animation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 1.0F, 1, 0.0F);
+                    // In portrait the list slides up from one own-height below. In landscape it
+                    // slides in from one own-width to the right. All coordinates are relative to
+                    // the view itself.
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                        animation = new TranslateAnimation(
+                                Animation.RELATIVE_TO_SELF, 0.0F,
+                                Animation.RELATIVE_TO_SELF, 0.0F,
+                                Animation.RELATIVE_TO_SELF, 1.0F,
+                                Animation.RELATIVE_TO_SELF, 0.0F);
                     } else {
-                        animation = new TranslateAnimation(1, 1.0F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+                        animation = new TranslateAnimation(
+                                Animation.RELATIVE_TO_SELF, 1.0F,
+                                Animation.RELATIVE_TO_SELF, 0.0F,
+                                Animation.RELATIVE_TO_SELF, 0.0F,
+                                Animation.RELATIVE_TO_SELF, 0.0F);
                     }
                     animation.setDuration(500L);
-                    SignViewActivity.this.thumbnailList.setVisibility(View.VISIBLE);
-                    SignViewActivity.this.thumbnailList.setAnimation(animation);
+                    thumbnailList.setVisibility(View.VISIBLE);
+                    thumbnailList.setAnimation(animation);
                 }
                 // Dismissed even when the list is not shown, so the dialog never stays up.
                 LoadingDialog.dismiss();
@@ -418,25 +415,25 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         public void commitText(String text) {
             // Empty text adds nothing and leaves the current tool unchanged.
             if (!StringUtils.isEmpty(text)) {
-                if (SignViewActivity.this.handWriterView.getPage() != null) {
+                if (handWriterView.getPage() != null) {
                     // Any earlier selection is dropped so only the new text item is active.
-                    SignViewActivity.this.handWriterView.getPage().clearSelection();
+                    handWriterView.getPage().clearSelection();
                 }
-                SignViewActivity.this.handWriterView.getToolBox().setSave(true);
-                SignViewActivity.this.handWriterView.setEraserMode(0);
-                SignViewActivity.this.handWriterView.setToolType(SignElement.ElementType.TEXT);
+                handWriterView.getToolBox().setSave(true);
+                handWriterView.setEraserMode(0);
+                handWriterView.setToolType(SignElement.ElementType.TEXT);
                 // Paging stays locked while the new text is being placed. Message 5 unlocks it.
-                SignViewActivity.this.viewPager.setScrollble(false);
+                viewPager.setScrollble(false);
                 try {
                     // If the page cannot be read, the error is only logged and no text is added.
-                    PDFPage page = SignViewActivity.this.pdfDocument.getPage(SignViewActivity.this.currentPage);
+                    PDFPage page = pdfDocument.getPage(currentPage);
                     float width = page.getSize().getWidth();
                     float height = page.getSize().getHeight();
-                    QuillPage quillPage = SignViewActivity.this.handWriterView.getPage();
+                    QuillPage quillPage = handWriterView.getPage();
                     int offsetY;
                     int offsetX;
                     // Margin between the view and the rendered page
-                    if (SignViewActivity.this.fitToWidth) {
+                    if (fitToWidth) {
                         int scaledHeight = (int) (height / (width / quillPage.getBounds().width()));
                         float viewHeight = quillPage.getBounds().height();
                         float pageHeightInView = scaledHeight;
@@ -463,22 +460,22 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     float scale = quillPage.getScaleFactor() / quillPage.getZoom();
                     // Anchors the text at the view centre, shifted by the zoomed margin.
                     TextItem textItem = new TextItem(quillPage.getViewTransform(),
-                            SignViewActivity.this.handWriterView.getWidth() / 2 - offsetX * scale,
-                            SignViewActivity.this.handWriterView.getHeight() / 2 - offsetY * scale);
+                            handWriterView.getWidth() / 2 - offsetX * scale,
+                            handWriterView.getHeight() / 2 - offsetY * scale);
                     // Width estimate of one fontSize per character plus one spare, capped at 350.
                     // For example, 5 characters at 45 give 270, and 8 characters give 405, which
                     // is capped to 350.
-                    int textWidth = text.length() * SignViewActivity.this.defaultTextSize + SignViewActivity.this.defaultTextSize;
+                    int textWidth = text.length() * defaultTextSize + defaultTextSize;
                     int maxWidth = textWidth > 350 ? 350 : textWidth;
-                    textItem.setTextLayout(text, SignViewActivity.this.defaultTextSize * SignViewActivity.this.screenWidthRatio / 100,
+                    textItem.setTextLayout(text, defaultTextSize * screenWidthRatio / 100,
                             maxWidth, quillPage.getViewTransform().scale, true);
                     // Saving is turned on before the tool switch and off again before the item is
                     // added.
-                    SignViewActivity.this.handWriterView.getToolBox().setSave(false);
+                    handWriterView.getToolBox().setSave(false);
                     quillPage.addText(textItem);
-                    SignViewActivity.this.handWriterView.addTextItem(textItem);
-                    SignViewActivity.this.onShowTextViewListener(textItem);
-                    SignViewActivity.this.handWriterView.refreshView();
+                    handWriterView.addTextItem(textItem);
+                    onShowTextViewListener(textItem);
+                    handWriterView.refreshView();
                 } catch (PDFException e) {
                     e.printStackTrace();
                 }
@@ -513,32 +510,32 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     AdapterView.OnItemClickListener signItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            SignViewActivity.this.brushAdapter.setSelectedPosition(position);
-            SignViewActivity.this.brushAdapter.notifyDataSetChanged();
-            SignInfo item = (SignInfo) SignViewActivity.this.brushAdapter.getItem(position);
+            signInfoAdapter.setSelectedPosition(position);
+            signInfoAdapter.notifyDataSetChanged();
+            SignInfo item = (SignInfo) signInfoAdapter.getItem(position);
             int pageNum = item.getPageNum();
             // Shows the entry's page first, then highlights its sign position on that page.
-            int pagePosition = SignViewActivity.this.clampPageIndex(pageNum);
-            SignViewActivity.this.showPage(pageNum, pagePosition);
-            SignViewActivity.this.placeSignature(item.getSignPosition());
+            int pagePosition = clampPageIndex(pageNum);
+            showPage(pageNum, pagePosition);
+            placeSignature(item.getSignPosition());
         }
     };
 
     AdapterView.OnItemClickListener thumbnailItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            SignViewActivity.this.thumbnailAdapter.setSelectedPosition(position);
-            SignViewActivity.this.thumbnailAdapter.notifyDataSetChanged();
-            int pageNum = ((ThumbnailInfo) SignViewActivity.this.thumbnailAdapter.getItem(position)).getPageNum();
-            int pagePosition = SignViewActivity.this.clampPageIndex(pageNum);
-            SignViewActivity.this.showPage(pageNum, pagePosition);
+            thumbnailAdapter.setSelectedPosition(position);
+            thumbnailAdapter.notifyDataSetChanged();
+            int pageNum = ((ThumbnailInfo) thumbnailAdapter.getItem(position)).getPageNum();
+            int pagePosition = clampPageIndex(pageNum);
+            showPage(pageNum, pagePosition);
         }
     };
 
     HandWriterView.WritingListener zoomCallback = new HandWriterView.WritingListener() {
         @Override
         public void onUpdate() {
-            SignViewActivity.this.onHandWriterChanged();
+            onHandWriterChanged();
         }
 
         @Override
@@ -549,16 +546,16 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 boolean enabled;
                 // Even when the writer allows scrolling, paging stays off while anything on the
                 // active page is selected.
-                if (SignViewActivity.this.annotationManager.getCurrentPage().getSelected().size() > 0) {
-                    pager = SignViewActivity.this.viewPager;
+                if (annotationManager.getCurrentPage().getSelected().size() > 0) {
+                    pager = viewPager;
                     enabled = false;
                 } else {
-                    pager = SignViewActivity.this.viewPager;
+                    pager = viewPager;
                     enabled = true;
                 }
                 pager.setScrollble(enabled);
             } else {
-                SignViewActivity.this.viewPager.setScrollble(scrollable);
+                viewPager.setScrollble(scrollable);
             }
         }
     };
@@ -589,23 +586,22 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                         }
                         colorRes = R.color.pen_orange_new;
                     }
-                    SignViewActivity.this.savePenColor(SignViewActivity.this.getResources().getColor(colorRes));
+                    savePenColor(getResources().getColor(colorRes));
                 }
                 // Redraw the seek bar thumb in the new pen colour
-                PaintDrawable drawable = new PaintDrawable(SignViewActivity.this.handWriterView.getPenColor());
+                PaintDrawable drawable = new PaintDrawable(handWriterView.getPenColor());
                 // A radius this large makes the small dot fully round.
                 drawable.setCornerRadius(360.0F);
-                drawable.setIntrinsicWidth(ColorUtil.dip2px(SignViewActivity.this.context, SignViewActivity.this.penIconSize));
-                drawable.setIntrinsicHeight(ColorUtil.dip2px(SignViewActivity.this.context, SignViewActivity.this.penIconSize));
-                SignViewActivity.this.indicatorDrawables[2] = drawable;
-                LayerDrawable thumb = new LayerDrawable(SignViewActivity.this.indicatorDrawables);
+                drawable.setIntrinsicWidth(ColorUtil.dip2px(context, penIconSize));
+                drawable.setIntrinsicHeight(ColorUtil.dip2px(context, penIconSize));
+                indicatorDrawables[2] = drawable;
+                LayerDrawable thumb = new LayerDrawable(indicatorDrawables);
                 // Layer 0 fills the thumb, layer 1 is inset 1 px, and the coloured dot is inset by
                 // thumbInset.
                 thumb.setLayerInset(0, 0, 0, 0, 0);
                 thumb.setLayerInset(1, 1, 1, 1, 1);
-                thumb.setLayerInset(2, SignViewActivity.this.thumbInset, SignViewActivity.this.thumbInset,
-                        SignViewActivity.this.thumbInset, SignViewActivity.this.thumbInset);
-                SignViewActivity.this.penSizeBar.setThumb(thumb);
+                thumb.setLayerInset(2, thumbInset, thumbInset, thumbInset, thumbInset);
+                penSizeBar.setThumb(thumb);
             }
         }
     };
@@ -615,48 +611,46 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             // Maps progress to levels of 14 steps each. Progress 0..13 gives 1, 14..27 gives 2,
             // and 98 gives 8. Progress above 111 would give 9, which no case handles.
-            SignViewActivity.this.penIconSize = progress / 14 + 1;
-            String sizeText = "" + SignViewActivity.this.penIconSize;
-            SignViewActivity.this.penSizeText.setText(sizeText);
+            penIconSize = progress / 14 + 1;
+            penSizeText.setText("" + penIconSize);
             // The larger the pen, the smaller the inset of the coloured dot in the thumb
-            switch (SignViewActivity.this.penIconSize) {
+            switch (penIconSize) {
                 case 1:
-                    SignViewActivity.this.thumbInset = ColorUtil.dip2px(SignViewActivity.this.context, 11.0F);
+                    thumbInset = ColorUtil.dip2px(context, 11.0F);
                     break;
                 case 2:
-                    SignViewActivity.this.thumbInset = ColorUtil.dip2px(SignViewActivity.this.context, 9.0F);
+                    thumbInset = ColorUtil.dip2px(context, 9.0F);
                     break;
                 case 3:
-                    SignViewActivity.this.thumbInset = ColorUtil.dip2px(SignViewActivity.this.context, 8.0F);
+                    thumbInset = ColorUtil.dip2px(context, 8.0F);
                     break;
                 case 4:
-                    SignViewActivity.this.thumbInset = ColorUtil.dip2px(SignViewActivity.this.context, 7.0F);
+                    thumbInset = ColorUtil.dip2px(context, 7.0F);
                     break;
                 case 5:
-                    SignViewActivity.this.thumbInset = ColorUtil.dip2px(SignViewActivity.this.context, 6.0F);
+                    thumbInset = ColorUtil.dip2px(context, 6.0F);
                     break;
                 case 6:
-                    SignViewActivity.this.thumbInset = ColorUtil.dip2px(SignViewActivity.this.context, 5.0F);
+                    thumbInset = ColorUtil.dip2px(context, 5.0F);
                     break;
                 case 7:
-                    SignViewActivity.this.thumbInset = ColorUtil.dip2px(SignViewActivity.this.context, 4.0F);
+                    thumbInset = ColorUtil.dip2px(context, 4.0F);
                     break;
                 case 8:
-                    SignViewActivity.this.thumbInset = ColorUtil.dip2px(SignViewActivity.this.context, 3.0F);
+                    thumbInset = ColorUtil.dip2px(context, 3.0F);
                     break;
                 default:
                     break;
             }
-            PaintDrawable drawable = new PaintDrawable(SignViewActivity.this.handWriterView.getPenColor());
+            PaintDrawable drawable = new PaintDrawable(handWriterView.getPenColor());
             drawable.setCornerRadius(360.0F);
-            drawable.setIntrinsicWidth(ColorUtil.dip2px(SignViewActivity.this.context, SignViewActivity.this.penIconSize));
-            drawable.setIntrinsicHeight(ColorUtil.dip2px(SignViewActivity.this.context, SignViewActivity.this.penIconSize));
-            SignViewActivity.this.indicatorDrawables[2] = drawable;
-            LayerDrawable thumb = new LayerDrawable(SignViewActivity.this.indicatorDrawables);
+            drawable.setIntrinsicWidth(ColorUtil.dip2px(context, penIconSize));
+            drawable.setIntrinsicHeight(ColorUtil.dip2px(context, penIconSize));
+            indicatorDrawables[2] = drawable;
+            LayerDrawable thumb = new LayerDrawable(indicatorDrawables);
             thumb.setLayerInset(0, 0, 0, 0, 0);
             thumb.setLayerInset(1, 1, 1, 1, 1);
-            thumb.setLayerInset(2, SignViewActivity.this.thumbInset, SignViewActivity.this.thumbInset,
-                    SignViewActivity.this.thumbInset, SignViewActivity.this.thumbInset);
+            thumb.setLayerInset(2, thumbInset, thumbInset, thumbInset, thumbInset);
             bar.setThumb(thumb);
         }
 
@@ -666,54 +660,51 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
             // Snap to the nearest discrete level and apply its width
-            bar.setProgress((SignViewActivity.this.penIconSize - 1) * 14);
+            bar.setProgress((penIconSize - 1) * 14);
             float thickness;
             // A level outside 1..8 returns without changing the pen width.
-            switch (SignViewActivity.this.penIconSize) {
+            switch (penIconSize) {
                 case 1:
-                    SignViewActivity.this.penPosition = 0;
-                    thickness = SignViewActivity.this.penWidths[0];
+                    penPosition = 0;
+                    thickness = penWidths[0];
                     break;
                 case 2:
-                    SignViewActivity.this.penPosition = 1;
-                    thickness = SignViewActivity.this.penWidths[1];
+                    penPosition = 1;
+                    thickness = penWidths[1];
                     break;
                 case 3:
-                    SignViewActivity.this.penPosition = 2;
-                    thickness = SignViewActivity.this.penWidths[2];
+                    penPosition = 2;
+                    thickness = penWidths[2];
                     break;
                 case 4:
-                    SignViewActivity.this.penPosition = 3;
-                    thickness = SignViewActivity.this.penWidths[3];
+                    penPosition = 3;
+                    thickness = penWidths[3];
                     break;
                 case 5:
-                    SignViewActivity.this.penPosition = 4;
-                    thickness = SignViewActivity.this.penWidths[4];
+                    penPosition = 4;
+                    thickness = penWidths[4];
                     break;
                 case 6:
-                    SignViewActivity.this.penPosition = 5;
-                    thickness = SignViewActivity.this.penWidths[5];
+                    penPosition = 5;
+                    thickness = penWidths[5];
                     break;
                 case 7:
-                    SignViewActivity.this.penPosition = 6;
-                    thickness = SignViewActivity.this.penWidths[6];
+                    penPosition = 6;
+                    thickness = penWidths[6];
                     break;
                 case 8:
-                    SignViewActivity.this.penPosition = 7;
-                    thickness = SignViewActivity.this.penWidths[7];
+                    penPosition = 7;
+                    thickness = penWidths[7];
                     break;
                 default:
                     return;
             }
-            SignViewActivity.this.setPenThickness(thickness);
+            setPenThickness(thickness);
         }
     };
     /**
-     * Starts true, and closeHQFile sets it back to true.
-     */
-    /**
      * Starts true, so the first swapSlideAnimations call builds the "opening" pair. Each swap
-     * flips it.
+     * flips it, and closeHQFile sets it back to true.
      */
     private boolean hqFileClosed = true;//密码错误后重新获取密码框的标识
     private TextView fileNameText;
@@ -724,11 +715,11 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
     private int currentViewIndex = 0;
 
-    private Map<Integer, String> pageLabels;
+    private Map<Integer, String> textJsonByPage;
 
   /**
-   * strokeJsonByPage is filled by setHQStrokeInfo, pageLabels by setHQTextInfo, and lineJsonByPage by
-   * setHQSignInfo.
+   * strokeJsonByPage is filled by setHQStrokeInfo, textJsonByPage by setHQTextInfo, and
+   * lineJsonByPage by setHQSignInfo.
    */
     private Map<Integer, String> lineJsonByPage;
 
@@ -780,9 +771,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                         .inflate(R.layout.layout_bottom_dialog, null);
             }
 
-            // -1 is MATCH_PARENT, so the popup covers the whole window and bg_pop can catch taps
-            // around the content.
-            bottomPopup = new PopupWindow(bottomView, -1, -1);
+            // The popup covers the whole window, so bg_pop can catch taps around the content.
+            bottomPopup = new PopupWindow(bottomView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             bottomView.findViewById(R.id.btn_select_pic).setOnClickListener(imageDialogClickListener);
             bottomView.findViewById(R.id.btn_take_photo).setOnClickListener(imageDialogClickListener);
             bottomView.findViewById(R.id.cancel_btn).setOnClickListener(imageDialogClickListener);
@@ -814,7 +804,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                         .inflate(R.layout.layout_bottom_more_window, null);
             }
 
-            morePopup = new PopupWindow(moreView, -1, -1);
+            morePopup = new PopupWindow(moreView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             moreView.findViewById(R.id.btn_thumbnail).setOnClickListener(moreDialogClickListener);
             moreView.findViewById(R.id.btn_sign_info).setOnClickListener(moreDialogClickListener);
             moreView.findViewById(R.id.cancel_btn).setOnClickListener(moreDialogClickListener);
@@ -856,8 +846,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 float height = pdfPage.getSize().getHeight();
 
                 // Center the new image inside the part of the view the page occupies
-                Float cx;
-                Float cy;
+                float cx;
+                float cy;
                 if (fitToWidth) {
                     // Example: a 600x800 page in a view 1080 wide gives scaledHeight =
                     // 1080/600*800 = 1440. With a view 1600 tall, 1600 > 1440, so cy = 720 (middle
@@ -911,8 +901,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             float width = pdfPage.getSize().getWidth();
             float height = pdfPage.getSize().getHeight();
 
-            Float cx;
-            Float cy;
+            float cx;
+            float cy;
             if (fitToWidth) {
                 float scaledHeight = (page.getBounds().width() / width) * height;
                 cx = page.getBounds().centerX();
@@ -1176,7 +1166,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         }
 
         strokeJsonByPage = null;
-        pageLabels = null;
+        textJsonByPage = null;
         lineJsonByPage = null;
 
         // The adapter is released, then notified, so the pager drops views for the cleared lists.
@@ -1190,10 +1180,10 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         currentPage = 0;
         currentViewIndex = 0;
         listContainer = null;
-        noteLayoutB = null;
-        noteLayoutC = null;
+        thumbnailContainer = null;
+        thumbnailOverlay = null;
         signInfos.clear();
-        brushAdapter = null;
+        signInfoAdapter = null;
         thumbnailAdapter = null;
         thumbnailList = null;
         signIdList.clear();
@@ -1210,9 +1200,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             annotationManager.close();
         }
 
-        // Cancels a pending hide so it cannot fire on views of the closed document.
-        if (handler2 != null && hideRunnable != null) {
-            handler2.removeCallbacks(hideRunnable);
+        // Stops the thumbnail refresh so it cannot fire on views of the closed document.
+        if (thumbnailHandler != null && thumbnailRefresher != null) {
+            thumbnailHandler.removeCallbacks(thumbnailRefresher);
         }
 
         // Hiding the root comes last, after all state has been cleared.
@@ -1224,10 +1214,10 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     /**
      * 批注文件路径
      */
-    private String filePath2;
+    private String documentPath;
     private Map<Integer, String> strokeJsonByPage;
-    private int fontSizeBase;
-    private int currentPenIndex;
+    private int graphicsCountSnapshot;
+    private int pageViewHeight;
     private String uploadUrl;
     private String uploadFileName;
     private String pendingUuid;
@@ -1288,7 +1278,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             msg.obj = 1;
             messageHandler.sendMessage(msg);
         }else {
-            FileUtils2.uploadFile(uploadUrl, filePath2, uploadFileName,signUser.getUserId() ,submitCallBack);
+            FileUtils2.uploadFile(uploadUrl, documentPath, uploadFileName,signUser.getUserId() ,submitCallBack);
         }
     }
     private void handleBackPress() {
@@ -1461,8 +1451,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             }
         }
         if (page.texts.size() == 0) {
-            if (pageLabels != null) {
-                String base64Data = pageLabels.get(currentPage);
+            if (textJsonByPage != null) {
+                String base64Data = textJsonByPage.get(currentPage);
                 if (!StringUtils.isEmpty(base64Data)) {
                     try {
                         String jsonData = new String(Base64.decode(base64Data.getBytes(), Base64.DEFAULT));
@@ -1481,7 +1471,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                         e.printStackTrace();
                     }
 
-                    pageLabels.remove(currentPage);
+                    textJsonByPage.remove(currentPage);
                 }
             }
         }
@@ -1532,28 +1522,25 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         if (top < height) {
             dialogView = LayoutInflater.from(context).inflate(R.layout.sign_text_tip, null);
             dialog.setContentView(dialogView);
-            // 51 is Gravity.TOP | Gravity.LEFT (48 | 3), so x and y are offsets from the window's
-            // top-left corner.
-            window.setGravity(51);
+            // x and y are offsets from the window's top-left corner.
+            window.setGravity(Gravity.TOP | Gravity.LEFT);
             layoutParams = window.getAttributes();
             layoutParams.x = (int) (textItem.getCenter()[0]) - width / 2;
-            int orientation = context.getResources().getConfiguration().orientation;
             layoutParams.y = top + (int) rectF.height() + 20 + layoutTop;
         } else {
             dialog.setContentView(dialogView);
-            window.setGravity(51);
+            window.setGravity(Gravity.TOP | Gravity.LEFT);
             layoutParams = window.getAttributes();
             layoutParams.x = (int) (textItem.getCenter()[0]) - width / 2;
-            int orientation = context.getResources().getConfiguration().orientation;
             layoutParams.y = (int) rectF.top - height - 20 + layoutTop;
         }
         Button btnDelete = (Button) dialogView.findViewById(R.id.dialog_btn_delete);
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A text still being edited resets fontSizeBase when it is deleted.
+                // A text still being edited resets graphicsCountSnapshot when it is deleted.
                 if (textItem.isEditing()) {
-                    fontSizeBase = 0;
+                    graphicsCountSnapshot = 0;
                 }
                 handWriterView.removeItem(textItem);
                 dialog.dismiss();
@@ -1605,19 +1592,19 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         btnModify.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
-                String str = textItem.getText();
+                String currentText = textItem.getText();
                 FloatingEditorConfig floatingEditorConfig = new FloatingEditorConfig(R.layout.fast_reply_floating_layout, 0, R.id.et_content, R.id.tv_submit);
-                FloatEditorActivity.open(context,floatingEditorCallback,floatingEditorConfig,str);
+                FloatEditorActivity.open(context,floatingEditorCallback,floatingEditorConfig,currentText);
             }
         });
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.setContentView(dialogView);
         dialog.show();
-        // 40 is FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL (8 | 32). Touches outside the tip reach
-        // the page, and the tip takes no keyboard focus. The attributes are set after show() so
-        // they apply to the shown window.
-        layoutParams.flags = 40;
+        // Touches outside the tip reach the page, and the tip takes no keyboard focus. The
+        // attributes are set after show() so they apply to the shown window.
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setAttributes(layoutParams);
 
@@ -1654,7 +1641,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 Intent intent = new Intent(SignViewActivity.this, PhotoAlbumForSealActivity.class);
                 intent.putExtra("extra_uuid", imageItem.getUuid().toString());
                 intent.putExtra("addseal", false);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, REQUEST_CODE_CAPTURE_ALBUM);
             }
         }
         handWriterView.setZoomCallback(zoomCallback);
@@ -1668,9 +1655,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         handWriterView.startRender();
         int pageIndex = annotationManager.indexOf(page);
         handWriterView.setPageIndex(pageIndex);
-        if (currentPenIndex == 0) {
+        if (pageViewHeight == 0) {
             getViewHeight();
-            // currentPenIndex still 0 means the view size is not yet known. getViewHeight is asked
+            // pageViewHeight still 0 means the view size is not yet known. getViewHeight is asked
             // for it and the render is retried every 50 ms until the value is non-zero.
             handler.postDelayed(new Runnable() {
                 @Override
@@ -1726,11 +1713,11 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                         }
                         if (drawAnnotations) {
                             handWriterView.setPage(page, fitToWidth);
-                            handWriterView.setPageBitmap(bitmap, fitToWidth, context, pageWidth, currentPenIndex);
+                            handWriterView.setPageBitmap(bitmap, fitToWidth, context, pageWidth, pageViewHeight);
                         } else {
-                            handWriterView.updatePageBitmap(bitmap, increment, pageWidth, currentPenIndex);
+                            handWriterView.updatePageBitmap(bitmap, increment, pageWidth, pageViewHeight);
                         }
-                        handWriterView.getPage().getBackground().setViewSize(pageWidth, currentPenIndex);
+                        handWriterView.getPage().getBackground().setViewSize(pageWidth, pageViewHeight);
                         // With skipDraw, the caller handles message 5 instead of restoring
                         // graphics and refreshing here.
                         if (skipDraw) {
@@ -1761,9 +1748,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                                         }
                                     }
                                     needsRedraw = false;
-                                    // Orientation 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR, so
-                                    // rotation follows the sensor again once a page is shown.
-                                    setRequestedOrientation(4);
+                                    // Rotation follows the sensor again once a page is shown.
+                                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                                     // The background bitmap can be recycled while this runnable
                                     // waits on the UI thread. In that case the page is rendered
                                     // again.
@@ -1913,34 +1899,34 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         }, 400);
     }
 
-    private void importSignatureStrokes(final String fileName, final ImageItem2 item, final QuillPage page2, int pageIndex) {
+    private void importSignatureStrokes(final String fileName, final ImageItem2 item, final QuillPage page, int pageIndex) {
         int vWidth = handWriterView.getWidth();
         int vHeight = handWriterView.getHeight();
-        final ViewTransform vt = page2.getViewTransform();
+        final ViewTransform vt = page.getViewTransform();
         float newScale = 0f;
-        float i;
-        // i is passed to every LineItem as its last argument. Vertical pages pass the zoom; other
-        // pages pass the page width computed from the view height.
-        if (page2.isVertical()) {
-            i = page2.getZoom();
+        float lineScale;
+        // lineScale is passed to every LineItem as its last argument. Vertical pages pass the zoom;
+        // other pages pass the page width computed from the view height.
+        if (page.isVertical()) {
+            lineScale = page.getZoom();
             newScale = vt.scale / vWidth;
         } else {
-            i = 0f;
+            lineScale = 0f;
             PDFPage pdfPage = null;
             try {
                 pdfPage = pdfDocument.getPage(pageIndex);
                 float pdfHeight = pdfPage.getSize().getHeight();
                 float pdfWidth = pdfPage.getSize().getWidth();
 
-                i = vHeight * pdfWidth / pdfHeight;//按视图高度换算出的页面宽度
+                lineScale = vHeight * pdfWidth / pdfHeight;//按视图高度换算出的页面宽度
 
                 // A scale of 0 means the page has no transform yet. It is given one whose width is
                 // the computed page width, and newScale becomes 1.
                 if (vt.scale != 0) {
-                    newScale = vt.scale / (int) i;
+                    newScale = vt.scale / (int) lineScale;
                 } else {
                     newScale = 1;
-                    page2.setViewTransform(0, 0, (int) i);
+                    page.setViewTransform(0, 0, (int) lineScale);
                 }
             } catch (PDFException e) {
                 e.printStackTrace();
@@ -1958,10 +1944,10 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         File file = new File(filename);
         try {
             BufferedReader br = new BufferedReader(new FileReader(file));
-            String temp = null;
+            String line = null;
             // 逐行读取文件内容，直到读取不到为止
-            while ((temp = br.readLine()) != null) {
-                json.append(temp);
+            while ((line = br.readLine()) != null) {
+                json.append(line);
             }
             br.close();
         } catch (FileNotFoundException e) {
@@ -1978,40 +1964,40 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             JSONObject jsonObject = new JSONObject(json.toString());
             JSONArray lineArray = jsonObject.getJSONArray("lineArray");
 
-            // bornRectSize holds "width,height": str[0] is the width (pbLeft) and str[1] the
-            // height (pbTop).
-            String[] str = jsonObject.optString("bornRectSize").split(",");
-            float pbTop = Float.parseFloat(str[1]);
-            float pbLeft = Float.parseFloat(str[0]);
+            // bornRectSize holds "width,height": bornSize[0] is the width (pbLeft) and bornSize[1]
+            // the height (pbTop).
+            String[] bornSize = jsonObject.optString("bornRectSize").split(",");
+            float pbTop = Float.parseFloat(bornSize[1]);
+            float pbLeft = Float.parseFloat(bornSize[0]);
 
             // Scales the stored box so its height matches the item height in page units. For
             // example, an item height of 300, a stored height of 150 and newScale 1 give csScale =
             // 2.
             csScale = item.getHeight() / pbTop / newScale;//item 默认大小的缩放倍数
-            Annotation.Point2 p2 = item.getCenter();
+            Annotation.Point2 center = item.getCenter();
             // Converts the item centre to page coordinates, then subtracts half the scaled box so
             // the strokes are centred on the item.
-            float offsetX = (p2.getX() - vt.offsetX) / newScale - Float.parseFloat(str[0]) / 2f * csScale;
-            float offsetY = (p2.getY() - vt.offsetY) / newScale - Float.parseFloat(str[1]) / 2f * csScale;
+            float offsetX = (center.getX() - vt.offsetX) / newScale - Float.parseFloat(bornSize[0]) / 2f * csScale;
+            float offsetY = (center.getY() - vt.offsetY) / newScale - Float.parseFloat(bornSize[1]) / 2f * csScale;
 
             // The rotation is applied in stored coordinates around the box centre, before scaling
             // and offsetting. Changing that order would move the strokes off the item.
             Matrix m = new Matrix();
-            m.setRotate(rotation, Float.parseFloat(str[0]) / 2f,// 因旋转中心不在左上角，需注意转动后偏移
-                    Float.parseFloat(str[1]) / 2f);
+            m.setRotate(rotation, Float.parseFloat(bornSize[0]) / 2f,// 因旋转中心不在左上角，需注意转动后偏移
+                    Float.parseFloat(bornSize[1]) / 2f);
 
             List<LineItem> itemList = new LinkedList<>();
 
             for (int lineIdx = 0; lineIdx < lineArray.length(); lineIdx++) {
-                JSONObject jsonObject1 = lineArray.optJSONObject(lineIdx);
-                JSONArray gridArray = jsonObject1.optJSONArray("gridArray");
+                JSONObject lineObject = lineArray.optJSONObject(lineIdx);
+                JSONArray gridArray = lineObject.optJSONArray("gridArray");
                 // After "0x" is removed, the first six hex digits are read as RRGGBB. Color.rgb
                 // makes the result fully opaque.
-                String color = jsonObject1.optString("color").replace("0x", "");
+                String color = lineObject.optString("color").replace("0x", "");
                 String r = color.substring(0, 2);
                 String g = color.substring(2, 4);
                 String b = color.substring(4, 6);
-                int bg = Color.rgb(Integer.parseInt(r, 16), Integer.parseInt(g, 16),
+                int lineColor = Color.rgb(Integer.parseInt(r, 16), Integer.parseInt(g, 16),
                         Integer.parseInt(b, 16));
 
                 for (int j = 0; j < gridArray.length(); j++) {
@@ -2022,8 +2008,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     String[] point = gridArray.getString(j).split("[)]");
                     for (int n = 0; n < point.length; n++) {
                         point[n] = point[n].replace("(", "");
-                        String[] a = point[n].split(",");
-                        bps.add(new SignPoint(Float.parseFloat(a[0]), Float.parseFloat(a[1])));
+                        String[] xy = point[n].split(",");
+                        bps.add(new SignPoint(Float.parseFloat(xy[0]), Float.parseFloat(xy[1])));
                     }
 
                     float[] fps = new float[]{bps.get(0).getX(), bps.get(0).getY()};
@@ -2075,7 +2061,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                             fps10[1] * csScale + offsetY,
                             fps11[0] * csScale + offsetX,
                             fps11[1] * csScale + offsetY,
-                            handWriterView.getPenThickness(), bg, i);
+                            handWriterView.getPenThickness(), lineColor, lineScale);
                     // Shares the image item's groupId so these strokes stay associated with that
                     // item.
                     lineItem.groupId = item.groupId;
@@ -2085,7 +2071,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
             // Strokes are added only after every line has parsed, so a JSONException partway
             // through adds none.
-            page2.lines.addAll(itemList);
+            page.lines.addAll(itemList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2151,7 +2137,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         if (pageViews.size() <= 4) {
             View view = LayoutInflater.from(this).inflate(R.layout.adapter_pager, null);
             HandWriterView handWriterView = (HandWriterView) view.findViewById(R.id.handWriterView);
-            handWriterView.setZoomCallback((PdfViewListener) this);
+            handWriterView.setZoomCallback(this);
             pageViews.add(view);
             pageWriters.add(handWriterView);
             pagerAdapter.notifyDataSetChanged();
@@ -2315,7 +2301,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     // 600 px wide view and a 612x792 PDF page give about 776 px.
                     float layoutPageHeight = quillPage.getBounds().width()/pdfPageWidth*pdfPageHeight;
 
-                    Float layoutTop ;
+                    float layoutTop ;
                     // When the view is taller than the fitted page, half of the empty band is
                     // taken off. Example: a 1000 px view gives (1000-776)/2 ≈ 112 px. The date
                     // then goes 40 px below the item's bottom edge.
@@ -2766,7 +2752,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
     private void setupViews() {
         // 设置是否仅高清手写笔输入
-        AppPaths.onlyPenInput = PreferenceUtil.getBoolean2(context, "only_hq_pen_input");
+        AppPaths.onlyPenInput = PreferenceUtil.getBoolean(context, "only_hq_pen_input");
         AppPaths.firstCounter = 0;         // 归零
         AppPaths.secondCounter = 0;         // 归零
 
@@ -2812,7 +2798,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             for (int i = 0; i < 5; i++) {
                 View view = LayoutInflater.from(this).inflate(R.layout.adapter_pager, null);
                 HandWriterView handWriterView = (HandWriterView) view.findViewById(R.id.handWriterView);
-                handWriterView.setZoomCallback((PdfViewListener) this);
+                handWriterView.setZoomCallback(this);
                 pageViews.add(view);
                 pageWriters.add(handWriterView);
             }
@@ -2820,7 +2806,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             for (int i = 0; i < pageManager.getPageCount(); i++) {
                 View view = LayoutInflater.from(this).inflate(R.layout.adapter_pager, null);
                 HandWriterView handWriterView = (HandWriterView) view.findViewById(R.id.handWriterView);
-                handWriterView.setZoomCallback((PdfViewListener) this);
+                handWriterView.setZoomCallback(this);
                 pageViews.add(view);
                 pageWriters.add(handWriterView);
             }
@@ -3360,18 +3346,18 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
         // A corner radius of 360 turns the pen-color square into a circle. Its intrinsic size is
         // penIconSize converted from dp.
-        PaintDrawable paintDrawable1 = new PaintDrawable(handWriterView.getPenColor()); // 内部圆
-        paintDrawable1.setCornerRadius(360);
-        paintDrawable1.setIntrinsicWidth(ColorUtil.dip2px(context, penIconSize));
-        paintDrawable1.setIntrinsicHeight(ColorUtil.dip2px(context, penIconSize));
-        this.indicatorDrawables[2] = paintDrawable1;
-        LayerDrawable layerDrawable1 = new LayerDrawable(this.indicatorDrawables);
+        PaintDrawable drawable = new PaintDrawable(handWriterView.getPenColor()); // 内部圆
+        drawable.setCornerRadius(360);
+        drawable.setIntrinsicWidth(ColorUtil.dip2px(context, penIconSize));
+        drawable.setIntrinsicHeight(ColorUtil.dip2px(context, penIconSize));
+        this.indicatorDrawables[2] = drawable;
+        LayerDrawable thumb = new LayerDrawable(this.indicatorDrawables);
         // Insets are in pixels. Layer 0 fills the thumb, layer 1 sits 1px inside it, and layer 2
         // uses the inset chosen for the current level.
-        layerDrawable1.setLayerInset(0, 0, 0, 0, 0);
-        layerDrawable1.setLayerInset(1, 1, 1, 1, 1);
-        layerDrawable1.setLayerInset(2, thumbInset, thumbInset, thumbInset, thumbInset);
-        penSizeBar.setThumb(layerDrawable1);
+        thumb.setLayerInset(0, 0, 0, 0, 0);
+        thumb.setLayerInset(1, 1, 1, 1, 1);
+        thumb.setLayerInset(2, thumbInset, thumbInset, thumbInset, thumbInset);
+        penSizeBar.setThumb(thumb);
         // The same call toggles the popup: it shows the popup when hidden and dismisses it when
         // showing.
         if (!colorPopup.isShowing()) {//偏移量位置
@@ -3546,7 +3532,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             //新开空白页面
             annotationManager = new PageManager(noteStorage, "new note");
             //2，新开之后保存第一页数据
-            noteInfo = new NoteInfo(this.filePath2, annotationManager.getUuid().toString());
+            noteInfo = new NoteInfo(this.documentPath, annotationManager.getUuid().toString());
             // Only this brand-new branch calls saveNoteInfo().
             noteInfo.setTaskId(this.getTaskId());
             saveNoteInfo();
@@ -3563,14 +3549,14 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 //4，普通重开，没有页面
                 else {
                     annotationManager = new PageManager(noteStorage, "new note");//新开一页
-                    noteInfo = new NoteInfo(this.filePath2, annotationManager.getUuid().toString());
+                    noteInfo = new NoteInfo(this.documentPath, annotationManager.getUuid().toString());
                     noteInfo.setTaskId(taskId);
                     savePageIndex(0);
                 }
             } else {
                 //5，恢复场景，但无笔记
                 annotationManager = new PageManager(noteStorage, "new note");//新开一页
-                noteInfo = new NoteInfo(this.filePath2, annotationManager.getUuid().toString());
+                noteInfo = new NoteInfo(this.documentPath, annotationManager.getUuid().toString());
                 noteInfo.setTaskId(taskId);
                 savePageIndex(0);
             }
@@ -3583,13 +3569,13 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     }
 
     /**
-     * 初始化笔列表
+     * 初始化签名记录列表
      */
-    private void setupBrushList() {
+    private void setupSignInfoList() {
         //初始化列表组件
         if (signListView == null) {
-            //笔列表适配器
-            brushAdapter = new SignInfoAdapter(context, signInfos);
+            //签名记录列表适配器
+            signInfoAdapter = new SignInfoAdapter(context, signInfos);
             if (listContainer == null) {
                 if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     signListView = new BottomPanelView(context, null);
@@ -3698,8 +3684,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 listContainer.addView(signListView);
             }
             // The adapter and click listener are attached only after the view is in place.
-            signListView.setAdapter(brushAdapter);
-            brushAdapter.notifyDataSetChanged();
+            signListView.setAdapter(signInfoAdapter);
+            signInfoAdapter.notifyDataSetChanged();
             signListView.setOnItemClickListener(signItemClickListener);
         }
     }
@@ -3766,9 +3752,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
             refreshThumbnailView();
             // The sliding overlay is shown only when the list lives in rootLayout, not when it is
-            // embedded in noteLayoutB.
-            if (thumbnailInfos.size() > 0 && noteLayoutB == null) {
-                noteLayoutC.setVisibility(View.VISIBLE);
+            // embedded in thumbnailContainer.
+            if (thumbnailInfos.size() > 0 && thumbnailContainer == null) {
+                thumbnailOverlay.setVisibility(View.VISIBLE);
                 TranslateAnimation animation;
                 //判断是在竖屏还是横屏
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -3793,27 +3779,27 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     private void refreshThumbnailView() {
         //说明不存在缩略图列表
         if (thumbnailList == null) {
-            // Without noteLayoutB, the list floats over rootLayout above a full-screen transparent
-            // layer, and tapping that layer hides both.
-            if (noteLayoutB == null) {
-                noteLayoutC = new RelativeLayout(context, null);
+            // Without thumbnailContainer, the list floats over rootLayout above a full-screen
+            // transparent layer, and tapping that layer hides both.
+            if (thumbnailContainer == null) {
+                thumbnailOverlay = new RelativeLayout(context, null);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT
                 );
-                noteLayoutC.setAlpha(0);
-                noteLayoutC.setLayoutParams(layoutParams);
-                noteLayoutC.setOnClickListener(new View.OnClickListener() {
+                thumbnailOverlay.setAlpha(0);
+                thumbnailOverlay.setLayoutParams(layoutParams);
+                thumbnailOverlay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        noteLayoutC.setVisibility(View.GONE);
+                        thumbnailOverlay.setVisibility(View.GONE);
                         thumbnailList.setVisibility(View.GONE);
                     }
                 });
                 // The layer is added before the list so the list is drawn on top and receives its
                 // own taps.
-                rootLayout.addView(noteLayoutC);
-                noteLayoutC.setVisibility(View.GONE);
+                rootLayout.addView(thumbnailOverlay);
+                thumbnailOverlay.setVisibility(View.GONE);
                 // Orientation is read only when the list is first built. A later rotation keeps
                 // the first layout until thumbnailList is cleared.
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -3847,7 +3833,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 }
                 rootLayout.addView(thumbnailList);
             } else {
-                if (noteLayoutB.getOrientation() == LinearLayout.HORIZONTAL) {
+                if (thumbnailContainer.getOrientation() == LinearLayout.HORIZONTAL) {
                     thumbnailList = new BottomPanelView(context, null);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -3862,7 +3848,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     );
                     thumbnailList.setLayoutParams(layoutParams);
                 }
-                noteLayoutB.addView(thumbnailList);
+                thumbnailContainer.addView(thumbnailList);
             }
             thumbnailAdapter = new ThumbnailAdapter(context, thumbnailInfos);
             thumbnailList.setAdapter(thumbnailAdapter);
@@ -3903,13 +3889,13 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     }
 
     private boolean checkFileExists() {
-        if (TextUtils.isEmpty(filePath2)) {
+        if (TextUtils.isEmpty(documentPath)) {
             // An empty path and a missing file show messages that differ only by the number of
             // exclamation marks.
             Toast.makeText(context, "文件不存在!", Toast.LENGTH_SHORT).show();
             return false;
         }
-        File file = new File(filePath2);
+        File file = new File(documentPath);
         if (!file.exists()) {
             Toast.makeText(context, "文件不存在!!", Toast.LENGTH_SHORT).show();
             return false;
@@ -3979,8 +3965,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             // paths must cover imageFile.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
                     context, "wellsign.fileprovider", imageFile));
-            // Request code 10 must match the camera branch of the result handler.
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO);
             com.bumptech.glide.Glide.get(context).getBitmapPool().clearMemory();
         } else {
             Toast.makeText(context, "授权驳回，请您在权限管理中授予权限", Toast.LENGTH_SHORT).show();
@@ -4007,7 +3992,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             Toast.makeText(context, "下滑隐藏面板", Toast.LENGTH_SHORT).show();
             saveUseSignInfo(useCount + 1);
         }
-        setupBrushList();
+        setupSignInfoList();
         if (signInfos.size() > 0) {
             TranslateAnimation animation;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -4063,7 +4048,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             return;
         }
         noteMode = true;
-        this.filePath2 = filePath;
+        this.documentPath = filePath;
         String accountDir = DeviceUtils.getAccountDir(context);
         String noteDir = AppPaths.root() + "/" + accountDir + "/note";
         File file = new File(noteDir);
@@ -4080,8 +4065,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             intent.putExtra("waitResult", true);
             intent.putExtra("unlockCode", oemKey);
             intent.putExtra("licenseId", licenseId);
-            // Request code 11 must match the template branch of the result handler.
-            startActivityForResult(intent, 11);
+            startActivityForResult(intent, REQUEST_CODE_FILEPATH);
         } else {
             openHQFile(filePath, null);
         }
@@ -4134,7 +4118,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                         clearAllIcon.setImageResource(R.mipmap.icon_all_clear_normal);
                         eraserIcon.setImageResource(R.mipmap.icon_eraser_normal);
                         penIcon.setImageResource(R.mipmap.icon_pen_selected);
-                        fontSizeBase = annotationManager.getGraphicsCount();
+                        graphicsCountSnapshot = annotationManager.getGraphicsCount();
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -4152,7 +4136,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                             penIcon.setImageResource(R.mipmap.icon_pen_normal);
                             clearAllIcon.setImageResource(R.mipmap.icon_all_clear_normal);
                         }
-                        fontSizeBase = annotationManager.getGraphicsCount();
+                        graphicsCountSnapshot = annotationManager.getGraphicsCount();
                     }
                 });
     }
@@ -4176,8 +4160,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         pageManager.deletePage(pageManager.getCurrentPage());
         annotationManager.reload();
         // Every writer is reset because page contents shift after a deletion.
-        for (HandWriterView handWriterView2 : pageWriters) {
-            handWriterView2.reset();
+        for (HandWriterView writer : pageWriters) {
+            writer.reset();
         }
         // recompute the view index.
         int newViewIndex = pageManager.getCurrentPage() % 3;
@@ -4256,7 +4240,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     private static final int REQUEST_CODE_FILEPATH = 11;
     private TextView titleTextView;
     private LinearLayout toolLayout;
-    private int penColorBase;
+    private int graphicsCountBase;
     private boolean textEditing;
     private String oemKey;
     /**
@@ -4275,7 +4259,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         showSignToolbox();
         // Snapshot of the graphics count. insertHQSignForZS compares against it to require new
         // drawing first.
-        penColorBase = annotationManager.getGraphicsCount();
+        graphicsCountBase = annotationManager.getGraphicsCount();
     }
 
     //退出批注模式
@@ -4302,7 +4286,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         handWriterView.setEraserMode(0);
         handWriterView.setToolType(SignElement.ElementType.MOVE);
         viewPager.setScrollble(true);
-        penColorBase = annotationManager.getGraphicsCount();
+        graphicsCountBase = annotationManager.getGraphicsCount();
         handWriterView.refresh();
     }
 
@@ -4330,11 +4314,11 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 if (screenHeightRatio == 100) {
                     Rect rect = new Rect();
                     getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-                    currentPenIndex = pageHeight - rect.top;
+                    pageViewHeight = pageHeight - rect.top;
                 } else {
-                    currentPenIndex = pageHeight;
+                    pageViewHeight = pageHeight;
                 }
-                pageManager.setDimensions(pageWidth, currentPenIndex);
+                pageManager.setDimensions(pageWidth, pageViewHeight);
             }
         });
     }
@@ -4526,14 +4510,14 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             Toast.makeText(context, "请先添加批注！", Toast.LENGTH_SHORT).show();
             return;
         }
-        // A text stamp is allowed only if the graphics count has grown since penColorBase was last
-        // recorded, or if no base has been recorded yet. Otherwise the base is resynced and the
-        // request is refused, so each stamp needs at least one new graphic.
-        if (penColorBase == 0 || penColorBase < annotationManager.getGraphicsCount()) {
-            penColorBase = annotationManager.getGraphicsCount();
+        // A text stamp is allowed only if the graphics count has grown since graphicsCountBase was
+        // last recorded, or if no base has been recorded yet. Otherwise the base is resynced and
+        // the request is refused, so each stamp needs at least one new graphic.
+        if (graphicsCountBase == 0 || graphicsCountBase < annotationManager.getGraphicsCount()) {
+            graphicsCountBase = annotationManager.getGraphicsCount();
         } else {
             Toast.makeText(context, "请先添加批注！", Toast.LENGTH_SHORT).show();
-            penColorBase = annotationManager.getGraphicsCount();
+            graphicsCountBase = annotationManager.getGraphicsCount();
             return;
         }
 
@@ -4552,37 +4536,37 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             int height = 0;
             int x = 0;
             int y = 0;
-            QuillPage touchPoints = handWriterView.getPage();
+            QuillPage quillPage = handWriterView.getPage();
             if (fitToWidth) {
                 //根据页面宽度对比计算页面的高度等比例缩放
-                height = (int) (pageH / (pageW / touchPoints.getBounds().width()));
-                if (touchPoints.getBounds().height() > height) {
+                height = (int) (pageH / (pageW / quillPage.getBounds().width()));
+                if (quillPage.getBounds().height() > height) {
                     x = 0;
-                    y = (int) ((touchPoints.getBounds().height() - height) / 2f);
+                    y = (int) ((quillPage.getBounds().height() - height) / 2f);
                 }
             } else {
-                width = (int) (pageW / (pageH / touchPoints.getBounds().height()));
-                if (touchPoints.getBounds().width() > width) {
-                    x = (int) ((touchPoints.getBounds().width() - width) / 2f);
+                width = (int) (pageW / (pageH / quillPage.getBounds().height()));
+                if (quillPage.getBounds().width() > width) {
+                    x = (int) ((quillPage.getBounds().width() - width) / 2f);
                     y = 0;
                 }
             }
 
             // The scale/zoom ratio converts the page offset into view pixels before it is
             // subtracted from the view centre.
-            float nZoom = touchPoints.getScaleFactor() / touchPoints.getZoom();
+            float nZoom = quillPage.getScaleFactor() / quillPage.getZoom();
             //创建pdf文字注释
-            textItem = new TextItem(touchPoints.getViewTransform(), handWriterView.getWidth() / 2 - x * nZoom, handWriterView.getHeight() / 2 - y * nZoom);
+            textItem = new TextItem(quillPage.getViewTransform(), handWriterView.getWidth() / 2 - x * nZoom, handWriterView.getHeight() / 2 - y * nZoom);
             Date date = new Date(System.currentTimeMillis());
             String text = signUser.getUserName() + " " + DateUtils.dateTimeFormat.format(date);
             // The text box width is 12 times the text size, so 45 * 12 = 540.
-            int width1 = this.defaultTextSize * 12;
+            int boxWidth = this.defaultTextSize * 12;
             textItem.setEditing(true);
-            textItem.setTextLayoutFixed(text, defaultTextSize, width1, touchPoints.getViewTransform().scale, true, textEditing);
+            textItem.setTextLayoutFixed(text, defaultTextSize, boxWidth, quillPage.getViewTransform().scale, true, textEditing);
             if (handWriterView.getToolBox() != null) {
                 handWriterView.getToolBox().setSave(false);
             }
-            touchPoints.selectItem(textItem);
+            quillPage.selectItem(textItem);
             handWriterView.addTextItem(textItem);
             //回调方法
             onShowTextViewListener(textItem);
@@ -4613,8 +4597,8 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
             //拍照
             case 3:
             case REQUEST_CODE_TAKE_PHOTO:
-                // -1 is Activity.RESULT_OK. Any other result takes the empty picture off the page.
-                if (resultCode != -1) {
+                // Any result but OK takes the empty picture off the page.
+                if (resultCode != RESULT_OK) {
                     handWriterView.loadImageItem(null, null, null, true);
                     return;
                 }
@@ -4646,25 +4630,25 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 handWriterView.setOnGraphicsModifiedListener(DrawingUtil.getInstance());
                 renderPage(annotationManager.getCurrentPage(), 0, 0, 1.0f, true, false, false, handWriterView);
                 // A pick that brings no picture takes the empty picture off the page.
-                if (resultCode != -1 || data == null) {
+                if (resultCode != RESULT_OK || data == null) {
                     handWriterView.loadImageItem(null, null, null, true);
                     return;
                 }
                 // UUID.fromString throws if the extra is absent or malformed.
                 final UUID uuid = UUID.fromString(data.getStringExtra("extra_uuid"));
                 boolean constrainAspect = data.getBooleanExtra("extra_constrain_aspect", true);
-                final String cornerTouchedUri = data.getStringExtra("extra_file_uri");
+                final String fileUri = data.getStringExtra("extra_file_uri");
                 // With no file URI nothing was picked: the empty item comes off the page.
-                if (cornerTouchedUri == null) {
+                if (fileUri == null) {
                     handWriterView.loadImageItem(uuid, null, null, constrainAspect);
                     return;
                 }
                 //将Uri转换成文件地址
-                String b = Uri.parse(cornerTouchedUri).getPath();
-                final ImageItem2 item = handWriterView.loadImageItem(uuid, b, null, constrainAspect);
-                QuillPage page1 = handWriterView.getPage();
-                page1.clearSelection();
-                page1.selectItem(item);
+                String imagePath = Uri.parse(fileUri).getPath();
+                final ImageItem2 item = handWriterView.loadImageItem(uuid, imagePath, null, constrainAspect);
+                QuillPage page = handWriterView.getPage();
+                page.clearSelection();
+                page.selectItem(item);
                 break;
             }
             case 4: {
@@ -4675,37 +4659,37 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                 renderPage(annotationManager.getCurrentPage(), 0, 0, 1.0f, true, false, false, handWriterView);
                 // A cancelled or image-less result takes the empty item off the page before any
                 // extra is read: a cancel may bring no Intent, a failed save one without extras.
-                if (resultCode != -1 || data == null || data.getStringExtra("extra_file_uri") == null) {
+                if (resultCode != RESULT_OK || data == null || data.getStringExtra("extra_file_uri") == null) {
                     handWriterView.loadImageItem(null, null, null, true);
                     return;
                 }
-                final UUID dataID = UUID.fromString(data.getStringExtra("extra_uuid"));
-                final String url2 = data.getStringExtra("extra_file_uri");
+                final UUID uuid = UUID.fromString(data.getStringExtra("extra_uuid"));
+                final String fileUri = data.getStringExtra("extra_file_uri");
                 final String dateExtra = data.getStringExtra("extra_date");
-                String imagePath = Uri.parse(url2).getPath();
-                final ImageItem2 dateItem = handWriterView.loadImageItem(dataID, imagePath, dateExtra, true);
+                String imagePath = Uri.parse(fileUri).getPath();
+                final ImageItem2 signItem = handWriterView.loadImageItem(uuid, imagePath, dateExtra, true);
                 QuillPage page = handWriterView.getPage();
                 page.clearSelection();
-                page.selectItem(dateItem);
+                page.selectItem(signItem);
                 break;
             }
             //选择文件后打开
             case REQUEST_CODE_FILEPATH:
                 // Cancelling the file picker reports "no write" to the callback and closes the
                 // file.
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     if (signCallBack != null) {
                         signCallBack.signOut(0, "无写入操作");
                     }
                     closeHQFile();
                     return;
                 }
-                filePath2 = data.getStringExtra("filepath");
+                documentPath = data.getStringExtra("filepath");
                 copyTemplateFlag = data.getBooleanExtra("copyFlag", false);
                 filePath = data.getStringExtra("templateFilePath");
                 // Re-armed for each newly opened file.
                 copyClick = true;
-                openHQFile(filePath2, null);
+                openHQFile(documentPath, null);
                 break;
             default:
                 break;
@@ -4768,23 +4752,23 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onEditImageListener(ImageItem2 imageInfo) {
+    public void onEditImageListener(ImageItem2 imageItem) {
     }
 
     @Override
-    public void onEditTextListener(TextItem textInfo) {
-        Resources r = this.getResources();
+    public void onEditTextListener(TextItem textItem) {
+        Resources resources = this.getResources();
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // RGB_565 uses 2 bytes per pixel instead of 4.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inPurgeable = true;
         options.inInputShareable = true;
 
-        InputStream zoomIcon = r.openRawResource(R.mipmap.icon_zoom);
-        InputStream rotateIcon = r.openRawResource(R.mipmap.icon_rotate);
-        Bitmap dragointTextItem = BitmapFactory.decodeStream(zoomIcon, null,
+        InputStream zoomIcon = resources.openRawResource(R.mipmap.icon_zoom);
+        InputStream rotateIcon = resources.openRawResource(R.mipmap.icon_rotate);
+        Bitmap zoomBitmap = BitmapFactory.decodeStream(zoomIcon, null,
                 options);
-        Bitmap rotationTextItem = BitmapFactory.decodeStream(rotateIcon, null,
+        Bitmap rotateBitmap = BitmapFactory.decodeStream(rotateIcon, null,
                 options);
         try {
             zoomIcon.close();
@@ -4798,28 +4782,28 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         Matrix matrix = new Matrix();
         // Both control icons are shrunk to 70%, so a 60 px icon becomes 42 px.
         matrix.postScale(0.7f, 0.7f); // 长和宽放大缩小的比例
-        dragointTextItem = Bitmap.createBitmap(dragointTextItem, 0, 0,
-                dragointTextItem.getWidth(), dragointTextItem.getHeight(),
+        zoomBitmap = Bitmap.createBitmap(zoomBitmap, 0, 0,
+                zoomBitmap.getWidth(), zoomBitmap.getHeight(),
                 matrix, true);
-        rotationTextItem = Bitmap.createBitmap(rotationTextItem, 0, 0,
-                rotationTextItem.getWidth(), rotationTextItem.getHeight(),
+        rotateBitmap = Bitmap.createBitmap(rotateBitmap, 0, 0,
+                rotateBitmap.getWidth(), rotateBitmap.getHeight(),
                 matrix, true);
 
-        textInfo.setIcons(dragointTextItem, rotationTextItem);
+        textItem.setIcons(zoomBitmap, rotateBitmap);
 
         final SignElement.ElementType toolType = handWriterView.getToolType();
         //判断当前的批注类型是日期类型并且TextItem无文字时
         if (toolType == SignElement.ElementType.DATE &&
-                TextUtils.isEmpty(textInfo.getText())) {
+                TextUtils.isEmpty(textItem.getText())) {
 
-            textInfo.setTextLayout(DateUtils.formatTime(System.currentTimeMillis()), 42.0f, 300,
+            textItem.setTextLayout(DateUtils.formatTime(System.currentTimeMillis()), 42.0f, 300,
                     handWriterView.getPage().getZoom(), true);
 
             // The zoom is reapplied after the new layout so the item is drawn at the current zoom.
             handWriterView.getPage().applyZoom(handWriterView.zoom);
 
             handWriterView.invalidate();
-            showTextMenu(textInfo);
+            showTextMenu(textItem);
         }
 
         handWriterView.setZoomCallback(zoomCallback);
@@ -4837,7 +4821,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         // Always reports the page turn as handled.
         return true;
     }
-  private Handler handler, handler2;
+  private Handler handler, thumbnailHandler;
   /**
    * 设置数据
    */
@@ -4867,42 +4851,42 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
   }
 
   @Override
-  public void onPickAreaListener(PickArea nPickArea) {
+  public void onPickAreaListener(PickArea pickArea) {
 
   }
 
   @Override
-  public void onPickImageListener(ImageItem2 nImage) {
+  public void onPickImageListener(ImageItem2 imageItem) {
 
   }
 
   @Override
-  public void onShowImageViewListener(ImageItem2 nImage) {
+  public void onShowImageViewListener(ImageItem2 imageItem) {
     // Icons are decoded only when one is missing. RGB_565 uses 2 bytes per pixel instead of 4 and
     // has no alpha channel.
-    if (nImage.getZoomIcon() == null || nImage.getRotateIcon() == null) {
-      BitmapFactory.Options o = new BitmapFactory.Options();
-      o.inPreferredConfig = Bitmap.Config.RGB_565;
-      o.inPurgeable = true;
-      o.inInputShareable = true;
-      nImage.setIcons(BitmapFactory.decodeStream(this.getResources().openRawResource(R.mipmap.icon_zoom), null, o),
-              BitmapFactory.decodeStream(this.getResources().openRawResource(R.mipmap.icon_rotate), null, o));
+    if (imageItem.getZoomIcon() == null || imageItem.getRotateIcon() == null) {
+      BitmapFactory.Options options = new BitmapFactory.Options();
+      options.inPreferredConfig = Bitmap.Config.RGB_565;
+      options.inPurgeable = true;
+      options.inInputShareable = true;
+      imageItem.setIcons(BitmapFactory.decodeStream(this.getResources().openRawResource(R.mipmap.icon_zoom), null, options),
+              BitmapFactory.decodeStream(this.getResources().openRawResource(R.mipmap.icon_rotate), null, options));
     }
-    showSignTipDialog(nImage);
+    showSignTipDialog(imageItem);
   }
 
   @Override
-  public void onShowTextViewListener(TextItem nItem) {
+  public void onShowTextViewListener(TextItem textItem) {
     // Same lazy icon decoding as for images, at 2 bytes per pixel.
-    if (nItem.getZoomIcon() == null || nItem.getRotateIcon() == null) {
-      BitmapFactory.Options o = new BitmapFactory.Options();
-      o.inPreferredConfig = Bitmap.Config.RGB_565;
-      o.inPurgeable = true;
-      o.inInputShareable = true;
-      nItem.setIcons(BitmapFactory.decodeStream(this.getResources().openRawResource(R.mipmap.icon_zoom), null, o),
-              BitmapFactory.decodeStream(this.getResources().openRawResource(R.mipmap.icon_rotate), null, o));
+    if (textItem.getZoomIcon() == null || textItem.getRotateIcon() == null) {
+      BitmapFactory.Options options = new BitmapFactory.Options();
+      options.inPreferredConfig = Bitmap.Config.RGB_565;
+      options.inPurgeable = true;
+      options.inInputShareable = true;
+      textItem.setIcons(BitmapFactory.decodeStream(this.getResources().openRawResource(R.mipmap.icon_zoom), null, options),
+              BitmapFactory.decodeStream(this.getResources().openRawResource(R.mipmap.icon_rotate), null, options));
     }
-    showTextMenu(nItem);
+    showTextMenu(textItem);
   }
 
   @Override
@@ -4975,7 +4959,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
       return;
     }
     initSignDirectories();
-    filePath2 = hqFilePath;
+    documentPath = hqFilePath;
     // The PdfManager is created once and reused, before a note's new file is made with it. If
     // getInstance throws, nothing is opened and the screen's root is hidden.
     if (pageManager == null) {
@@ -5007,15 +4991,15 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
 
     pageManager.setDimensions(pageWidth, pageHeight);
     System.out.println("走加载PDF了");
-    int number;
+    int openResult;
     // A non-empty AppPaths.filePassword is used instead of cacheKey. openDocument returns 0 when
     // opened, 1 when a password is needed, and anything else hides the root layout.
     if (StringUtils.isEmpty(AppPaths.filePassword)) {
-      number = pageManager.openDocument(filePath2, cacheKey);
+      openResult = pageManager.openDocument(documentPath, cacheKey);
     } else {
-      number = pageManager.openDocument(filePath2, AppPaths.filePassword);
+      openResult = pageManager.openDocument(documentPath, AppPaths.filePassword);
     }
-    if (number == 0) {//不需要密码
+    if (openResult == 0) {//不需要密码
       // After the first successful open, cacheKey is copied into the static AppPaths.filePassword,
       // so later opens reuse it until the file closes (resetState clears it) or a password is given.
       if (StringUtils.isEmpty(AppPaths.filePassword)) {
@@ -5030,20 +5014,20 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
       handler = new Handler();
       loadSignInfosFromMetadata();
       setupViews();
-    } else if (number == 1) {   //需要密码
-      // fileType counts password prompts and is not reset here. From the second prompt on, the
-      // hint is drawn in the error colour with the invalid-password text.
-      fileType = fileType + 1;
+    } else if (openResult == 1) {   //需要密码
+      // passwordPromptCount is not reset here. From the second prompt on, the hint is drawn in the
+      // error colour with the invalid-password text.
+      passwordPromptCount = passwordPromptCount + 1;
       PasswordDialog passwordDialog = new PasswordDialog(context);
-      int hintStyle = getResources().getColor(R.color.black);
+      int hintColor = getResources().getColor(R.color.black);
       String hint;
-      if (fileType > 1) {
-        hintStyle = Color.parseColor("#ff3b30");
+      if (passwordPromptCount > 1) {
+        hintColor = Color.parseColor("#ff3b30");
         hint = "密码无效";
       } else {
         hint = "请在下面输入密码";
       }
-      passwordDialog.show("此文档受密码保护", getResources().getColor(R.color.black), hint, hintStyle, "取消",
+      passwordDialog.show("此文档受密码保护", getResources().getColor(R.color.black), hint, hintColor, "取消",
               getResources().getColor(R.color.blue_ios), "确定", getResources().getColor(R.color.blue_ios),
               new TextCallback() {
                 @Override
@@ -5107,12 +5091,12 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     // plus fileId is reused and nothing is downloaded. If no path was saved, the flag is cleared
     // and the method calls itself once, which then takes the download branch.
     if (AppPaths.downloading) {
-      filePath2 = PreferenceUtil.getString2(context, "haoqian_file_id_" + uploadFileName);
-      if (StringUtils.isEmpty(filePath2)) {
+      documentPath = PreferenceUtil.getString(context, "haoqian_file_id_" + uploadFileName);
+      if (StringUtils.isEmpty(documentPath)) {
         AppPaths.downloading = false;
         openHQFileUrl(fileUrl, fileId, typescript, userId, userName, userCompany, userPhone);
       } else {
-        openHQFile(filePath2, typescript);
+        openHQFile(documentPath, typescript);
       }
     } else {
       // The flag is set before the download starts and stays set after a verified download, so
@@ -5127,10 +5111,10 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
           // A null response falls back to the path saved by an earlier download of the same
           // fileId.
           if (response != null) {
-            filePath2 = response.getAbsolutePath();
-            PreferenceUtil.putString(context, "haoqian_file_id_" + uploadFileName, filePath2);
+            documentPath = response.getAbsolutePath();
+            PreferenceUtil.putString(context, "haoqian_file_id_" + uploadFileName, documentPath);
           } else {
-            filePath2 = PreferenceUtil.getString2(context, "haoqian_file_id_" + uploadFileName);
+            documentPath = PreferenceUtil.getString(context, "haoqian_file_id_" + uploadFileName);
           }
 
           // The server check runs 500 ms after the download callback. new Handler() binds to the
@@ -5150,9 +5134,9 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
                     Map<String, String> map = new Gson().fromJson(json.getData().toString(),
                             new TypeToken<HashMap<String, String>>() {
                             }.getType());
-                    if (map.get("md5").equals(FileUtils2.md5(filePath2))) {
+                    if (map.get("md5").equals(FileUtils2.md5(documentPath))) {
                       LoadingDialog.dismiss();
-                      openHQFile(filePath2, typescript);
+                      openHQFile(documentPath, typescript);
                     } else {
                       LoadingDialog.dismiss();
                       AppPaths.downloading = false;
@@ -5218,7 +5202,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     } else {
       showPenSettingPopup();
     }
-    fontSizeBase = annotationManager.getGraphicsCount();
+    graphicsCountSnapshot = annotationManager.getGraphicsCount();
   }
 
   /**
@@ -5245,8 +5229,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         return null;
       }
     }
-    Map<Integer, String> map = pageManager.readIndexedMetadata("page_sign_", wsData);
-    return map;
+    return pageManager.readIndexedMetadata("page_sign_", wsData);
   }
 
   /**
@@ -5264,8 +5247,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         return null;
       }
     }
-    Map<Integer, String> map = pageManager.readIndexedMetadata("page_stroke_", wsData);
-    return map;
+    return pageManager.readIndexedMetadata("page_stroke_", wsData);
   }
 
   /**
@@ -5283,8 +5265,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         return null;
       }
     }
-    Map<Integer, String> map = pageManager.readIndexedMetadata("page_text_", wsData);
-    return map;
+    return pageManager.readIndexedMetadata("page_text_", wsData);
   }
 
   /**
@@ -5304,8 +5285,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
       }
     }
     // The key is "page_sign_" plus pageNum, the same form readHQAllSignInfo indexes.
-    String result = pageManager.readMetadata("page_sign_" + pageNum, wsData);
-    return result;
+    return pageManager.readMetadata("page_sign_" + pageNum, wsData);
   }
 
   /**
@@ -5346,8 +5326,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
       }
     }
     // The key is "page_text_" plus pageNum.
-    String result = pageManager.readMetadata("page_text_" + pageNum, wsData);
-    return result;
+    return pageManager.readMetadata("page_text_" + pageNum, wsData);
   }
 
   /**
@@ -5472,7 +5451,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    */
   protected void setHQSignInfoView(LinearLayout listSignInfo) {
     listContainer = listSignInfo;
-    setupBrushList();
+    setupSignInfoList();
   }
 
   /**
@@ -5494,7 +5473,7 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
     if (!isPass) {
       return;
     }
-    this.pageLabels = map;
+    this.textJsonByPage = map;
   }
 
   /**
@@ -5511,16 +5490,16 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
    * @param noteLayout 页面缩略图容器控件
    */
   protected void setHQThumbnailInfoView(LinearLayout noteLayout) {
-    this.noteLayoutB = noteLayout;
+    this.thumbnailContainer = noteLayout;
     // Thumbnails load only once pageManager exists, so this must come after a document has been
     // opened.
     if (pageManager == null) {
       return;
     }
     loadThumbnails();
-    handler2 = new Handler();
+    thumbnailHandler = new Handler();
     // 每3秒刷新一次缩略图的保存状态
-    hideRunnable = new Runnable() {
+    thumbnailRefresher = new Runnable() {
       @Override
       public void run() {
         if (thumbnailInfos.size() > 0) {
@@ -5531,10 +5510,10 @@ public abstract class SignViewActivity extends AppCompatActivity implements View
         if (thumbnailAdapter != null) {
           thumbnailAdapter.notifyDataSetChanged();
         }
-        handler2.postDelayed(this, 3000);
+        thumbnailHandler.postDelayed(this, 3000);
       }
     };
-    handler2.post(hideRunnable);
+    thumbnailHandler.post(thumbnailRefresher);
   }
 
   /**
